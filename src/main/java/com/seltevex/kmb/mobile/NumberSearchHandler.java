@@ -1,0 +1,70 @@
+package com.seltevex.kmb.mobile;
+
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+class NumberSearchHandler extends Handler {
+
+	final NumberSearchActivity activity;
+	
+	NumberSearchHandler(final NumberSearchActivity nsla) {
+		activity = nsla;
+	}
+	
+	/**
+	 * Runs once the load thread has posted. It builds the adapter over the full routeList and
+	 * hides the progress bar.
+	 */
+	public void handleMessage(Message msg) {
+		int i = 0;
+		int j = 0;
+		final NumberSearchActivity adapterOwner = activity;
+		adapterOwner.routeAdapter = new NumberSearchAdapter(adapterOwner, adapterOwner, adapterOwner.routeList);
+
+		adapterOwner.routeListView.setAdapter(adapterOwner.routeAdapter);
+		final NumberSearchActivity progressOwner = activity;
+		progressOwner.progressBar.setVisibility(View.GONE);
+
+		final NumberSearchActivity filterOwner = activity;
+		// routesExtra holds comma-separated "busNo:bound" or
+		// "busNo:bound:startStopCode:endStopCode" entries, e.g. "1A:1,2:2:S1:S2".
+		if (filterOwner.routesExtra != null) {
+			if (filterOwner.routeList.size() > 0) {
+				String[] routesArr = filterOwner.routesExtra.split(",");
+				ArrayList<HashMap> filteredList = new ArrayList<HashMap>();
+				for (i = 0; i < filterOwner.routeList.size(); i++) {
+					HashMap r = (HashMap) filterOwner.routeList
+							.get(i);
+					for (j = 0; j < routesArr.length; j++) {
+						// Each entry needs at least busNo and bound, or routesArr2[1] throws.
+						String[] routesArr2 = routesArr[j].split(":");
+						if (((String) r.get("busNo")).equals(routesArr2[0])
+								&& ((String) r.get("bound"))
+										.equals(routesArr2[1])) {
+							// The clone keeps the added stop codes out of the maps shared with
+							// routeList.
+							HashMap r2 = (HashMap<String, String>) r.clone();
+							if (routesArr2.length >= 4) {
+								r2.put("startStopCode", routesArr2[2]);
+								r2.put("endStopCode", routesArr2[3]);
+							}
+							filteredList.add(r2);
+							// The first entry matching a route wins.
+							break;
+						}
+					}
+
+				}
+				filterOwner.routeAdapter.setData(filteredList);
+				filterOwner.routeAdapter.notifyDataSetChanged();
+			}
+			// Cleared so the preset filter applies only once, even when routeList was empty.
+			filterOwner.routesExtra = null;
+		}
+	}
+
+}

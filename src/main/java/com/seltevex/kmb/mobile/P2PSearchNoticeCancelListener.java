@@ -1,0 +1,21 @@
+package com.seltevex.kmb.mobile;
+
+import android.content.DialogInterface;
+
+/**
+ * This dialog button only closes the notice dialog. The activity's state is untouched.
+ */
+class P2PSearchNoticeCancelListener implements DialogInterface.OnClickListener
+{
+    final P2PSearchActivity activity;
+    P2PSearchNoticeCancelListener(P2PSearchActivity activity)
+    {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int id)
+    {
+        dialog.cancel();
+    }
+}

@@ -1,0 +1,26 @@
+package com.seltevex.kmb.mobile;
+
+import android.content.Context;
+import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.TextView;
+
+class SearchEditorActionListener implements TextView.OnEditorActionListener {
+
+	final NumberSearchActivity activity;
+	
+	SearchEditorActionListener(final NumberSearchActivity nsla) {
+		activity = nsla;
+	}
+	public  boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+		// Only the search action hides the keyboard.
+		if(actionId == EditorInfo.IME_ACTION_SEARCH) {
+			final NumberSearchActivity searchActivity = activity;
+			InputMethodManager imm = (InputMethodManager)searchActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
+			imm.hideSoftInputFromWindow(searchActivity.searchEditText.getWindowToken(), 0);
+		}
+		// Returning false lets the default handling of the action still run.
+		return false;
+	}
+}

@@ -1,0 +1,22 @@
+package com.seltevex.kmb.mobile;
+
+import android.content.Context;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+class SearchFocusListener2 implements View.OnFocusChangeListener {
+    final AreaSelectActivity activity;
+
+    SearchFocusListener2(AreaSelectActivity activity) { this.activity=activity; }
+
+    @Override
+    public void onFocusChange(View v, boolean hasFocus) {
+        // Opens the keyboard for searchEditText whichever view gained focus; losing focus does
+        // nothing.
+        if (hasFocus) {
+            InputMethodManager imm = (InputMethodManager) activity.getSystemService(
+                    Context.INPUT_METHOD_SERVICE);
+            imm.showSoftInput(activity.searchEditText, InputMethodManager.SHOW_IMPLICIT);
+        }
+    }
+}

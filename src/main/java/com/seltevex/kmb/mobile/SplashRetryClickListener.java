@@ -1,0 +1,21 @@
+package com.seltevex.kmb.mobile;
+
+import android.content.DialogInterface;
+
+class SplashRetryClickListener implements DialogInterface.OnClickListener {
+
+    SplashRetryClickListener(SplashScreenActivity activity) {
+        this.activity = activity;
+    }
+
+    final SplashScreenActivity activity;
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.dismiss();
+
+        // The current version name is saved first, then the language dialog is shown.
+        activity.saveVersion(activity.getVersionName());
+        activity.showLanguageDialog();
+    }
+}

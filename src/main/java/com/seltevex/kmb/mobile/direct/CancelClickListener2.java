@@ -1,0 +1,18 @@
+package com.seltevex.kmb.mobile.direct;
+
+import android.content.DialogInterface;
+
+class CancelClickListener2 implements DialogInterface.OnClickListener {
+final AlightingAlertListener owner;
+
+CancelClickListener2(AlightingAlertListener adapter) {
+    this.owner = adapter;
+}
+@Override
+public void onClick(DialogInterface dialog, int which) {
+	// Only closes the dialog; no reminder or history is saved.
+	dialog.cancel();
+	
+
+}
+}

@@ -1,0 +1,38 @@
+package com.seltevex.kmb.mobile.direct;
+
+import android.widget.CompoundButton;
+
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.model.LatLng;
+
+/**
+ * When checked, the camera zooms to 16 on the latitude and longitude read from owner.map, but only
+ * when that read is not null. When unchecked, it returns to zoom 11 around owner.center.
+ */
+class MapFollowToggleListener implements android.widget.CompoundButton.OnCheckedChangeListener {
+    final RouteMapActivity owner;
+
+    MapFollowToggleListener(RouteMapActivity instance) {
+        this.owner = instance;
+    }
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked){
+        if( isChecked ){
+            owner.map.a(true);
+            if(owner.map.b()!=null){
+                LatLng ShopLatLng = new LatLng(owner.map.b().getLatitude(),
+                        owner.map.b().getLongitude());
+                
+                owner.map.b(CameraUpdateFactory.newLatLngZoom(
+                        ShopLatLng,
+                        (float)16));
+                
+            }
+        }else{
+            owner.map.a(false);
+            
+            owner.map.b(CameraUpdateFactory.newLatLngZoom(
+                    owner.center, (float)11));
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.seltevex.kmb.mobile.direct;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
+
+/**
+ * Takes no action on any marker tap.
+ */
+class MarkerClickListener2 implements
+GoogleMap.OnMarkerClickListener {
+	final RouteMapActivity owner;
+
+	MarkerClickListener2(RouteMapActivity instance) {
+		this.owner = instance;
+	}
+
+	@Override
+	public boolean onMarkerClick(Marker marker) {
+		// consume the click so no default marker behaviour runs
+		return true;
+	}
+}

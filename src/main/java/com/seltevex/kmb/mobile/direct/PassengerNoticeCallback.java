@@ -1,0 +1,52 @@
+package com.seltevex.kmb.mobile.direct;
+
+import android.util.Log;
+
+import com.seltevex.cache.RequestResult;
+import com.seltevex.net.cache.ResultCallback;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+class PassengerNoticeCallback implements ResultCallback {
+	final ResultListActivity activity;
+	
+	PassengerNoticeCallback(ResultListActivity parent)
+	{
+		activity = parent;
+	}
+	
+	public void onResult(RequestResult paramRequestResult) {
+		
+		// A null result, malformed JSON or a missing "response" array is swallowed, so in that
+		// case the notice button is not touched.
+		if(paramRequestResult != null)
+		{
+			try
+			{
+				final byte[] data = paramRequestResult.data;
+				JSONObject json = new JSONObject(new String(paramRequestResult.data));
+				JSONArray rows = json.getJSONArray("response");
+				
+				if(rows != null)
+				{
+			   		// The button is shown only when the response array has at least one entry.
+			   		// Here 0 is View.VISIBLE. The listener receives the raw bytes, not the parsed
+			   		// JSON.
+			   		if (rows.length() > 0 ) {
+			   			activity.noticeButton.setVisibility(0);
+			   			activity.noticeButton.setOnClickListener(new PassengerNoticeClickListener(this, data));
+			   			
+			   		}
+				}
+
+			}
+			catch(Exception e)
+			{
+				Log.e("TAG","error in getting passenger notice");
+			}
+		}
+		
+	}
+
+}

@@ -1,0 +1,39 @@
+package com.seltevex.kmb.mobile.direct;
+
+import org.json.JSONArray;
+
+class RefreshThread extends Thread {
+	
+	final ResultListActivity activity;
+	final JSONArray array;
+	
+	RefreshThread(ResultListActivity parent, JSONArray arrArray)
+	{
+		activity = parent;
+		array = arrArray;
+	}
+	
+	/**
+	 * Posts an ETA update every 15 seconds while refreshing is true. An interrupt during sleep
+	 * clears the flag, and that ends the loop.
+	 */
+	public void run() {
+		
+		while (activity.refreshing)
+		{
+			activity.runOnUiThread(new EtaUpdater(this));
+
+			// RefreshThread sleep 15 seconds
+			try {
+				sleep(15000L);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+				activity.refreshing = false;
+			}
+		}
+		
+		interrupt();
+		
+	}
+
+}

@@ -1,0 +1,326 @@
+package com.seltevex.kmb.mobile.direct;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.seltevex.kmb.mobile.R;
+import com.seltevex.kmb.mobile.engine.AppConfig;
+import com.seltevex.kmb.mobile.engine.ImageLoadRequest;
+import com.seltevex.kmb.mobile.holder.ArrivalRowHolder;
+import com.seltevex.kmb.mobile.model.LocaleTag;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+import org.json.JSONObject;
+
+/**
+ * Binds one row per stop map, showing the name, fares, get-on and get-off markers, the reminder
+ * bell and the promotion button. Views are recycled through ArrivalRowHolder tags.
+ */
+class StopListAdapter extends BaseAdapter{
+	
+	final ResultListActivity activity;
+	private Activity context;
+	public ArrayList items;
+	String country;
+	String language;
+	boolean isFiltered;
+
+	public StopListAdapter(ResultListActivity parent, Activity paramActivity, ArrayList paramArrayList, boolean paramBoolean) {
+		this.activity = parent;
+		this.items = paramArrayList;
+		this.context = paramActivity;
+		// The locale is read only once, here, so a later language change takes effect only in a
+		// new adapter.
+		this.country = context.getResources().getConfiguration().locale.getCountry();
+		this.language = context.getResources().getConfiguration().locale.getLanguage();
+		this.isFiltered = paramBoolean;
+		
+	}
+	
+	public HashMap getItemMap(int paramInt)
+	{
+		return (HashMap) items.get(paramInt);
+	}
+	
+	public void setItems(ArrayList paramArrayList, boolean paramBoolean) {
+		items = paramArrayList;
+		isFiltered = paramBoolean;	
+	}
+	
+	/**
+	 * Only the first 30 running services are checked. A reminder service listed after them is not
+	 * seen.
+	 */
+	public boolean isReminderRunning()
+	{
+		boolean result = false;
+		ActivityManager manager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
+		ArrayList services = (ArrayList)manager.getRunningServices(30);
+		for(int i = 0; i< services.size(); i++)
+		{
+			if( ((ActivityManager.RunningServiceInfo)services.get(i)).service.getClassName().toString().equals("com.seltevex.kmb.mobile.ReminderService"))
+			{
+				result = true;
+				break;
+			}
+		}
+		return result;
+	}
+	
+	public int getCount() {
+		return this.items.size();
+	}
+
+	public Object getItem(int paramInt) {
+		return getItemMap(paramInt);
+	}
+
+	public long getItemId(int paramInt) {
+		return 0;
+	}
+
+	public View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+	{
+		String stationName = "";
+	    if (paramView == null)
+	    {
+	        paramView = context.getLayoutInflater().inflate(R.layout.resultlist_listitem, null);
+	        ArrivalRowHolder h = new ArrivalRowHolder(paramView);
+	        paramView.setTag(h);
+	    }
+	    
+	    ArrivalRowHolder holder = (ArrivalRowHolder)paramView.getTag();
+	    HashMap map = (HashMap) items.get(paramInt);
+	    
+	    // TW and HK Chinese use stationName, CN Chinese uses stationName_cn, and every other
+	    // locale uses stationName_en.
+	    if(country.equals("TW") && language.equals("zh"))
+	    {
+	    	stationName = (String) map.get("stationName");
+	    }
+	    else if(country.equals("HK") && language.equals("zh"))
+	    {
+	    	stationName = (String) map.get("stationName");
+	    }
+	    else if(country.equals("CN") && language.equals("zh"))
+	    {
+	    	stationName = (String) map.get("stationName_cn");
+	    }
+	    else
+	    {
+	    	stationName = (String) map.get("stationName_en");
+	    }
+
+	    String busPrice = (String) map.get("price");
+	    String busPrice_HFilter = (String) map.get("hotPrice");
+	    String area = (String) map.get("area");
+	    
+	    TextView stationName_ = holder.getStationNameLabel();
+	    TextView busPrice_ = holder.getBusPriceLabel();
+	    ImageView lineIconA = holder.getDownlineIcon();
+	    ImageView lineIconB = holder.getLineIcon();
+	    ImageView stationIcon = holder.getStationIcon();
+	    Button advertButton = holder.getArrowButton();
+	    // A new listener is attached on every bind, so a recycled button always acts on the
+	    // current row's map.
+	    advertButton.setOnClickListener(new StopPromoClickListener(this, map));
+	    advertButton.setTag(Integer.valueOf(paramInt));
+	    
+	    // Any exception while styling the button is swallowed, leaving whatever background was set
+	    // last.
+	    try
+	    {
+		    for (int i = 0; i < this.activity.stopInfos.size(); i++)
+		      {
+		        JSONObject localJSONObject2 = (JSONObject)this.activity.stopInfos.get(i);
+		        if (localJSONObject2.get("stop_code").equals(map.get("stop_code")))
+		        {
+		          // A non-empty hotmob_code shows the advert icon, otherwise the star. A thumb
+		          // image that loads replaces either one.
+		          if ((localJSONObject2.get("hotmob_code") != JSONObject.NULL) && (localJSONObject2.getString("hotmob_code").length() > 0))
+		          {
+		             advertButton.setBackgroundResource(R.drawable.advert);
+		          }
+		          else
+		          {
+		              advertButton.setBackgroundResource(R.drawable.star);
+		          }
+		          if (localJSONObject2.get("thumb") != JSONObject.NULL)
+		          {
+		            String str = localJSONObject2.getString("thumb");
+		            if (!str.startsWith("http://")) {
+		              str = "http://" + str;
+		            }
+		            ImageLoadRequest localImageLoadRequest = ImageLoadRequest.obtain(this.activity, "route_promote_ad");
+		            localImageLoadRequest.activity = this.activity;
+		            Drawable localDrawable = localImageLoadRequest.loadDrawable(str);
+		            if (localDrawable != null)
+		            {
+		                // The image is scaled to an adSize by adSize square, ignoring its aspect
+		                // ratio, with no filtering.
+		                int adSize = ResultListActivity.getAdSize(activity);
+		                Bitmap localBitmap = Bitmap.createScaledBitmap(((BitmapDrawable)localDrawable).getBitmap(), adSize, adSize, false);
+		                BitmapDrawable localBitmapDrawable = new BitmapDrawable(localBitmap);
+		                localBitmapDrawable.setTargetDensity(LocaleTag.getDensity(this.activity));
+		                advertButton.setBackgroundDrawable(localBitmapDrawable);
+		            }
+		          }
+		          break;
+		        }
+		        // rows without a matching stop info show the plain arrow
+		        advertButton.setBackgroundResource(R.drawable.arrow2);
+		      }
+	    }
+	    catch (Exception localException)
+	    {
+	    	
+	    }
+	    
+	    Button reminderButton = holder.getBellButton();
+	    // Here 0 is VISIBLE and 4 is INVISIBLE. The views are reset to visible first because
+	    // recycled views keep the previous row's state.
+	    busPrice_.setVisibility(0);
+	    stationName_.setText(stationName);
+	    
+	    String priceText;
+	    // price, hotPrice and area must be non-null strings. A hotPrice of "0" shows only the air
+	    // fare, e.g. price "9.8" gives "<air>:$9.8 ". When both are "0" the label is blanked and
+	    // hidden, but it keeps its space.
+	    if (busPrice_HFilter.equals("0")) {
+	        priceText = activity.getString(R.string.air) + ":$" + busPrice + " ";
+	    }
+	    else
+	    {
+	        priceText = activity.getString(R.string.air) + ":$" + busPrice + "  " + activity.getString(R.string.normal) + ":$" + busPrice_HFilter;
+	    }
+	    if (busPrice_HFilter.equals("0") && busPrice.equals("0"))
+	    {
+	    	priceText = "";
+	    	busPrice_.setVisibility(4);
+	    }
+	    
+	    busPrice_.setText(priceText);
+	    lineIconA.setVisibility(0);
+	    lineIconB.setVisibility(0);
+	    stationIcon.setVisibility(0);
+	    reminderButton.setVisibility(0);
+	    
+	    // The boarding stop gets the get-on icon with no bell and no line icons. The alighting
+	    // stop gets the get-off icon with the bell. Any other stop gets no icon and no bell.
+	    if ((area.equals(AppConfig.getOnArea)) || (map.get("stop_code").equals(this.activity.getOnStopCode)))
+	    {
+	    	stationIcon.setBackgroundResource(R.drawable.search_geton2);
+	    	reminderButton.setVisibility(4);
+	    	lineIconA.setVisibility(4);
+	    	lineIconB.setVisibility(4);
+	    }
+	    else
+	    {
+	      if ((area.equals(AppConfig.getOffArea)) || (map.get("stop_code").equals(this.activity.getOffStopCode)))
+	      {
+	    	  stationIcon.setBackgroundResource(R.drawable.search_getoff2);
+	    	  reminderButton.setVisibility(0);
+	    	  lineIconB.setVisibility(4);
+	    	  lineIconA.setVisibility(4);
+	      }
+	      else
+	      {
+	    	  stationIcon.setVisibility(4);
+	    	  reminderButton.setVisibility(4);
+	      }
+	    }
+	    // When neither area is set, every row shows the bell.
+	    if ((AppConfig.getOnArea.equals("")) && (AppConfig.getOffArea.equals("")))
+	    {
+	    	reminderButton.setVisibility(0);
+	    }
+	    
+	    try
+		{
+	    	
+	    	// A NullPointerException from bindRow is ignored so that the row still renders.
+	    	activity.bindRow(holder);
+	    	
+		}
+		catch (NullPointerException localNullPointerException4) {
+		}
+	    
+	    Boolean bol = (Boolean)map.get("nearest_current_location");
+	    if ((bol != null) && (bol.booleanValue()))
+	    {
+	      // The nearest stop's details are copied to the activity only once, after the location is
+	      // ready. Dashes are stripped from the code, e.g. "AB-12" becomes "AB12". Later binds
+	      // only update nearestIndex and the highlight.
+	      if ((this.activity.locationReady) && (!this.activity.nearestSet))
+	      {
+	    	this.activity.nearestSet = true;
+	    	this.activity.seq = map.get("seq").toString();
+	    	this.activity.stopCode = map.get("stop_code").toString().replace("-", "");
+	    	this.activity.stopNameEn = map.get("stationName_en").toString();
+	    	this.activity.stopNameCn = map.get("stationName_cn").toString();
+	    	this.activity.stopName = map.get("stationName").toString();
+	    	this.activity.currentStopName = stationName;
+	      }
+	      
+	      this.activity.nearestIndex = paramInt;
+	      if(this.activity.showAd)
+	      {
+	    	  activity.highlightNearest(activity, holder);
+	      }
+	      else
+	      {
+	    	  this.activity.highlightRow(holder);
+	      }
+	    }
+	    
+	    // The tag carries the row position, which the reminder listener can read back through
+	    // clickedView.
+	    reminderButton.setTag(Integer.valueOf(paramInt));
+	    reminderButton.setOnClickListener(new AlightingAlertListener(this));
+	    
+		try
+	    {
+	      // This second pass queues the thumb load for the row position. Any exception still
+	      // returns the bound view.
+	      for (int i = 0; i < this.activity.stopInfos.size(); i++)
+	      {
+	        JSONObject localJSONObject1 = (JSONObject)this.activity.stopInfos.get(i);
+	        if (localJSONObject1.get("stop_code").equals(map.get("stop_code")))
+	        {
+	          if (localJSONObject1.get("thumb") != JSONObject.NULL)
+	          {
+	            String str2 = localJSONObject1.getString("thumb");
+	            if (!str2.startsWith("http://")) {
+	              str2 = "http://" + str2;
+	            }
+	            Log.v("KMB", "thumbURL " + str2);
+	            ImageLoadRequest localImageLoadRequest = ImageLoadRequest.obtain(this.activity, "route_promote_ad");
+	            localImageLoadRequest.activity = this.activity;	          
+	            localImageLoadRequest.loadInto(str2, paramInt);
+	          }
+	          return paramView;
+	        }
+	      }
+	      return paramView;
+	    }
+	    catch (Exception localException1)
+	    {
+	    }
+		
+		return paramView;
+	}
+
+}

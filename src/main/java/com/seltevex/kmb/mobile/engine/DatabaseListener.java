@@ -1,0 +1,7 @@
+package com.seltevex.kmb.mobile.engine;
+
+public interface DatabaseListener 
+{
+	void onSuccess(QueryResult query);
+	void onFailure();
+}

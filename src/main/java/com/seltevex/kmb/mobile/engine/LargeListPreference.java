@@ -1,0 +1,21 @@
+package com.seltevex.kmb.mobile.engine;
+
+import android.preference.ListPreference;
+import android.view.View;
+import android.view.ViewGroup;
+
+public class LargeListPreference extends ListPreference {
+
+	/**
+	 * Returns the standard ListPreference row unchanged.
+	 */
+	@Override
+	protected View onCreateView(ViewGroup parent) {
+		
+		return super.onCreateView(parent);
+	}
+
+	protected LargeListPreference() {
+		super(null);
+	}
+}

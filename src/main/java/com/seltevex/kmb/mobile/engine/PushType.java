@@ -1,0 +1,6 @@
+package com.seltevex.kmb.mobile.engine;
+
+public enum PushType{
+	C2DM,
+	GCM;
+}

@@ -1,0 +1,31 @@
+package com.seltevex.kmb.mobile.engine;
+
+import android.content.Context;
+
+public class ScaleHelper {
+	
+	private static ScaleHelper instance = null;
+	
+	private ScaleHelper() {
+	}
+
+	public static ScaleHelper getInstance() {
+		if (instance == null) instance = new ScaleHelper();
+		return instance;
+	}
+	
+	public double toXScale(double longitude) {
+		double res = ((longitude-23)/13.0);
+		return res;
+	}
+	
+	public double toYScale(double latitude) {
+		double res = ((latitude-29)/17.0);
+		return res;
+	}
+	
+	public int pxToDp(Context ctx, float px) {
+		return (int) ((px / (ctx.getResources().getDisplayMetrics().densityDpi / (float)160)));
+	}
+	
+}

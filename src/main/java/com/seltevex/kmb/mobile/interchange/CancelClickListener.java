@@ -1,0 +1,19 @@
+package com.seltevex.kmb.mobile.interchange;
+
+import android.content.DialogInterface;
+
+/**
+ * Negative-button handler for the alighting-alert dialog; it only cancels the dialog.
+ */
+class CancelClickListener implements android.content.DialogInterface.OnClickListener {
+    final InterchangeAlertClickListener parent;
+
+    CancelClickListener(InterchangeAlertClickListener interchangealertclicklistener) {
+        parent = interchangealertclicklistener;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialoginterface, int i) {
+        dialoginterface.cancel();
+    }
+}

@@ -1,0 +1,21 @@
+package com.seltevex.kmb.mobile.interchange;
+
+import android.content.DialogInterface;
+
+/**
+ * Button that only cancels the dialog and leaves the selection as it was.
+ */
+class CancelDialogClickListener implements DialogInterface.OnClickListener {
+
+	final InterchangeAlertClickListener holder;
+	
+	CancelDialogClickListener(InterchangeAlertClickListener holder) {
+		this.holder = holder;
+	}
+	
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		dialog.cancel();
+	}
+
+}

@@ -1,0 +1,31 @@
+package com.seltevex.kmb.mobile.interchange;
+
+import android.view.View;
+
+import com.seltevex.kmb.mobile.R;
+
+class InterchangeAlertClickListener implements View.OnClickListener {
+    final InterchangeListAdapter adapter;
+
+    InterchangeAlertClickListener(InterchangeListAdapter interchangelistadapter) {
+        adapter = interchangelistadapter;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // Records the pressed bell view before either dialog opens, so the dialog handlers can
+        // reach it.
+        adapter.activity.emptyView = view;
+        // With no reminder service running, the user is asked to set an alert; otherwise the other
+        // message is shown. Back cannot dismiss either dialog.
+        if (!adapter.isReminderServiceRunning()) {
+            android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(adapter.activity);
+            builder.setTitle(R.string.AlightingAlert).setMessage(R.string.GeffOfBusViewController_alertText_ConfirmAlert).setCancelable(false).setPositiveButton("Yes", new ReminderDialogClickListener(this)).setNegativeButton("No", new CancelClickListener(this));
+            builder.create().show();
+        } else {
+            android.app.AlertDialog.Builder builder1 = new android.app.AlertDialog.Builder(adapter.activity);
+            builder1.setTitle(R.string.AlightingAlert).setMessage(R.string.GeffOfBusViewController_alertText_setUnSuccessful).setCancelable(false).setPositiveButton("Yes", new ReminderDialogAltClickListener(this)).setNegativeButton("No", new CancelDialogClickListener(this));
+            builder1.create().show();
+        }
+    }
+}

@@ -1,0 +1,30 @@
+package com.seltevex.kmb.mobile.interchange;
+
+import android.util.Log;
+
+import com.seltevex.cache.RequestResult;
+import com.seltevex.cache.ResultCallback;
+
+/**
+ * Handles the response for one list row. It stores the image bytes only when handleRouteResponse
+ * accepts the result, and logs any exception instead of letting it escape.
+ */
+class InterchangeResultCallback implements ResultCallback {
+    final InterchangeListActivity activity;
+    final int position;
+
+    InterchangeResultCallback(InterchangeListActivity interchangelistactivity, int i) {
+        activity = interchangelistactivity;
+        position = i;
+    }
+
+    @Override
+    public void onResult(RequestResult requestresult) {
+        try {
+            if (requestresult != null && activity.handleRouteResponse(requestresult))
+                activity.setImageBytes(requestresult, position);
+        } catch (Exception exception) {
+            Log.e("TAG", "msg: " + exception.getMessage());
+        }
+    }
+}

@@ -1,0 +1,58 @@
+package com.seltevex.kmb.mobile.interchange;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+
+import com.seltevex.kmb.mobile.ReminderActivity;
+
+import java.util.HashMap;
+
+/**
+ * Does the same as ReminderDialogClickListener. Building the intent first changes nothing, since
+ * the activity is still started last.
+ */
+class ReminderDialogAltClickListener implements DialogInterface.OnClickListener {
+
+	final InterchangeAlertClickListener holder;
+	
+	ReminderDialogAltClickListener(InterchangeAlertClickListener holder) {
+		this.holder = holder;
+	}
+	
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		// The tag must already hold the selected row as an Integer, or unboxing throws.
+		dialog.cancel();
+
+		// the tag holds the position of the selected row
+		int ctrPos = (Integer) holder.adapter.activity.secondRouteAdapter
+				.getTag();
+		HashMap stationResult = holder.adapter.getItemAt(ctrPos);
+
+		Intent intent = new Intent();
+		intent.setClass(holder.adapter.activity, ReminderActivity.class);
+
+		Bundle bundle = new Bundle();
+		bundle.putBoolean("fromList", true);
+
+		intent.putExtras(bundle);
+
+		SharedPreferences preferences = holder.adapter.activity
+				.getSharedPreferences("KMB", Context.MODE_PRIVATE);
+		SharedPreferences.Editor editor = preferences.edit();
+		editor.putString("REMINDER_BUSNO",
+				(String) stationResult.get("routeno"));
+		editor.putString("REMINDER_BUSBOUND",
+				(String) stationResult.get("bound"));
+		editor.putString("REMINDER_BUSSEQ",
+				"" + stationResult.get("seq"));
+		// Synchronous commit, so the values are stored before ReminderActivity starts.
+		editor.commit();
+
+		holder.adapter.activity.startActivity(intent);
+	}
+
+}
