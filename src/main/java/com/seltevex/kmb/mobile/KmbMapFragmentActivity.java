@@ -1,0 +1,8 @@
+package com.seltevex.kmb.mobile;
+
+import android.support.v4.app.FragmentActivity;
+
+/** Base of the screens that hold a map fragment. */
+public class KmbMapFragmentActivity extends FragmentActivity
+{
+}
