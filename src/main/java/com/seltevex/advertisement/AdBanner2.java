@@ -351,12 +351,13 @@ public class AdBanner2  extends RelativeLayout implements  View.OnClickListener,
 				this.startRequest();
 				this.logBanner(this.actionPara);
 			}
-		}else if ( this.biid != null && this.popupUrl != "" ) {
+		}else if ( this.biid != null && !"".equals(this.popupUrl) ) {
 			Intent intent = new Intent();
 			intent.setClass(this.context, AdImageView.class);
 			Bundle bundle = new Bundle();
 	        bundle.putString(AdUtils.imageUrlKey, this.popupUrl);
-	        bundle.putString(AdUtils.imageIdKey, this.getTag().toString() );
+	        bundle.putString(AdUtils.imageIdKey, String.valueOf(this.getTag()) );
+	        bundle.putString(AdUtils.imageBiidKey, this.biid);
 	        intent.putExtras(bundle);  
 			((Activity)this.context).startActivityForResult(intent,0);
 			((Activity)this.context).overridePendingTransition(R.anim.push_up_in,R.anim.push_up_out);

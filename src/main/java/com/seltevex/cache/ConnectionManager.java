@@ -1,7 +1,11 @@
 package com.seltevex.cache;
 
-import a.a.a.b.d_2;
-import a.a.a.s;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.params.HttpConnectionParams;
+import org.apache.http.util.EntityUtils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -167,25 +171,25 @@ public class ConnectionManager {
     }
 
     /**
-     * 以 http get 取得資料, status code 非 200 時丟出 d_2
+     * 以 http get 取得資料, status code 非 200 時丟出 ClientProtocolException
      */
     byte[] fetchUrl(final String url, final long timeout) throws IOException {
         // Spaces become underscores; they are not percent-encoded.
-        a.a.a.b.a.d httpGet = new a.a.a.b.a.d(url.replaceAll(" ", "_"));
+        HttpGet httpGet = new HttpGet(url.replaceAll(" ", "_"));
         Log.v("CMConnectionManager", url);
 
-        a.a.a.f.b.h httpClient = new a.a.a.f.b.h();
-        httpGet.b("User-Agent", "MSTConnectionManager " + getDeviceId());
+        DefaultHttpClient httpClient = new DefaultHttpClient();
+        httpGet.setHeader("User-Agent", "MSTConnectionManager " + getDeviceId());
 
         // The timeout is narrowed to int, so values above Integer.MAX_VALUE wrap.
-        a.a.a.i.c.c(httpClient.q(), (int) timeout);
+        HttpConnectionParams.setConnectionTimeout(httpClient.getParams(), (int) timeout);
 
-        s response = httpClient.execute(httpGet);
+        HttpResponse response = httpClient.execute(httpGet);
 
-        if (response.a().b() != 200) {
-            throw new d_2();
+        if (response.getStatusLine().getStatusCode() != 200) {
+            throw new ClientProtocolException();
         }
-        return a.a.a.k.d.b(response.b());
+        return EntityUtils.toByteArray(response.getEntity());
     }
 
     final String addTimestamp(String url) {
@@ -423,9 +427,9 @@ public class ConnectionManager {
                     if (responsecode == 0) {
                         try {
                             // apicachetime is in seconds: "300" gives 300000 ms. If the field is
-                            // missing, the 2-minute default stays.
+                            // missing or not a number, the 2-minute default stays.
                             cachetime = Integer.parseInt(object.getString("apicachetime")) * 1000;
-                        } catch (JSONException ex) {
+                        } catch (JSONException | NumberFormatException ex) {
                         }
                     } else {
 

@@ -1,6 +1,6 @@
 package com.seltevex.cache;
 
-import a.a.a.b.d_2;
+import org.apache.http.client.ClientProtocolException;
 
 import android.util.Log;
 
@@ -52,7 +52,7 @@ class RequestTask implements Runnable {
                 // Example: a timeout of 0 uses 60000 ms.
                 long timeoutMills = (this.timeout > 0L) ? this.timeout : ConnectionManager.defaultTimeoutMs;
                 data = this.manager.fetchUrl(this.manager.addTimestamp(fetchingUrl), timeoutMills);
-            } catch (d_2 ex) {
+            } catch (ClientProtocolException ex) {
                 // status code 非 200
             } catch (IOException ex) {
                 // IO error

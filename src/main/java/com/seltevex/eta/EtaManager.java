@@ -671,11 +671,13 @@ public class EtaManager implements UpdateListener {
 
         EtaRequest req = new EtaRequest();
         req.action = "subscribeFirstETA";
-        req.route = route;
+        req.routeNo = route;
         req.bound = bound;
-        req.stop = stopId;
+        req.stopCode = stopId;
+        req.stopId = stopId;
+        req.seq = stopSeq;
         req.stopSeq = stopSeq;
-        req.updated = updated;
+        req.setUpdated(updated);
 
         UpdateTask pack = new UpdateTask();
         pack.url = url;
@@ -771,7 +773,7 @@ public class EtaManager implements UpdateListener {
                             // Copied into the EtaRequest so the next subscription can send it back
                             // as "&updated=". If the field is missing, the earlier value stays.
                             updateTime = obj.getLong("updated");
-                            ((EtaRequest) request.extra).updated = obj.getLong("updated");
+                            ((EtaRequest) request.extra).setUpdated(updateTime);
                         } catch (Exception ex) {
 
                         }
@@ -802,7 +804,7 @@ public class EtaManager implements UpdateListener {
                     } else if (code == 1) {
                         // Code 1 still notifies the listener, but with a null list, so ETAPUSH
                         // handlers must accept null.
-                        long updateTime = ((EtaRequest) request.extra).updated;
+                        long updateTime = ((EtaRequest) request.extra).updateTime;
                         if (listener != null) {
                             listener.onEtaResult(null, EtaRequestType.ETAPUSH, request.extra);
                         }
@@ -871,8 +873,8 @@ public class EtaManager implements UpdateListener {
     }
 
     /**
-     * Joins the saved ids into a quoted list, so "12,34" gives "'12','34'". At least one id must
-     * be saved; otherwise list.get(0) throws IndexOutOfBoundsException.
+     * Joins the saved ids into a quoted list, so "12,34" gives "'12','34'". With no saved id it
+     * gives "".
      */
     public String getSavedStopIdsQuery(Activity activity) {
 
@@ -889,6 +891,8 @@ public class EtaManager implements UpdateListener {
         if (!st.equals("")) {
             list.add(st);
         }
+
+        if (list.isEmpty()) return "";
 
         String query = "'" + list.get(0) + "'";
         int i = 1;

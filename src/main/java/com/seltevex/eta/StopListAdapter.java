@@ -6,7 +6,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdRequest;
@@ -96,9 +95,9 @@ public class StopListAdapter extends BaseAdapter {
             }
         } else {
 
-            // A recycled LinearLayout is never reused as a stop row; a fresh row is inflated
+            // A recycled banner or ad row is never reused as a stop row; a fresh row is inflated
             // instead.
-            if (convertView == null || ((convertView instanceof LinearLayout))) {
+            if (convertView == null || convertView.findViewById(R.id.e_route) == null) {
 
                 LayoutInflater inflater = activity.getLayoutInflater();
                 convertView = inflater.inflate(R.layout.new_eta_box2, null);
@@ -136,7 +135,7 @@ public class StopListAdapter extends BaseAdapter {
                 }
 
                 ((TextView) convertView.findViewById(R.id.e_route))
-                        .setText(((StopEntry) stops.get(csPosition)).getRoute());
+                        .setText(((StopEntry) stops.get(csPosition)).getRouteNo());
                 ((TextView) convertView.findViewById(R.id.e_stop))
                         .setText(((StopEntry) stops.get(csPosition)).getStop());
                 ((TextView) convertView.findViewById(R.id.stopname))
@@ -192,7 +191,7 @@ public class StopListAdapter extends BaseAdapter {
                 }
 
                 // No ETA shown for entries without an ETA code
-                if (((StopEntry) stops.get(csPosition)).getEtaCode().equals("")) {
+                if (((StopEntry) stops.get(csPosition)).getStopCode().equals("")) {
                     ((TextView) convertView.findViewById(R.id.e_min)).setText("");
                     // This runs after the ETA branches, so a blank code clears whatever they set.
                     convertView.findViewById(R.id.e_min_text).setVisibility(View.GONE);

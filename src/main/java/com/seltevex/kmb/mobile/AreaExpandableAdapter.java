@@ -7,13 +7,13 @@ import android.widget.BaseExpandableListAdapter;
 import android.widget.TextView;
 
 import com.seltevex.kmb.mobile.holder.AreaNameHolder;
-import com.seltevex.kmb.mobile.model.AreaItem;
+import com.seltevex.kmb.mobile.model.StopInfo;
 import com.seltevex.kmb.mobile.model.RouteGroup;
 
 import java.util.ArrayList;
 
 /**
- * Two-level list: each group is a RouteGroup whose entries are AreaItems, and both levels show
+ * Two-level list: each group is a RouteGroup whose entries are StopInfos, and both levels show
  * only their code.
  */
 public class AreaExpandableAdapter extends BaseExpandableListAdapter {
@@ -60,8 +60,8 @@ public class AreaExpandableAdapter extends BaseExpandableListAdapter {
         }
 
         TextView areaNameLabel = holder.getAreaNameView();
-        // Child rows show the AreaItem's code.
-        areaNameLabel.setText(((AreaItem) getChild(groupPosition, childPosition)).code);
+        // Child rows show the StopInfo's code.
+        areaNameLabel.setText(((StopInfo) getChild(groupPosition, childPosition)).code);
 
         return row;
     }

@@ -331,13 +331,15 @@ public class AreaSelectActivity extends KmbActivity implements TextWatcher {
 	/**
 	 * Debounces the search. Each change cancels the pending search and schedules it again, so it
 	 * runs only after 1000 ms with no further typing. For example, three characters typed 300 ms
-	 * apart start one search, 1000 ms after the third. An empty box hides the search results
-	 * frame.
+	 * apart start one search, 1000 ms after the third. An empty box cancels the pending search
+	 * and hides the search results frame.
 	 */
 	@Override
 	public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
 		if (searchEditText.getText().length() == 0) {
 
+			// A search still pending would show the frame again with every row.
+			handler.removeCallbacks(searchRunnable);
 			searchFrame.setVisibility(View.GONE);
 
 		} else {

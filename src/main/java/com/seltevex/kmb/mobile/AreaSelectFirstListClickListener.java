@@ -8,7 +8,7 @@ import android.widget.ListAdapter;
 
 /**
  * Handles a tap in hkList and returns the chosen area, or stop when not in area mode, to the
- * caller, with pointType as the result code, then finishes.
+ * caller, with type as the result code, then finishes.
  */
 class AreaSelectFirstListClickListener implements AdapterView.OnItemClickListener {
     final AreaSelectActivity activity;
@@ -86,9 +86,9 @@ class AreaSelectFirstListClickListener implements AdapterView.OnItemClickListene
             extras.putString("stop_code", stopCode);
         }
         activity.launchIntent.putExtras(extras);
-        activity.setResult(activity.pointType, activity.launchIntent);
+        activity.setResult(activity.type, activity.launchIntent);
         activity.finish();
-        if (activity.pointType == 0) {
+        if (activity.type == 0) {
         }
     }
 }

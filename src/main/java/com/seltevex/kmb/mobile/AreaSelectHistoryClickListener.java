@@ -63,9 +63,9 @@ class AreaSelectHistoryClickListener implements AdapterView.OnItemClickListener 
             extras.putString("stop_code",row.get("stop_code"));
 
             activity.launchIntent.putExtras(extras);
-            activity.setResult(activity.pointType, activity.launchIntent);
+            activity.setResult(activity.type, activity.launchIntent);
             activity.finish();
-            if (activity.pointType == 0) {
+            if (activity.type == 0) {
             }
         }
     }

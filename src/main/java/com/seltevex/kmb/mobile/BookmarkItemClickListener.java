@@ -38,10 +38,10 @@ class BookmarkItemClickListener implements View.OnClickListener {
 
             intent.putExtras(extras);
 
-            // The static route and bound are set before prepare() is called; keep that order.
+            // The static route and bound are set before refresh() is called; keep that order.
             RouteSelection.routeNo = activity.routes[position];
             RouteSelection.bound = activity.bounds[position];
-            RouteSelection.prepare();
+            RouteSelection.refresh();
 
             activity.startActivity(intent);
             // The bookmark screen finishes, so Back does not return to it.

@@ -31,7 +31,7 @@ class BusNoComparator implements Comparator {
 		}
 		// a numeric, b alpha
 		else if (((stopNoBChar >= 'A') && (stopNoBChar <= 'Z'))
-				|| ((stopNoAChar >= 'a') && (stopNoAChar <= 'z'))) {
+				|| ((stopNoBChar >= 'a') && (stopNoBChar <= 'z'))) {
 			return stopNoA.compareTo(stopNoB);
 		}
 		// both numeric

@@ -30,9 +30,11 @@ class ConfirmDeleteClickListener implements DialogInterface.OnClickListener {
         int position = (Integer) view.getTag();
 
         Intent intent = new Intent(activity, AlarmReceiver.class);
-        // The request code is the history index. cancel only matches an alarm registered with the
-        // same code and an equal intent.
-        PendingIntent pIntent = PendingIntent.getBroadcast(activity, position, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The request code is the entry's alarm key, as the alarm was set with. cancel only matches
+        // an alarm registered with the same code and an equal intent.
+        int key = position;
+        try { key = GetOffHistoryActivity.alarmKey(activity.history.getJSONObject(position)); } catch (Exception e) {}
+        PendingIntent pIntent = PendingIntent.getBroadcast(activity, key, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         AlarmManager alarmManager = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
         alarmManager.cancel(pIntent);
         try {

@@ -15,7 +15,7 @@ class EtaRefreshThread extends Thread {
             // While the fragment is detached nothing is posted for that round, but the loop keeps
             // going.
             if (fragment.getActivity() != null) {
-                fragment.getActivity().runOnUiThread(new EtaUiUpdateRunnable(this));
+                fragment.getActivity().runOnUiThread(new EtaUpdateTask(this));
             }
             try {
                 sleep(30000L);

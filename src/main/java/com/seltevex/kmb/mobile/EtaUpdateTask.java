@@ -33,10 +33,11 @@ class EtaUpdateTask implements Runnable {
 			}
 			String eta = EtaManager.getInstance().formatEta(json,
 					System.currentTimeMillis());
-			holder.fragment.setEtaText(holder.fragment.time1View, eta);
+			EtaDialogFragment.showEtaText(holder.fragment, holder.fragment.time1View, eta);
 
-			// "--" hides the row and its status icon. This task never makes them visible again.
-			if (eta.equals("--")) {
+			// "--" (an expired ETA, with or without a suffix) hides the row and its status icon. This
+			// task never makes them visible again.
+			if (eta.startsWith("--")) {
 				holder.fragment.row1.setVisibility(View.GONE);
 				holder.fragment.statusIcon1.setVisibility(View.GONE);
 			}
@@ -61,8 +62,8 @@ class EtaUpdateTask implements Runnable {
 			if ((eta.indexOf("-")) != -1)
 				eta.substring(0, eta.indexOf("-"));
 
-			holder.fragment.setEtaText(holder.fragment.time2View, eta);
-			if (eta.equals("--")) {
+			EtaDialogFragment.showEtaText(holder.fragment, holder.fragment.time2View, eta);
+			if (eta.startsWith("--")) {
 
 				holder.fragment.row2.setVisibility(View.GONE);
 				holder.fragment.statusIcon2.setVisibility(View.GONE);
@@ -83,9 +84,9 @@ class EtaUpdateTask implements Runnable {
 			if ((eta.indexOf("-")) != -1)
 				eta.substring(0, eta.indexOf("-"));
 
-			holder.fragment.setEtaText(holder.fragment.time3View, eta);
+			EtaDialogFragment.showEtaText(holder.fragment, holder.fragment.time3View, eta);
 
-			if (eta.equals("--")) {
+			if (eta.startsWith("--")) {
 				holder.fragment.row3.setVisibility(View.GONE);
 				holder.fragment.statusIcon3.setVisibility(View.GONE);;
 			}

@@ -20,7 +20,7 @@ import android.widget.CompoundButton;
 import android.widget.ListView;
 
 import com.seltevex.kmb.mobile.engine.AlarmReceiver;
-import com.seltevex.kmb.mobile.engine.ApiResponseHandler;
+import com.seltevex.kmb.mobile.engine.ApiConfig;
 import com.seltevex.kmb.mobile.engine.DeviceIdentity;
 import com.seltevex.kmb.mobile.engine.NetworkTask;
 import com.seltevex.kmb.mobile.engine.UpdateListener;
@@ -151,9 +151,10 @@ public class GetOffHistoryActivity extends KmbActivity implements AdapterView.On
 			try
 			{
 				// The request code is the list position passed to startActivityForResult. It
-				// becomes the array index and is reused as the alarm's PendingIntent request code.
+				// becomes the array index. The alarm is keyed by the entry itself (alarmKey).
 				requestCode = history.length() - 1 - requestCode;
 				JSONObject o = history.getJSONObject(requestCode);
+				int alarmKey = alarmKey(o);
 				boolean newTop = i.getBooleanExtra("top", false);
 				o.put("on", i.getBooleanExtra("on", false));
 				o.put("top", newTop);
@@ -169,9 +170,9 @@ public class GetOffHistoryActivity extends KmbActivity implements AdapterView.On
 				o.put("repeat", repeatArray);
 
 				Intent intent = new Intent(this, AlarmReceiver.class);
-				PendingIntent sender = PendingIntent.getBroadcast(this, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent sender = PendingIntent.getBroadcast(this, alarmKey, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
-				// Cancels any alarm already registered for this index before a new one is set, so
+				// Cancels any alarm already registered for this entry before a new one is set, so
 				// toggling or editing never leaves two alarms.
 				am.cancel(sender);
 				if (o.getBoolean("on"))
@@ -196,7 +197,7 @@ public class GetOffHistoryActivity extends KmbActivity implements AdapterView.On
 					formatter = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm");
 					intent = new Intent(this, AlarmReceiver.class);
 					Bundle b = new Bundle();
-					b.putInt("requestCode", requestCode);
+					b.putInt("requestCode", alarmKey);
 					b.putString("BusNo", o.getString("BusNo"));
 					b.putString("StopNameCHI", o.getString("StopNameCHI"));
 					b.putString("StopNameCN", o.getString("StopNameCN"));
@@ -230,7 +231,7 @@ public class GetOffHistoryActivity extends KmbActivity implements AdapterView.On
 						current2 = new Date(current2.getTime() + 86400000);
 					}
 					Log.v("KMB", "alarmDate " + current2.toString());
-					sender = PendingIntent.getBroadcast(this, requestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+					sender = PendingIntent.getBroadcast(this, alarmKey, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 					am = (AlarmManager) getSystemService(ALARM_SERVICE);
 					am.set(AlarmManager.RTC_WAKEUP, current2.getTime(), sender);
 				}
@@ -340,7 +341,7 @@ public class GetOffHistoryActivity extends KmbActivity implements AdapterView.On
 					UpdateTask networkTask = new UpdateTask();
 					country = getResources().getConfiguration().locale.getCountry();
 					language = getResources().getConfiguration().locale.getLanguage();
-					String identity = DeviceIdentity.getIdentity(MainHomeActivity.instance);
+					String identity = DeviceIdentity.getDeviceId(MainHomeActivity.instance);
 					String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 					String locale = "en";
 					String versionName;
@@ -368,7 +369,7 @@ public class GetOffHistoryActivity extends KmbActivity implements AdapterView.On
 					}
 					// The argument order must match the placeholders in alightBusStopAdUrl:
 					// locale, version, device model, identity, shop code, bus number, bound.
-					networkTask.url = String.format(ApiResponseHandler.alightBusStopAdUrl, locale, versionName, URLEncoder.encode("Android_" + Build.MODEL), identity, o.getString("ShopCode"), o.getString("BusNo"), o.getString("BusBound"));
+					networkTask.url = String.format(ApiConfig.alightBusStopAdUrl, locale, versionName, URLEncoder.encode("Android_" + Build.MODEL), identity, o.getString("ShopCode"), o.getString("BusNo"), o.getString("BusBound"));
 					networkTask.extra = o.getString("ShopCode");
 					Log.v("KMB", "networkPack.url " + networkTask.url);
 
@@ -426,7 +427,7 @@ public class GetOffHistoryActivity extends KmbActivity implements AdapterView.On
 
 							Intent intent = new Intent(this, AlarmReceiver.class);
 							Bundle b = new Bundle();
-							b.putInt("requestCode", (Integer) buttonView.getTag());
+							b.putInt("requestCode", alarmKey(o));
 							b.putString("BusNo", o.getString("BusNo"));
 							b.putString("StopNameCHI", o.getString("StopNameCHI"));
 							b.putString("StopNameCN", o.getString("StopNameCN"));
@@ -450,7 +451,7 @@ public class GetOffHistoryActivity extends KmbActivity implements AdapterView.On
 							}
 
 							intent.putExtras(b);
-							PendingIntent sender = PendingIntent.getBroadcast(this, (Integer) buttonView.getTag(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+							PendingIntent sender = PendingIntent.getBroadcast(this, alarmKey(o), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 							AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 							am.set(AlarmManager.RTC_WAKEUP, current2.getTime(), sender);
 
@@ -480,9 +481,9 @@ public class GetOffHistoryActivity extends KmbActivity implements AdapterView.On
 			}
 			else
 			{
-				// Unchecking cancels the alarm registered under the same tag.
+				// Unchecking cancels the alarm registered for the entry under the tag.
 				Intent intent = new Intent(this, AlarmReceiver.class);
-				PendingIntent sender = PendingIntent.getBroadcast(this, (Integer) buttonView.getTag(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent sender = PendingIntent.getBroadcast(this, alarmKey(history.getJSONObject((Integer) buttonView.getTag())), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
 				am.cancel(sender);
 			}
@@ -495,6 +496,15 @@ public class GetOffHistoryActivity extends KmbActivity implements AdapterView.On
 		// index and its obj is the final checked state, which is false whenever no alarm was set.
 		updateHandler.sendMessage(updateHandler.obtainMessage((Integer) buttonView.getTag(), 0, 0, new Boolean(isChecked)));
 		Log.v("KMB", "onCheckedChanged " + buttonView.getTag());
+	}
+
+	/**
+	 * The alarm request code of a history entry: it stays the same when entries are deleted or
+	 * re-ordered. An entry is one bus, bound and stop.
+	 */
+	static int alarmKey(JSONObject entry) throws JSONException
+	{
+		return (entry.getString("BusNo") + "|" + entry.getString("BusBound") + "|" + entry.getString("ShopCode")).hashCode();
 	}
 
 	/**
@@ -645,7 +655,7 @@ public class GetOffHistoryActivity extends KmbActivity implements AdapterView.On
 				String country = getResources().getConfiguration().locale.getCountry();
 				String language = getResources().getConfiguration().locale.getLanguage();
 				String locale = "en";
-				String identity = DeviceIdentity.getIdentity(MainHomeActivity.instance);
+				String identity = DeviceIdentity.getDeviceId(MainHomeActivity.instance);
 				String androidId = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 				String versionName;
 				try
@@ -668,7 +678,7 @@ public class GetOffHistoryActivity extends KmbActivity implements AdapterView.On
 				{
 					locale = "zh-cn";
 				}
-				networkTask.url = String.format(ApiResponseHandler.alightBusStopAdUrl, locale, versionName, URLEncoder.encode("Android_" + Build.MODEL), identity, o.getString("ShopCode"), o.getString("BusNo"), o.getString("BusBound"));
+				networkTask.url = String.format(ApiConfig.alightBusStopAdUrl, locale, versionName, URLEncoder.encode("Android_" + Build.MODEL), identity, o.getString("ShopCode"), o.getString("BusNo"), o.getString("BusBound"));
 				networkTask.extra = o.getString("ShopCode");
 				Log.v("KMB", "networkPack.url " + networkTask.url);
 				new NetworkTask(this, networkTask).execute();

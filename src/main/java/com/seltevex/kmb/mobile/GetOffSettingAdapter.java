@@ -151,7 +151,7 @@ class GetOffSettingAdapter extends BaseAdapter {
 				}else {
 					for (int index = 0; index < activity.selectedDays.size(); index++) {          
 						// Each entry is an index into shortDayNames.
-						desc += activity.shortDayNames[activity.selectedDays.get(index)];            
+						desc += activity.shortDayNames[(Integer) activity.selectedDays.get(index)];            
 						if (index < (activity.selectedDays.size() - 1))               
 						{                    
 							desc += ", ";               

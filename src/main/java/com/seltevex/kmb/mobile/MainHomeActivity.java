@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import com.seltevex.advertisement.AdBanner2;
 import com.seltevex.kmb.mobile.engine.AnalyticsTracker;
-import com.seltevex.kmb.mobile.engine.ApiResponseHandler;
+import com.seltevex.kmb.mobile.engine.ApiConfig;
 import com.seltevex.kmb.mobile.engine.C2DMEngine;
 import com.seltevex.kmb.mobile.engine.DeviceIdentity;
 import com.seltevex.kmb.mobile.engine.DeviceUtil;
@@ -40,7 +40,7 @@ import com.seltevex.cache.ConnectionManager;
 import java.io.BufferedInputStream;
 import java.io.FileOutputStream;
 import java.net.URLEncoder;
-import java.util.ArrayList;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -134,7 +134,7 @@ public class MainHomeActivity extends KmbActivityGroup implements View.OnClickLi
         if (success)
         {
             UpdateTask task = new UpdateTask();
-            task.url = String.format(ApiResponseHandler.registerGcmUrl, URLEncoder.encode(getPackageName()), URLEncoder.encode(deviceToken), URLEncoder.encode(DeviceIdentity.getDeviceId(this)));
+            task.url = String.format(ApiConfig.registerGcmUrl, URLEncoder.encode(getPackageName()), URLEncoder.encode(deviceToken), URLEncoder.encode(DeviceIdentity.getDeviceId(this)));
             // The pushtype parameter is appended only for GCM.
             if (C2DMEngine.pushProvider == PushType.GCM)
                 task.url += "&pushtype=gcm";
@@ -153,7 +153,7 @@ public class MainHomeActivity extends KmbActivityGroup implements View.OnClickLi
     {
         boolean isRunning = false;
         ActivityManager am = (ActivityManager)getSystemService(ACTIVITY_SERVICE);
-        ArrayList<ActivityManager.RunningServiceInfo> serviceList = (ArrayList<ActivityManager.RunningServiceInfo>)am.getRunningServices(30);
+        List<ActivityManager.RunningServiceInfo> serviceList = am.getRunningServices(30);
 
         for (int i = 0; i < serviceList.size(); i++)
         {

@@ -105,7 +105,7 @@ public class MapRefineActivity extends KmbMapFragmentActivity implements Locatio
 		// 22.4. The zoom stays at 13 whatever the district's extent.
 		LatLng pos = new LatLng(lat, lng);
 		
-		googleMap.a(CameraUpdateFactory.newLatLngZoom(pos, 13));
+		googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(pos, 13));
 	}
 
 	
@@ -124,7 +124,6 @@ public class MapRefineActivity extends KmbMapFragmentActivity implements Locatio
 		this.setContentView(R.layout.activity_map_refine);
 		
 		mapFragment = (SupportMapFragment)getSupportFragmentManager().findFragmentById(R.id.mapview);
-		mapFragment.getMapAsync(this);
 		
 		TextView tvTitle = (TextView) this.findViewById(R.id.tvTitle_MR);
 		Intent i = (Intent) getIntent();
@@ -165,6 +164,8 @@ public class MapRefineActivity extends KmbMapFragmentActivity implements Locatio
 		
 		
 		lastSearchDistrictId = i.getStringExtra("lastSearchDisID");
+		// After lastSearchDistrictId is set, since onMapReady centres on that district.
+		mapFragment.getMapAsync(this);
 
 	}
 

@@ -24,10 +24,10 @@ class MapRefineConfirmListener implements View.OnClickListener {
 	}
 
 	public void onClick(View view) {
-		LatLng center = activity.googleMap.a().a;
+		LatLng center = activity.googleMap.getCameraPosition().target;
 		// Coordinates are stored as integer microdegrees, e.g. 22.3193 becomes 22319300. The cast
 		// truncates anything below 1E-6 degree.
-		int lat = (int) (center.a * 1E6), lng = (int) (center.b * 1E6);
+		int lat = (int) (center.latitude * 1E6), lng = (int) (center.longitude * 1E6);
 		String area = GeocoderHelper.getInstance().getStreetName(activity, lat,
 				lng);
 
@@ -43,7 +43,7 @@ class MapRefineConfirmListener implements View.OnClickListener {
 				+ " FROM kmb_rs_distarea AS da, kmb_areafile AS af, kmb_districtfile AS df"
 				+ " WHERE af.area = da.code AND df.district_code = af.belonging_district";
 
-		Cursor c = DatabaseHelper.getInstance().executeQuery(query);
+		Cursor c = DatabaseHelper.getInstance().rawQuery(query);
 
 		float[] results = new float[3];
 		c.moveToFirst();

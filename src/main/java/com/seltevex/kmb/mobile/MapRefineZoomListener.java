@@ -19,7 +19,7 @@ class MapRefineZoomListener implements View.OnClickListener {
 		// position exist.
 		if (activity.googleMap != null && activity.currentLatLng != null) {
 			Log.v("abt", "maptrue");
-			activity.googleMap.a(CameraUpdateFactory.newLatLngZoom(activity.currentLatLng,
+			activity.googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(activity.currentLatLng,
 					13));
 
 		}

@@ -60,9 +60,9 @@ public class MapfullActivity  extends FragmentActivity implements OnMapReadyCall
 		
 		this.googleMap.addMarker(new MarkerOptions().position(pos)
 				.icon(BitmapDescriptorFactory.fromResource(R.drawable.map_pin)));
-		this.googleMap.b(CameraUpdateFactory.newLatLngZoom(pos, 15));
+		this.googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(pos, 15));
 		
-		this.googleMap.a(new MapfullMarkerClickListener(this));
+		this.googleMap.setOnMarkerClickListener(new MapfullMarkerClickListener(this));
 		
 	}
 		

@@ -32,7 +32,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
-public class NearByActivity extends KmbMapActivity implements LocationListener, View.OnTouchListener, AdapterView.OnItemClickListener, com.seltevex.kmb.mobile.engine.QueryListener{
+public class NearByActivity extends KmbMapActivity implements LocationListener, View.OnTouchListener, AdapterView.OnItemClickListener, com.seltevex.kmb.mobile.engine.DatabaseListener{
 
 	private MapView mapView;
 
@@ -40,7 +40,7 @@ public class NearByActivity extends KmbMapActivity implements LocationListener, 
 
 	private NearByRouteAdapter stopAdapter;
 
-	private com.seltevex.kmb.mobile.engine.DatabaseManager database;
+	private com.seltevex.kmb.mobile.engine.DatabaseHelper database;
 
 	private com.seltevex.kmb.mobile.engine.UserLocationOverlay myLocationOverlay;
 
@@ -115,13 +115,14 @@ public class NearByActivity extends KmbMapActivity implements LocationListener, 
 	}
 
 	@Override
-	public final void onReady() {
+	public final void onFailure() {
 
 	}
 
 	@Override
-	public final void onQueryResult(com.seltevex.kmb.mobile.engine.QueryRequest obj) {
-		if (obj.type.equals("LIST")) {
+	public final void onSuccess(com.seltevex.kmb.mobile.engine.QueryResult obj) {
+		// The query kind ("LIST" or "DETAIL") travels in the result's error field.
+		if (obj.error.equals("LIST")) {
 			ArrayList routeList = new ArrayList();
 			Cursor cursor = obj.cursor;
 			if (cursor != null) {
@@ -162,7 +163,7 @@ public class NearByActivity extends KmbMapActivity implements LocationListener, 
 			}
 		}
 
-		if (obj.type.equals("DETAIL")) {
+		if (obj.error.equals("DETAIL")) {
 			ArrayList busNoList = new ArrayList();
 			Cursor cursor = obj.cursor;
 			if (cursor != null) {
@@ -223,10 +224,10 @@ public class NearByActivity extends KmbMapActivity implements LocationListener, 
 		bundle.putString("routeno", routeNo);
 		bundle.putString("bound", bound);
 		intent.putExtras(bundle);
-		// The RouteSelection fields must be set before update() is called.
+		// The RouteSelection fields must be set before refresh() is called.
 		com.seltevex.kmb.mobile.engine.RouteSelection.routeNo = routeNo;
 		com.seltevex.kmb.mobile.engine.RouteSelection.bound = bound;
-		com.seltevex.kmb.mobile.engine.RouteSelection.update();
+		com.seltevex.kmb.mobile.engine.RouteSelection.refresh();
 		startActivity(intent);
 	}
 	
@@ -247,7 +248,7 @@ public class NearByActivity extends KmbMapActivity implements LocationListener, 
 		country = this.getResources().getConfiguration().locale.getCountry();
 		language = this.getResources().getConfiguration().locale.getLanguage();
 		
-		database = com.seltevex.kmb.mobile.engine.DatabaseManager.getInstance();
+		database = com.seltevex.kmb.mobile.engine.DatabaseHelper.getInstance();
         // Both fields hold the list returned by getOverlays(), so changes made through either one
         // reach the map.
         overlayItems = mapView.getOverlays();
@@ -299,10 +300,10 @@ public class NearByActivity extends KmbMapActivity implements LocationListener, 
         // The values are escaped because they sit inside quoted literals. A null route or bound
         // becomes the text null inside the quotes.
         String sql = " select * from kmb_routestopfile join kmb_rs_stopinfo on (kmb_routestopfile.subarea =  kmb_rs_stopinfo.stop_code   ) where  kmb_routestopfile.route_no = '" + escapeSql(routeNo) + "' AND  kmb_routestopfile.bound = '" + escapeSql(bound) + "'  order by kmb_routestopfile.stop_seq";
-        com.seltevex.kmb.mobile.engine.QueryRequest queryData = new com.seltevex.kmb.mobile.engine.QueryRequest();
-        queryData.sql = sql;
-        queryData.type = "DETAIL";
-        database.query(queryData);
+        com.seltevex.kmb.mobile.engine.QueryResult queryData = new com.seltevex.kmb.mobile.engine.QueryResult();
+        queryData.query = sql;
+        queryData.error = "DETAIL";
+        database.queryAsync(queryData);
 
 	}
 
@@ -338,10 +339,10 @@ public class NearByActivity extends KmbMapActivity implements LocationListener, 
 		busNameLabel.setText(stopName);
 		
 		 String sql = " select * from kmb_routestopfile join kmb_rs_stopinfo on (kmb_routestopfile.subarea =  kmb_rs_stopinfo.stop_code   ) where  kmb_routestopfile.route_no = '" + escapeSql((String) item.get("stopNo")) + "' AND  kmb_routestopfile.bound = '" + escapeSql((String) item.get("bound")) + "'  order by kmb_routestopfile.stop_seq";
-	     com.seltevex.kmb.mobile.engine.QueryRequest queryData = new com.seltevex.kmb.mobile.engine.QueryRequest();
-	     queryData.sql = sql;
-	     queryData.type = "DETAIL";
-	        database.query(queryData);
+	     com.seltevex.kmb.mobile.engine.QueryResult queryData = new com.seltevex.kmb.mobile.engine.QueryResult();
+	     queryData.query = sql;
+	     queryData.error = "DETAIL";
+	        database.queryAsync(queryData);
 		  
 		 // Each view is made visible while its animation starts, so it slides into place instead
 		 // of appearing at once.
@@ -375,7 +376,7 @@ public class NearByActivity extends KmbMapActivity implements LocationListener, 
 			double maxx = (lon + 0.00259);
 			double minx = (lon - 0.00259);
 
-			// Applies the inverse of the decoding in onQueryResult (degrees times 17 plus 29 for
+			// Applies the inverse of the decoding in onSuccess (degrees times 17 plus 29 for
 			// latitude, times 13 plus 23 for longitude) so the box matches the stored lat and lng
 			// columns. For lat 22.3 the latitude bounds are 408.06158 and 408.13842.
 			double maxLat = (maxy * 17) + 29;
@@ -384,10 +385,10 @@ public class NearByActivity extends KmbMapActivity implements LocationListener, 
 			double minLong = (minx * 13) + 23;
 
 			String sql = "select kmb_routestopfile.route_no, kmb_routestopfile.bound, destination,destination_cn,destination_chi from kmb_routestopfile join kmb_routeboundmaster on (kmb_routestopfile.route_no =   kmb_routeboundmaster.route_no AND kmb_routestopfile.bound =   kmb_routeboundmaster.bound_no   ) join kmb_rs_stopinfo on (kmb_routestopfile.subarea =  kmb_rs_stopinfo.stop_code   ) where  kmb_rs_stopinfo.lat > '" + minLat + "' AND kmb_rs_stopinfo.lat < '" + maxLat + "' AND kmb_rs_stopinfo.lng > '" + minLong + "' AND kmb_rs_stopinfo.lng < '" + maxLong  + "' group by kmb_routestopfile.route_no, kmb_routestopfile.bound  ";
-			com.seltevex.kmb.mobile.engine.QueryRequest queryData = new com.seltevex.kmb.mobile.engine.QueryRequest();
-			queryData.sql = sql;
-			queryData.type = "LIST";
-			database.query(queryData);
+			com.seltevex.kmb.mobile.engine.QueryResult queryData = new com.seltevex.kmb.mobile.engine.QueryResult();
+			queryData.query = sql;
+			queryData.error = "LIST";
+			database.queryAsync(queryData);
 			mapController.animateTo(new GeoPoint(latitude, longtitude));
 			mapController.setZoom(17);
 			firstFix = false;
@@ -423,10 +424,10 @@ public class NearByActivity extends KmbMapActivity implements LocationListener, 
 
 	public void onResume() {
 		myLocationOverlay.startUpdates();
-		// Registers this activity in DatabaseManager's static listener and activity fields, so
-		// onQueryResult receives the results.
-		com.seltevex.kmb.mobile.engine.DatabaseManager.queryListener = this;
-		com.seltevex.kmb.mobile.engine.DatabaseManager.currentActivity = this;
+		// Registers this activity in DatabaseHelper's static listener and context fields, so
+		// onSuccess receives the results.
+		com.seltevex.kmb.mobile.engine.DatabaseHelper.listener = this;
+		com.seltevex.kmb.mobile.engine.DatabaseHelper.context = this;
 		firstFix = true;
 		// A minimum time and distance of 0 request every network update. onPause removes them
 		// again.
@@ -463,11 +464,11 @@ public class NearByActivity extends KmbMapActivity implements LocationListener, 
 					double minLat = (miny * 17) + 29;
 					double maxLong = (maxx * 13) + 23;
 					double minLong = (minx * 13) + 23;
-					com.seltevex.kmb.mobile.engine.QueryRequest queryData = new com.seltevex.kmb.mobile.engine.QueryRequest();
+					com.seltevex.kmb.mobile.engine.QueryResult queryData = new com.seltevex.kmb.mobile.engine.QueryResult();
 					String sql = "select kmb_routestopfile.route_no, kmb_routestopfile.bound, destination,destination_cn,destination_chi from kmb_routestopfile join kmb_routeboundmaster on (kmb_routestopfile.route_no =   kmb_routeboundmaster.route_no AND kmb_routestopfile.bound =   kmb_routeboundmaster.bound_no   ) join kmb_rs_stopinfo on (kmb_routestopfile.subarea =  kmb_rs_stopinfo.stop_code   ) where  kmb_rs_stopinfo.lat > '" + minLat + "' AND kmb_rs_stopinfo.lat < '" + maxLat + "' AND kmb_rs_stopinfo.lng > '" + minLong + "' AND kmb_rs_stopinfo.lng < '" + maxLong  + "' group by kmb_routestopfile.route_no, kmb_routestopfile.bound";
-					queryData.sql = sql;
-					queryData.type = "LIST";
-					database.query(queryData);
+					queryData.query = sql;
+					queryData.error = "LIST";
+					database.queryAsync(queryData);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();

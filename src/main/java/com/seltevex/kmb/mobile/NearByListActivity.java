@@ -28,13 +28,13 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.seltevex.kmb.mobile.direct.P2PResultActivityGroup;
-import com.seltevex.kmb.mobile.engine.ApiResponseHandler;
+import com.seltevex.kmb.mobile.engine.ApiConfig;
 import com.seltevex.kmb.mobile.engine.DatabaseHelper;
 import com.seltevex.kmb.mobile.engine.DatabaseListener;
 import com.seltevex.kmb.mobile.engine.DeviceIdentity;
 import com.seltevex.kmb.mobile.engine.NetworkTask;
 import com.seltevex.kmb.mobile.engine.QueryResult;
-import com.seltevex.kmb.mobile.engine.RouteState;
+import com.seltevex.kmb.mobile.engine.RouteSelection;
 import com.seltevex.kmb.mobile.engine.UpdateListener;
 import com.seltevex.kmb.mobile.engine.UpdateTask;
 
@@ -92,22 +92,22 @@ public class NearByListActivity extends KmbMapFragmentActivity implements
 	
 	boolean dataRequestPending = false;
 	
-	boolean mapUpdatePending = false;
+	boolean drawerAnimating = false;
 	
 	
 	
 	@Override
 	public void onMapReady(GoogleMap googleMap) {
 		this.googleMap = googleMap;
-		this.googleMap.a(true);
-		this.googleMap.c().a(false);
+		this.googleMap.setMyLocationEnabled(true);
+		this.googleMap.getUiSettings().setMyLocationButtonEnabled(false);
 		// This is a fixed starting camera at zoom 8, used until other camera updates arrive.
 		LatLng pos = new LatLng(22.309466, 114.170136);
-		this.googleMap.b(CameraUpdateFactory.newLatLngZoom(pos, 8));
+		this.googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(pos, 8));
 		
-		this.googleMap.a(new NearByLocationListener(this));
+		this.googleMap.setOnMyLocationChangeListener(new NearByLocationListener(this));
 		
-		this.googleMap.a(new NearByCameraChangeListener(this));
+		this.googleMap.setOnCameraChangeListener(new NearByCameraChangeListener(this));
 	}
 	
 	@Override
@@ -232,11 +232,11 @@ public class NearByListActivity extends KmbMapFragmentActivity implements
 		int1.putExtras(bd1);
 
 
-		// RouteState is set statically before the next activity starts. The route number comes
+		// RouteSelection is set statically before the next activity starts. The route number comes
 		// from the "stopNo" key.
-		RouteState.routeNo = (String) m.get("stopNo");
-		RouteState.bound = (String) m.get("bound");
-		RouteState.refresh();
+		RouteSelection.routeNo = (String) m.get("stopNo");
+		RouteSelection.bound = (String) m.get("bound");
+		RouteSelection.refresh();
 
 		startActivity(int1);
 	}
@@ -289,7 +289,7 @@ public class NearByListActivity extends KmbMapFragmentActivity implements
 					dbHelper.queryAsync(qr);
 					firstLocationUpdate = false;
 					
-					ApiResponseHandler.logGps(this, location);
+					ApiConfig.logGps(this, location);
 				}
 
 			}
@@ -427,7 +427,7 @@ public class NearByListActivity extends KmbMapFragmentActivity implements
 			if (listView.getAdapter() != null)
 				listView.invalidateViews();
 			
-			ApiResponseHandler.handleResponse(this, json);
+			ApiConfig.handleResponse(this, json);
 
 		} catch (JSONException e1) {
 			e1.printStackTrace();
@@ -540,7 +540,7 @@ public class NearByListActivity extends KmbMapFragmentActivity implements
 					// "Android_" plus model, and device id. The encoded stop list is appended
 					// after.
 					task.url = String.format(
-							ApiResponseHandler.departureV3Url,
+							ApiConfig.departureV3Url,
 							languageCode,
 							version,
 							URLEncoder.encode("Android_" + android.os.Build.MODEL),
@@ -549,7 +549,7 @@ public class NearByListActivity extends KmbMapFragmentActivity implements
 					Log.v("KMB", task.url);
 					Log.e("KMB", "onScrollStarted new MapView prepare to location information from server");
 					NetworkTask nt =new NetworkTask(this, task);
-					nt.request();
+					nt.execute();
 				}
 				else
 				{

@@ -34,12 +34,12 @@ class NearByLocationHandler extends Handler {
             final Location lastLoc = new Location("LocationProvider");
 
             if(lastLoc != null) {
-                // When googleMap.b() is non-null, the camera target is taken as the current
+                // When googleMap.getMyLocation() is non-null, the camera target is taken as the current
                 // location.
-                if(activity.googleMap.b() != null) {
+                if(activity.googleMap.getMyLocation() != null) {
                     Log.v("map", "null");
                     final CameraPosition mapLoc = activity.googleMap
-                        .a();
+                        .getCameraPosition();
                     com.google.android.gms.maps.model.LatLng latLong = mapLoc.target;
                     lastLoc.setLatitude(latLong.latitude);
                     lastLoc.setLongitude(latLong.longitude);
@@ -65,7 +65,7 @@ class NearByLocationHandler extends Handler {
                             lastLoc.setLongitude(Double.parseDouble(sPreLong));
                             activity.onLocationChanged(lastLoc);
                             // The camera is centred on the saved point at zoom 14.
-                            activity.googleMap.b(
+                            activity.googleMap.animateCamera(
                                     CameraUpdateFactory
                                             .newLatLngZoom(
                                                     new LatLng(
@@ -80,7 +80,7 @@ class NearByLocationHandler extends Handler {
                         activity.drawerAnimating = true;
                     } else {
                         final CameraPosition mapLoc = activity.googleMap
-                                .a();
+                                .getCameraPosition();
                         LatLng latLong = mapLoc.target;
                         lastLoc.setLatitude(latLong.latitude);
                         lastLoc.setLongitude(latLong.longitude);

@@ -18,15 +18,15 @@ class NearByLocationListener implements GoogleMap.OnMyLocationChangeListener {
 	public void onMyLocationChange(Location location) {
 		// dataRequestPending is set true below, so later location fixes are ignored until it is
 		// cleared.
-		if (!activity.dataRequestPending && activity.googleMap.b() != null) {
+		if (!activity.dataRequestPending && activity.googleMap.getMyLocation() != null) {
 
 			double latitude, longitude;
-			latitude = activity.googleMap.b().getLatitude();
-			longitude = activity.googleMap.b().getLongitude();
+			latitude = activity.googleMap.getMyLocation().getLatitude();
+			longitude = activity.googleMap.getMyLocation().getLongitude();
 			LatLng latLng = new LatLng(latitude, longitude);
 
 			// Centres on the fix at zoom 14, then posts a message to the handler.
-			activity.googleMap.b(CameraUpdateFactory.newLatLngZoom(
+			activity.googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(
 					latLng, 14));
 
 			activity.handler.sendMessage(activity.handler.obtainMessage());

@@ -76,7 +76,7 @@ public class NumberSearchActivity extends KmbActivity implements AdapterView.OnI
 	 * Turns each query row into a map the adapter reads. If the cursor is empty or a column read
 	 * throws, the exception is swallowed and routeList keeps the rows read so far.
 	 */
-	private void loadRoutes(Cursor c) {
+	void loadRoutes(Cursor c) {
 		routeList = new ArrayList();
 		HashMap map;
 		try {

@@ -9,6 +9,10 @@ class NumericStringComparator2 implements Comparator {
 	NumericStringComparator2(final P2PSearchActivity p2pa) {
 		activity = p2pa;
 	}
+
+	NumericStringComparator2() {
+		this(null);
+	}
 	
 	/**
 	 * Both strings must parse as ints, or NumberFormatException is thrown.

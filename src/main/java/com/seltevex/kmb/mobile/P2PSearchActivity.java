@@ -40,7 +40,7 @@ import com.seltevex.eta.EtaListener;
 import com.seltevex.eta.StopEntry;
 import com.seltevex.eta.StopListAdapter;
 import com.seltevex.kmb.mobile.direct.SearchResultActivity;
-import com.seltevex.kmb.mobile.engine.ApiResponseHandler;
+import com.seltevex.kmb.mobile.engine.ApiConfig;
 import com.seltevex.kmb.mobile.engine.DatabaseHelper;
 import com.seltevex.kmb.mobile.engine.DatabaseListener;
 import com.seltevex.kmb.mobile.engine.DbUpdateCallback;
@@ -301,7 +301,7 @@ public class P2PSearchActivity extends KmbActivity implements LocationListener, 
 							// flag keeps a stop from being subscribed twice. Stops with an empty
 							// stop code, such as the saved routes appended from the route-name
 							// query, are never subscribed here. Hyphens are stripped from the stop
-							// code here and in the matching in onEtaReceived, so both must stay in
+							// code here and in the matching in onEtaResult, so both must stay in
 							// step.
 							if(!((StopEntry)filteredStops.get(fsIndex)).getStopCode().equals("")&&((StopEntry)filteredStops.get(fsIndex)).isEtaRequested() == false){
 								((StopEntry)filteredStops.get(fsIndex)).setEtaRequested(true);
@@ -388,9 +388,9 @@ public class P2PSearchActivity extends KmbActivity implements LocationListener, 
 				sortBookmarks(displayedStops);
 				
 				// Request ETA data for the first 4 stops
-				if (displayedStops.size() > 3)
+				if (displayedStops.size() > 0)
 				{
-					for (int i = 0; i < 4; i++)
+					for (int i = 0; i < 4 && i < displayedStops.size(); i++)
 					{
 						((StopEntry)displayedStops.get(i)).setEtaRequested(true);
 						EtaManager.getInstance().subscribeEta(this,
@@ -505,7 +505,7 @@ public class P2PSearchActivity extends KmbActivity implements LocationListener, 
 				}
 				
 				// Reached only after the caches are written; skipped when an earlier step throws.
-				ApiResponseHandler.handleResponse(this, obj);
+				ApiConfig.handleResponse(this, obj);
 				
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -704,7 +704,7 @@ public class P2PSearchActivity extends KmbActivity implements LocationListener, 
 	 * ETATIME sets the server clock offset.
 	 */
 	@Override
-	public void onEtaReceived(JSONArray etaArray, EtaRequestType type, Object tag)
+	public void onEtaResult(JSONArray etaArray, EtaRequestType type, Object tag)
 	{
 		if (type != EtaRequestType.ETAGET)
 		{
@@ -728,12 +728,12 @@ public class P2PSearchActivity extends KmbActivity implements LocationListener, 
 							// Keep requesting only for the visible stops
 							if (i >= firstVisible && i < lastVisible)
 							{
-								EtaManager.getInstance().scheduleEta(this, entry.getRouteNo(), entry.getBound(),
+								EtaManager.getInstance().subscribeEtaWithUpdate(this, entry.getRouteNo(), entry.getBound(),
 										entry.getStopCode(), entry.getStopSeq(), request.requestTime);
 							}
 							else if (lastVisible == 0)
 							{
-								EtaManager.getInstance().scheduleEta(this, entry.getRouteNo(), entry.getBound(),
+								EtaManager.getInstance().subscribeEtaWithUpdate(this, entry.getRouteNo(), entry.getBound(),
 										entry.getStopCode(), entry.getStopSeq(), request.requestTime);
 							}
 							else
@@ -759,12 +759,12 @@ public class P2PSearchActivity extends KmbActivity implements LocationListener, 
 					{
 						if (i >= firstVisible && i < lastVisible)
 						{
-							EtaManager.getInstance().scheduleEta(this, entry.getRouteNo(), entry.getBound(),
+							EtaManager.getInstance().subscribeEtaWithUpdate(this, entry.getRouteNo(), entry.getBound(),
 									entry.getStopCode(), entry.getStopSeq(), request.requestTime);
 						}
 						else if (lastVisible == 0)
 						{
-							EtaManager.getInstance().scheduleEta(this, entry.getRouteNo(), entry.getBound(),
+							EtaManager.getInstance().subscribeEtaWithUpdate(this, entry.getRouteNo(), entry.getBound(),
 									entry.getStopCode(), entry.getStopSeq(), request.requestTime);
 						}
 						else
@@ -784,7 +784,7 @@ public class P2PSearchActivity extends KmbActivity implements LocationListener, 
 						// Only the first object's route number is read. An empty array throws
 						// JSONException, which also skips the rebuild below.
 						String routeNo = etaArray.getJSONObject(0).getString("r_no");
-						EtaManager.getInstance().addSavedStopId(this, routeNo);
+						EtaManager.getInstance().saveStopIds(this, routeNo);
 					}
 					// dataLoaded is set in onCreate when saved ids already existed; in that case
 					// these replies do not rebuild the list.
@@ -1228,6 +1228,8 @@ public class P2PSearchActivity extends KmbActivity implements LocationListener, 
 		searchButton.setOnClickListener(new P2PSearchShowInputListener(this));
 		cancelButton.setOnClickListener(new P2PSearchClearListener(this));		
 
+		// backBtnPress fades this out: the back button sits on the settings menu.
+		rootLayout = (ViewGroup) findViewById(R.id.menuRelativeLayout);
 		updateBadge1 = (TextView) findViewById(R.id.tvUpdateBadge1);
 		updateBadge2 = (TextView) findViewById(R.id.tvUpdateBadge2);
 		loadText = (TextView)findViewById(R.id.load_text);
@@ -1491,7 +1493,7 @@ public class P2PSearchActivity extends KmbActivity implements LocationListener, 
 				Log.v("p2pp2ploc2","locloc22 "+locationRequested);
 			}
 
-            ApiResponseHandler.logGps(this, location);
+            ApiConfig.logGps(this, location);
 		}
 		else
 		{

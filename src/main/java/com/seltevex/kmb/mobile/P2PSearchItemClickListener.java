@@ -24,10 +24,11 @@ class P2PSearchItemClickListener implements AdapterView.OnItemClickListener
     @Override
     public void onItemClick(AdapterView parent, View v, int position, long id)
     {
-        // header rows carry no route
+        // header rows carry no route: the banner at 0 and the ad rows 4, 13, 22, ... (as in
+        // StopListAdapter)
         if (position == 0 || position == 4)
             return;
-        else if (position > 4 && (position % 9 == 0))
+        else if (position > 4 && ((position - 4) % 9 == 0))
             return;
         else
         {

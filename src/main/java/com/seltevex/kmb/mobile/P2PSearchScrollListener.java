@@ -77,7 +77,7 @@ class P2PSearchScrollListener implements AbsListView.OnScrollListener
                     int index = this.firstVisibleItem - 1 - this.firstVisibleItem/9;
                     if (this.firstVisibleItem > 4)
                     {
-                        index = this.firstVisibleItem - (this.firstVisibleItem - 4)/9;
+                        index = this.firstVisibleItem - 2 - (this.firstVisibleItem - 4)/9;
                     }
                     // The upper bound is inclusive, so one entry past the window is kept.
                     if (p >= index && p <= index + this.visibleItemCount)
@@ -96,25 +96,35 @@ class P2PSearchScrollListener implements AbsListView.OnScrollListener
             else
             {
                 EtaManager.getInstance().clearRequests();
-                // The filtered list has no header rows, so the position is used directly as the
-                // index.
+                // The filtered list is shown through the same adapter, with the same banner and ad
+                // rows, so positions map to indices as above.
                 for (int i = this.firstVisibleItem; i < (this.firstVisibleItem + this.visibleItemCount); i++)
                 {
-                    if (i < activity.filteredStops.size())
-                        if (!((StopEntry)activity.filteredStops.get(i)).getStopId().equals("") && !((StopEntry)activity.filteredStops.get(i)).isEtaRequested())
+                    int index = i - 1 - i/9;
+                    if (i > 4)
+                    {
+                        index = i - 2 - (i - 4)/9;
+                    }
+                    if (index >= 0 && index < activity.filteredStops.size())
+                        if (!((StopEntry)activity.filteredStops.get(index)).getStopId().equals("") && !((StopEntry)activity.filteredStops.get(index)).isEtaRequested())
                         {
-                            ((StopEntry)activity.filteredStops.get(i)).setEtaRequested(true);
-                            EtaManager.getInstance().subscribeEta(activity, ((StopEntry)activity.filteredStops.get(i)).getRouteNo(),
-                                                                  ((StopEntry)activity.filteredStops.get(i)).getBound(),
-                                                                  ((StopEntry)activity.filteredStops.get(i)).getStopId().replace("-", ""),
-                                                                  ((StopEntry)activity.filteredStops.get(i)).getSeq());
+                            ((StopEntry)activity.filteredStops.get(index)).setEtaRequested(true);
+                            EtaManager.getInstance().subscribeEta(activity, ((StopEntry)activity.filteredStops.get(index)).getRouteNo(),
+                                                                  ((StopEntry)activity.filteredStops.get(index)).getBound(),
+                                                                  ((StopEntry)activity.filteredStops.get(index)).getStopId().replace("-", ""),
+                                                                  ((StopEntry)activity.filteredStops.get(index)).getSeq());
                         }
                 }
 
+                int first = this.firstVisibleItem - 1 - this.firstVisibleItem/9;
+                if (this.firstVisibleItem > 4)
+                {
+                    first = this.firstVisibleItem - 2 - (this.firstVisibleItem - 4)/9;
+                }
                 for (int p = 0; p < activity.filteredStops.size(); p++)
                 {
                     // The upper bound is inclusive here as well.
-                    if (p >= this.firstVisibleItem && p <= (this.firstVisibleItem + this.visibleItemCount))
+                    if (p >= first && p <= (first + this.visibleItemCount))
                     {
                         ((StopEntry)activity.filteredStops.get(p)).setEtaRequested(false);
                     }

@@ -17,7 +17,7 @@ class P2PSearchShowInputListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        MainHomeActivity.analytics.logEvent("Homepage", "ETA Search", "ETA Search", -1);
+        MainHomeActivity.analytics.trackEvent("Homepage", "ETA Search", "ETA Search", -1);
         activity.searchEditText.setVisibility(View.VISIBLE);
         activity.searchButton.setVisibility(View.INVISIBLE);
         activity.cancelButton.setVisibility(View.VISIBLE);

@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.seltevex.cache.RequestResult;
-import com.seltevex.network.cache.ResultCallback;
+import com.seltevex.cache.ResultCallback;
 import com.seltevex.kmb.mobile.engine.ScreenInfo;
 import com.seltevex.kmb.mobile.engine.UpdateNotifier;
 

@@ -35,7 +35,7 @@ class PassengerNoticeListAdapter extends BaseAdapter
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
-		if (convertView == null)
+		// Header and notice rows differ, so each row is built anew rather than recycled.
 		{
 			LayoutInflater inflater = activity.getLayoutInflater();
 			convertView = activity.inflateListItem(inflater);

@@ -4,7 +4,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.seltevex.cache.RequestResult;
-import com.seltevex.network.cache.ResultCallback;
+import com.seltevex.cache.ResultCallback;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -23,7 +23,7 @@ class PassengerNoticeListResponseCallback implements ResultCallback
     @Override
     public void onResult(RequestResult result)
     {
-        if (result != null)
+        if (result != null && result.data != null)
         {
             try
             {
@@ -32,21 +32,21 @@ class PassengerNoticeListResponseCallback implements ResultCallback
                 JSONObject obj = new JSONObject(new String(result.data));
                 activity.urlPrefix = obj.getString("urlprefix");
                 JSONArray res0 = obj.getJSONArray("response");
-                // An empty array leaves the list unchanged. The no-news label is shown only for a
-                // null result.
+                // An empty array leaves the list unchanged. The no-news label is shown when no
+                // reply came.
                 if (res0 != null && res0.length() > 0)
                 {
                     // Both arrays have the same length, and index i in each describes the same
                     // notice.
-                    activity.languages = new String[res0.length()];
+                    activity.noticeTitles = new String[res0.length()];
                     activity.noticeImageUrls = new String[res0.length()];
                     for (int i = 0; i < res0.length(); i++)
                     {
-                        activity.languages[i] = res0.getJSONObject(i).getString("kpi_title");
+                        activity.noticeTitles[i] = res0.getJSONObject(i).getString("kpi_title");
                         activity.noticeImageUrls[i] = res0.getJSONObject(i).getString("kpi_noticeimageurl");
                     }
                     // The adapter is set after the arrays are filled because its row count reads
-                    // languages.length.
+                    // noticeTitles.length.
                     activity.listView.setAdapter(new PassengerNoticeTitleAdapter(this));
                     activity.listView.setOnItemClickListener(new PassengerNoticeTitleClickListener(this));
                 }

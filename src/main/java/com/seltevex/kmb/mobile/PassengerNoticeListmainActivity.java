@@ -50,7 +50,7 @@ public class PassengerNoticeListmainActivity extends KmbActivity {
 		return versionName;
 	}
 	
-	public String getDeviceId() {
+	public String getDeviceIdentity() {
 		return DeviceIdentity.getDeviceId(this);
 	}
 	
@@ -87,7 +87,7 @@ public class PassengerNoticeListmainActivity extends KmbActivity {
  	   		"model="+URLEncoder.encode(Build.MODEL)+
  	   		"&platform=android_" + Build.VERSION.RELEASE+
  	   		"&lang="+getLanguageCode()+
- 	   		"&deviceid="+getDeviceId() +
+ 	   		"&deviceid="+getDeviceIdentity() +
  	   		"&version="+getAppVersionName();
 		
 		ConnectionManager cm = ConnectionManager.getInstance();

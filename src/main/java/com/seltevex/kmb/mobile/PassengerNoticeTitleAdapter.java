@@ -7,7 +7,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 /**
- * Lists notice titles from activity.languages. The row count is that array's length, so the array
+ * Lists notice titles from activity.noticeTitles. The row count is that array's length, so the array
  * must be filled first.
  */
 class PassengerNoticeTitleAdapter extends BaseAdapter
@@ -21,7 +21,7 @@ class PassengerNoticeTitleAdapter extends BaseAdapter
     @Override
     public int getCount()
     {
-        return this.owner.activity.languages.length;
+        return this.owner.activity.noticeTitles.length;
     }
 
     @Override
@@ -39,14 +39,13 @@ class PassengerNoticeTitleAdapter extends BaseAdapter
     @Override
     public View getView(final int pos, View inView, ViewGroup parent)
     {
-        // The title is set only when a new row is inflated. Appending "" turns a null title into
-        // "null".
+        // A recycled row gets its title set again. Appending "" turns a null title into "null".
         if (inView == null)
         {
             LayoutInflater inflater = owner.activity.getLayoutInflater();
             inView = owner.activity.inflateListItem(inflater);
-            ((TextView)inView.findViewById(R.id.tvPassengerNoticeTitle)).setText(owner.activity.languages[pos] + "");
         }
+        ((TextView)inView.findViewById(R.id.tvPassengerNoticeTitle)).setText(owner.activity.noticeTitles[pos] + "");
         return inView;
     }
 }

@@ -16,8 +16,8 @@ class PlaybackStopTask extends TimerTask {
     public void run() {
         // Running playback is always stopped; the reminder ends only once the destination is
         // reached, whether or not sound was playing.
-        if (service.mediaPlayer.isPlaying()) {
-            service.mediaPlayer.stop();
+        if (service.mp.isPlaying()) {
+            service.mp.stop();
             if (service.destinationReached) {
                 Log.v("KMB", "mp.isPlaying()");
                 service.stopReminder();

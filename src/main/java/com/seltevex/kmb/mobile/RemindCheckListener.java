@@ -51,7 +51,7 @@ class RemindCheckListener implements CompoundButton.OnCheckedChangeListener {
 			// above.
 			adapter.intent.putExtra("on", checkBox.isChecked());
 			
-			MainHomeActivity.analytics.logEvent("get off setting","start remind me" , "", -1);
+			MainHomeActivity.analytics.trackEvent("get off setting","start remind me" , "", -1);
 		}		
 	}
 

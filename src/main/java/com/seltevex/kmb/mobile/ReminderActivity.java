@@ -29,22 +29,23 @@ import android.widget.SlidingDrawer;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.SupportMapFragment;
-import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
-import com.google.android.gms.maps.model.b;
-import com.seltevex.kmb.mobile.engine.ApiResponseHandler;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.seltevex.kmb.mobile.engine.ApiConfig;
 import com.seltevex.kmb.mobile.engine.DatabaseHelper;
 import com.seltevex.kmb.mobile.engine.DatabaseListener;
 import com.seltevex.kmb.mobile.engine.QueryResult;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Timer;
 
 public class ReminderActivity extends KmbMapFragmentActivity implements
-		LocationListener, AdapterView.OnItemClickListener, com.google.android.gms.maps.k,
+		LocationListener, AdapterView.OnItemClickListener, com.google.android.gms.maps.OnMapReadyCallback,
 		DatabaseListener {
 
 	Intent serviceIntent;
@@ -87,7 +88,7 @@ public class ReminderActivity extends KmbMapFragmentActivity implements
 
 	Button noticeButton = null;
 	
-	private c googleMap = null;
+	private GoogleMap googleMap = null;
 
 	private SharedPreferences prefs;
 	
@@ -99,7 +100,7 @@ public class ReminderActivity extends KmbMapFragmentActivity implements
 	
 	private LocationManager locationManager;
 
-	final Handler handler = new ReminderHandler(this);
+	final Handler handler = new ReminderStatusHandler(this);
 
 	// Draws the stop sequence number onto the pin bitmap
 	private Bitmap createNumberedBitmap(int n, int pin) {
@@ -143,6 +144,8 @@ public class ReminderActivity extends KmbMapFragmentActivity implements
 		int maxLng = 0;
 		int minLng = 0;
 
+		// The stops are queried again on each drawer open, so the old markers go first.
+		googleMap.clear();
 		for (int i = 0; i < stations.size(); ++i) {
 
 			HashMap station = (HashMap) stations.get(i);
@@ -155,12 +158,12 @@ public class ReminderActivity extends KmbMapFragmentActivity implements
 			LatLng latLng = new LatLng((Double) station.get("latitude"),
 					(Double) station.get("longitude"));
 			MarkerOptions markerOptions = new MarkerOptions()
-					.a(latLng)
-					.a(b.a(
+					.position(latLng)
+					.icon(BitmapDescriptorFactory.fromBitmap(
 							createNumberedBitmap(
 									(Integer) station.get("seq"), resource)));
 
-			googleMap.a(markerOptions);
+			googleMap.addMarker(markerOptions);
 
 			if (maxLat == 0)
 				maxLat = latitude;
@@ -185,8 +188,8 @@ public class ReminderActivity extends KmbMapFragmentActivity implements
 
 		mapCenter = new LatLng(centerLat, centerLng);
 
-		googleMap.a(com.google.android.gms.maps.b.a(mapCenter));
-		googleMap.b(com.google.android.gms.maps.b.a(mapCenter, 11.0f));
+		googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(mapCenter));
+		googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(mapCenter, 11.0f));
 	}
 
 	public double distanceMeters(double lat1, double lng1, double lat2,
@@ -264,11 +267,11 @@ public class ReminderActivity extends KmbMapFragmentActivity implements
 	}
 
 	@Override
-	public void a(c map) {
+	public void onMapReady(GoogleMap map) {
 		this.googleMap = map;
-		googleMap.a(true);
-		googleMap.c().a(false);
-		googleMap.a(new ReminderMarkerClickListener(this));
+		googleMap.setMyLocationEnabled(true);
+		googleMap.getUiSettings().setMyLocationButtonEnabled(false);
+		googleMap.setOnMarkerClickListener(new ReminderMarkerClickListener(this));
 	}
 
 	@Override
@@ -337,7 +340,7 @@ public class ReminderActivity extends KmbMapFragmentActivity implements
 	public boolean isServiceRunning() {
 		
 		ActivityManager manager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-		ArrayList<ActivityManager.RunningServiceInfo> list = (ArrayList<ActivityManager.RunningServiceInfo>) manager
+		List<ActivityManager.RunningServiceInfo> list = manager
 				.getRunningServices(300);
 		
 		Boolean hasService = false;
@@ -362,7 +365,7 @@ public class ReminderActivity extends KmbMapFragmentActivity implements
 		setContentView(R.layout.new_reminder_layout);
 
 		mapFragment = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.mapview);
-		mapFragment.a(this);
+		mapFragment.getMapAsync(this);
 		mapReady = true;
 		
 		this.prefs = getSharedPreferences("KMB", Context.MODE_MULTI_PROCESS);
@@ -384,7 +387,7 @@ public class ReminderActivity extends KmbMapFragmentActivity implements
 				|| (this.countryCode.equals("CN") && this.languageCode
 						.equals("zh"))) {
 		}
-		com.seltevex.cache.ConnectionManager.getInstance().fetchUrl("http://webservice.example" +
+		com.seltevex.cache.ConnectionManager.getInstance().executeRequest("http://webservice.example" +
 				"/api.php?" + 
 				"action=getkmb_routebound_passenger_info"+
 				"&routeno="+routeNo +
@@ -474,7 +477,7 @@ public class ReminderActivity extends KmbMapFragmentActivity implements
 			LatLng latLng = new LatLng(
 					(Double) station.get("latitude"), 
 					(Double) station.get("longitude"));
-			googleMap.b(com.google.android.gms.maps.b.a(latLng, 16.0f ));
+			googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(latLng, 16.0f ));
 		}
 	}
 
@@ -523,7 +526,7 @@ public class ReminderActivity extends KmbMapFragmentActivity implements
 					locationManager.removeUpdates(this);
 				}
 			}
-			ApiResponseHandler.logGps(this, location);
+			ApiConfig.logGps(this, location);
 		}
 	}
 
@@ -561,7 +564,7 @@ public class ReminderActivity extends KmbMapFragmentActivity implements
 			IntentFilter serviceFilter = new IntentFilter(serviceAction);
 			serviceReceiver = new ReminderActivity$mServiceReceiver(this);
 			Log.v("ReminderService", "Reminder  registerReceiver");
-			registerReceiver(serviceReceiver, serviceFilter);
+			registerReceiver(serviceReceiver, serviceFilter, RECEIVER_NOT_EXPORTED);
 
 		} catch (Exception e) { 
 			e.printStackTrace();

@@ -4,7 +4,7 @@ import android.util.Log;
 import android.view.View;
 
 import com.seltevex.cache.RequestResult;
-import com.seltevex.network.cache.ResultCallback;
+import com.seltevex.cache.ResultCallback;
 
 import org.json.JSONArray;
 

@@ -11,7 +11,7 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.util.Log;
 
-import com.seltevex.kmb.mobile.engine.ApiResponseHandler;
+import com.seltevex.kmb.mobile.engine.ApiConfig;
 import com.seltevex.kmb.mobile.engine.DeviceIdentity;
 import com.seltevex.kmb.mobile.engine.NetworkTask;
 import com.seltevex.kmb.mobile.engine.UpdateTask;
@@ -98,7 +98,7 @@ class ReminderSaveClickListener implements DialogInterface.OnClickListener{
 		// Arguments follow the placeholder order of alightBusStopAdUrl: language, version, encoded
 		// model, device id, stop, route and bound.
 		networkPack.url = String.format(
-				ApiResponseHandler.alightBusStopAdUrl, langValue, version,
+				ApiConfig.alightBusStopAdUrl, langValue, version,
 				URLEncoder.encode("Android_" + Build.MODEL),
 				DeviceIdentity.getDeviceId(MainHomeActivity.instance), stopNo,
 				busNo, busBound);

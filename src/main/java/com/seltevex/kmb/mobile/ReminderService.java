@@ -25,7 +25,7 @@ import android.support.v4.app.NotificationCompat;
 import android.text.format.DateFormat;
 import android.util.Log;
 
-import com.seltevex.kmb.mobile.engine.ApiResponseHandler;
+import com.seltevex.kmb.mobile.engine.ApiConfig;
 import com.seltevex.kmb.mobile.engine.DatabaseHelper;
 
 import java.util.ArrayList;
@@ -284,7 +284,7 @@ public class ReminderService extends Service implements LocationListener{
     	if(location==null)
     		return;
 
-		ApiResponseHandler.logGps(this,location);
+		ApiConfig.logGps(this,location);
     	
     	long currentTime=new java.util.Date().getTime();
 
@@ -535,6 +535,15 @@ public class ReminderService extends Service implements LocationListener{
 	{
 		
 		ArrayList stationArray = new ArrayList();
+		// An empty or non-numeric stored seq leaves the route without an alighting stop.
+		int getOffSeq = -1;
+		try
+		{
+			getOffSeq = Integer.parseInt(busSeq);
+		}
+		catch (NumberFormatException e)
+		{
+		}
 		stationCursor.moveToFirst();
 		for(int i=0;i<stationCursor.getCount();i++)
 		{
@@ -556,7 +565,7 @@ public class ReminderService extends Service implements LocationListener{
 			map.put("stop_seq", stop_seq);
 			map.put("stop_code", stationCursor.getString(stationCursor.getColumnIndex("stop_code")));
 			map.put("seq", i+1);
-		    if(stop_seq==Integer.parseInt(busSeq))
+		    if(stop_seq==getOffSeq)
 		    {
 		    	map.put("isGetoff", 1);
 		    	map.put("pin",  R.drawable.alert_alertbusstop);
@@ -584,9 +593,13 @@ public class ReminderService extends Service implements LocationListener{
 			try 
 			{
 				mp.reset();
-				mp=null;
-				mp=MediaPlayer.create(this, Uri.parse(playSound));
-				mp.start(); 
+				// create returns null when the sound can't be prepared; the reset player is kept then.
+				MediaPlayer player=MediaPlayer.create(this, Uri.parse(playSound));
+				if(player!=null)
+				{
+					mp=player;
+					mp.start();
+				}
 			} 
 			catch (IllegalArgumentException e) 
 			{

@@ -15,8 +15,8 @@ public class RoutePromoMapActivity extends KmbMapFragmentActivity implements OnM
     @Override
     public void onMapReady(GoogleMap googleMap) {
         this.googleMap = googleMap;
-        this.googleMap.a(CameraUpdateFactory.newLatLng(destination));
-        this.googleMap.b(CameraUpdateFactory.a(15));
+        this.googleMap.moveCamera(CameraUpdateFactory.newLatLng(destination));
+        this.googleMap.animateCamera(CameraUpdateFactory.zoomTo(15));
         
     }
      private GoogleMap googleMap = null;

@@ -4,7 +4,7 @@ import android.os.Looper;
 import android.os.Message;
 
 /**
- * After longDelay it sends what=1, which makes SplashHandler open the main screen.
+ * After adDuration it sends what=1, which makes SplashHandler open the main screen.
  */
 class SplashDelayThread extends Thread {
     final SplashScreenActivity activity;
@@ -16,7 +16,7 @@ class SplashDelayThread extends Thread {
         Looper.prepare();
 
         try {
-            Thread.sleep(activity.longDelay);
+            Thread.sleep(activity.adDuration);
         } catch (InterruptedException e) {
             // An interrupt ends the wait early; the message is still sent.
             e.printStackTrace();

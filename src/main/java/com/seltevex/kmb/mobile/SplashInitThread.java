@@ -6,7 +6,7 @@ import android.os.Message;
 import com.seltevex.kmb.mobile.engine.DatabaseHelper;
 
 /**
- * Background splash step: gets the database instance, waits shortDelay, then tells the handler
+ * Background splash step: gets the database instance, waits splashDuration, then tells the handler
  * which way to go.
  */
 class SplashInitThread extends Thread {
@@ -25,7 +25,7 @@ class SplashInitThread extends Thread {
         activity.database = DatabaseHelper.getInstance();
 
         try {
-            Thread.sleep(activity.shortDelay);
+            Thread.sleep(activity.splashDuration);
         } catch (InterruptedException e) {
             // An interrupt only cuts the wait short; the message below is still sent.
             e.printStackTrace();

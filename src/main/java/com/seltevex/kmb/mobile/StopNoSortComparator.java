@@ -13,6 +13,10 @@ class StopNoSortComparator implements Comparator {
 	StopNoSortComparator(final P2PSearchActivity p2pa) {
 		activity = p2pa;
 	}
+
+	StopNoSortComparator() {
+		this(null);
+	}
 	
 	public int compareStopNo(HashMap first, HashMap second) {
 
@@ -31,7 +35,7 @@ class StopNoSortComparator implements Comparator {
 		}
 		// a numeric, b alpha
 		else if (((stopNoBChar >= 'A') && (stopNoBChar <= 'Z'))
-				|| ((stopNoAChar >= 'a') && (stopNoAChar <= 'z'))) {
+				|| ((stopNoBChar >= 'a') && (stopNoBChar <= 'z'))) {
 			return stopNoA.compareTo(stopNoB);
 		}
 		// both numeric

@@ -46,7 +46,7 @@ class StopSearchTask implements Runnable {
 			Cursor stopCursor = activity.areaDatabase.rawQuery(stopSql);
 			combinedList.addAll(activity.toStopList(stopCursor));
 
-			activity.searchAdapter.setItems(combinedList);
+			activity.searchAdapter.setStops(combinedList);
 			activity.searchAdapter.notifyDataSetChanged();
 		} catch (Exception e) {
 			Log.e("TAG", "msg : "+e.getMessage());

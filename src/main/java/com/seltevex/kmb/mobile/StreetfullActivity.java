@@ -6,14 +6,14 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.google.android.gms.maps.SupportStreetViewPanoramaFragment;
-import com.google.android.gms.maps.c;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 import com.seltevex.kmb.mobile.engine.DatabaseHelper;
 
 public class StreetfullActivity extends FragmentActivity {
 	
 	String stopCode;
-	private c streetView = null;
+	private GoogleMap streetView = null;
 
 	private DatabaseHelper database;
 	
@@ -54,7 +54,7 @@ public class StreetfullActivity extends FragmentActivity {
 
 		SupportStreetViewPanoramaFragment streetViewPanoramaFragment = (SupportStreetViewPanoramaFragment) getSupportFragmentManager().findFragmentById(R.id.streetviewpanorama);
 
-		streetViewPanoramaFragment.a(new StreetfullMapCallback(this));
+		streetViewPanoramaFragment.getStreetViewPanoramaAsync(new StreetfullMapCallback(this));
 
 		
 	}

@@ -17,7 +17,8 @@ class EtaUpdater implements Runnable {
 		
 		Log.v("threada1", "running");
 		thread.activity.etaText = EtaManager.getInstance().formatEtaList(thread.array, System.currentTimeMillis());
-		thread.activity.listView.invalidate();
+		// The rows are bound again, so the nearest stop shows the new text.
+		thread.activity.listView.invalidateViews();
 		// A "--" result interrupts the refresh thread, so its current or next sleep throws and
 		// polling stops.
 		if (thread.activity.etaText.equals("--")) thread.interrupt();

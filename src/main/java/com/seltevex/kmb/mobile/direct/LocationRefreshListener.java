@@ -18,8 +18,8 @@ class LocationRefreshListener implements LocationCallback {
 		
 		// Both stop rows are recomputed before invalidateViews, so the visible rows are rebound
 		// with the refreshed data on each location fix.
-		activity.refreshRow(activity, activity.stopRowA);
-		activity.refreshRow(activity, activity.stopRowB);
+		activity.updateNearest(activity.stopList);
+		activity.updateNearest(activity.shortStopList);
 		activity.listView.invalidateViews();
 		ReportLogger.getInstance().logLocation("ResultListActivity.onCreate() LBSManager.onLocationChanged()", "listView invalidated","");
 		

@@ -18,20 +18,20 @@ class MapFollowToggleListener implements android.widget.CompoundButton.OnChecked
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked){
         if( isChecked ){
-            owner.map.a(true);
-            if(owner.map.b()!=null){
-                LatLng ShopLatLng = new LatLng(owner.map.b().getLatitude(),
-                        owner.map.b().getLongitude());
+            owner.map.setMyLocationEnabled(true);
+            if(owner.map.getMyLocation()!=null){
+                LatLng ShopLatLng = new LatLng(owner.map.getMyLocation().getLatitude(),
+                        owner.map.getMyLocation().getLongitude());
                 
-                owner.map.b(CameraUpdateFactory.newLatLngZoom(
+                owner.map.animateCamera(CameraUpdateFactory.newLatLngZoom(
                         ShopLatLng,
                         (float)16));
                 
             }
         }else{
-            owner.map.a(false);
+            owner.map.setMyLocationEnabled(false);
             
-            owner.map.b(CameraUpdateFactory.newLatLngZoom(
+            owner.map.animateCamera(CameraUpdateFactory.newLatLngZoom(
                     owner.center, (float)11));
         }
     }

@@ -1,6 +1,6 @@
 package com.seltevex.kmb.mobile.direct;
 
-class MapReadyCallback implements com.google.android.gms.maps.l {
+class MapReadyCallback implements com.google.android.gms.maps.OnStreetViewPanoramaReadyCallback {
 	final ResultDetailImageActivity activity;
 
 	MapReadyCallback(ResultDetailImageActivity activity) {
@@ -8,8 +8,8 @@ class MapReadyCallback implements com.google.android.gms.maps.l {
 	}
 
 	@Override
-	public void a(com.google.android.gms.maps.m map) {
+	public void onStreetViewPanoramaReady(com.google.android.gms.maps.StreetViewPanorama map) {
 		// Passes getStopLatLng for the activity's current stopCode to the map it receives.
-		map.a(activity.getStopLatLng(activity.stopCode));
+		map.setPosition(activity.getStopLatLng(activity.stopCode));
 	}
 }

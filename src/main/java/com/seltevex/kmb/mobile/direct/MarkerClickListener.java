@@ -1,6 +1,6 @@
 package com.seltevex.kmb.mobile.direct;
 
-class MarkerClickListener implements com.google.android.gms.maps.h {
+class MarkerClickListener implements com.google.android.gms.maps.GoogleMap.OnMarkerClickListener {
 	final ResultDetailImageActivity activity;
 
 	MarkerClickListener(ResultDetailImageActivity activity) {
@@ -8,7 +8,7 @@ class MarkerClickListener implements com.google.android.gms.maps.h {
 	}
 
 	@Override
-	public boolean a(com.google.android.gms.maps.model.d marker) {
+	public boolean onMarkerClick(com.google.android.gms.maps.model.Marker marker) {
 		// Returns true for every marker, with no per-marker handling.
 		return true;
 	}

@@ -3,7 +3,7 @@ package com.seltevex.kmb.mobile.direct;
 import android.util.Log;
 
 import com.seltevex.cache.RequestResult;
-import com.seltevex.net.cache.ResultCallback;
+import com.seltevex.cache.ResultCallback;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

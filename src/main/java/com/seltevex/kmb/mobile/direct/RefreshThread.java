@@ -14,12 +14,12 @@ class RefreshThread extends Thread {
 	}
 	
 	/**
-	 * Posts an ETA update every 15 seconds while refreshing is true. An interrupt during sleep
-	 * clears the flag, and that ends the loop.
+	 * Posts an ETA update every 15 seconds while the activity's etaStarted is true. An interrupt
+	 * during sleep clears the flag, and that ends the loop.
 	 */
 	public void run() {
 		
-		while (activity.refreshing)
+		while (activity.etaStarted)
 		{
 			activity.runOnUiThread(new EtaUpdater(this));
 
@@ -28,7 +28,7 @@ class RefreshThread extends Thread {
 				sleep(15000L);
 			} catch (InterruptedException e) {
 				e.printStackTrace();
-				activity.refreshing = false;
+				activity.etaStarted = false;
 			}
 		}
 		

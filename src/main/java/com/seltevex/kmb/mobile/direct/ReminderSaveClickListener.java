@@ -13,7 +13,7 @@ import android.util.Log;
 
 import com.seltevex.kmb.mobile.MainHomeActivity;
 import com.seltevex.kmb.mobile.ReminderActivity;
-import com.seltevex.kmb.mobile.engine.ApiResponseHandler;
+import com.seltevex.kmb.mobile.engine.ApiConfig;
 import com.seltevex.kmb.mobile.engine.DeviceIdentity;
 import com.seltevex.kmb.mobile.engine.NetworkTask;
 import com.seltevex.kmb.mobile.engine.UpdateTask;
@@ -45,9 +45,9 @@ public void onClick(DialogInterface dialog, int which) {
 
 	// The selected row view carries its index into adapter.rows as an Integer tag; any other tag
 	// type throws ClassCastException.
-	int index = ((Integer)owner.adapter.activity.selectedView.getTag()).intValue();
+	int index = ((Integer)owner.adapter.activity.clickedView.getTag()).intValue();
 	
-	HashMap map = (HashMap) owner.adapter.rows.get(index);
+	HashMap map = (HashMap) owner.adapter.items.get(index);
 	
 	Intent intent = new Intent();
 	Bundle bundle = new Bundle();
@@ -60,8 +60,8 @@ public void onClick(DialogInterface dialog, int which) {
 	//Need save select stop & bus to setting for alert
 	SharedPreferences setp = owner.adapter.activity.getSharedPreferences("KMB", 0);
 	SharedPreferences.Editor setpEditor = setp.edit();
-	setpEditor.putString("REMINDER_BUSNO", owner.adapter.activity.busNo);
-	setpEditor.putString("REMINDER_BUSBOUND", owner.adapter.activity.busBound);
+	setpEditor.putString("REMINDER_BUSNO", owner.adapter.activity.routeNo);
+	setpEditor.putString("REMINDER_BUSBOUND", owner.adapter.activity.bound);
 	// Stored as text, so a missing "seq" is saved as the string "null".
 	setpEditor.putString("REMINDER_BUSSEQ", map.get("seq")+"");
 	
@@ -116,8 +116,8 @@ public void onClick(DialogInterface dialog, int which) {
 
 				
 
-				historyRecord.put("BusBound", owner.adapter.activity.busBound);
-				historyRecord.put("BusNo", owner.adapter.activity.busNo);
+				historyRecord.put("BusBound", owner.adapter.activity.bound);
+				historyRecord.put("BusNo", owner.adapter.activity.routeNo);
 				historyRecord.put("GoToName", (String) map.get("GoToName"));
 				historyRecord.put("GoToNameCHI", (String) map.get("GoToNameCHI"));
 				historyRecord.put("GoToNameCN", (String) map.get("GoToNameCN"));
@@ -141,9 +141,9 @@ public void onClick(DialogInterface dialog, int which) {
 					JSONObject t = historyArray.getJSONObject(i);
 					// An entry without BusNo, BusBound or ShopCode throws here, and the catch
 					// below keeps the history as it was read.
-					if ((t.getString("BusNo").equals(owner.adapter.activity.busNo))
+					if ((t.getString("BusNo").equals(owner.adapter.activity.routeNo))
 							&& (t.getString("BusBound").equals(
-									owner.adapter.activity.busBound))
+									owner.adapter.activity.bound))
 							&& (t.getString("ShopCode").equals((String) map
 									.get("stop_code")))) {
 						// the same stop in the same route
@@ -294,13 +294,13 @@ public void onClick(DialogInterface dialog, int which) {
 	}
 	
 	String shopcode = (String)map.get("stop_code");
-	String busno = owner.adapter.activity.busNo;
-	String busbound = owner.adapter.activity.busBound;
+	String busno = owner.adapter.activity.routeNo;
+	String busbound = owner.adapter.activity.bound;
 	
 	// The arguments must follow the placeholder order of alightBusStopAdUrl: language, version,
 	// model, device id, stop code, route, bound. The model is URL-encoded because it can contain
 	// spaces.
-	networkPack.url = String.format(ApiResponseHandler.alightBusStopAdUrl, lan, version,
+	networkPack.url = String.format(ApiConfig.alightBusStopAdUrl, lan, version,
 			URLEncoder.encode("Android_" + Build.MODEL), DeviceIdentity
 					.getDeviceId(MainHomeActivity.instance),
 					shopcode,busno,busbound);
@@ -312,7 +312,7 @@ public void onClick(DialogInterface dialog, int which) {
 	
 	// The request runs as its own task, and ReminderRequestCallback handles the reply later.
 	NetworkTask connector = new NetworkTask(new ReminderRequestCallback(this),networkPack);
-	connector.start();
+	connector.execute();
 	
 	
 	// The preference changes above, including the cleared alert fields, are written only here,

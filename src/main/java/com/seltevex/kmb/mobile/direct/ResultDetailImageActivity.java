@@ -197,10 +197,10 @@ public class ResultDetailImageActivity extends KmbMapFragmentActivity implements
     public void onMapReady(GoogleMap googleMap) {
         final LatLng stop1 = getStopLatLng(this.stopCode);
 
-        googleMap.b(CameraUpdateFactory.newLatLngZoom(stop1, 15));
+        googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(stop1, 15));
         googleMap.addMarker(new MarkerOptions().position(stop1).icon(BitmapDescriptorFactory.fromResource(R.drawable.map_pin)));
-        googleMap.a(new MarkerClickListener(this));
-        googleMap.c().a(false);
+        googleMap.setOnMarkerClickListener(new MarkerClickListener(this));
+        googleMap.getUiSettings().setMyLocationButtonEnabled(false);
         gpsCheckBox.setOnCheckedChangeListener(new LocationToggleListener(this, googleMap, stop1));
     }
 
@@ -396,7 +396,6 @@ public class ResultDetailImageActivity extends KmbMapFragmentActivity implements
                         .setMessage(R.string.bookmarkmax)
                         .setPositiveButton(android.R.string.ok, null)
                         .create().show();
-                return;
             }
         }
         bookmarking = false;
@@ -645,7 +644,7 @@ public class ResultDetailImageActivity extends KmbMapFragmentActivity implements
         // Look up the AdView as a resource and load a request.
         adView = (AdView)this.findViewById(R.id.ad_view);
         AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-        AdRequest adRequest = adRequestBuilder.b(AdRequest.a).a();
+        AdRequest adRequest = adRequestBuilder.addTestDevice(AdRequest.DEVICE_ID_EMULATOR).build();
         // Start loading the ad in the background.
         adView.loadAd(adRequest);
         Bundle extras = getIntent().getExtras();
@@ -704,10 +703,10 @@ public class ResultDetailImageActivity extends KmbMapFragmentActivity implements
         this.mapButton = (Button) this.findViewById(R.id.mapButton);
         this.streetViewFragment = ((SupportStreetViewPanoramaFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.streetviewpanorama));
-        this.streetViewFragment.a(new MapReadyCallback(this));
+        this.streetViewFragment.getStreetViewPanoramaAsync(new MapReadyCallback(this));
         UpdateTask imgTask = new UpdateTask();
         imgTask.url = "http://www.transit.example/chi/img.php?file=" + this.stopCode;
-        new NetworkTask(this, imgTask).fetch();
+        new NetworkTask(this, imgTask).execute();
 
         this.database = DatabaseHelper.getInstance();
 
@@ -746,7 +745,7 @@ public class ResultDetailImageActivity extends KmbMapFragmentActivity implements
         // Requests are cleared so that pushes stop once the screen is gone.
         EtaManager.getInstance().clearRequests();
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -759,7 +758,7 @@ public class ResultDetailImageActivity extends KmbMapFragmentActivity implements
         Log.v("onPause", "onPause" + resumed);
 
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
 
     }
@@ -768,7 +767,7 @@ public class ResultDetailImageActivity extends KmbMapFragmentActivity implements
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.c();
+            adView.resume();
         }
         // The ETA is only refreshed when coming back from onPause, not on the first resume after
         // onCreate. The refresh resubscribes from lastSeq, which stays -1 until a push with data

@@ -45,7 +45,7 @@ import com.seltevex.kmb.mobile.MainHomeActivity;
 import com.seltevex.kmb.mobile.R;
 import com.seltevex.kmb.mobile.model.LocaleTag;
 import com.seltevex.kmb.mobile.lbs.LbsManager;
-import com.seltevex.kmb.mobile.engine.ApiResponseHandler;
+import com.seltevex.kmb.mobile.engine.ApiConfig;
 import com.seltevex.kmb.mobile.engine.DatabaseHelper;
 import com.seltevex.kmb.mobile.engine.DeviceIdentity;
 import com.seltevex.kmb.mobile.engine.ImageLoadListener;
@@ -110,6 +110,10 @@ public class ResultListActivity extends KmbActivity implements AbsListView.OnScr
     private String time3="";
     private ImageView footerView;
     private long lastEtaTime = 0;
+    View clickedView;
+    boolean locationReady = false;
+    boolean nearestSet = false;
+    String urlPrefix = "";
 
     @Override
     public void onFinished() {}
@@ -126,7 +130,7 @@ public class ResultListActivity extends KmbActivity implements AbsListView.OnScr
         return Math.min(sz2, sz);
     }
 
-    private void bindEtaRow(ArrivalRowHolder holder) {
+    void bindEtaRow(ArrivalRowHolder holder) {
         bindRow(holder, 1);     
     }
  
@@ -267,7 +271,7 @@ public class ResultListActivity extends KmbActivity implements AbsListView.OnScr
         cursor.close();         
     }  
     
-    private void updateNearest(ArrayList stopList) {
+    void updateNearest(ArrayList stopList) {
         // The search starts at 750.0, so a stop only qualifies when distanceFrom returns 750 or
         // less. Because of <=, a tie goes to the later stop in the list.
         double shortestDistance = 750.0;
@@ -303,9 +307,10 @@ public class ResultListActivity extends KmbActivity implements AbsListView.OnScr
             HashMap nearestItem = (HashMap) stopList.get(indexOfNearestDistance);
             nearestItem.put("nearest_current_location", true);
             RouteSelection.nearestSeq = ((HashMap) stopList.get(indexOfNearestDistance)).get("seq").toString(); 
-            // nearestIndex holds the stop's seq value, not its index in this list. scrollToNearest
-            // and the ETA code use it as a list position.
-            nearestIndex =  Integer.parseInt(((HashMap) stopList.get(indexOfNearestDistance)).get("seq").toString());
+            // nearestIndex is the stop's position in this list, which scrollToNearest and the ETA
+            // code use as a list position.
+            nearestIndex = indexOfNearestDistance;
+            locationReady = true;
             
             // ready to pull ETA for the nearest stop
             seq = ((HashMap) stopList.get(indexOfNearestDistance)).get("seq").toString();
@@ -452,6 +457,7 @@ public class ResultListActivity extends KmbActivity implements AbsListView.OnScr
             // Old items are always cleared. A JSON null response leaves the list empty, and rows
             // are only redrawn when items arrived.
             responseItems.clear();
+            urlPrefix = json.optString("urlprefix");
             if (response != JSONObject.NULL) {
                 JSONArray arr = json.getJSONArray("response");
                 for (int i=0; i<arr.length(); ++i) {
@@ -463,7 +469,7 @@ public class ResultListActivity extends KmbActivity implements AbsListView.OnScr
                 listView.invalidateViews();
             }
             // The response handler is called whether or not any items were present.
-            ApiResponseHandler.handleResponse(this, json);
+            ApiConfig.handleResponse(this, json);
         } catch (JSONException e1) {
             e1.printStackTrace();
         }
@@ -473,7 +479,7 @@ public class ResultListActivity extends KmbActivity implements AbsListView.OnScr
     public void onImageLoaded(ImageLoadRequest req, Drawable drawable, long pos) {
         Log.v("BusApp", "returnImage");
         if (listView != null) {
-            View v = listView.getChildAt((int) pos);
+            View v = listView.getChildAt((int) pos - listView.getFirstVisiblePosition());
             if (v != null) {
                 ArrivalRowHolder holder = (ArrivalRowHolder) v.getTag();
                 // A recycled row now bound to another position is left untouched.
@@ -543,7 +549,7 @@ public class ResultListActivity extends KmbActivity implements AbsListView.OnScr
                     if (!etaStarted) {                
                         etaStarted = true;
     
-                        etaThread = new EtaPollThread(this, jeta);
+                        etaThread = new RefreshThread(this, jeta);
                         etaThread.start();
                         Log.v("ttteta11", "oopenbox " + etaText);
                         // This block is skipped when the formatted text contains "-".
@@ -575,7 +581,7 @@ public class ResultListActivity extends KmbActivity implements AbsListView.OnScr
                                    
                                 listView.setSelection(nearestIndex);
                                 String noteText = routeNo + " & " + bound + " & " + stopCode + " & " + seq;
-                                MainHomeActivity.tracker.trackEvent("\u6211\u7684\u6700\u611b", "ETA popup", noteText, -1);
+                                MainHomeActivity.analytics.trackEvent("\u6211\u7684\u6700\u611b", "ETA popup", noteText, -1);
                                 FragmentManager fragmentManager = getFragmentManager();
                                 etaDialog = new EtaDialogFragment();
                                 etaDialog.setArguments(bundle);
@@ -587,21 +593,23 @@ public class ResultListActivity extends KmbActivity implements AbsListView.OnScr
                             // The formatter returns the literal "Arr" and "Arr/\nDep" markers.
                             // These are swapped for localized strings and the minute label is
                             // hidden. Any other text longer than three characters is shown as
-                            // "--".
+                            // "--". nearestIndex is a list position, and the row is drawn only
+                            // while it is on screen (its next bind shows the time otherwise).
+                            View nearestRow = listView.getChildAt(nearestIndex - listView.getFirstVisiblePosition());
                             if (etaText.equals("Arr")) {
                                 etaText = getString(R.string.arr);
-                              ((TextView) listView.getChildAt(nearestIndex).findViewById(R.id.etatext)).setText(R.string.arr);
-                              ((TextView) listView.getChildAt(nearestIndex).findViewById(R.id.e_min)).findViewById(R.id.e_min).setVisibility(View.GONE); 
+                              if (nearestRow != null) { ((TextView) nearestRow.findViewById(R.id.etatext)).setText(R.string.arr);
+                              ((TextView) nearestRow.findViewById(R.id.e_min)).findViewById(R.id.e_min).setVisibility(View.GONE); }
                             } else if (etaText.equals("Arr/\nDep")) {
                                 etaText = getString(R.string.arrdep);
-                              ((TextView) listView.getChildAt(nearestIndex).findViewById(R.id.etatext)).setText(R.string.arrdep);
-                              ((TextView) listView.getChildAt(nearestIndex).findViewById(R.id.e_min)).findViewById(R.id.e_min).setVisibility(View.GONE); 
+                              if (nearestRow != null) { ((TextView) nearestRow.findViewById(R.id.etatext)).setText(R.string.arrdep);
+                              ((TextView) nearestRow.findViewById(R.id.e_min)).findViewById(R.id.e_min).setVisibility(View.GONE); }
                             } else if (etaText.length() > 3){
-                              ((TextView) listView.getChildAt(nearestIndex).findViewById(R.id.etatext)).setText("--");
-                              ((TextView) listView.getChildAt(nearestIndex).findViewById(R.id.e_min)).findViewById(R.id.e_min).setVisibility(View.VISIBLE); 
+                              if (nearestRow != null) { ((TextView) nearestRow.findViewById(R.id.etatext)).setText("--");
+                              ((TextView) nearestRow.findViewById(R.id.e_min)).findViewById(R.id.e_min).setVisibility(View.VISIBLE); }
                             } else  {
-                              ((TextView) listView.getChildAt(nearestIndex).findViewById(R.id.etatext)).setText(etaText);
-                              ((TextView) listView.getChildAt(nearestIndex).findViewById(R.id.e_min)).findViewById(R.id.e_min).setVisibility(View.VISIBLE); 
+                              if (nearestRow != null) { ((TextView) nearestRow.findViewById(R.id.etatext)).setText(etaText);
+                              ((TextView) nearestRow.findViewById(R.id.e_min)).findViewById(R.id.e_min).setVisibility(View.VISIBLE); }
                             }
                             
                             listView.invalidate();
@@ -657,7 +665,7 @@ public class ResultListActivity extends KmbActivity implements AbsListView.OnScr
 		}
 		// The shared ETA manager is reset before this screen subscribes, after it has been given
 		// this activity as listener.
-		EtaManager.getInstance().reset();         
+		EtaManager.getInstance().clearRequests();         
        
         etaIcon = (ImageView)findViewById(R.id.btn_eta);
         if (hasEta) {
@@ -750,24 +758,24 @@ public class ResultListActivity extends KmbActivity implements AbsListView.OnScr
             // The language code passed to the format string follows the same locale rule as the
             // destination label, with TW and HK both using "zh-tw".
             if(strCountry.equals("TW")&&strLanguage.equals("zh")) 
-                task.url = String.format(ApiResponseHandler.busStopAdUrl, "zh-tw", version, URLEncoder.encode("Android_" + android.os.Build.MODEL), DeviceIdentity.getDeviceId(this));
+                task.url = String.format(ApiConfig.busStopAdUrl, "zh-tw", version, URLEncoder.encode("Android_" + android.os.Build.MODEL), DeviceIdentity.getDeviceId(this));
             else if(strCountry.equals("HK")&&strLanguage.equals("zh")) 
-                task.url = String.format(ApiResponseHandler.busStopAdUrl, "zh-tw", version, URLEncoder.encode("Android_" + android.os.Build.MODEL), DeviceIdentity.getDeviceId(this));
+                task.url = String.format(ApiConfig.busStopAdUrl, "zh-tw", version, URLEncoder.encode("Android_" + android.os.Build.MODEL), DeviceIdentity.getDeviceId(this));
             else if(strCountry.equals("CN")&&strLanguage.equals("zh")) 
-                task.url = String.format(ApiResponseHandler.busStopAdUrl, "zh-cn", version, URLEncoder.encode("Android_" + android.os.Build.MODEL), DeviceIdentity.getDeviceId(this));
+                task.url = String.format(ApiConfig.busStopAdUrl, "zh-cn", version, URLEncoder.encode("Android_" + android.os.Build.MODEL), DeviceIdentity.getDeviceId(this));
             else
-                task.url = String.format(ApiResponseHandler.busStopAdUrl, "en", version, URLEncoder.encode("Android_" + android.os.Build.MODEL), DeviceIdentity.getDeviceId(this));
+                task.url = String.format(ApiConfig.busStopAdUrl, "en", version, URLEncoder.encode("Android_" + android.os.Build.MODEL), DeviceIdentity.getDeviceId(this));
             // The route and bound are appended after formatting, joined by a comma.
             task.url += RouteSelection.routeNo + "," + RouteSelection.bound;
             
-            new NetworkTask(this, task).send();        
+            new NetworkTask(this, task).execute();        
             
             // blank footer view at the end of the list
             footerView = new ImageView(this);
             float height = 100;
             int intheight = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, height, getResources().getDisplayMetrics());
             footerView.setMinimumHeight(intheight);
-            footerView.setBackgroundColor(R.color.White);
+            footerView.setBackgroundColor(getResources().getColor(R.color.White));
             footerView.setImageResource(R.color.White);
             listView.addFooterView(footerView);
     
@@ -779,7 +787,7 @@ public class ResultListActivity extends KmbActivity implements AbsListView.OnScr
             getWindowManager().getDefaultDisplay().getMetrics(metrics);
             
             String noteText = RouteSelection.routeNo + " & " + RouteSelection.bound;
-            MainHomeActivity.tracker.trackEvent("\u641c\u5c0b\u7d50\u679c", "\u641c\u5c0b\u7d50\u679c", noteText, -1);
+            MainHomeActivity.analytics.trackEvent("\u641c\u5c0b\u7d50\u679c", "\u641c\u5c0b\u7d50\u679c", noteText, -1);
             
             // Location updates are enabled before the first nearest-stop search.
             LbsManager.getInstance().setListener(new LocationRefreshListener(this));
@@ -875,6 +883,8 @@ public class ResultListActivity extends KmbActivity implements AbsListView.OnScr
         // onCreate.
         if (paused) {
             paused = false;
+            // The stop detail screen takes the ETA listener while it is open.
+            EtaManager.getInstance().setListener(this);
             refreshEta(); 
             listView.invalidateViews();
         }
@@ -942,7 +952,7 @@ public class ResultListActivity extends KmbActivity implements AbsListView.OnScr
      * This undoes the pending-popup state: the footer goes back to height 0 and the popup can be
      * shown again.
      */
-    public void resetFooter() {
+    public void onEtaDialogClosed() {
         footerView.setMinimumHeight(0);
         popupShown = false;
         nearestPending = false;
@@ -1000,7 +1010,7 @@ public class ResultListActivity extends KmbActivity implements AbsListView.OnScr
 	    editor.commit();
 	    
 	    String noteText = routeNo + " & " + bound + " & " + stopCode + " & " + seq;
-	    MainHomeActivity.tracker.trackEvent("\u6211\u7684\u6700\u611b", "\u6211\u7684\u6700\u611b", noteText, -1);
+	    MainHomeActivity.analytics.trackEvent("\u6211\u7684\u6700\u611b", "\u6211\u7684\u6700\u611b", noteText, -1);
 	    
 	    AlertDialog alertDialog = new AlertDialog.Builder(this).setMessage(R.string.bookmarked)
 		.setPositiveButton(android.R.string.ok, null).create();

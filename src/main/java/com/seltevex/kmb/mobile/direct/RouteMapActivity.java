@@ -122,8 +122,9 @@ public class RouteMapActivity extends KmbMapFragmentActivity implements OnMapRea
 	 */
 	private void addStopMarkers() {
 		
-		// Busy-wait until the map is ready
-		while(map == null) {}
+		// Both the map and the stops arrive on the main thread, in either order: onMapReady adds
+		// the markers when the stops came first.
+		if (map == null) return;
 		
 		// Zero marks an unset bound; the first point fills all four, so a coordinate that
 		// truncates to exactly 0 would be treated as unset.
@@ -242,54 +243,15 @@ public class RouteMapActivity extends KmbMapFragmentActivity implements OnMapRea
 		double longitude = longitudeSpan / 2 / 1E6;
 		center = new LatLng(latitude, longitude);
 
-		map.a(CameraUpdateFactory.newLatLng(center));
-		map.b(CameraUpdateFactory.newLatLngZoom(center, ((float) 11.0f)));
+		map.moveCamera(CameraUpdateFactory.newLatLng(center));
+		map.animateCamera(CameraUpdateFactory.newLatLngZoom(center, ((float) 11.0f)));
 
 		allStopsView.setText(this.getString(R.string.all) + " " + stops.size() + " " + this.getString(R.string.stops));
 		// The seek bar range is 0..stops.size(): 0 stands for the whole route and n for the n-th
 		// stop in list order.
 		stopSeekBar.setMax(stops.size());
 
-		stopSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-			@Override
-			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-
-				if (progress > 0 && progress <= stops.size()) {
-					HashMap stop = (HashMap) stops.get(progress - 1);
-					stopNameView.setText(destinationText);
-
-					double latitude = (Double) stop.get("latitude") * 1E6;
-					double longitude = (Double) stop.get("longitude") * 1E6;
-
-					LatLng latlng = new LatLng(latitude, longitude);
-
-					map.a(CameraUpdateFactory.newLatLngZoom(latlng, ((float) 16.0f)));
-				} else {
-					map.a(CameraUpdateFactory.newLatLngZoom(center, ((float) 11.0f)));
-					stopNameView.setText(destinationText);
-				}
-			}
-
-			@Override
-			public void onStartTrackingTouch(SeekBar seekBar) {
-
-			}
-
-			@Override
-			public void onStopTrackingTouch(SeekBar seekBar) {
-				int progress = stopSeekBar.getProgress();
-				// Releasing the bar shows "seq name" for the chosen stop, or the route and its
-				// last stop's name at 0.
-				if (progress > 0) {
-					stopNameView.setText((Integer) ((HashMap) stops.get(progress - 1)).get("stop_seq") + " "
-							+ (String) ((HashMap) stops.get(progress - 1)).get("stationName"));
-				} else {
-					stopNameView.setText(RouteSelection.routeNo + " " + getString(R.string.To) + " " + ((HashMap) stops.get(stops.size() - 1)).get("stationName"));
-				}
-
-			}
-
-		});
+		stopSeekBar.setOnSeekBarChangeListener(new StopSeekBarListener(this));
 	}
 
 	private boolean loaded = false;
@@ -303,22 +265,25 @@ public class RouteMapActivity extends KmbMapFragmentActivity implements OnMapRea
 	public void onMapReady(GoogleMap googleMap) {
 		map = googleMap;
 
-		map.a(true);
-		googleMap.c().a(false);
+		map.setMyLocationEnabled(true);
+		googleMap.getUiSettings().setMyLocationButtonEnabled(false);
 
-		googleMap.a(new GoogleMap.OnMapClickListener() {
+		googleMap.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
 
 			@Override
 			public void onMapClick(LatLng point) {
 				// center stays null until the markers have been added, so clicks before that do
 				// nothing.
 				if (center != null) {
-					map.a(CameraUpdateFactory.newLatLngZoom(center, ((float) 11.0f)));
+					map.moveCamera(CameraUpdateFactory.newLatLngZoom(center, ((float) 11.0f)));
 				}
 
 			}
 
 		});
+		if (loaded) {
+			addStopMarkers();
+		}
 	}
 
 	@Override
@@ -470,11 +435,7 @@ public class RouteMapActivity extends KmbMapFragmentActivity implements OnMapRea
 				+ "' and kmb_routestopfile.bound = '" + quoteSql(RouteSelection.bound) + "'  order by stop_seq asc";
 		engine.queryAsync(result);
 
-		gpsCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-			@Override
-			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-			}
-		});
+		gpsCheckBox.setOnCheckedChangeListener(new MapFollowToggleListener(this));
 
 	}
 

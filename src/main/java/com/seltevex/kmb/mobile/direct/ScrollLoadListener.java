@@ -17,13 +17,14 @@ class ScrollLoadListener implements AbsListView.OnScrollListener {
 
 	public void onScrollStateChanged(AbsListView paramAbsListView, int paramInt) {
 		
-		// Loads only when scrolling has come to rest (0 is SCROLL_STATE_IDLE) and both flags are
-		// set. Clearing the flags stops repeat loads until they are set again.
-		if ((paramInt == 0) && (activity.scrollLoadReady) && (activity.scrollLoadPending)) {
+		// Acts only when scrolling has come to rest (0 is SCROLL_STATE_IDLE) while the nearest-stop
+		// popup is shown and pending: the list goes back to the nearest stop once, and clearing
+		// the flags stops repeats until they are set again.
+		if ((paramInt == 0) && (activity.popupShown) && (activity.nearestPending)) {
 			
-       	 	activity.loadMoreItems();
-       	 	activity.scrollLoadReady = false;
-       	 	activity.scrollLoadPending = false;
+       	 	activity.scrollToNearest();
+       	 	activity.popupShown = false;
+       	 	activity.nearestPending = false;
 			
 		}
 	

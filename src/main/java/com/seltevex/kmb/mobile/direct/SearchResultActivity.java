@@ -17,7 +17,7 @@ import com.seltevex.advertisement.AdBanner;
 import com.seltevex.advertisement.AdBannerListener;
 import com.seltevex.kmb.mobile.KmbActivity;
 import com.seltevex.kmb.mobile.R;
-import com.seltevex.kmb.mobile.engine.ApiResponseHandler;
+import com.seltevex.kmb.mobile.engine.ApiConfig;
 import com.seltevex.kmb.mobile.engine.DatabaseHelper;
 import com.seltevex.kmb.mobile.engine.DeviceIdentity;
 import com.seltevex.kmb.mobile.engine.NetworkTask;
@@ -93,7 +93,7 @@ public class SearchResultActivity extends KmbActivity implements AdBannerListene
 		Boolean foundStart = false;
 		Boolean counting = false;
 		String sql = "select  stop_seq , area from kmb_routestopfile where route_no='"+escapeSql(route_no)+"' and bound = '"+escapeSql(bound)+"' order by stop_seq desc";
-		Cursor cursor = db.query(sql);
+		Cursor cursor = db.rawQuery(sql);
 		cursor.moveToFirst();
 		do
 		{
@@ -129,7 +129,7 @@ public class SearchResultActivity extends KmbActivity implements AdBannerListene
 	{
 		String special = "";
         String sql = "select * from kmb_businfo where busno='"+escapeSql(route_no)+"'";
-		Cursor cursor = db.query(sql);
+		Cursor cursor = db.rawQuery(sql);
 		cursor.moveToFirst();
 		for (int i=0; i<cursor.getCount(); i++)
 		{
@@ -186,7 +186,7 @@ public class SearchResultActivity extends KmbActivity implements AdBannerListene
 			+ " and  kmb_routestopfile.area = '"+escapeSql(fromArea)+"'"
 			+ " group by kmb_routestopfile.route_no,kmb_routestopfile.bound"
 			+ "  order by kmb_routestopfile.route_no,kmb_routestopfile.bound";
-		Cursor cursor = db.query(sql);
+		Cursor cursor = db.rawQuery(sql);
 		cursor.moveToFirst();
 		// With no match, results stays empty, and onCreate then hands over to the interchange
 		// search.
@@ -239,7 +239,7 @@ public class SearchResultActivity extends KmbActivity implements AdBannerListene
 			+ " and kmb_routestopfile.bound = '" + escapeSql(bound) + "' "
 			+ " order by stop_seq asc";
 		
-		Cursor cursor = db.query(sql);
+		Cursor cursor = db.rawQuery(sql);
 		
 		if (cursor != null)
 		{
@@ -333,7 +333,7 @@ public class SearchResultActivity extends KmbActivity implements AdBannerListene
 		Location result = null;
 		String selectSQL = "select lat,lng From kmb_rs_stopinfo" +
 				" WHERE stop_code = '" + escapeSql(stopCode) + "'";
-		Cursor cursor = db.query(selectSQL);
+		Cursor cursor = db.rawQuery(selectSQL);
 		if (cursor != null && cursor.getCount() > 0)
 		{
 			cursor.moveToFirst();
@@ -453,6 +453,9 @@ public class SearchResultActivity extends KmbActivity implements AdBannerListene
 		Bundle bundle = this.getIntent().getExtras();
 		startPoint = bundle.getString("startPoint");
 		endPoint = bundle.getString("endPoint");
+		// The picked areas are what the location filter and the interchange search compare with.
+		RouteSelection.START_AREA = RouteSelection.GET_ON = startPoint;
+		RouteSelection.END_AREA = RouteSelection.GET_OFF = endPoint;
 		startStopCode = bundle.getString("startStopcode");
 		endStopCode = bundle.getString("endStopcode");
 		startSearchArea = bundle.getString("startSearchArea");
@@ -554,16 +557,16 @@ public class SearchResultActivity extends KmbActivity implements AdBannerListene
 			// zh-TW and zh-HK both request zh-tw, zh-CN requests zh-cn, and every other locale
 			// requests en.
 			if (country.equals("TW") && lang.equals("zh"))
-				task.url = String.format(ApiResponseHandler.routeAdUrl, "zh-tw", versionName, URLEncoder.encode("Android_" + android.os.Build.MODEL),
+				task.url = String.format(ApiConfig.routeAdUrl, "zh-tw", versionName, URLEncoder.encode("Android_" + android.os.Build.MODEL),
 						DeviceIdentity.getDeviceId(SearchResultActivity.this));
 			else if (country.equals("HK") && lang.equals("zh"))
-				task.url = String.format(ApiResponseHandler.routeAdUrl, "zh-tw", versionName, URLEncoder.encode("Android_" + android.os.Build.MODEL),
+				task.url = String.format(ApiConfig.routeAdUrl, "zh-tw", versionName, URLEncoder.encode("Android_" + android.os.Build.MODEL),
 						DeviceIdentity.getDeviceId(SearchResultActivity.this));
 			else if (country.equals("CN") && lang.equals("zh"))
-				task.url = String.format(ApiResponseHandler.routeAdUrl, "zh-cn", versionName, URLEncoder.encode("Android_" + android.os.Build.MODEL),
+				task.url = String.format(ApiConfig.routeAdUrl, "zh-cn", versionName, URLEncoder.encode("Android_" + android.os.Build.MODEL),
 						DeviceIdentity.getDeviceId(SearchResultActivity.this));
 			else
-				task.url = String.format(ApiResponseHandler.routeAdUrl, "en", versionName, URLEncoder.encode("Android_" + android.os.Build.MODEL),
+				task.url = String.format(ApiConfig.routeAdUrl, "en", versionName, URLEncoder.encode("Android_" + android.os.Build.MODEL),
 						DeviceIdentity.getDeviceId(SearchResultActivity.this));
 
 			// Appends route,bound pairs joined by ";" with none trailing, for example "1A,1;2,2".
@@ -627,7 +630,7 @@ public class SearchResultActivity extends KmbActivity implements AdBannerListene
 				resultList.invalidateViews();
 			}
 			
-			ApiResponseHandler.handleResponse(this, json);
+			ApiConfig.handleResponse(this, json);
 			
 		} catch (JSONException e) {
 			e.printStackTrace();

@@ -54,7 +54,11 @@ class SearchResultClickListener implements AdapterView.OnItemClickListener
     
     // The chosen route is also kept in RouteSelection's static fields before the activity starts.
     RouteSelection.routeNo = (String) route.get("route_no");
-    RouteSelection.routeBound = (String) route.get("bound");
+    RouteSelection.bound = (String) route.get("bound");
+    RouteSelection.refresh();
+    // The route screens mark and list the stops in the two picked areas.
+    RouteSelection.startArea = RouteSelection.START_AREA;
+    RouteSelection.endArea = RouteSelection.END_AREA;
     
     owner.startActivity(intent);
 

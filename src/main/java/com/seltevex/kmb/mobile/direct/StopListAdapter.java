@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.seltevex.kmb.mobile.R;
-import com.seltevex.kmb.mobile.engine.AppConfig;
+import com.seltevex.kmb.mobile.engine.RouteSelection;
 import com.seltevex.kmb.mobile.engine.ImageLoadRequest;
 import com.seltevex.kmb.mobile.holder.ArrivalRowHolder;
 import com.seltevex.kmb.mobile.model.LocaleTag;
@@ -68,7 +68,8 @@ class StopListAdapter extends BaseAdapter{
 	{
 		boolean result = false;
 		ActivityManager manager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
-		ArrayList services = (ArrayList)manager.getRunningServices(30);
+		// getRunningServices is declared to return a List; not every host gives an ArrayList.
+		java.util.List services = manager.getRunningServices(30);
 		for(int i = 0; i< services.size(); i++)
 		{
 			if( ((ActivityManager.RunningServiceInfo)services.get(i)).service.getClassName().toString().equals("com.seltevex.kmb.mobile.ReminderService"))
@@ -103,6 +104,8 @@ class StopListAdapter extends BaseAdapter{
 	    }
 	    
 	    ArrivalRowHolder holder = (ArrivalRowHolder)paramView.getTag();
+	    // onImageLoaded checks this to skip a row that has since been bound to another stop.
+	    holder.position = paramInt;
 	    HashMap map = (HashMap) items.get(paramInt);
 	    
 	    // TW and HK Chinese use stationName, CN Chinese uses stationName_cn, and every other
@@ -143,9 +146,9 @@ class StopListAdapter extends BaseAdapter{
 	    // last.
 	    try
 	    {
-		    for (int i = 0; i < this.activity.stopInfos.size(); i++)
+		    for (int i = 0; i < this.activity.responseItems.size(); i++)
 		      {
-		        JSONObject localJSONObject2 = (JSONObject)this.activity.stopInfos.get(i);
+		        JSONObject localJSONObject2 = (JSONObject)this.activity.responseItems.get(i);
 		        if (localJSONObject2.get("stop_code").equals(map.get("stop_code")))
 		        {
 		          // A non-empty hotmob_code shows the advert icon, otherwise the star. A thumb
@@ -164,14 +167,14 @@ class StopListAdapter extends BaseAdapter{
 		            if (!str.startsWith("http://")) {
 		              str = "http://" + str;
 		            }
-		            ImageLoadRequest localImageLoadRequest = ImageLoadRequest.obtain(this.activity, "route_promote_ad");
+		            ImageLoadRequest localImageLoadRequest = ImageLoadRequest.create(this.activity, "route_promote_ad");
 		            localImageLoadRequest.activity = this.activity;
 		            Drawable localDrawable = localImageLoadRequest.loadDrawable(str);
 		            if (localDrawable != null)
 		            {
 		                // The image is scaled to an adSize by adSize square, ignoring its aspect
 		                // ratio, with no filtering.
-		                int adSize = ResultListActivity.getAdSize(activity);
+		                int adSize = ResultListActivity.getStarSize(activity);
 		                Bitmap localBitmap = Bitmap.createScaledBitmap(((BitmapDrawable)localDrawable).getBitmap(), adSize, adSize, false);
 		                BitmapDrawable localBitmapDrawable = new BitmapDrawable(localBitmap);
 		                localBitmapDrawable.setTargetDensity(LocaleTag.getDensity(this.activity));
@@ -220,7 +223,7 @@ class StopListAdapter extends BaseAdapter{
 	    
 	    // The boarding stop gets the get-on icon with no bell and no line icons. The alighting
 	    // stop gets the get-off icon with the bell. Any other stop gets no icon and no bell.
-	    if ((area.equals(AppConfig.getOnArea)) || (map.get("stop_code").equals(this.activity.getOnStopCode)))
+	    if ((area.equals(RouteSelection.startArea)) || (map.get("stop_code").equals(this.activity.startStopCode)))
 	    {
 	    	stationIcon.setBackgroundResource(R.drawable.search_geton2);
 	    	reminderButton.setVisibility(4);
@@ -229,7 +232,7 @@ class StopListAdapter extends BaseAdapter{
 	    }
 	    else
 	    {
-	      if ((area.equals(AppConfig.getOffArea)) || (map.get("stop_code").equals(this.activity.getOffStopCode)))
+	      if ((area.equals(RouteSelection.endArea)) || (map.get("stop_code").equals(this.activity.endStopCode)))
 	      {
 	    	  stationIcon.setBackgroundResource(R.drawable.search_getoff2);
 	    	  reminderButton.setVisibility(0);
@@ -243,7 +246,7 @@ class StopListAdapter extends BaseAdapter{
 	      }
 	    }
 	    // When neither area is set, every row shows the bell.
-	    if ((AppConfig.getOnArea.equals("")) && (AppConfig.getOffArea.equals("")))
+	    if ((RouteSelection.startArea.equals("")) && (RouteSelection.endArea.equals("")))
 	    {
 	    	reminderButton.setVisibility(0);
 	    }
@@ -252,7 +255,7 @@ class StopListAdapter extends BaseAdapter{
 		{
 	    	
 	    	// A NullPointerException from bindRow is ignored so that the row still renders.
-	    	activity.bindRow(holder);
+	    	activity.bindPlainRow(holder);
 	    	
 		}
 		catch (NullPointerException localNullPointerException4) {
@@ -271,18 +274,18 @@ class StopListAdapter extends BaseAdapter{
 	    	this.activity.stopCode = map.get("stop_code").toString().replace("-", "");
 	    	this.activity.stopNameEn = map.get("stationName_en").toString();
 	    	this.activity.stopNameCn = map.get("stationName_cn").toString();
-	    	this.activity.stopName = map.get("stationName").toString();
-	    	this.activity.currentStopName = stationName;
+	    	this.activity.stopNameTc = map.get("stationName").toString();
+	    	this.activity.etaTitle = stationName;
 	      }
 	      
 	      this.activity.nearestIndex = paramInt;
-	      if(this.activity.showAd)
+	      if(this.activity.hasEta)
 	      {
-	    	  activity.highlightNearest(activity, holder);
+	    	  activity.bindEtaRow(holder);
 	      }
 	      else
 	      {
-	    	  this.activity.highlightRow(holder);
+	    	  this.activity.bindArrivingRow(holder);
 	      }
 	    }
 	    
@@ -295,9 +298,9 @@ class StopListAdapter extends BaseAdapter{
 	    {
 	      // This second pass queues the thumb load for the row position. Any exception still
 	      // returns the bound view.
-	      for (int i = 0; i < this.activity.stopInfos.size(); i++)
+	      for (int i = 0; i < this.activity.responseItems.size(); i++)
 	      {
-	        JSONObject localJSONObject1 = (JSONObject)this.activity.stopInfos.get(i);
+	        JSONObject localJSONObject1 = (JSONObject)this.activity.responseItems.get(i);
 	        if (localJSONObject1.get("stop_code").equals(map.get("stop_code")))
 	        {
 	          if (localJSONObject1.get("thumb") != JSONObject.NULL)
@@ -307,9 +310,9 @@ class StopListAdapter extends BaseAdapter{
 	              str2 = "http://" + str2;
 	            }
 	            Log.v("KMB", "thumbURL " + str2);
-	            ImageLoadRequest localImageLoadRequest = ImageLoadRequest.obtain(this.activity, "route_promote_ad");
-	            localImageLoadRequest.activity = this.activity;	          
-	            localImageLoadRequest.loadInto(str2, paramInt);
+	            ImageLoadRequest localImageLoadRequest = ImageLoadRequest.create(this.activity, "route_promote_ad");
+	            localImageLoadRequest.listener = this.activity;	          
+	            localImageLoadRequest.load(str2, paramInt);
 	          }
 	          return paramView;
 	        }

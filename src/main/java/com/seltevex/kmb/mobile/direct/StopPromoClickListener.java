@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.seltevex.kmb.mobile.MainHomeActivity;
 import com.seltevex.kmb.mobile.RoutePromoActivity;
-import com.seltevex.kmb.mobile.engine.AppConfig;
+import com.seltevex.kmb.mobile.engine.RouteSelection;
 
 import java.util.HashMap;
 
@@ -33,10 +33,10 @@ class StopPromoClickListener implements View.OnClickListener {
 		try
 		{
 			boolean isRedirected = false;
-			for (int i = 0; i<adapter.activity.stopInfos.size(); i++)
+			for (int i = 0; i<adapter.activity.responseItems.size(); i++)
 				{
 
-				JSONObject localJSONObject = (JSONObject)adapter.activity.stopInfos.get(i);
+				JSONObject localJSONObject = (JSONObject)adapter.activity.responseItems.get(i);
 				// Only the first stop info whose stop_code matches is used, since every path below
 				// returns. A non-empty hotmob_code makes the click do nothing here.
 				if (!localJSONObject.get("stop_code").equals(stop.get("stop_code"))) continue;
@@ -91,7 +91,7 @@ class StopPromoClickListener implements View.OnClickListener {
 		        {
 		        	// Both exits log the same event, made of route, bound, stop name and promo
 		        	// title joined by " & ".
-		        	MainHomeActivity.analytics.logEvent("搜尋結果", "巴士站廣告", AppConfig.routeNo +" & " + AppConfig.bound + " & " + stop.get("stationName") + " & " + localJSONObject.getString("title"), -1);
+		        	MainHomeActivity.analytics.trackEvent("搜尋結果", "巴士站廣告", RouteSelection.routeNo +" & " + RouteSelection.bound + " & " + stop.get("stationName") + " & " + localJSONObject.getString("title"), -1);
 		        	return;
 		        }
 
@@ -120,7 +120,8 @@ class StopPromoClickListener implements View.OnClickListener {
 		        }
 		        try
 		        {
-		        	localBundle.putString("image", (String)localJSONObject.get("image"));
+		        	// A JSON null goes on as null, so the promo screen shows the image alone.
+		        	localBundle.putString("image", localJSONObject.isNull("image") ? null : (String)localJSONObject.get("image"));
 		        }
 		        catch (Exception e) {
 		        	Log.e("TAG", "msg: " + e.getMessage());
@@ -128,16 +129,18 @@ class StopPromoClickListener implements View.OnClickListener {
 		        }
 		        try
 		        {
-		        	localBundle.putString("video", (String)localJSONObject.get("video"));
+		        	localBundle.putString("video", localJSONObject.isNull("video") ? null : (String)localJSONObject.get("video"));
 		        }
 		        catch (Exception e) {
 		        	Log.e("TAG", "msg: " + e.getMessage());
 		        	localBundle.putString("video", "");
 		        }
 		        
+		        // Relative image and video paths are completed with the reply's url prefix.
+		        localBundle.putString("urlprefix", adapter.activity.urlPrefix);
 		        localIntent3.putExtras(localBundle);
 		        adapter.activity.startActivity(localIntent3);
-		        MainHomeActivity.analytics.logEvent("搜尋結果", "巴士站廣告", AppConfig.routeNo +" & " + AppConfig.bound + " & " + stop.get("stationName") + " & " + localJSONObject.getString("title"), -1);
+		        MainHomeActivity.analytics.trackEvent("搜尋結果", "巴士站廣告", RouteSelection.routeNo +" & " + RouteSelection.bound + " & " + stop.get("stationName") + " & " + localJSONObject.getString("title"), -1);
 		        return;
 			}
 		}

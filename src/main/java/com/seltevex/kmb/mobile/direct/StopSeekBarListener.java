@@ -53,11 +53,11 @@ class StopSeekBarListener implements SeekBar.OnSeekBarChangeListener {
             // latitude and longitude must be stored as Double; a missing one throws when unboxed.
             LatLng ShopLatLng = new LatLng( (Double) map.get( "latitude" ),(Double) map.get( "longitude" ));
             
-            owner.map.b( CameraUpdateFactory.newLatLngZoom( ShopLatLng, 16 ));
+            owner.map.animateCamera( CameraUpdateFactory.newLatLngZoom( ShopLatLng, 16 ));
         }
         else{
             owner.stopNameView.setText( owner.destinationText );
-            owner.map.b( CameraUpdateFactory.newLatLngZoom( owner.center, 11 ));
+            owner.map.animateCamera( CameraUpdateFactory.newLatLngZoom( owner.center, 11 ));
         }
 
     }

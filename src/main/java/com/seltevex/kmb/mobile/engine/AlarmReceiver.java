@@ -76,14 +76,13 @@ public class AlarmReceiver extends BroadcastReceiver {
 				weekDay = Integer.parseInt(repeat[0]);
 			}
 			// Only the day changes; hour and minute stay at now, so the next alarm keeps this
-			// alarm's time of day.
-			calendar.set(Calendar.DAY_OF_WEEK, weekDay + 1);
+			// alarm's time of day. A weekday that is today or earlier in the week falls next week.
+			int daysAhead = (weekDay - currentWeekDay + 7) % 7;
+			if (daysAhead == 0)
+				daysAhead = 7;
+			calendar.add(Calendar.DAY_OF_YEAR, daysAhead);
 
 			long triggerAt = calendar.getTimeInMillis();
-			// A repeat on the same weekday moves a full week ahead: 7 × 86,400,000 = 604,800,000
-			// ms, which is within int range.
-			if (weekDay == currentWeekDay)
-				triggerAt += 7 * 1000 * 60 * 60 * 24;
 
 			Log.v("KMB", "Next week day " + weekDay + " " + triggerAt);
 

@@ -1,6 +1,7 @@
 package com.seltevex.kmb.mobile.engine;
 
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 class CallbackHandler extends Handler
@@ -9,6 +10,7 @@ class CallbackHandler extends Handler
 
     CallbackHandler(NetworkTask task)
     {
+        super(Looper.getMainLooper());
         this.task = task;
     }
 

@@ -11,7 +11,7 @@ final class DatabaseHandler extends Handler
 	{
 		if (msg.what == 0)
 		{
-			DatabaseHelper.listener.onSuccess(DatabaseHelper.pendingQuery);
+			DatabaseHelper.listener.onSuccess((QueryResult) msg.obj);
 		}
 		else if (msg.what == 1)
 		{

@@ -3,7 +3,6 @@ package com.seltevex.kmb.mobile.engine;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -21,10 +20,10 @@ public class DatabaseHelper implements Runnable
     private SQLiteDatabase         database;
     public static Context          context;
     public static DatabaseHelper   instance;
-    public static final String dbDirectory = "/data" + Environment.getDataDirectory().getAbsolutePath() + "/com.seltevex.kmb.mobile";
     private final int readBufferSize = 15000;
 
     public static DatabaseListener listener;
+    public static DbUpdateCallback callback;
     private static Handler         handler;
     int                            queryState;
     static QueryResult             pendingQuery;
@@ -36,7 +35,7 @@ public class DatabaseHelper implements Runnable
      *********************************************************************************************/
     public DatabaseHelper()
     {
-        database = openDatabase(dbDirectory + "/KMB.db");
+        database = openDatabase(databasePath());
     }
 
     /********************************************************************************************
@@ -53,6 +52,12 @@ public class DatabaseHelper implements Runnable
         return instance;
     }
 
+    /** KMB.db in the app's own database directory. */
+    private static String databasePath()
+    {
+        return context.getDatabasePath("KMB.db").getPath();
+    }
+
     /*********************************************************************************************************
      * 
      * Open SQLite Database from existing file
@@ -65,6 +70,7 @@ public class DatabaseHelper implements Runnable
         {
             if (new File(path).exists() == false)
             {
+                new File(path).getParentFile().mkdirs();
                 InputStream ins = context.getResources().openRawResource(R.raw.kmb);
                 FileOutputStream fos = new FileOutputStream(path);
 
@@ -99,25 +105,34 @@ public class DatabaseHelper implements Runnable
      * Runs the given query on a background thread
      * 
      ********************************************************************************/
-    public void queryAsync(QueryResult query)
+    public void queryAsync(final QueryResult query)
     {
         pendingQuery = query;
         queryState = 1;
 
-        new Thread(this).start();
+        // Each thread keeps its own request, so overlapping queries don't swap results.
+        new Thread(new Runnable()
+        {
+            @Override
+            public void run()
+            {
+                runQuery(query);
+            }
+        }).start();
     }
 
     /*
      * Runs the query
      */
-    public void runQuery(String query)
+    public void runQuery(QueryResult query)
     {
         try
         {
-            Cursor cursor = database.rawQuery(query, null);
-            pendingQuery.cursor = cursor;
+            Cursor cursor = database.rawQuery(query.query, null);
+            query.cursor = cursor;
             Message message = new Message();
             message.what = 0;
+            message.obj = query;
             handler.sendMessage(message);
         }
         catch (Exception ex)
@@ -144,7 +159,7 @@ public class DatabaseHelper implements Runnable
             }
             else
             {
-                database = openDatabase(dbDirectory + "/KMB.db");
+                database = openDatabase(databasePath());
                 cursor = database.rawQuery(query, null);
             }
         }
@@ -166,10 +181,10 @@ public class DatabaseHelper implements Runnable
      **********************************/
     public void resetDatabase()
     {
-        if (new File(dbDirectory + "/KMB.db").exists())
+        if (new File(databasePath()).exists())
         {
-            new File(dbDirectory + "/KMB.db").delete();
-            database = openDatabase(dbDirectory + "/KMB.db");
+            new File(databasePath()).delete();
+            database = openDatabase(databasePath());
         }
     }
 
@@ -184,7 +199,7 @@ public class DatabaseHelper implements Runnable
     @Override
     public void run()
     {
-        if (queryState == 1) runQuery(pendingQuery.query);
+        if (queryState == 1) runQuery(pendingQuery);
     }
 
 }

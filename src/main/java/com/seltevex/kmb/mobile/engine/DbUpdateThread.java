@@ -20,7 +20,7 @@ class DbUpdateThread extends Thread {
 		try {
 			for (int i = 0; i < updater.entries.size(); i++) {
 				try {
-					db.execSQL(updater.entries.get(i));
+					db.execSQL((String) updater.entries.get(i));
 				} catch (Exception err) {
 					Log.e("Exception in SQL", "sql " + err.getMessage() + " " + updater.entries.get(i));
 				}

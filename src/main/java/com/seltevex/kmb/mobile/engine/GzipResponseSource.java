@@ -1,26 +1,27 @@
 package com.seltevex.kmb.mobile.engine;
 
-import a.a.a.k_2;
+import org.apache.http.HttpEntity;
+import org.apache.http.entity.HttpEntityWrapper;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.GZIPInputStream;
 
-class GzipResponseSource extends a.a.a.e.f
+class GzipResponseSource extends HttpEntityWrapper
 {
-    public GzipResponseSource(k_2 request)
+    public GzipResponseSource(HttpEntity request)
     {
         super(request);
     }
 
     @Override
-    public InputStream a() throws IOException
+    public InputStream getContent() throws IOException
     {
-        return new GZIPInputStream(c.a());
+        return new GZIPInputStream(wrappedEntity.getContent());
     }
 
     @Override
-    public long b()
+    public long getContentLength()
     {
         return -1;
     }

@@ -36,7 +36,9 @@ public class ProRingtonePreference extends ListPreference {
 		}
 		
 		// findIndexOfValue returns -1 for an unset or unknown value, which leaves no item checked.
-		builder.setSingleChoiceItems(entries, this.findIndexOfValue(this.getValue()), new RingtoneClickListener(this, entryValues));
+		// OK without a tap keeps the current value (or, with none checked, commits nothing).
+		selectedIndex = this.findIndexOfValue(this.getValue());
+		builder.setSingleChoiceItems(entries, selectedIndex, new RingtoneClickListener(this, entryValues));
 		// Both buttons report to this preference, which records the button that was pressed and
 		// passes the result to onDialogClosed.
 		builder.setPositiveButton(R.string.ok, this);

@@ -31,6 +31,7 @@ public class RouteSelection
     public static String thirdRouteNo = "";
     public static String thirdBound = "";
     public static String interchangeIndex = "";
+    public static String firstInterchangeStop = "";
 
     public static String startPoint = "";
     public static String endPoint = "";
@@ -42,6 +43,9 @@ public class RouteSelection
     {
         nearestSeq = "";
         selectedStopIndex = "";
+        // A route opened outside the point-to-point search has no get-on/get-off areas.
+        startArea = "";
+        endArea = "";
     }
 
     /** Makes the picked route (selectedRouteNo, selectedBound) the current one. */

@@ -9,7 +9,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.content.res.AssetManager;
 import android.os.Handler;
-import android.os.Message;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -234,13 +233,16 @@ public class TimetableUpdater implements UpdateListener
         try
         {
             SAXParserFactory spf = SAXParserFactory.newInstance();
+            // PlistStringParser matches element local names, which needs a namespace-aware parser
+            spf.setNamespaceAware(true);
             SAXParser parser = spf.newSAXParser();
             XMLReader reader = parser.getXMLReader();
-            // Refuse external entities in the downloaded data
+            // Refuse external entities in the downloaded data, and the plist DTD a DOCTYPE names
             try
             {
                 reader.setFeature("http://xml.org/sax/features/external-general-entities", false);
                 reader.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+                reader.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
             }
             catch (SAXException e)
             {
@@ -632,9 +634,8 @@ public class TimetableUpdater implements UpdateListener
             }
             else
             {
-                Message message = new Message();
-                message.arg1 = -1;
-                handler.sendMessage(message);
+                // Nothing was applied: close the progress dialog without recording an update
+                progressDialog.dismiss();
             }
         }
         else if (task.type.equals("3")) // Delta data download
@@ -656,6 +657,8 @@ public class TimetableUpdater implements UpdateListener
     @Override
     public void onFinished()
     {
+        // A download failed: close the progress dialog if one is showing
+        if (progressDialog != null) progressDialog.dismiss();
     }
 
     /**

@@ -18,19 +18,19 @@ class InterchangeCheckedChangeListener implements CompoundButton.OnCheckedChange
 	
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		// Checked zooms to 16 on the coordinates from b(), but only when b() is not null.
+		// Checked zooms to 16 on the coordinates from getMyLocation(), but only when it is not null.
 		// Unchecked returns to center at zoom 12.
 		if (isChecked) {
-			activity.googleMap.a(true);
-			if (activity.googleMap.b() != null) {
-				LatLng myLatLng = new LatLng(activity.googleMap.b()
+			activity.googleMap.setMyLocationEnabled(true);
+			if (activity.googleMap.getMyLocation() != null) {
+				LatLng myLatLng = new LatLng(activity.googleMap.getMyLocation()
 						.getLatitude(),
-						activity.googleMap.b().getLongitude());
-				activity.googleMap.b(CameraUpdateFactory.newLatLngZoom(myLatLng, 16f));
+						activity.googleMap.getMyLocation().getLongitude());
+				activity.googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(myLatLng, 16f));
 			}
 		} else {
-			activity.googleMap.a(false);
-			activity.googleMap.b(CameraUpdateFactory.newLatLngZoom(activity.center,
+			activity.googleMap.setMyLocationEnabled(false);
+			activity.googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(activity.center,
 					12f));
 		}
 	}

@@ -27,7 +27,6 @@ import com.seltevex.kmb.mobile.AdvancedListView.AmazingListView;
 import com.seltevex.kmb.mobile.MainHomeActivity;
 import com.seltevex.kmb.mobile.R;
 import com.seltevex.kmb.mobile.lbs.LbsManager;
-import com.seltevex.kmb.mobile.lbs.LocationCallback;
 import com.seltevex.kmb.mobile.direct.ResultDetailImageActivity;
 import com.seltevex.kmb.mobile.engine.DatabaseHelper;
 import com.seltevex.kmb.mobile.engine.DatabaseListener;
@@ -67,27 +66,6 @@ public class InterchangeListActivity extends Activity implements android.widget.
     View emptyView;
     private int panelWidth;
     private Button noticeButton = null;
-    private class LocationUpdateHandler implements LocationCallback
-    {
-        InterchangeListActivity _activity;
-
-        protected LocationUpdateHandler(InterchangeListActivity activity) {
-        	_activity = activity;
-        }
-
-		/**
-		 * Runs on each location update and repeats the last steps of onCreate, so the highlighted
-		 * stop follows the user. The message code is not used.
-		 */
-		public void sendMessage(int what)
-		{
-			_activity.updateNearestCurrentLocation(_activity.firstTripStops);
-			_activity.updateNearestCurrentLocation(_activity.secondTripStops);
-			_activity.resolveNearestConflict(_activity.firstTripStops, _activity.secondTripStops);
-			_activity.interchangeListView.invalidateViews();
-		}
-
-    }
 
     /**
      * Response bytes for the first, second and third route requests, filed by request index.
@@ -171,16 +149,16 @@ public class InterchangeListActivity extends Activity implements android.widget.
         return arraylist;
     }
 
-    private void showSelectedRow(ArrivalRowHolder arrivalrowholder) {
+    void showSelectedRow(ArrivalRowHolder arrivalrowholder) {
         styleRow(arrivalrowholder, 1);
     }
 
 	private void styleRow(ArrivalRowHolder arrivalrowholder, int mode)
     {
-        RelativeLayout relativelayout = arrivalrowholder.getRowLayout();
-        TextView txtStation = arrivalrowholder.getStationView();
-        TextView txtStationName= arrivalrowholder.getStationNameView();
-        ImageView ivPinIcon = arrivalrowholder.getPinIcon();
+        RelativeLayout relativelayout = arrivalrowholder.getRelativeLayoutRli();
+        TextView txtStation = arrivalrowholder.getBusPriceLabel();
+        TextView txtStationName= arrivalrowholder.getStationNameLabel();
+        ImageView ivPinIcon = arrivalrowholder.getBusArrowYellowIcon();
         // Mode 0 gives a plain white row with the pin hidden, 1 a grey row with the pin hidden, 2
         // a grey row with the pin shown. -1 is opaque white.
         if(mode != modeNormal){
@@ -208,7 +186,7 @@ public class InterchangeListActivity extends Activity implements android.widget.
      * cleared, and on equal distances the first trip keeps its mark. This must run after both
      * updateNearestCurrentLocation calls, since each call resets its own list.
      */
-    private void resolveNearestConflict(ArrayList s, ArrayList ss) {
+    void resolveNearestConflict(ArrayList s, ArrayList ss) {
         int i = findNearestIndex(s);
         int j = findNearestIndex(ss);
         if(i != -1 && j != -1) {
@@ -269,21 +247,21 @@ public class InterchangeListActivity extends Activity implements android.widget.
         return arraylist;
     }
 
-    private void showPlainRow(ArrivalRowHolder arrivalrowholder) {
+    void showPlainRow(ArrivalRowHolder arrivalrowholder) {
         styleRow(arrivalrowholder, 0);
     }
 
-    private void updateNearestCurrentLocation(ArrayList s) {
+    void updateNearestCurrentLocation(ArrayList s) {
         double distanceToNearestStop = 750D;
         int i = -1;
         int j = 0;
         // find the stop closest to the current location, within 750
         while(j < s.size()) {
             HashMap hashmap = (HashMap)s.get(j);
-            double busLat = ScaleHelper.getInstance().scaleLatitude(Double.valueOf((String)hashmap.get("lat")));
-            double busLng = ScaleHelper.getInstance().scaleLongitude(Double.valueOf((String)hashmap.get("lng")).doubleValue());
+            double busLat = ScaleHelper.getInstance().toYScale(Double.valueOf((String)hashmap.get("lat")));
+            double busLng = ScaleHelper.getInstance().toXScale(Double.valueOf((String)hashmap.get("lng")).doubleValue());
             double distance = LbsManager.getInstance().distanceFrom(busLat, busLng);
-            ReportLogger.getInstance().log("InterchangeListActivity.updateBusListNearestCurrentLocation()", "", (new StringBuilder()).append("distance between: ").append(String.valueOf(distance)).toString());
+            ReportLogger.getInstance().logLocation("InterchangeListActivity.updateBusListNearestCurrentLocation()", "", (new StringBuilder()).append("distance between: ").append(String.valueOf(distance)).toString());
             // A distance of -1 means no usable fix, so the stop is skipped. Using <= lets a later
             // stop win a tie: with distances 900, 400, 400 the third stop is chosen at 400.
             if(distance != -1D && distance <= distanceToNearestStop) {
@@ -303,7 +281,7 @@ public class InterchangeListActivity extends Activity implements android.widget.
             ((HashMap)s.get(i)).put("nearest_current_location", Boolean.valueOf(true));
             ((HashMap)s.get(i)).put("nearest_current_location_distance", Double.valueOf(distanceToNearestStop));
         }
-        ReportLogger.getInstance().log("InterchangeListActivity.updateBusListNearestCurrentLocation()", "", (new StringBuilder()).append("indexOfNearestDistance: ").append(String.valueOf(i)).toString());
+        ReportLogger.getInstance().logLocation("InterchangeListActivity.updateBusListNearestCurrentLocation()", "", (new StringBuilder()).append("indexOfNearestDistance: ").append(String.valueOf(i)).toString());
     }
 
     @Override
@@ -369,15 +347,17 @@ public class InterchangeListActivity extends Activity implements android.widget.
                     // route list is not reread and the flags stay as they were. This branch
                     // matches route numbers only, not bounds.
                     String routeNo = jsonarray.getJSONObject(0).getString("r_no");
-                    EtaManager.getInstance().saveRouteNo(this, routeNo);
+                    EtaManager.getInstance().saveStopIds(this, routeNo);
                 }
-                routeList = EtaManager.getInstance().getRouteNos(this);
+                routeList = EtaManager.getInstance().getSavedStopIds(this);
                 for(int i = 0; i < routeList.size(); i++) {
                     if(firstRouteNo.equals(routeList.get(i)))
                         firstRouteFound = true;
                     if(secondRouteNo.equals(routeList.get(i)))
                         secondRouteFound = true;
                 }
+                // The reply comes after the list is shown, so the headers are bound again.
+                interchangeListView.invalidateViews();
             }
             catch(JSONException e) { }
     }
@@ -458,7 +438,7 @@ public class InterchangeListActivity extends Activity implements android.widget.
         ImageView imageview = new ImageView(this);
         // Unit 1 is dip, so the blank footer is at least 100 dp tall on any screen density.
         imageview.setMinimumHeight((int)TypedValue.applyDimension(1, 100F, getResources().getDisplayMetrics()));
-        imageview.setBackgroundColor(R.color.White);
+        imageview.setBackgroundColor(getResources().getColor(R.color.White));
         imageview.setImageResource(R.color.White);
         interchangeListView.addFooterView(imageview);
         adapter = new InterchangeListAdapter(this, arraylist);
@@ -472,11 +452,11 @@ public class InterchangeListActivity extends Activity implements android.widget.
         panelWidth = displaymetrics.widthPixels > displaymetrics.heightPixels ? displaymetrics.widthPixels / 2 : displaymetrics.widthPixels;
         // Event label in the form "route & bound & route & bound".
         String s = (new StringBuilder()).append(firstRouteNo).append(" & ").append(firstBound).append(" & ").append(secondRouteNo).append(" & ").append(secondBound).toString();
-        MainHomeActivity.tracker.trackEvent("\u641C\u5C0B\u7D50\u679C", "\u8F49\u4E58\u641C\u5C0B\u7D50\u679C", s, -1);
+        MainHomeActivity.analytics.trackEvent("\u641C\u5C0B\u7D50\u679C", "\u8F49\u4E58\u641C\u5C0B\u7D50\u679C", s, -1);
         // The handler is registered before updates start. The nearest stop is then computed once
         // below, so rows are marked before the first location update arrives.
         LbsManager.getInstance().setListener(new LocationUpdateHandler(this));
-        LbsManager.getInstance().startLocationUpdates();
+        LbsManager.getInstance().enable();
         updateNearestCurrentLocation(firstTripStops);
         updateNearestCurrentLocation(secondTripStops);
         resolveNearestConflict(firstTripStops, secondTripStops);
@@ -489,7 +469,7 @@ public class InterchangeListActivity extends Activity implements android.widget.
         super.onDestroy();
         // Clears the listener as well as stopping updates, so the handler no longer keeps this
         // finished activity reachable.
-        LbsManager.getInstance().stopLocationUpdates();
+        LbsManager.getInstance().disable();
         LbsManager.getInstance().setListener(null);
     }	
 

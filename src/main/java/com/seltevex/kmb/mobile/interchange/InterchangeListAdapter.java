@@ -130,8 +130,12 @@ class InterchangeListAdapter extends SectionedBaseAdapter {
         if (flag) {
             view.findViewById(R.id.listview_section_layout).setVisibility(View.VISIBLE);
             ((TextView)view.findViewById(R.id.listview_section)).setText((String)getSections()[getSectionForPosition(position)]);
-            if (activity.secondRouteFound)
+            // Flat positions below firstTripStops.size() belong to the first trip, and the rest to
+            // the second.
+            if (position < activity.firstTripStops.size() ? activity.firstRouteFound : activity.secondRouteFound)
                 view.findViewById(R.id.btn_eta).setVisibility(View.VISIBLE);
+            else
+                view.findViewById(R.id.btn_eta).setVisibility(View.INVISIBLE);
         } else {
             view.findViewById(R.id.listview_section_layout).setVisibility(View.GONE);
             view.findViewById(R.id.btn_eta).setVisibility(View.INVISIBLE);

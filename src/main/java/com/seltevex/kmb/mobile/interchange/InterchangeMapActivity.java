@@ -22,8 +22,8 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.seltevex.kmb.mobile.KmbMapFragmentActivity;
 import com.seltevex.kmb.mobile.R;
-import com.seltevex.kmb.mobile.engine.AppConfig;
 import com.seltevex.kmb.mobile.engine.DatabaseHelper;
+import com.seltevex.kmb.mobile.engine.RouteSelection;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -31,16 +31,16 @@ import java.util.List;
 
 /**
  * Shows both legs of an interchange journey on one map. Route, bound and interchange values are
- * read from AppConfig only in onCreate, so they must be set before this activity is created.
+ * read from RouteSelection only in onCreate, so they must be set before this activity is created.
  */
 public class InterchangeMapActivity extends
-		KmbMapFragmentActivity implements View.OnTouchListener, com.google.android.gms.maps.k {
+		KmbMapFragmentActivity implements View.OnTouchListener, com.google.android.gms.maps.OnMapReadyCallback {
 
 	private CheckBox gpsCheckBox;
 	private SeekBar stopSeekBar;
 	private DatabaseHelper databaseManager;
 	ArrayList firstTripStops, secondTripStops;
-	com.google.android.gms.maps.c googleMap = null;
+	com.google.android.gms.maps.GoogleMap googleMap = null;
 	LatLng center = null;
 	private int stopSeq;
 
@@ -57,18 +57,18 @@ public class InterchangeMapActivity extends
 		countryCode = getResources().getConfiguration().locale.getCountry();
 		languageCode = getResources().getConfiguration().locale.getLanguage();
 
-		sourceTag = AppConfig.sourceTag;
-		firstRouteNo = AppConfig.firstRouteNo;
-		firstBound = AppConfig.firstBound;
-		interchangeStopSeq = AppConfig.interchangeStopSeq;
+		sourceTag = RouteSelection.defaultLocale;
+		firstRouteNo = RouteSelection.firstRouteNo;
+		firstBound = RouteSelection.firstBound;
+		interchangeStopSeq = RouteSelection.firstInterchangeStop;
 
-		secondRouteNo = AppConfig.secondRouteNo;
-		secondBound = AppConfig.secondBound;
-		interchangeIndex = AppConfig.interchangeIndex;
+		secondRouteNo = RouteSelection.secondRouteNo;
+		secondBound = RouteSelection.secondBound;
+		interchangeIndex = RouteSelection.interchangeIndex;
 
 		SupportMapFragment mapFrag = (SupportMapFragment) getSupportFragmentManager()
 				.findFragmentById(R.id.mapview);
-		mapFrag.a(this);
+		mapFrag.getMapAsync(this);
 
 		firstBusLabel = (TextView) findViewById(R.id.FirstBusNoLabel);
 		secondBusLabel = (TextView) findViewById(R.id.SecondBusNoLabel);
@@ -221,9 +221,9 @@ public class InterchangeMapActivity extends
 			String interchageseq = cursor.getString(cursor
 					.getColumnIndex("stop_seq"));
 
-			// Stops in AppConfig.startArea get the start pin and stopStatus 1. An interchange
+			// Stops in the boarding area (RouteSelection.GET_ON) get the start pin and stopStatus 1. An interchange
 			// match below replaces the pin.
-			if (areaAsAlertCenterMap.equals(AppConfig.startArea)) {
+			if (areaAsAlertCenterMap.equals(RouteSelection.GET_ON)) {
 				map.put("pin", R.drawable.alert_startbusstop);
 				map.put("stopStatus", 1);
 			} else {
@@ -272,11 +272,11 @@ public class InterchangeMapActivity extends
 					(Double) stationMap.get("latitude"),
 					(Double) stationMap.get("longitude"));
 			MarkerOptions opt = new MarkerOptions()
-					.a(point)
-					.a(com.google.android.gms.maps.model.b.a(makeMarkerIcon(
+					.position(point)
+					.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(makeMarkerIcon(
 									(Integer) stationMap.get("stop_seq"),
           							pin)));
-			this.googleMap.a(opt);
+			this.googleMap.addMarker(opt);
 			if (0 == right) {
 				right = j;
 			}
@@ -309,12 +309,12 @@ public class InterchangeMapActivity extends
 					(Double) stationMap.get("latitude"),
 					(Double) stationMap.get("longitude"));
 			MarkerOptions opt = new MarkerOptions()
-					.a(point)
-					.a(com.google.android.gms.maps.model.b.a(makeMarkerIcon(
+					.position(point)
+					.icon(com.google.android.gms.maps.model.BitmapDescriptorFactory.fromBitmap(makeMarkerIcon(
 							(Integer) stationMap.get("stop_seq"),
           							pin)));
 
-			this.googleMap.a(opt);
+			this.googleMap.addMarker(opt);
 
 			right = Math.max(right, j);
 			top = Math.max(top, k);
@@ -329,8 +329,8 @@ public class InterchangeMapActivity extends
 		latitude = latitude / 1E6;
 		longitude = longitude / 1E6;
 		center = new LatLng(latitude, longitude);
-		googleMap.a(com.google.android.gms.maps.b.a(center));
-		googleMap.b(com.google.android.gms.maps.b.a(center, 11.0f));
+		googleMap.moveCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLng(center));
+		googleMap.animateCamera(com.google.android.gms.maps.CameraUpdateFactory.newLatLngZoom(center, 11.0f));
 		// The interchange stop is in both lists, so it counts twice in this total and in the seek
 		// bar maximum.
 		allStopsLabel.setText(getString(R.string.all) + " "
@@ -403,9 +403,9 @@ public class InterchangeMapActivity extends
 
 				String area = cursor.getString(cursor
 						.getColumnIndex("area"));
-				// Stops in AppConfig.blueArea get the blue pin and stopStatus 1. The interchange
+				// Stops in the alighting area (RouteSelection.GET_OFF) get the blue pin and stopStatus 1. The interchange
 				// stop's pin is replaced just below.
-				if (area.equals(AppConfig.blueArea)) {
+				if (area.equals(RouteSelection.GET_OFF)) {
 					map.put("pin", R.drawable.alert_bluebusstop);
 					map.put("stopStatus", 1);
 				} else {
@@ -430,12 +430,12 @@ public class InterchangeMapActivity extends
 	 * Stores the map, then builds the markers. setupMap depends on googleMap being set first.
 	 */
 	@Override
-	public void a(com.google.android.gms.maps.c googleMap) {
+	public void onMapReady(com.google.android.gms.maps.GoogleMap googleMap) {
 		this.googleMap = googleMap;
 
-		this.googleMap.a(true);
-		this.googleMap.c().a(false);
-		this.googleMap.a(new MarkerClickListener(this));
+		this.googleMap.setMyLocationEnabled(true);
+		this.googleMap.getUiSettings().setMyLocationButtonEnabled(false);
+		this.googleMap.setOnMarkerClickListener(new MarkerClickListener(this));
 		setupMap();
 	}
 

@@ -10,12 +10,12 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.seltevex.kmb.mobile.R;
-import com.seltevex.kmb.mobile.engine.AppConfig;
 import com.seltevex.kmb.mobile.engine.DatabaseHelper;
+import com.seltevex.kmb.mobile.engine.RouteSelection;
 
 /**
  * Shows the terminus and the special notes for both routes of the interchange. Route and bound are
- * read from AppConfig at creation.
+ * read from RouteSelection at creation.
  */
 public class InterchangeNoticesActivity extends Activity {
 	private WebView noticeWebView, secondNoticeWebView;
@@ -122,10 +122,10 @@ public class InterchangeNoticesActivity extends Activity {
 		countryCode = getResources().getConfiguration().locale.getCountry();
 		languageCode = getResources().getConfiguration().locale.getLanguage();
 
-		firstRouteNo = AppConfig.firstRouteNo;
-		firstBound = AppConfig.firstBound;
-		secondRouteNo = AppConfig.secondRouteNo;
-		secondBound = AppConfig.secondBound;
+		firstRouteNo = RouteSelection.firstRouteNo;
+		firstBound = RouteSelection.firstBound;
+		secondRouteNo = RouteSelection.secondRouteNo;
+		secondBound = RouteSelection.secondBound;
 
 		DisplayMetrics dm = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(dm);

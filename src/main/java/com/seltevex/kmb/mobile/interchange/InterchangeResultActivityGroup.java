@@ -115,7 +115,7 @@ public class InterchangeResultActivityGroup extends KmbActivityGroup  implements
 			module12Label.setTextColor(getResources().getColor(R.color.white));
 		}
 
-		// The map activity reads its route values from AppConfig when it is created, so those
+		// The map activity reads its route values from RouteSelection when it is created, so those
 		// values must be set before this tab opens.
 		if (view == module10Button && selectedTab != 1) {
 			contentContainer.removeAllViews();
@@ -140,7 +140,7 @@ public class InterchangeResultActivityGroup extends KmbActivityGroup  implements
 			module11Label.setTextColor(getResources().getColor(R.color.white));
 			module12Label.setTextColor(getResources().getColor(R.color.white));
 
-			MainHomeActivity.analytics.a("/巴士線地圖");
+			MainHomeActivity.analytics.trackPageView("/巴士線地圖");
 
 
 		}
@@ -170,7 +170,7 @@ public class InterchangeResultActivityGroup extends KmbActivityGroup  implements
 			module12Label.setTextColor(getResources().getColor(R.color.white));
 
 
-			MainHomeActivity.analytics.a("/時間表");
+			MainHomeActivity.analytics.trackPageView("/時間表");
 		}
 
 		if (view == module12Button && selectedTab != 3) {
@@ -196,7 +196,7 @@ public class InterchangeResultActivityGroup extends KmbActivityGroup  implements
 			module11Label.setTextColor(getResources().getColor(R.color.white));
 			module12Label.setTextColor(getResources().getColor(R.color.app_blue));
 			
-			MainHomeActivity.analytics.a("/乘客資訊");
+			MainHomeActivity.analytics.trackPageView("/乘客資訊");
 		}
 
 	}

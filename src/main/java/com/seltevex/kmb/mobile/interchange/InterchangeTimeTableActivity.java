@@ -15,8 +15,8 @@ import com.seltevex.kmb.mobile.engine.DatabaseHelper;
 import com.seltevex.kmb.mobile.engine.RouteSelection;
 
 /**
- * Shows the time and frequency tables of two routes side by side: the route and bound from
- * RouteSelection, and its second route and bound. Each day code (D, MF, MS, S, H) has its own
+ * Shows the time and frequency tables of two routes side by side: the first and the second route
+ * and bound of the interchange from RouteSelection. Each day code (D, MF, MS, S, H) has its own
  * table for each route.
  */
 public class InterchangeTimeTableActivity extends KmbActivity {
@@ -224,12 +224,12 @@ public class InterchangeTimeTableActivity extends KmbActivity {
 		language = getResources().getConfiguration().locale.getLanguage();
 		// The routes come from static fields on RouteSelection, so they must be set before this
 		// activity starts.
-		busNo = RouteSelection.routeNo;
-		bound = RouteSelection.routeBound;
+		busNo = RouteSelection.firstRouteNo;
+		bound = RouteSelection.firstBound;
 
 		// second route
 		secondBusNo = RouteSelection.secondRouteNo;
-		secondBound = RouteSelection.secondRouteBound;
+		secondBound = RouteSelection.secondBound;
 
 		busNoLabel = (TextView) findViewById(R.id.BusNoLabel);
 		busNoSecondLabel = (TextView) findViewById(R.id.BusNoSecondLabel);

@@ -28,7 +28,7 @@ class ReminderDialogAltClickListener implements DialogInterface.OnClickListener 
 		dialog.cancel();
 
 		// the tag holds the position of the selected row
-		int ctrPos = (Integer) holder.adapter.activity.secondRouteAdapter
+		int ctrPos = (Integer) holder.adapter.activity.emptyView
 				.getTag();
 		HashMap stationResult = holder.adapter.getItemAt(ctrPos);
 

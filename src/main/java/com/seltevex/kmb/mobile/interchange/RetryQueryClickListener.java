@@ -27,11 +27,11 @@ class RetryQueryClickListener implements DialogInterface.OnClickListener {
 				true);
 
 		UpdateTask task = new UpdateTask();
-		// Route number and bound come from the static RouteSelection fields and are joined by
-		// "%7C", an encoded vertical bar. Neither value is encoded.
+		// The start and end points of this search come from the static RouteSelection fields and
+		// are joined by "%7C", an encoded vertical bar. Neither value is encoded.
 		task.url = "http://m.bus.example/query.html?"
-				+ RouteSelection.routeNo + "%7C"
-				+ RouteSelection.bound;
+				+ RouteSelection.startPoint + "%7C"
+				+ RouteSelection.endPoint;
 		new NetworkTask(activity, task).execute();
 	}
 

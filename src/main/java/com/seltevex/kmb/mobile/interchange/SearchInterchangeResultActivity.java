@@ -145,7 +145,7 @@ public class SearchInterchangeResultActivity extends Activity implements UpdateL
      * Returns one result per distinct first_route_no inside the given area. The first row in
      * results order is kept.
      */
-    private ArrayList getFirstRoutesInArea(String area) {
+    ArrayList getFirstRoutesInArea(String area) {
         ArrayList uniqueRoutes = new ArrayList();
         for (int i = 0; i < results.size(); i++) {
             HashMap result = (HashMap) results.get(i);
@@ -182,6 +182,9 @@ public class SearchInterchangeResultActivity extends Activity implements UpdateL
     private void parseXml(UpdateTask dlTask) {
         try {
             SAXParserFactory spf = SAXParserFactory.newInstance();
+            // RoutesXmlHandler matches element names on localName, which only a namespace-aware
+            // parser fills in.
+            spf.setNamespaceAware(true);
             XMLReader xmlReader = spf.newSAXParser().getXMLReader();
             // never resolve external entities from the downloaded document
             xmlReader.setFeature("http://xml.org/sax/features/external-general-entities", false);
@@ -421,10 +424,10 @@ public class SearchInterchangeResultActivity extends Activity implements UpdateL
         RouteSelection.area = selectedArea;
         RouteSelection.firstRouteNo = selectedFirstRoute;
         RouteSelection.firstBound = firstBound;
-        RouteSelection.firstStopSeq = firstStopSeq;
+        RouteSelection.firstInterchangeStop = firstStopSeq;
         RouteSelection.secondRouteNo = selectedSecondRoute;
         RouteSelection.secondBound = secondBound;
-        RouteSelection.secondStopSeq = secondStopSeq;
+        RouteSelection.interchangeIndex = secondStopSeq;
         Intent i2 = new Intent();
         i2.setClass(this, InterchangeResultActivityGroup.class);
         startActivity(i2);
@@ -456,6 +459,10 @@ public class SearchInterchangeResultActivity extends Activity implements UpdateL
             countryCode = getResources().getConfiguration().locale.getCountry();
             languageCode = getResources().getConfiguration().locale.getLanguage();
             database = DatabaseHelper.getInstance();
+            // The boarding and alighting areas of this search, which computeFares and the list
+            // tabs compare stop areas with.
+            RouteSelection.GET_ON = RouteSelection.startPoint;
+            RouteSelection.GET_OFF = RouteSelection.endPoint;
             interchangeBarGallery.setOnItemSelectedListener(new AreaSelectedListener(this));
             firstRouteGallery.setOnItemSelectedListener(new FirstRouteSelectedListener(this));
             secondRouteGallery.setOnItemSelectedListener(new SecondRouteSelectedListener(this));

@@ -63,14 +63,14 @@ class StationSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 			LatLng stopLatLng = new LatLng((Double) stop
 					.get("latitude"), (Double) stop
 					.get("longitude"));
-			activity.googleMap.b(
+			activity.googleMap.animateCamera(
 					CameraUpdateFactory.newLatLngZoom(stopLatLng, 16f));
 		} else {
 			// A single space keeps the label's height.
 			activity.stopNameLabel.setText(" ");
 
 			// zoom out to the map center
-			activity.googleMap.b(
+			activity.googleMap.animateCamera(
 					CameraUpdateFactory.newLatLngZoom(activity.center,
 							11f));
 		}
