@@ -29,12 +29,15 @@ public class StartApp
     {
         SplashScreenActivity splash = launch();
         show("splash", splash);
+        show("splash-disclaimer", dialog().getWindow().getDecorView());
         press(dialog(), android.content.DialogInterface.BUTTON_POSITIVE);
+        show("splash-language", dialog().getWindow().getDecorView());
         press(dialog(), android.content.DialogInterface.BUTTON_POSITIVE);
         MainHomeActivity home = follow(splash, MainHomeActivity.class);
         show("tab1-point-to-point", home);
         home.onClick(home.tabButton2);
-        waitUntil("the route list", () -> text(home.getWindow().getDecorView()).length() > 0);
+        android.widget.ListView routes = tab(home, "Module2").findViewById(R.id.searchNumberListView);
+        waitUntil("the route list", () -> routes.getAdapter() != null && routes.getAdapter().getCount() > 0);
         show("tab2-route-number", home);
         home.onClick(home.tabButton3);
         show("tab3-nearby", home);
@@ -44,8 +47,12 @@ public class StartApp
 
     static void show(String name, Activity activity) throws Exception
     {
+        show(name + " (" + activity.getClass().getSimpleName() + ")", activity.getWindow().getDecorView());
+    }
+
+    static void show(String name, View root) throws Exception
+    {
         waitUntil("the screen to settle", () -> true);
-        View root = activity.getWindow().getDecorView();
         int w = 480, h = 800;
         root.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, w, h);
@@ -53,10 +60,10 @@ public class StartApp
         root.draw(new Canvas(bitmap));
         File dir = new File("target/screens");
         dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png")))
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name.split(" ")[0] + ".png")))
         {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.out.println("== " + name + " (" + activity.getClass().getSimpleName() + ")\n" + text(root));
+        System.out.println("== " + name + "\n" + text(root));
     }
 }

@@ -1,0 +1,47 @@
+package com.seltevex.kmb.mobile.engine;
+
+import static com.seltevex.kmb.mobile.AppDriver.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.google.android.c2dm.PushServiceStandIn;
+import com.seltevex.kmb.mobile.MainHomeActivity;
+import com.seltevex.stubs.ReplacementServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J4 push: registration reported to the server, a push message shown as a notification that opens the app. */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest
+{
+    @Test
+    public void theTokenReachesTheServerAndAMessageShowsANotificationThatOpensTheApp()
+    {
+        C2DMEngine.registered = false;
+        MainHomeActivity home = launchToMain(true);
+        Application app = RuntimeEnvironment.getApplication();
+        Intent register = shadowOf(app).getNextStartedService();
+        assertEquals("com.google.android.c2dm.intent.REGISTER", register.getAction());
+        Robolectric.buildService(PushServiceStandIn.class, register).create().startCommand(0, 1);
+        waitUntil("the token to reach registergcm", () -> ReplacementServer.tokens.contains(C2DMEngine.registrationId));
+        assertTrue(C2DMEngine.registered);
+
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
+                .addCategory(app.getPackageName()).putExtra("message", "Route 2 diverted"));
+        waitUntil("the notification", () -> !shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
+        Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        assertEquals("Route 2 diverted", shadowOf(n).getContentText());
+        Intent open = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(MainHomeActivity.class.getName(), open.getComponent().getClassName());
+    }
+}
