@@ -27,19 +27,23 @@ public class PushTest
     @Test
     public void theTokenReachesTheServerAndAMessageShowsANotificationThatOpensTheApp()
     {
-        C2DMEngine.registered = false;
-        MainHomeActivity home = launchToMain(true);
+        ReplacementServer.clearLogs();
+        C2DMEngine.registered = false; // a new install: no registration kept from an earlier test
+        launchToMain(true);
         Application app = RuntimeEnvironment.getApplication();
         Intent register = shadowOf(app).getNextStartedService();
         assertEquals("com.google.android.c2dm.intent.REGISTER", register.getAction());
+        // the device's push service (a stand-in) answers the request with a REGISTRATION broadcast
         Robolectric.buildService(PushServiceStandIn.class, register).create().startCommand(0, 1);
         waitUntil("the token to reach registergcm", () -> ReplacementServer.tokens.contains(C2DMEngine.registrationId));
         assertTrue(C2DMEngine.registered);
 
+        // a push message as the push service delivers it
         app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
                 .addCategory(app.getPackageName()).putExtra("message", "Route 2 diverted"));
-        waitUntil("the notification", () -> !shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());
-        Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitUntil("the notification", () -> !shadowOf(notifications).getAllNotifications().isEmpty());
+        Notification n = shadowOf(notifications).getAllNotifications().get(0);
         assertEquals("Route 2 diverted", shadowOf(n).getContentText());
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(MainHomeActivity.class.getName(), open.getComponent().getClassName());
