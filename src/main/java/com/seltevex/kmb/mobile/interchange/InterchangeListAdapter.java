@@ -166,7 +166,8 @@ class InterchangeListAdapter extends SectionedBaseAdapter {
      */
     public boolean isReminderServiceRunning() {
         boolean flag = false;
-        ArrayList arraylist = (ArrayList)((ActivityManager)activity.getSystemService("activity")).getRunningServices(30);
+        // getRunningServices is declared to return a List; not every host gives an ArrayList.
+        List arraylist = ((ActivityManager)activity.getSystemService("activity")).getRunningServices(30);
         String s1 = "com.seltevex.kmb.mobile.ReminderService";
         int i = 0;
         do {
