@@ -1,12 +1,13 @@
 package com.seltevex.kmb.mobile;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
 class LocationSettingsDialogListener implements DialogInterface.OnClickListener{
-	final NearByListActivity activity;
+	final Activity activity;
 
-	LocationSettingsDialogListener(NearByListActivity activity) {
+	LocationSettingsDialogListener(Activity activity) {
 		this.activity = activity;
 	}
 

@@ -410,7 +410,7 @@ public class NearByActivity extends KmbMapActivity implements LocationListener, 
 		{
 			AlertDialog.Builder alert = new AlertDialog.Builder(this); 
 			alert .setTitle("GPS") .setMessage(getString(R.string.openGPS)) .setCancelable(false)
-			 .setPositiveButton(getString(R.string.enter), new OpenGpsClickListener(this))
+			 .setPositiveButton(getString(R.string.enter), new LocationSettingsDialogListener(this))
 			 .setNegativeButton(getString(R.string.cancel), new GpsWarningCancelListener(this));
 			
 			AlertDialog dlg = alert .create(); 
