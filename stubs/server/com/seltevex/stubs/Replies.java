@@ -379,7 +379,7 @@ final class Replies {
     private Map<String, Object> promo(String code, String area, String lang) {
         double[] pos = data.position(code);
         Set<String> routes = new LinkedHashSet<>();
-        for (Map<String, String> r : data.where("kmb_routestopfile", "subarea", code)) routes.add(r.get("route_no"));
+        for (Map<String, String> r : data.where("kmb_routestopfile", "subarea", code)) routes.add(r.get("route_no") + ":" + r.get("bound"));
         Map<String, String> a = data.first("kmb_areafile", "area", area);
         Map<String, String> d = data.first("kmb_districtfile", "district_code", a.get("belonging_district"));
         StringBuilder c = new StringBuilder("<p>" + xml(text("promo." + code + ".text", lang)) + "</p><p>");

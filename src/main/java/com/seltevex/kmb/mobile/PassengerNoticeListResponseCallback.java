@@ -32,8 +32,7 @@ class PassengerNoticeListResponseCallback implements ResultCallback
                 JSONObject obj = new JSONObject(new String(result.data));
                 activity.urlPrefix = obj.getString("urlprefix");
                 JSONArray res0 = obj.getJSONArray("response");
-                // An empty array leaves the list unchanged. The no-news label is shown when no
-                // reply came.
+                // The no-news label is shown when the reply lists no notice, or when no reply came.
                 if (res0 != null && res0.length() > 0)
                 {
                     // Both arrays have the same length, and index i in each describes the same
@@ -50,6 +49,7 @@ class PassengerNoticeListResponseCallback implements ResultCallback
                     activity.listView.setAdapter(new PassengerNoticeTitleAdapter(this));
                     activity.listView.setOnItemClickListener(new PassengerNoticeTitleClickListener(this));
                 }
+                else activity.noNewsLabel.setVisibility(View.VISIBLE);
             }
             catch (Exception e)
             {

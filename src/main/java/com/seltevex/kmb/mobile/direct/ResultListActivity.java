@@ -666,6 +666,9 @@ public class ResultListActivity extends KmbActivity implements AbsListView.OnScr
 		// The shared ETA manager is reset before this screen subscribes, after it has been given
 		// this activity as listener.
 		EtaManager.getInstance().clearRequests();         
+		// The routes that have arrival times: the ETAGETALL reply shows the ETA icon and tells the
+		// stop detail screen whether to ask for arrival times.
+		EtaManager.getInstance().requestAllEta();
        
         etaIcon = (ImageView)findViewById(R.id.btn_eta);
         if (hasEta) {
