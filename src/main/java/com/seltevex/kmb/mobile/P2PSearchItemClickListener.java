@@ -56,10 +56,10 @@ class P2PSearchItemClickListener implements AdapterView.OnItemClickListener
                 i.putExtras(bundle);
                 RouteSelection.selectedRouteNo = ((StopEntry)activity.displayedStops.get(seq)).getRouteNo();
                 RouteSelection.selectedBound = ((StopEntry)activity.displayedStops.get(seq)).getBound();
-                // Route and bound are assigned before commitSelection. selectedSeq is assigned
+                // Route and bound are assigned before commitSelection. The stop's seq (nearestSeq) is assigned
                 // after it.
                 RouteSelection.commitSelection();
-                RouteSelection.selectedSeq = ((StopEntry)activity.displayedStops.get(seq)).getSeq();
+                RouteSelection.nearestSeq = ((StopEntry)activity.displayedStops.get(seq)).getSeq();
                 activity.startActivity(i);
 
             }
@@ -76,7 +76,7 @@ class P2PSearchItemClickListener implements AdapterView.OnItemClickListener
                 RouteSelection.selectedRouteNo = ((StopEntry)activity.filteredStops.get(seq)).getRouteNo();
                 RouteSelection.selectedBound = ((StopEntry)activity.filteredStops.get(seq)).getBound();
                 RouteSelection.commitSelection();
-                RouteSelection.selectedSeq = ((StopEntry)activity.filteredStops.get(seq)).getSeq();
+                RouteSelection.nearestSeq = ((StopEntry)activity.filteredStops.get(seq)).getSeq();
                 activity.startActivity(i);
             }
 

@@ -115,6 +115,7 @@ public class P2PSearchTest
         P2PResultActivityGroup route = follow(p2p, P2PResultActivityGroup.class);
         assertEquals("2", route.getIntent().getStringExtra("routeno"));
         assertEquals("2", route.getIntent().getStringExtra("bound"));
+        assertEquals("the row's stop is handed on for the arrival-time popup", "0", com.seltevex.kmb.mobile.engine.RouteSelection.nearestSeq);
     }
 
     /** Lets the main looper draw a frame (layout passes wait for the next frame). */

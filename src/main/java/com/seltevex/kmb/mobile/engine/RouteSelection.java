@@ -20,7 +20,6 @@ public class RouteSelection
 
     public static String selectedRouteNo = "";
     public static String selectedBound = "";
-    public static String selectedSeq = "";
     public static String selectedStopIndex = "";
 
     public static String area = "";
