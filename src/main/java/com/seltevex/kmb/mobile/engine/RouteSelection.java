@@ -6,9 +6,9 @@ package com.seltevex.kmb.mobile.engine;
  */
 public class RouteSelection
 {
-    /** Area kinds that the search results compare a stop's area with. */
-    public static String GET_ON = "GET_ON";
-    public static String GET_OFF = "GET_OFF";
+    /** The picked start and end areas that the search results compare a stop's area with. */
+    public static String GET_ON = "";
+    public static String GET_OFF = "";
     public static String START_AREA = "";
     public static String END_AREA = "";
 
