@@ -221,6 +221,11 @@ public final class ReplacementServer {
         return b.toString();
     }
 
+    /** A promotion's video: an MP4 container with its file-type box and no frames (a placeholder; nothing here plays it). */
+    static byte[] clip() {
+        return new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0, 'i', 's', 'o', 'm', 'm', 'p', '4', '1'};
+    }
+
     /** A w x h PNG of one colour with a darker one-pixel frame. */
     static byte[] png(int w, int h, int rgb) {
         try {

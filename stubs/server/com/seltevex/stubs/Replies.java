@@ -72,6 +72,10 @@ final class Replies {
         }
         String name = path.substring(path.lastIndexOf('/') + 1);
         if (path.startsWith("/notice/") && name.endsWith(".html")) return noticePage(name.substring(0, name.length() - 5));
+        if (path.startsWith("/promo/") && name.endsWith(".mp4")) {
+            boolean known = name.equals(props.getProperty("promo." + name.substring(0, name.length() - 4) + ".video"));
+            return known ? new Reply(200, "video/mp4", ReplacementServer.clip()) : notFound();
+        }
         if (path.startsWith("/promo/") && name.endsWith(".png")) {
             boolean thumb = name.endsWith("_thumb.png");
             String code = name.substring(0, name.length() - (thumb ? 10 : 4));
@@ -89,10 +93,14 @@ final class Replies {
 
     // ---- arrival times ----
 
+    /** How far ahead the arrival-time feed looks: an hour. */
+    static final long DUE_MS = 3600000L;
+
     /**
-     * The next three buses at the stop (whose minute at the stop has not passed) and "updated", the
-     * time the list last changed. A request that already holds that "updated" is held until the
-     * list changes or HOLD_MS ends; then it gets code 1 (nothing newer).
+     * As a live feed: the next buses at the stop due within DUE_MS (at most three, whose minute at
+     * the stop has not passed; none after the last bus) and "updated", the time the list last
+     * changed. A request that already holds that "updated" is held until the list changes or
+     * HOLD_MS ends; then it gets code 1 (nothing newer).
      */
     private Object geteta(Map<String, String> q) throws InterruptedException {
         String route = q.getOrDefault("route", ""), bound = q.getOrDefault("bound", "");
@@ -108,10 +116,15 @@ final class Replies {
             List<Object> next = new ArrayList<>();
             long nextChange = deadline;
             for (long[] p : data.passings(route, bound, seq, now)) {
-                long expiry = p[0] + 60000;
+                long expiry = p[0] + 60000, due = p[0] - DUE_MS;
                 if (expiry <= now) updated = Math.max(updated, expiry);
-                else if (next.size() < 3) {
-                    if (next.isEmpty()) nextChange = Math.min(deadline, expiry);
+                else if (next.size() == 3) break;
+                else if (due > now) {
+                    nextChange = Math.min(nextChange, due);
+                    break;
+                } else {
+                    updated = Math.max(updated, due);
+                    nextChange = Math.min(nextChange, expiry);
                     next.add(map("t", STAMP.format(Instant.ofEpochMilli(p[0])).substring(11, 16), "ex", STAMP.format(Instant.ofEpochMilli(expiry)),
                             "w", lowFloor(route, p[1]) ? "Y" : "N", "ei", seq > 0 ? "Y" : "N", "eot", seq > 0 ? "T" : "E"));
                 }
@@ -193,6 +206,10 @@ final class Replies {
     // ---- update status, version check, timetable pages and delta ----
 
     private Object updateStatus(Map<String, String> q, String lang) {
+        // an app older than the lowest version the server serves is told to update first
+        if (older(version(q.get("version")), version(props.getProperty("app.lowest"))))
+            return map("responsecode", 10002, "responsemsg", text("msg.appupdate", lang).replace("{latest}", props.getProperty("app.latest"))
+                    .replace("{version}", q.get("version")), "actionurl", props.getProperty("app.updateurl"), "targeturl", props.getProperty("app.updateurl"));
         LocalDate current = LocalDate.parse(props.getProperty("routedb.date"), DAY), have = null;
         try {
             have = LocalDate.parse(q.getOrDefault("datecode", "").replaceAll("[^0-9]", ""), DAY);
@@ -209,9 +226,8 @@ final class Replies {
     /** "0": the route data may be downloaded; "10002": a newer app must be installed; "10004": no readable version. */
     private Object checkUpdate(Map<String, String> q) {
         String latest = props.getProperty("app.latest");
-        int[] have = version(q.get("version")), newest = version(latest);
-        int[] a = have == null ? null : Arrays.copyOf(have, Math.max(have.length, newest.length));
-        String code = a == null ? "10004" : Arrays.compare(a, Arrays.copyOf(newest, a.length)) < 0 ? "10002" : "0";
+        int[] have = version(q.get("version"));
+        String code = have == null ? "10004" : older(have, version(latest)) ? "10002" : "0";
         String key = code.equals("0") ? "msg.update" : code.equals("10002") ? "msg.appupdate" : "msg.noversion";
         Map<String, Object> reply = map("responsecode", code);
         for (String lang : new String[] {"tc", "sc", "en"})
@@ -221,6 +237,13 @@ final class Replies {
         reply.put("deltadataurl", UPDATES + "delta.plist");
         reply.put("timetabledataurl", UPDATES + "timetable.zip");
         return reply;
+    }
+
+    /** Whether version have (null: unreadable) comes before version than. */
+    private static boolean older(int[] have, int[] than) {
+        if (have == null) return false;
+        int n = Math.max(have.length, than.length);
+        return Arrays.compare(Arrays.copyOf(have, n), Arrays.copyOf(than, n)) < 0;
     }
 
     private static int[] version(String v) {
@@ -393,7 +416,7 @@ final class Replies {
         if (phone != null) c.append(link("tel://" + phone, text("promo.link.tel", lang)));
         return map("stop_code", code, "thumb", PROMO_PREFIX.substring(7) + code + "_thumb.png", "hotmob_code", "", "rsa_droidextappurl", null,
                 "rsa_droidexthttpurl", null, "title", text("promo." + code + ".title", lang), "content", c.append("</p>").toString(),
-                "image", code + ".png", "video", null);
+                "image", PROMO_PREFIX + code + ".png", "video", props.containsKey("promo." + code + ".video") ? PROMO_PREFIX + props.getProperty("promo." + code + ".video") : "null");
     }
 
     private static String link(String href, String label) {

@@ -264,7 +264,7 @@ public class AdBanner extends RelativeLayout implements View.OnClickListener, Ru
 			imageView.setClass(context, AdImageView.class);
 			Bundle bd = new Bundle();
 			bd.putString(AdUtils.imageUrlKey, popupUrl);
-			bd.putString(AdUtils.imageIdKey, String.valueOf(getTag()));
+			bd.putString(AdUtils.imageIdKey, getTag().toString());
 			bd.putString(AdUtils.imageBiidKey,  bannerId);
 			imageView.putExtras(bd);
 			((Activity)context).startActivityForResult(imageView, 0);

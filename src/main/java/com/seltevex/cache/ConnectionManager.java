@@ -427,9 +427,9 @@ public class ConnectionManager {
                     if (responsecode == 0) {
                         try {
                             // apicachetime is in seconds: "300" gives 300000 ms. If the field is
-                            // missing or not a number, the 2-minute default stays.
+                            // missing, the 2-minute default stays.
                             cachetime = Integer.parseInt(object.getString("apicachetime")) * 1000;
-                        } catch (JSONException | NumberFormatException ex) {
+                        } catch (JSONException ex) {
                         }
                     } else {
 

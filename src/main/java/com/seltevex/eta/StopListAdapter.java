@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdRequest;
@@ -95,9 +96,9 @@ public class StopListAdapter extends BaseAdapter {
             }
         } else {
 
-            // A recycled banner or ad row is never reused as a stop row; a fresh row is inflated
+            // A recycled LinearLayout is never reused as a stop row; a fresh row is inflated
             // instead.
-            if (convertView == null || convertView.findViewById(R.id.e_route) == null) {
+            if (convertView == null || ((convertView instanceof LinearLayout))) {
 
                 LayoutInflater inflater = activity.getLayoutInflater();
                 convertView = inflater.inflate(R.layout.new_eta_box2, null);

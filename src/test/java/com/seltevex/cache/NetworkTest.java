@@ -5,11 +5,11 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.seltevex.kmb.mobile.MainHomeActivity;
-import com.seltevex.kmb.mobile.engine.ApiConfig;
 import com.seltevex.kmb.mobile.engine.NetworkTask;
 import com.seltevex.kmb.mobile.engine.UpdateListener;
 import com.seltevex.kmb.mobile.engine.UpdateTask;
@@ -19,11 +19,11 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The network layer: ConnectionManager's requests and prompts, and the failures NetworkTask and ConnectionManager report. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,45 +41,19 @@ public class NetworkTest
     }
 
     @Test
-    public void aNoticesRequestGivesThatRoutesNoticesAndAnUnknownRouteNone() throws Exception
+    public void anAppOlderThanTheServerAcceptsGetsTheUpdatePromptWhoseOkOpensTheUpdatePage()
     {
-        launchToMain(true);
-        Map<Object, RequestResult> results = request(NOTICES + "2&boundno=1", NOTICES + "99Z&boundno=1");
-
-        RequestResult route2 = results.get(NOTICES + "2&boundno=1");
-        assertEquals(0, route2.code);
-        JSONArray notices = route2.json.getJSONArray("response");
-        assertEquals(1, notices.length());
-        assertEquals("2", notices.getJSONObject(0).getString("krbpiid_routeno"));
-        assertTrue(notices.getJSONObject(0).getString("kpi_title").startsWith("Route 2:"));
-        assertTrue(route2.json.getString("urlprefix").startsWith("http://"));
-
-        RequestResult unknown = results.get(NOTICES + "99Z&boundno=1");
-        assertEquals(0, unknown.code);
-        assertEquals(0, unknown.json.getJSONArray("response").length());
-    }
-
-    @Test
-    public void a10002ReplyShowsTheUpdateDialogWhoseOkOpensTheUpdatePage() throws Exception
-    {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "0.9.0";
         MainHomeActivity home = launchToMain(true);
-        String body = "{\"responsecode\":10002,\"responsemsg\":\"A new version is required.\",\"actionurl\":\"market://details?id=a\",\"targeturl\":\"market://details?id=b\"}";
-        RequestResult reply = RequestResult.create(body.getBytes(), 1, 1, NOTICES, 0, null);
-        reply.code = 0;
-        ConnectionManager.getInstance().handleResponse(reply, r -> {}, false, null);
+        waitUntil("the update prompt", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         AlertDialog prompt = dialog();
-        assertEquals("A new version is required.", shadowOf(prompt).getMessage().toString());
+        assertEquals("Version 1.0.0 of the app is available (this is 0.9.0). Install it now?", shadowOf(prompt).getMessage().toString());
         assertEquals("Cancel", prompt.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
-        press(prompt, DialogInterface.BUTTON_POSITIVE);
-        assertEquals("market://details?id=a", shadowOf(home).getNextStartedActivity().getDataString());
-
-        ApiConfig.handleResponse(home, new JSONObject(body));
-        prompt = dialog();
-        assertEquals("A new version is required.", shadowOf(prompt).getMessage().toString());
         press(prompt, DialogInterface.BUTTON_POSITIVE);
         Intent open = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
-        assertEquals("market://details?id=b", open.getDataString());
+        assertEquals("market://details?id=com.seltevex.kmb.mobile", open.getDataString());
     }
 
     @Test

@@ -31,7 +31,7 @@ class BusNoComparator implements Comparator {
 		}
 		// a numeric, b alpha
 		else if (((stopNoBChar >= 'A') && (stopNoBChar <= 'Z'))
-				|| ((stopNoBChar >= 'a') && (stopNoBChar <= 'z'))) {
+				|| ((stopNoAChar >= 'a') && (stopNoAChar <= 'z'))) {
 			return stopNoA.compareTo(stopNoB);
 		}
 		// both numeric

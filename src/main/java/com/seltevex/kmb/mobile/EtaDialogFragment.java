@@ -118,6 +118,7 @@ public class EtaDialogFragment extends DialogFragment {
         time2View = (TextView) view.findViewById(R.id.textView2);
         time3View = (TextView) view.findViewById(R.id.textView3);
         TextView title = (TextView) view.findViewById(R.id.title);
+        title.setText(this.title);
         icon1 = (ImageView) view.findViewById(R.id.imageView1);
         icon2 = (ImageView) view.findViewById(R.id.imageView2);
         icon3 = (ImageView) view.findViewById(R.id.imageView3);

@@ -32,7 +32,8 @@ class PassengerNoticeListResponseCallback implements ResultCallback
                 JSONObject obj = new JSONObject(new String(result.data));
                 activity.urlPrefix = obj.getString("urlprefix");
                 JSONArray res0 = obj.getJSONArray("response");
-                // The no-news label is shown when the reply lists no notice, or when no reply came.
+                // An empty array leaves the list unchanged. The no-news label is shown only for a
+                // null result.
                 if (res0 != null && res0.length() > 0)
                 {
                     // Both arrays have the same length, and index i in each describes the same
@@ -49,7 +50,6 @@ class PassengerNoticeListResponseCallback implements ResultCallback
                     activity.listView.setAdapter(new PassengerNoticeTitleAdapter(this));
                     activity.listView.setOnItemClickListener(new PassengerNoticeTitleClickListener(this));
                 }
-                else activity.noNewsLabel.setVisibility(View.VISIBLE);
             }
             catch (Exception e)
             {

@@ -564,7 +564,7 @@ public class ReminderActivity extends KmbMapFragmentActivity implements
 			IntentFilter serviceFilter = new IntentFilter(serviceAction);
 			serviceReceiver = new ReminderActivity$mServiceReceiver(this);
 			Log.v("ReminderService", "Reminder  registerReceiver");
-			registerReceiver(serviceReceiver, serviceFilter, RECEIVER_NOT_EXPORTED);
+			registerReceiver(serviceReceiver, serviceFilter);
 
 		} catch (Exception e) { 
 			e.printStackTrace();

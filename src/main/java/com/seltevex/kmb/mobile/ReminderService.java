@@ -535,15 +535,6 @@ public class ReminderService extends Service implements LocationListener{
 	{
 		
 		ArrayList stationArray = new ArrayList();
-		// An empty or non-numeric stored seq leaves the route without an alighting stop.
-		int getOffSeq = -1;
-		try
-		{
-			getOffSeq = Integer.parseInt(busSeq);
-		}
-		catch (NumberFormatException e)
-		{
-		}
 		stationCursor.moveToFirst();
 		for(int i=0;i<stationCursor.getCount();i++)
 		{
@@ -565,7 +556,7 @@ public class ReminderService extends Service implements LocationListener{
 			map.put("stop_seq", stop_seq);
 			map.put("stop_code", stationCursor.getString(stationCursor.getColumnIndex("stop_code")));
 			map.put("seq", i+1);
-		    if(stop_seq==getOffSeq)
+		    if(stop_seq==Integer.parseInt(busSeq))
 		    {
 		    	map.put("isGetoff", 1);
 		    	map.put("pin",  R.drawable.alert_alertbusstop);
@@ -593,13 +584,9 @@ public class ReminderService extends Service implements LocationListener{
 			try 
 			{
 				mp.reset();
-				// create returns null when the sound can't be prepared; the reset player is kept then.
-				MediaPlayer player=MediaPlayer.create(this, Uri.parse(playSound));
-				if(player!=null)
-				{
-					mp=player;
-					mp.start();
-				}
+				mp=null;
+				mp=MediaPlayer.create(this, Uri.parse(playSound));
+				mp.start(); 
 			} 
 			catch (IllegalArgumentException e) 
 			{

@@ -21,7 +21,7 @@ public class RoutePromoActivity extends KmbActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode,Intent data)
 	{
-		if (requestCode == 0 && data != null)
+		if (requestCode == 0)
 		{
 			Locale.setDefault(new Locale(data.getStringExtra("language"),data.getStringExtra("country")));
 			Configuration config = new Configuration();
@@ -65,7 +65,7 @@ public class RoutePromoActivity extends KmbActivity {
 				{
 					imageUrl=urlPrefix+imageUrl;
 				}				
-				resourceTag="<img width='320px' src=\""+TextUtils.htmlEncode(String.valueOf(imageUrl))+"\"   />";
+				resourceTag="<a href=\"video://"+TextUtils.htmlEncode(String.valueOf(videoId))+"\"><img width='320px' src=\""+TextUtils.htmlEncode(String.valueOf(imageUrl))+"\"   /></a>";
 			}		
 		}
 		Log.v("KMB","resourceTag "+resourceTag);

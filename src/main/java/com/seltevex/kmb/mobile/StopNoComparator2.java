@@ -35,7 +35,7 @@ class StopNoComparator2 implements Comparator {
 		}
 		// a numeric, b alpha
 		else if (((stopNoBChar >= 'A') && (stopNoBChar <= 'Z'))
-				|| ((stopNoBChar >= 'a') && (stopNoBChar <= 'z'))) {
+				|| ((stopNoAChar >= 'a') && (stopNoAChar <= 'z'))) {
 			return stopNoA.compareTo(stopNoB);
 		}
 		// both numeric

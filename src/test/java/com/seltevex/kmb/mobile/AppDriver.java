@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import com.seltevex.stubs.ReplacementServer;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Drives the app as a user would, from its launcher activity, with the replacement server up. */
@@ -38,6 +40,13 @@ public final class AppDriver
         fail("timed out waiting for " + what);
     }
 
+    /** Lets the main looper draw a frame (layout passes wait for the next frame). */
+    public static boolean frames()
+    {
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+        return true;
+    }
+
     /** The dialog on screen now. */
     public static AlertDialog dialog()
     {
@@ -56,6 +65,8 @@ public final class AppDriver
     /** Starts the launcher activity: the disclaimer, or on a later launch straight to the database. */
     public static SplashScreenActivity launch()
     {
+        // a device has an ANDROID_ID, the host none
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f2b8c1e9a7d4036");
         ReplacementServer.start();
         return Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
     }

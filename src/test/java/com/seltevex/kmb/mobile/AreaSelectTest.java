@@ -138,11 +138,14 @@ public class AreaSelectTest
         assertEquals(View.GONE, picker.searchFrame.getVisibility());
         assertEquals(found, rows(picker.searchList));
 
+        // the landmark of the same name as the area (route 81's terminus) picks that area too
         picker.searchEditText.setText("Mong");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        tap(picker.searchList, "Mong Kok Station");
+        int terminus = java.util.Arrays.asList(rows(picker.searchList).split("\n")).lastIndexOf("Mong Kok");
+        assertTrue(terminus > 0);
+        picker.searchList.performItemClick(null, terminus, terminus);
         deliver(picker, p2p, 1003);
-        assertEquals("Yau Tsim Mong\nMong Kok Station", shown(p2p, R.id.end_textView));
+        assertEquals("Yau Tsim Mong\nMong Kok", shown(p2p, R.id.end_textView));
     }
 
     @Test

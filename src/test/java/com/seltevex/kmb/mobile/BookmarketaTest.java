@@ -28,7 +28,7 @@ public class BookmarketaTest
     static void bookmark(ResultListActivity stops, int position)
     {
         ListView rows = stops.findViewById(R.id.resultListView);
-        waitUntil("the stops", () -> P2PSearchTest.frames() && rows.getChildCount() > position);
+        waitUntil("the stops", () -> frames() && rows.getChildCount() > position);
         rows.performItemClick(rows.getChildAt(position), position, position);
         ResultDetailImageActivity stop = follow(stops, ResultDetailImageActivity.class);
         stop.findViewById(R.id.partc_detailBookmarkBtn).performClick();
@@ -55,7 +55,10 @@ public class BookmarketaTest
 
         p2p.bookmarkBtnPress(null);
         BookmarketaActivity screen = follow(p2p, BookmarketaActivity.class);
-        assertEquals("2\nStar Ferry\n>\n2\nCheung Sha Wan Plaza\n>\n", boxes(screen));
+        // each box shows its stop's arrival time
+        waitUntil("the arrival times", () -> !boxes(screen).contains("--"));
+        String eta = "(\\d+\n mins?|Arriving(/\nDeparting)?)\n";
+        assertTrue(boxes(screen), boxes(screen).matches("2\nStar Ferry\n" + eta + "2\nCheung Sha Wan Plaza\n" + eta));
         screen.etaBoxes[1].performClick();
         P2PResultActivityGroup opened = follow(screen, P2PResultActivityGroup.class);
         assertEquals("2/1", opened.getIntent().getStringExtra("routeno") + "/" + opened.getIntent().getStringExtra("bound"));
@@ -66,6 +69,7 @@ public class BookmarketaTest
         edit.bookmarkButton.performClick();
         assertEquals(edit.getString(R.string.done), edit.bookmarkButton.getText().toString());
         assertEquals(View.VISIBLE, edit.etaBoxes[0].findViewById(R.id.del).getVisibility());
+        assertEquals(View.GONE, edit.etaBoxes[0].findViewById(R.id.min_t).getVisibility());
         edit.etaBoxes[0].performClick();
         AlertDialog ask = dialog();
         assertEquals(edit.getString(R.string.bookmarkdel), shadowOf(ask).getMessage().toString());

@@ -118,13 +118,6 @@ public class P2PSearchTest
         assertEquals("the row's stop is handed on for the arrival-time popup", "0", com.seltevex.kmb.mobile.engine.RouteSelection.nearestSeq);
     }
 
-    /** Lets the main looper draw a frame (layout passes wait for the next frame). */
-    static boolean frames()
-    {
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
-        return true;
-    }
-
     /** An arrival in the given minutes, in the server's form. */
     static JSONObject eta(int minutes)
     {

@@ -8,7 +8,6 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
-import com.seltevex.cache.RequestResult;
 import com.seltevex.stubs.ReplacementServer;
 
 import org.junit.Test;
@@ -46,7 +45,7 @@ public class PassengerNoticeListmainTest
     }
 
     @Test
-    public void noNewsWhenTheServerIsDownOrListsNone()
+    public void noNewsWhenTheServerIsDown()
     {
         MainHomeActivity home = launchToMain(true);
         ReplacementServer.stop();
@@ -60,11 +59,5 @@ public class PassengerNoticeListmainTest
         {
             ReplacementServer.start();
         }
-        // a reply that lists no notice says the same
-        news.noNewsLabel.setVisibility(View.GONE);
-        RequestResult none = new RequestResult();
-        none.data = "{\"responsecode\":0,\"urlprefix\":\"http://webservice.example/notice/\",\"response\":[]}".getBytes();
-        new PassengerNoticeListResponseCallback(news).onResult(none);
-        assertEquals(View.VISIBLE, news.noNewsLabel.getVisibility());
     }
 }

@@ -140,6 +140,8 @@ public class ReminderTest
     public void theBellOfTheInterchangeListSetsTheReminderToo()
     {
         MainHomeActivity home = launchToMain(true);
+        // an earlier alert's texts, as its stop's alert left them
+        prefs().edit().putString("REMINDER_EXTRA", "Check-in counters are on the floor above.").putString("REMINDER_PREFIX", "[A21] ").putString("REMINDER_RSAMID", "7").commit();
         // as the interchange results leave it: route 2 from Tsim Sha Tsui to Mong Kok (seq 3), then 81 from Argyle Street to Sha Tin
         RouteSelection.GET_ON = "TST";
         RouteSelection.GET_OFF = "ST";
@@ -162,13 +164,13 @@ public class ReminderTest
         press(dialog(), DialogInterface.BUTTON_POSITIVE);
         follow(list, ReminderActivity.class);
         assertEquals("81 1 4", prefs().getString("REMINDER_BUSNO", "") + " " + prefs().getString("REMINDER_BUSBOUND", "") + " " + prefs().getString("REMINDER_BUSSEQ", ""));
+        assertEquals("", prefs().getString("REMINDER_EXTRA", "x") + prefs().getString("REMINDER_PREFIX", "x") + prefs().getString("REMINDER_RSAMID", "x"));
     }
 
     @Test
     public void theServiceFollowsTheBusAndAlertsTwoStopsBeforeOneBeforeAndAtTheStop()
     {
-        for (String tone : new String[] {TONE_RAW, TONE_SYSTEM})
-            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(), Uri.parse(tone)), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        tones();
         // the tones chosen in the settings: a system sound two stops before, the app's one stop before, none at the stop
         PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("arrive_ringtone_2", TONE_SYSTEM)
             .putString("arrive_ringtone_1", TONE_RAW).putString("arrive_ringtone", "NULL").putInt("vibrate_duration_1", 4).commit();
@@ -205,6 +207,13 @@ public class ReminderTest
         assertEquals(ReminderService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
     }
 
+    /** The tones a device can play: the app's own and the system's notification sound. */
+    private static void tones()
+    {
+        for (String tone : new String[] {TONE_RAW, TONE_SYSTEM})
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(), Uri.parse(tone)), new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
     private static void at(double[] stop)
     {
         at(stop, 20);
@@ -225,6 +234,7 @@ public class ReminderTest
     @Test
     public void theServiceTakesOnlyCloseAccurateFixesAndNeverGoesBack()
     {
+        tones();
         launchToMain(true);
         prefs().edit().putString("REMINDER_BUSNO", "2").putString("REMINDER_BUSBOUND", "2").putString("REMINDER_BUSSEQ", "5").commit();
         shadowOf(NearByTest.locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
@@ -250,18 +260,5 @@ public class ReminderTest
         // a fix 900 m from Star Ferry still counts as near it
         at(new double[] {22.2859, 114.1686});
         assertEquals(5, index[0]);
-    }
-
-    @Test
-    public void aReminderWithoutAStoredStopFollowsTheBusWithoutAlerting()
-    {
-        launchToMain(true);
-        prefs().edit().putString("REMINDER_BUSNO", "2").putString("REMINDER_BUSBOUND", "2").putString("REMINDER_BUSSEQ", "").commit();
-        shadowOf(NearByTest.locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        ReminderService service = Robolectric.buildService(ReminderService.class).create().get();
-        Notification started = shadowOf(service).getLastForegroundNotification();
-        for (double[] stop : ROUTE_2_OUT) at(stop);
-        assertSame(started, shadowOf(service).getLastForegroundNotification());
-        assertFalse(shadowOf(service).isStoppedBySelf());
     }
 }

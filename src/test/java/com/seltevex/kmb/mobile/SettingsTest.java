@@ -89,7 +89,7 @@ public class SettingsTest
         // the menu's back button closes it
         p2p.settingBtnPress(null);
         p2p.backBtnPress(null);
-        waitUntil("the menu to close", () -> P2PSearchTest.frames() && p2p.findViewById(R.id.menuRelativeLayout).getVisibility() == View.GONE);
+        waitUntil("the menu to close", () -> frames() && p2p.findViewById(R.id.menuRelativeLayout).getVisibility() == View.GONE);
 
         SettingPreferenceActivity settings = menu(p2p, R.id.languageBtn);
         assertTrue(settings.findPreference("version").getTitle().toString().endsWith(" 1.0.0"));

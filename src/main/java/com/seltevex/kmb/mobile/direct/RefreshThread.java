@@ -5,7 +5,7 @@ import org.json.JSONArray;
 class RefreshThread extends Thread {
 	
 	final ResultListActivity activity;
-	final JSONArray array;
+	JSONArray array;
 	
 	RefreshThread(ResultListActivity parent, JSONArray arrArray)
 	{

@@ -396,6 +396,7 @@ public class ResultDetailImageActivity extends KmbMapFragmentActivity implements
                         .setMessage(R.string.bookmarkmax)
                         .setPositiveButton(android.R.string.ok, null)
                         .create().show();
+                return;
             }
         }
         bookmarking = false;

@@ -113,7 +113,6 @@ public class ResultListActivity extends KmbActivity implements AbsListView.OnScr
     View clickedView;
     boolean locationReady = false;
     boolean nearestSet = false;
-    String urlPrefix = "";
 
     @Override
     public void onFinished() {}
@@ -457,7 +456,6 @@ public class ResultListActivity extends KmbActivity implements AbsListView.OnScr
             // Old items are always cleared. A JSON null response leaves the list empty, and rows
             // are only redrawn when items arrived.
             responseItems.clear();
-            urlPrefix = json.optString("urlprefix");
             if (response != JSONObject.NULL) {
                 JSONArray arr = json.getJSONArray("response");
                 for (int i=0; i<arr.length(); ++i) {
@@ -544,6 +542,8 @@ public class ResultListActivity extends KmbActivity implements AbsListView.OnScr
                     if (lastEtaTime < ((EtaRequest)obj).updateTime)
                         EtaManager.getInstance().subscribeEtaWithUpdate(this, routeNo, bound, stopCode, seq, ((EtaRequest)obj).updateTime);    
                     lastEtaTime = ((EtaRequest)obj).updateTime;
+                    // The refresh thread formats the latest reply for the stop.
+                    if (etaStarted) ((RefreshThread) etaThread).array = jeta;
                     // The poll thread, scroll listener and popup are set up only on the first
                     // matching push after the activity starts. onDestroy clears the flag again.
                     if (!etaStarted) {                

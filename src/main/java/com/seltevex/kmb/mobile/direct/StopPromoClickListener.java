@@ -120,8 +120,7 @@ class StopPromoClickListener implements View.OnClickListener {
 		        }
 		        try
 		        {
-		        	// A JSON null goes on as null, so the promo screen shows the image alone.
-		        	localBundle.putString("image", localJSONObject.isNull("image") ? null : (String)localJSONObject.get("image"));
+		        	localBundle.putString("image", (String)localJSONObject.get("image"));
 		        }
 		        catch (Exception e) {
 		        	Log.e("TAG", "msg: " + e.getMessage());
@@ -129,15 +128,13 @@ class StopPromoClickListener implements View.OnClickListener {
 		        }
 		        try
 		        {
-		        	localBundle.putString("video", localJSONObject.isNull("video") ? null : (String)localJSONObject.get("video"));
+		        	localBundle.putString("video", (String)localJSONObject.get("video"));
 		        }
 		        catch (Exception e) {
 		        	Log.e("TAG", "msg: " + e.getMessage());
 		        	localBundle.putString("video", "");
 		        }
 		        
-		        // Relative image and video paths are completed with the reply's url prefix.
-		        localBundle.putString("urlprefix", adapter.activity.urlPrefix);
 		        localIntent3.putExtras(localBundle);
 		        adapter.activity.startActivity(localIntent3);
 		        MainHomeActivity.analytics.trackEvent("搜尋結果", "巴士站廣告", RouteSelection.routeNo +" & " + RouteSelection.bound + " & " + stop.get("stationName") + " & " + localJSONObject.getString("title"), -1);

@@ -49,6 +49,10 @@ class ReminderDialogAltClickListener implements DialogInterface.OnClickListener 
 				(String) stationResult.get("bound"));
 		editor.putString("REMINDER_BUSSEQ",
 				"" + stationResult.get("seq"));
+		// an earlier reminder's alert texts do not carry over to this one
+		editor.putString("REMINDER_EXTRA", "");
+		editor.putString("REMINDER_PREFIX", "");
+		editor.putString("REMINDER_RSAMID", "");
 		// Synchronous commit, so the values are stored before ReminderActivity starts.
 		editor.commit();
 

@@ -50,6 +50,10 @@ class ReminderDialogClickListener implements DialogInterface.OnClickListener {
 		// The "" + turns any seq type into text; a missing seq is stored as "null".
 		editor.putString("REMINDER_BUSSEQ",
 				"" + stationResult.get("seq"));
+		// an earlier reminder's alert texts do not carry over to this one
+		editor.putString("REMINDER_EXTRA", "");
+		editor.putString("REMINDER_PREFIX", "");
+		editor.putString("REMINDER_RSAMID", "");
 		editor.commit();
 
 		holder.adapter.activity.startActivity(intent);

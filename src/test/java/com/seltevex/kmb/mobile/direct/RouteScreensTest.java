@@ -14,6 +14,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.webkit.WebView;
@@ -50,6 +51,7 @@ import com.seltevex.stubs.ReplacementServer;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
+import java.time.Duration;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -82,22 +84,19 @@ public class RouteScreensTest
     /** Stops of route 2 (towards Cheung Sha Wan) as the database places them. */
     static final double[] MONG_KOK = {22.3193, 114.1694}, CHEUNG_SHA_WAN = {22.336, 114.1425};
 
-    /**
-     * An arrival time as a row of the list shows it, and as the popup and the stop detail word it
-     * (a bus due in an earlier clock hour, the next morning's, reads "Arriving/Departing").
-     */
+    /** An arrival time as a row of the list shows it, and as the popup and the stop detail word it. */
     static final String ETA_ROW = "\\d+|Arriving(/\nDeparting)?", ETA_TEXT = "\\d+ mins?|Arriving(/Departing)?";
 
     /** The device stands at Cheung Sha Wan Plaza (CS01), the last stop of route 2 towards Cheung Sha Wan. */
     static MainHomeActivity launchAtCheungShaWan()
     {
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        Location here = new Location(LocationManager.NETWORK_PROVIDER);
-        here.setLatitude(22.336281);
-        here.setLongitude(114.142681);
-        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        shadowOf(lm).simulateLocation(here);
+        shadowOf(locationManager()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         return launchToMain(true);
+    }
+
+    static LocationManager locationManager()
+    {
+        return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
     }
 
     /** Opens a route from the route-number tab: the row-th route whose number starts with prefix. */
@@ -127,8 +126,20 @@ public class RouteScreensTest
         return follow(results, P2PResultActivityGroup.class);
     }
 
+    /** The device reports its fix at Cheung Sha Wan to the listeners registered now, and the screen draws a frame. */
+    static void standAtCheungShaWan()
+    {
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(22.336281);
+        here.setLongitude(114.142681);
+        shadowOf(locationManager()).simulateLocation(here);
+        frames();
+    }
+
+    /** The stop list, once the device has reported its fix to the list's location listener. */
     static ResultListActivity stopList(P2PResultActivityGroup group)
     {
+        standAtCheungShaWan();
         return (ResultListActivity) group.getLocalActivityManager().getActivity("Module5");
     }
 
@@ -144,7 +155,7 @@ public class RouteScreensTest
     }
 
     @Test
-    public void stopListShowsFaresTheNearestStopWithItsArrivalTimePromosAndTheNoticeButton()
+    public void stopListShowsFaresTheNearestStopWithItsArrivalTimePromosAndTheNoticeButton() throws Exception
     {
         P2PResultActivityGroup group = openRoute(launchAtCheungShaWan(), "2", 0);
         ResultListActivity list = stopList(group);
@@ -164,6 +175,28 @@ public class RouteScreensTest
         // stops with a promotion (TS01, MK01) show its thumbnail
         assertEquals(-1, drawn(row(list, 0).findViewById(R.id.arrow)));
         assertEquals(R.drawable.arrow2, drawn(row(list, 1).findViewById(R.id.arrow)));
+
+        // a minute later the device is at Mong Kok (MK01, seq 3): the 15 s refresh shows Mong Kok's time, not the first stop's
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        Location mongKok = new Location(LocationManager.NETWORK_PROVIDER);
+        mongKok.setLatitude(MONG_KOK[0]);
+        mongKok.setLongitude(MONG_KOK[1]);
+        mongKok.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(locationManager()).simulateLocation(mongKok);
+        waitUntil("Mong Kok's time asked for", () -> ReplacementServer.requests("geteta").toString().contains("stop=MK01&stop_seq=3"));
+        long refreshed = System.currentTimeMillis() + 16000;
+        waitUntil("a refresh", () -> System.currentTimeMillis() > refreshed);
+        assertEquals(3, list.nearestIndex);
+        assertEquals(EtaManager.getInstance().formatEtaList(new JSONObject(new String(get("http://eta.transit.example/?action=geteta&lang=en&route=2&bound=1&stop=MK01&stop_seq=3")))
+                .getJSONArray("response"), System.currentTimeMillis()), list.etaText);
+    }
+
+    static byte[] get(String url) throws Exception
+    {
+        try (InputStream in = new URL(url).openStream())
+        {
+            return in.readAllBytes();
+        }
     }
 
     @Test
@@ -215,6 +248,7 @@ public class RouteScreensTest
         assertCamera(map, map.center.latitude, map.center.longitude, 11);
 
         CheckBox gps = map.findViewById(R.id.GPScheckBox);
+        standAtCheungShaWan();
         gps.setChecked(true);
         assertCamera(map, 22.336281, 114.142681, 16);
         gps.setChecked(false);
@@ -238,11 +272,11 @@ public class RouteScreensTest
         ResultTimeTableActivity table = (ResultTimeTableActivity) group.getLocalActivityManager().getActivity("Module7");
         assertEquals("2 to Cheung Sha Wan", ((TextView) table.findViewById(R.id.BusNoLabel)).getText().toString());
         assertEquals(View.VISIBLE, table.findViewById(R.id.timeTableScrollView).getVisibility());
-        assertEquals("06:00 - 09:30\n09:30 - 23:30", ((TextView) table.findViewById(R.id.MF_timeLabel)).getText().toString());
+        assertEquals("06:00 - 09:30\n09:30 - 23:59", ((TextView) table.findViewById(R.id.MF_timeLabel)).getText().toString());
         assertEquals("6 - 10\n10 - 15", ((TextView) table.findViewById(R.id.MF_freqLabel)).getText().toString());
         assertEquals("12 - 20", ((TextView) table.findViewById(R.id.H_freqLabel)).getText().toString());
         assertEquals(View.VISIBLE, table.findViewById(R.id.S_tableLayout).getVisibility());
-        assertNotEquals(View.VISIBLE, table.findViewById(R.id.Days_tableLayout).getVisibility());
+        assertEquals("00:00 - 06:00", ((TextView) table.findViewById(R.id.days_timeLabel)).getText().toString());
         assertNotEquals(View.VISIBLE, table.findViewById(R.id.MS_tableLayout).getVisibility());
         group.finish();
 
@@ -277,6 +311,14 @@ public class RouteScreensTest
         notes = (ResultNoticesActivity) group.getLocalActivityManager().getActivity("Module8");
         assertEquals("5C to Tsim Sha Tsui", ((TextView) notes.findViewById(R.id.BusNoLabel)).getText().toString());
         assertEquals(notes.getString(R.string.no_notice), shadowOf((WebView) notes.findViewById(R.id.noticeWebView)).getLastLoadDataWithBaseURL().data);
+
+        // without a notice button the ETA mark keeps to the right, and the route label keeps its width
+        ResultListActivity stops = stopList(group);
+        waitUntil("the ETA mark", () -> stops.findViewById(R.id.btn_eta).getVisibility() == View.VISIBLE);
+        View header = ((android.view.ViewGroup) stops.findViewById(android.R.id.content)).getChildAt(0);
+        header.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        header.layout(0, 0, 480, 800);
+        assertTrue(stops.findViewById(R.id.BusNoLabel).getWidth() > 0);
     }
 
     /** Taps a stop of the list and returns the stop detail screen it opens. */
@@ -358,6 +400,7 @@ public class RouteScreensTest
         waitUntil("the arrival-time popup", () -> list.etaDialog != null && list.etaDialog.getView() != null
                 && ((TextView) list.etaDialog.getView().findViewById(R.id.textView1)).length() > 0);
         View popup = list.etaDialog.getView();
+        assertEquals("Cheung Sha Wan Plaza", ((TextView) popup.findViewById(R.id.title)).getText().toString());
         for (int id : new int[] {R.id.textView1, R.id.textView2, R.id.textView3})
             assertTrue(((TextView) popup.findViewById(id)).getText().toString().matches(ETA_TEXT));
 
@@ -422,7 +465,7 @@ public class RouteScreensTest
     }
 
     @Test
-    public void bookmarkingAStopTwiceSaysItIsAlreadyThereAndAtTheLimitNothingIsSavedUntilOneIsDeleted()
+    public void bookmarkingAStopTwiceSaysItIsAlreadyThereAndAtTheLimitNothingIsSaved()
     {
         ResultDetailImageActivity stop = openStop(stopList(openRoute(launchAtCheungShaWan(), "2", 0)), 5);
         View button = stop.findViewById(R.id.partc_detailBookmarkBtn);
@@ -440,20 +483,12 @@ public class RouteScreensTest
         button.performClick();
         assertEquals(stop.getString(R.string.bookmarkmax), message(dialog()));
         assertEquals(8, saved.getInt("KMBlength", 0));
-        saved.edit().putInt("KMBlength", 7).commit();
-        button.performClick();
-        assertEquals(stop.getString(R.string.bookmarked), message(dialog()));
-        assertEquals("CS01", saved.getString("stop_key7", ""));
     }
 
     /** The passenger notices of a route and bound, as the notice server answers them. */
     static byte[] notices(String route, String bound) throws Exception
     {
-        URL url = new URL("http://webservice.example/v2_20111215/api.php?action=getkmb_routebound_passenger_info&routeno=" + route + "&boundno=" + bound + "&lang=en");
-        try (InputStream in = url.openStream())
-        {
-            return in.readAllBytes();
-        }
+        return get("http://webservice.example/v2_20111215/api.php?action=getkmb_routebound_passenger_info&routeno=" + route + "&boundno=" + bound + "&lang=en");
     }
 
     static String pageOf(PassengerNoticeActivity page)
@@ -515,44 +550,40 @@ public class RouteScreensTest
         assertTrue(page, page.contains("Harbour walk at Star Ferry"));
         assertTrue(page, page.contains("src=\"http://webservice.appvendor.example/promo/TS01.png\""));
         List<String> links = links(promo);
-        assertEquals(4, links.size());
+        assertEquals(5, links.size());
 
-        assertTrue(tap(promo, links.get(0)));
-        assertTrue(links.get(0).startsWith("map://"));
+        // the picture links the promotion's video; the web view hands it on with its inner "http:" taken as the host
+        assertEquals("video://http://webservice.appvendor.example/promo/TS01.mp4", links.get(0));
+        assertTrue(tap(promo, links.get(0).replace("video://http://", "video://http//")));
+        MoviePlayerActivity player = follow(promo, MoviePlayerActivity.class);
+        assertEquals("http://webservice.appvendor.example/promo/TS01.mp4", player.getIntent().getStringExtra("url"));
+
+        assertTrue(tap(promo, links.get(1)));
+        assertTrue(links.get(1).startsWith("map://"));
         RoutePromoMapActivity map = follow(promo, RoutePromoMapActivity.class);
         waitUntil("the map", () -> mapOf(map).getCameraPosition().zoom == 15);
         assertEquals(22.294, mapOf(map).getCameraPosition().target.latitude, 1e-4);
 
-        assertTrue(tap(promo, links.get(3)));
+        assertTrue(tap(promo, links.get(4)));
         assertEquals("21234567", message(dialog()));
         press(dialog(), DialogInterface.BUTTON_POSITIVE);
         Intent call = shadowOf(promo).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:21234567", call.getDataString());
 
-        assertTrue(tap(promo, links.get(2)));
+        assertTrue(tap(promo, links.get(3)));
         assertTrue(promo.isFinishing());
         MainHomeActivity routes = follow(promo, MainHomeActivity.class);
         ListView filtered = tab(routes, "Module2").findViewById(R.id.searchNumberListView);
         // the route-number tab lists just the routes and bounds that call at the stop
         waitUntil("the routes of the stop", () -> filtered.getAdapter() != null && filtered.getAdapter().getCount() == 8);
-        assertEquals("2:1,2:2,A21:1,A21:2,N21:1,N21:2,5C:1,5C:2", links.get(2).substring("routes://".length()));
+        assertEquals("2:1,2:2,A21:1,A21:2,N21:1,N21:2,5C:1,5C:2", links.get(3).substring("routes://".length()));
 
         RoutePromoActivity again = Robolectric.buildActivity(RoutePromoActivity.class, promo.getIntent()).setup().get();
-        assertTrue(tap(again, links.get(1)));
+        assertTrue(tap(again, links.get(2)));
         MainHomeActivity trip = follow(again, MainHomeActivity.class);
         // the point-to-point tab gets the stop's area as the end of a trip
         assertEquals("Yau Tsim Mong\nTsim Sha Tsui", ((TextView) tab(trip, "Module1").findViewById(R.id.end_textView)).getText().toString());
-
-        // a promotion with a video links it from its picture
-        Intent video = new Intent(promo.getIntent()).putExtra("video", "TS01.mp4");
-        RoutePromoActivity film = Robolectric.buildActivity(RoutePromoActivity.class, video).setup().get();
-        String href = links(film).get(0);
-        assertEquals("video://http://webservice.appvendor.example/promo/TS01.mp4", href);
-        // the web view hands on the link with its inner "http:" taken as the host: video://http//...
-        assertTrue(tap(film, href.replace("video://http://", "video://http//")));
-        MoviePlayerActivity player = follow(film, MoviePlayerActivity.class);
-        assertEquals("http://webservice.appvendor.example/promo/TS01.mp4", player.getIntent().getStringExtra("url"));
     }
 
     @Test

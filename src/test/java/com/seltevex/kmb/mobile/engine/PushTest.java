@@ -38,9 +38,8 @@ public class PushTest
         waitUntil("the token to reach registergcm", () -> ReplacementServer.tokens.contains(C2DMEngine.registrationId));
         assertTrue(C2DMEngine.registered);
 
-        // a push message as the push service delivers it
-        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
-                .addCategory(app.getPackageName()).putExtra("message", "Route 2 diverted"));
+        // a push message, delivered by the push service
+        PushServiceStandIn.sendMessage(app, "Route 2 diverted");
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         waitUntil("the notification", () -> !shadowOf(notifications).getAllNotifications().isEmpty());
         Notification n = shadowOf(notifications).getAllNotifications().get(0);

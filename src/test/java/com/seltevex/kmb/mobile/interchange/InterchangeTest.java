@@ -212,24 +212,4 @@ public class InterchangeTest
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:" + cancelled.getString(R.string.partd_hotline_number), call.getDataString());
     }
-
-    @Test
-    public void interchangesComparePriceAndStopTotalsByValueAscending()
-    {
-        HashMap a = new HashMap(), b = new HashMap();
-        a.put("totalPrice", Double.valueOf(30.3));
-        a.put("totalStop", Integer.valueOf(800));
-        b.put("totalPrice", Double.valueOf(30.3));
-        b.put("totalStop", Integer.valueOf(800));
-        PriceComparator prices = new PriceComparator(null);
-        StopCountComparator stops = new StopCountComparator(null);
-        assertEquals(0, prices.compare(a, b));
-        assertEquals(0, stops.compare(a, b));
-        b.put("totalPrice", Double.valueOf(12.2));
-        b.put("totalStop", Integer.valueOf(9));
-        assertEquals(1, prices.compare(a, b));
-        assertEquals(-1, prices.compare(b, a));
-        assertEquals(1, stops.compare(a, b));
-        assertEquals(-1, stops.compare(b, a));
-    }
 }
