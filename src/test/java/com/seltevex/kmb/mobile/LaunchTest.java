@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,8 @@ public class LaunchTest
         assertEquals("0", android.preference.PreferenceManager.getDefaultSharedPreferences(home).getString("language", ""));
         assertEquals("點對點", home.tabLabel1.getText().toString().substring(0, 3));
         assertTrue(tab(home, "Module1") instanceof P2PSearchActivity);
+        // the screens inside the tabs read the chosen language too
+        assertEquals("設定", ((TextView) tab(home, "Module1").findViewById(R.id.button1)).getText().toString());
 
         SplashScreenActivity again = launch();
         follow(again, MainHomeActivity.class);
