@@ -94,11 +94,11 @@ public class SettingsTest
         SettingPreferenceActivity settings = menu(p2p, R.id.languageBtn);
         assertTrue(settings.findPreference("version").getTitle().toString().endsWith(" 1.0.0"));
 
-        choose(settings, 0, 0); // 繁體中文
+        choose(settings, 0, 1); // 简体中文
         MainHomeActivity again = follow(settings, MainHomeActivity.class);
         assertTrue((again.getIntent().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertEquals("zh", again.getIntent().getStringExtra("lang"));
-        assertEquals("0", PreferenceManager.getDefaultSharedPreferences(settings).getString("language", ""));
-        assertEquals("點對點", again.tabLabel1.getText().toString().substring(0, 3));
+        assertEquals("1", PreferenceManager.getDefaultSharedPreferences(settings).getString("language", ""));
+        assertEquals("点对点", again.tabLabel1.getText().toString().substring(0, 3));
     }
 }
