@@ -9,7 +9,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,7 +18,6 @@ import com.seltevex.stubs.ReplacementServer;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Drives the app as a user would, from its launcher activity, with the replacement server up. */
@@ -65,8 +63,6 @@ public final class AppDriver
     /** Starts the launcher activity: the disclaimer, or on a later launch straight to the database. */
     public static SplashScreenActivity launch()
     {
-        // a device has an ANDROID_ID, the host none
-        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "5f2b8c1e9a7d4036");
         ReplacementServer.start();
         return Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
     }

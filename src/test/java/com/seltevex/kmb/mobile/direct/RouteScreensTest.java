@@ -126,21 +126,27 @@ public class RouteScreensTest
         return follow(results, P2PResultActivityGroup.class);
     }
 
-    /** The device reports its fix at Cheung Sha Wan to the listeners registered now, and the screen draws a frame. */
+    /** The device reports its fix at Cheung Sha Wan to the listeners registered now. */
     static void standAtCheungShaWan()
     {
         Location here = new Location(LocationManager.NETWORK_PROVIDER);
         here.setLatitude(22.336281);
         here.setLongitude(114.142681);
         shadowOf(locationManager()).simulateLocation(here);
-        frames();
     }
 
-    /** The stop list, once the device has reported its fix to the list's location listener. */
+    /**
+     * The stop list, once the device has reported its fix to the list's location listener and the
+     * list has drawn its rows, before any reply is read (a screen draws within a frame, a reply takes longer).
+     */
     static ResultListActivity stopList(P2PResultActivityGroup group)
     {
+        ResultListActivity list = (ResultListActivity) group.getLocalActivityManager().getActivity("Module5");
         standAtCheungShaWan();
-        return (ResultListActivity) group.getLocalActivityManager().getActivity("Module5");
+        while (!list.locationReady && !shadowOf(Looper.getMainLooper()).isIdle()) shadowOf(Looper.getMainLooper()).runOneTask();
+        list.listView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.listView.layout(0, 0, 480, 800);
+        return list;
     }
 
     static View row(ResultListActivity list, int position)
@@ -249,6 +255,7 @@ public class RouteScreensTest
 
         CheckBox gps = map.findViewById(R.id.GPScheckBox);
         standAtCheungShaWan();
+        shadowOf(Looper.getMainLooper()).idle();
         gps.setChecked(true);
         assertCamera(map, 22.336281, 114.142681, 16);
         gps.setChecked(false);
