@@ -31,6 +31,10 @@ class NearByLocationListener implements GoogleMap.OnMyLocationChangeListener {
 
 			activity.handler.sendMessage(activity.handler.obtainMessage());
 
+			// As in onResume: the fix reruns the query and fetches departures, whatever the saved
+			// location's search and its camera changes before it set.
+			activity.firstLocationUpdate = true;
+			activity.departureDataLoaded = false;
 			activity.dataRequestPending = true;
 
 		}

@@ -70,13 +70,9 @@ public class NearByTest
         NearByListActivity nearby = (NearByListActivity) tab(home, "Module3");
         waitUntil("the map", () -> nearby.googleMap != null);
 
-        // the device's fix at Star Ferry: its eight routes (both bounds of 2, 5C, A21, N21), sorted
+        // the device's fix at Star Ferry: its eight routes (both bounds of 2, 5C, A21, N21) with the
+        // departures of those starting here, which move to the top
         shadowOf(locationManager()).simulateLocation(fix(LocationManager.NETWORK_PROVIDER, STAR_FERRY, 30));
-        waitUntil("the routes at Star Ferry", () -> routes(nearby.routeList).size() == 8);
-        assertEquals(List.of("2/1", "2/2", "5C/1", "5C/2", "A21/1", "A21/2", "N21/1", "N21/2"), routes(nearby.routeList));
-
-        // refresh fetches the departures of the routes starting here; those routes move to the top
-        nearby.refreshButtonClick(null);
         waitUntil("the departures", () -> nearby.departureDataList.size() == 4 && nearby.routeList.size() == 8);
         assertEquals(List.of("2/1", "5C/2", "A21/2", "N21/2", "2/2", "5C/1", "A21/1", "N21/1"), routes(nearby.routeList));
         ListView list = nearby.findViewById(R.id.nearByAllListView);
