@@ -590,6 +590,9 @@ public class NearByListActivity extends KmbMapFragmentActivity implements
 
 	public void userLocationBtnPress(View v) {
 		Button btnCurLoc = (Button) this.findViewById(R.id.userLocationButton);
+		Location myLocation = googleMap.getMyLocation();
+		if (myLocation != null)
+			googleMap.animateCamera(CameraUpdateFactory.newLatLng(new LatLng(myLocation.getLatitude(), myLocation.getLongitude())));
 	}
 
 

@@ -14,6 +14,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 import com.seltevex.kmb.mobile.direct.P2PResultActivityGroup;
@@ -96,6 +98,11 @@ public class NearByTest
         assertEquals("A21", route.getIntent().getStringExtra("routeno"));
         assertEquals("2", RouteSelection.bound);
         assertTrue(text(route.getWindow().getDecorView()).contains("\nA21 to Airport Ground Transportation Centre\nAlert\nStar Ferry\n"));
+
+        // the map dragged away; the drawer's My location brings it back to the device
+        nearby.googleMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(CHEUNG_SHA_WAN[0], CHEUNG_SHA_WAN[1])));
+        nearby.findViewById(R.id.userLocationButton).performClick();
+        assertEquals(STAR_FERRY[0], nearby.googleMap.getCameraPosition().target.latitude, 1e-9);
     }
 
     @Test
