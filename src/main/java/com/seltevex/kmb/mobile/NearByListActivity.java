@@ -133,10 +133,11 @@ public class NearByListActivity extends KmbMapFragmentActivity implements
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Resetting both flags makes the next location fix rerun the nearby query and fetch
+		// Resetting the flags makes the next location fix rerun the nearby query and fetch
 		// departures again.
 		this.firstLocationUpdate = true;
 		this.departureDataLoaded = false;
+		this.dataRequestPending = false;
 		// The spinner shows only when nothing is listed yet, so existing rows stay visible during
 		// a refresh.
 		if (routeList == null || routeList.size() == 0)

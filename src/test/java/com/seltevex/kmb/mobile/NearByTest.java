@@ -103,6 +103,12 @@ public class NearByTest
         nearby.googleMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(CHEUNG_SHA_WAN[0], CHEUNG_SHA_WAN[1])));
         nearby.findViewById(R.id.userLocationButton).performClick();
         assertEquals(STAR_FERRY[0], nearby.googleMap.getCameraPosition().target.latitude, 1e-9);
+
+        // Refresh, then the device's next fix, at Cheung Sha Wan: the routes there
+        nearby.refreshButtonClick(null);
+        waitUntil("the refresh's search", () -> !nearby.firstLocationUpdate);
+        shadowOf(locationManager()).simulateLocation(fix(LocationManager.NETWORK_PROVIDER, CHEUNG_SHA_WAN, 30));
+        waitUntil("the routes at Cheung Sha Wan", () -> routes(nearby.routeList).equals(List.of("2/1", "2/2")));
     }
 
     @Test
