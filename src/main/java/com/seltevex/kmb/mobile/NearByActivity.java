@@ -17,6 +17,7 @@ import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.widget.AdapterView;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -146,6 +147,9 @@ public class NearByActivity extends KmbMapActivity implements LocationListener, 
 					// sorted with NearByRouteComparator and then replace the adapter's routes.
 					if (stopAdapter == null) {
 						stopAdapter = new NearByRouteAdapter(this, this,routeList);
+						ListView routeListView = (ListView) findViewById(R.id.nearbyRouteListView);
+						routeListView.setAdapter(stopAdapter);
+						routeListView.setOnItemClickListener(this);
 						
 					} else {
 						NearByRouteComparator comparator = new NearByRouteComparator(this);
@@ -237,6 +241,7 @@ public class NearByActivity extends KmbMapActivity implements LocationListener, 
 
 		setContentView(R.layout.nearby_layout);
 		mapView = (MapView) findViewById(R.id.mapview);
+		mapView.setOnTouchListener(this);
 		headingMapView = (HeadingMapView) findViewById(R.id.headingMapViewGroup);
 		busStopPanel = (ViewGroup) findViewById(R.id.nearby_busStopBG);
 		esleButton = (Button) findViewById(R.id.showEsleBtn);

@@ -133,14 +133,15 @@ public class NearByTest
 
         // the map dragged to Star Ferry and let go: the routes near the new centre
         map.getController().animateTo(new GeoPoint(22294000, 114168600));
-        screen.onTouch(map, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         waitUntil("the routes near the centre", () -> routes.getCount() == 8);
-        assertEquals("5C/2", routes(adapterRoutes(routes)).get(3));
+        ListView list = screen.findViewById(R.id.nearbyRouteListView);
+        View row = list.getAdapter().getView(3, null, list);
 
         // a route picked: its panel and its four stops; the panel opens the route
-        screen.onItemClick(null, null, 3, 0);
+        list.performItemClick(row, 3, 3);
         waitUntil("5C's stops", () -> map.getOverlays().size() == 5);
-        assertEquals("Back\nMy location\n5C\nKwun Tong\nHide\n", text(screen.getWindow().getDecorView()));
+        assertEquals("Back\nMy location\n2\nCheung Sha Wan\n2\nTsim Sha Tsui\n5C\nKwun Tong\nHide\n", text(screen.getWindow().getDecorView()));
         screen.nearby_busStopBGPress(null);
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(P2PResultActivityGroup.class.getName(), next.getComponent().getClassName());
