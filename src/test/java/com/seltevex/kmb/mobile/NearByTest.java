@@ -104,11 +104,12 @@ public class NearByTest
         nearby.findViewById(R.id.userLocationButton).performClick();
         assertEquals(STAR_FERRY[0], nearby.googleMap.getCameraPosition().target.latitude, 1e-9);
 
-        // Refresh, then the device's next fix, at Cheung Sha Wan: the routes there
+        // Refresh, then the device's next fix, at Cheung Sha Wan: the routes there, 2/2 (starting
+        // there) first with its departure
         nearby.refreshButtonClick(null);
-        waitUntil("the refresh's search", () -> !nearby.firstLocationUpdate);
+        waitUntil("the refresh's departures", () -> nearby.departureDataLoaded);
         shadowOf(locationManager()).simulateLocation(fix(LocationManager.NETWORK_PROVIDER, CHEUNG_SHA_WAN, 30));
-        waitUntil("the routes at Cheung Sha Wan", () -> routes(nearby.routeList).equals(List.of("2/1", "2/2")));
+        waitUntil("the routes at Cheung Sha Wan", () -> routes(nearby.routeList).equals(List.of("2/2", "2/1")));
     }
 
     @Test
