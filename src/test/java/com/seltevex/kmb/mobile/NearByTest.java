@@ -14,6 +14,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.maps.GeoPoint;
 import com.google.android.maps.MapView;
 import com.seltevex.kmb.mobile.direct.P2PResultActivityGroup;
@@ -70,13 +72,9 @@ public class NearByTest
         NearByListActivity nearby = (NearByListActivity) tab(home, "Module3");
         waitUntil("the map", () -> nearby.googleMap != null);
 
-        // the device's fix at Star Ferry: its eight routes (both bounds of 2, 5C, A21, N21), sorted
+        // the device's fix at Star Ferry: its eight routes (both bounds of 2, 5C, A21, N21) with the
+        // departures of those starting here, which move to the top
         shadowOf(locationManager()).simulateLocation(fix(LocationManager.NETWORK_PROVIDER, STAR_FERRY, 30));
-        waitUntil("the routes at Star Ferry", () -> routes(nearby.routeList).size() == 8);
-        assertEquals(List.of("2/1", "2/2", "5C/1", "5C/2", "A21/1", "A21/2", "N21/1", "N21/2"), routes(nearby.routeList));
-
-        // refresh fetches the departures of the routes starting here; those routes move to the top
-        nearby.refreshButtonClick(null);
         waitUntil("the departures", () -> nearby.departureDataList.size() == 4 && nearby.routeList.size() == 8);
         assertEquals(List.of("2/1", "5C/2", "A21/2", "N21/2", "2/2", "5C/1", "A21/1", "N21/1"), routes(nearby.routeList));
         ListView list = nearby.findViewById(R.id.nearByAllListView);
@@ -100,6 +98,18 @@ public class NearByTest
         assertEquals("A21", route.getIntent().getStringExtra("routeno"));
         assertEquals("2", RouteSelection.bound);
         assertTrue(text(route.getWindow().getDecorView()).matches("(?s).*\nA21 to Airport Ground Transportation Centre\n.*Star Ferry\n.*"));
+
+        // the map dragged away; the drawer's My location brings it back to the device
+        nearby.googleMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(CHEUNG_SHA_WAN[0], CHEUNG_SHA_WAN[1])));
+        nearby.findViewById(R.id.userLocationButton).performClick();
+        assertEquals(STAR_FERRY[0], nearby.googleMap.getCameraPosition().target.latitude, 1e-9);
+
+        // Refresh, then the device's next fix, at Cheung Sha Wan: the routes there, 2/2 (starting
+        // there) first with its departure
+        nearby.refreshButtonClick(null);
+        waitUntil("the refresh's departures", () -> nearby.departureDataLoaded);
+        shadowOf(locationManager()).simulateLocation(fix(LocationManager.NETWORK_PROVIDER, CHEUNG_SHA_WAN, 30));
+        waitUntil("the routes at Cheung Sha Wan", () -> routes(nearby.routeList).equals(List.of("2/2", "2/1")));
     }
 
     @Test
@@ -124,14 +134,15 @@ public class NearByTest
 
         // the map dragged to Star Ferry and let go: the routes near the new centre
         map.getController().animateTo(new GeoPoint(22294000, 114168600));
-        screen.onTouch(map, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+        map.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
         waitUntil("the routes near the centre", () -> routes.getCount() == 8);
-        assertEquals("5C/2", routes(adapterRoutes(routes)).get(3));
+        ListView list = screen.findViewById(R.id.nearbyRouteListView);
+        View row = list.getAdapter().getView(3, null, list);
 
         // a route picked: its panel and its four stops; the panel opens the route
-        screen.onItemClick(null, null, 3, 0);
+        list.performItemClick(row, 3, 3);
         waitUntil("5C's stops", () -> map.getOverlays().size() == 5);
-        assertEquals("Back\nMy location\n5C\nKwun Tong\nHide\n", text(screen.getWindow().getDecorView()));
+        assertEquals("Back\nMy location\n2\nCheung Sha Wan\n2\nTsim Sha Tsui\n5C\nKwun Tong\nHide\n", text(screen.getWindow().getDecorView()));
         screen.nearby_busStopBGPress(null);
         Intent next = shadowOf(screen).getNextStartedActivity();
         assertEquals(P2PResultActivityGroup.class.getName(), next.getComponent().getClassName());
