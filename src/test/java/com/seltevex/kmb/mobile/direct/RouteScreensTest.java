@@ -46,6 +46,7 @@ import com.seltevex.kmb.mobile.StreetfullActivity;
 import com.seltevex.kmb.mobile.engine.DatabaseHelper;
 import com.seltevex.kmb.mobile.engine.RouteSelection;
 import com.seltevex.kmb.mobile.engine.TimetableUpdater;
+import com.seltevex.kmb.mobile.lbs.LbsManager;
 import com.seltevex.stubs.ReplacementServer;
 
 import java.io.File;
@@ -90,6 +91,9 @@ public class RouteScreensTest
     /** The device stands at Cheung Sha Wan Plaza (CS01), the last stop of route 2 towards Cheung Sha Wan. */
     static MainHomeActivity launchAtCheungShaWan()
     {
+        // a new app process knows no position yet (the tests of this class share one)
+        LbsManager.getInstance().setLatitude(null);
+        LbsManager.getInstance().setLongitude(null);
         shadowOf(locationManager()).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         return launchToMain(true);
     }
