@@ -97,7 +97,7 @@ public class NearByTest
         P2PResultActivityGroup route = follow(nearby, P2PResultActivityGroup.class);
         assertEquals("A21", route.getIntent().getStringExtra("routeno"));
         assertEquals("2", RouteSelection.bound);
-        assertTrue(text(route.getWindow().getDecorView()).matches("(?s).*\nA21 to Airport Ground Transportation Centre\n.*Star Ferry\n.*"));
+        assertTrue(text(route.getWindow().getDecorView()).contains("\nA21 to Airport Ground Transportation Centre\nAlert\nStar Ferry\n"));
 
         // the map dragged away; the drawer's My location brings it back to the device
         nearby.googleMap.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(CHEUNG_SHA_WAN[0], CHEUNG_SHA_WAN[1])));
