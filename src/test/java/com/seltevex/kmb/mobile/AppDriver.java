@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +20,7 @@ import com.seltevex.stubs.ReplacementServer;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Drives the app as a user would, from its launcher activity, with the replacement server up. */
@@ -43,6 +46,12 @@ public final class AppDriver
     {
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
         return true;
+    }
+
+    /** The device's location service, where a test reports its fixes. */
+    public static LocationManager locationManager()
+    {
+        return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
     }
 
     /** The dialog on screen now. */

@@ -51,11 +51,6 @@ public class NearByTest
         return l;
     }
 
-    static LocationManager locationManager()
-    {
-        return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-    }
-
     private static List<String> routes(ArrayList<? extends HashMap> list)
     {
         List<String> out = new ArrayList<>();

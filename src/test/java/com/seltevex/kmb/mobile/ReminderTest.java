@@ -174,7 +174,7 @@ public class ReminderTest
         // the tones chosen in the settings: a system sound two stops before, the app's one stop before, none at the stop
         PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("arrive_ringtone_2", TONE_SYSTEM)
             .putString("arrive_ringtone_1", TONE_RAW).putString("arrive_ringtone", "NULL").putInt("vibrate_duration_1", 4).commit();
-        shadowOf(NearByTest.locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         ReminderActivity reminder = alertAtStarFerry();
         ReminderService service = Robolectric.buildService(ReminderService.class, startedService()).create().startCommand(0, 1).get();
         NotificationManager notifications = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -222,7 +222,7 @@ public class ReminderTest
     /** A GPS fix this accurate (m) there, and what it brings on the main thread. */
     private static void at(double[] place, float accuracy)
     {
-        shadowOf(NearByTest.locationManager()).simulateLocation(NearByTest.fix(LocationManager.GPS_PROVIDER, place, accuracy));
+        shadowOf(locationManager()).simulateLocation(NearByTest.fix(LocationManager.GPS_PROVIDER, place, accuracy));
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -237,7 +237,7 @@ public class ReminderTest
         tones();
         launchToMain(true);
         prefs().edit().putString("REMINDER_BUSNO", "2").putString("REMINDER_BUSBOUND", "2").putString("REMINDER_BUSSEQ", "5").commit();
-        shadowOf(NearByTest.locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         ReminderService service = Robolectric.buildService(ReminderService.class).create().get();
         int[] index = {-99};
         app().registerReceiver(new android.content.BroadcastReceiver() {
