@@ -169,6 +169,9 @@ public class AreaSelectActivity extends KmbActivity implements TextWatcher {
 
 	private void bindAdapter(ListView listview, CursorAdapter adapter) {
 
+		// The list's earlier cursor is closed as the new adapter takes its place.
+		if (listview.getAdapter() != null)
+			((CursorAdapter) listview.getAdapter()).changeCursor(null);
 		listview.setAdapter(adapter);
 	}
 

@@ -501,9 +501,11 @@ public class MainHomeActivity extends KmbActivityGroup implements View.OnClickLi
     @Override
     public void onDestroy()
     {
-        // containerBody is dropped before super.onDestroy, and the analytics session started in
-        // onCreate is stopped.
+        // containerBody is dropped before super.onDestroy, the analytics session started in
+        // onCreate is stopped, and the push engine no longer reports to this screen.
         containerBody = null;
+        if (C2DMEngine.listener == this)
+            C2DMEngine.listener = null;
         analytics.stopSession();
         Log.e("TAG", "KMB: destroyed MainHomeActivity");
         super.onDestroy();

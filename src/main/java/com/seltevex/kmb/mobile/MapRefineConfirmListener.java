@@ -85,6 +85,7 @@ class MapRefineConfirmListener implements View.OnClickListener {
 				district = c.getString(6);
 			}
 		}
+		c.close();
 
 		Intent i = new Intent();
 

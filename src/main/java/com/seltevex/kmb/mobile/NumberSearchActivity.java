@@ -176,6 +176,8 @@ public class NumberSearchActivity extends KmbActivity implements AdapterView.OnI
 	
 	public void airportBtnPress(View v) 
 	{
+		// Does nothing until NumberSearchHandler has created routeAdapter.
+		if (routeAdapter == null) return;
 		// The first press shows only airport routes matching the prefix. A second press clears the
 		// category but keeps the prefix match.
 		if (filterMode != 1) {
@@ -347,6 +349,7 @@ public class NumberSearchActivity extends KmbActivity implements AdapterView.OnI
  
 	public void overnightBtnPress(View v) 
 	{
+		if (routeAdapter == null) return;
 		if (filterMode != 3) {
 			ArrayList tempList = new ArrayList();
 			for (int i = 0; i < routeList.size(); i++) {
@@ -385,6 +388,7 @@ public class NumberSearchActivity extends KmbActivity implements AdapterView.OnI
 	 * break keeps a route from being added once per matching favourite.
 	 */
 	public void raceBtnPress(View v) {
+		if (routeAdapter == null) return;
 		if (filterMode != 4) {
 			ArrayList tempList = new ArrayList();
 			for (int i = 0; i < routeList.size(); i++) {
@@ -428,6 +432,7 @@ public class NumberSearchActivity extends KmbActivity implements AdapterView.OnI
 	 * other's selection off.
 	 */
 	public void raceBtnPress1(View v) {
+		if (routeAdapter == null) return;
 		if (filterMode != 4) {
 			ArrayList tempList = new ArrayList();
 			for (int i = 0; i < routeList.size(); i++) {
@@ -463,6 +468,7 @@ public class NumberSearchActivity extends KmbActivity implements AdapterView.OnI
 	
 	public void specialBtnPress(View v) 
 	{
+		if (routeAdapter == null) return;
 		// Same toggle pattern as the airport filter, using the special flag.
 		if (filterMode != 2) {
 			ArrayList tempList = new ArrayList();

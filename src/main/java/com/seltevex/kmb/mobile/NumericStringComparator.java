@@ -17,8 +17,10 @@ class NumericStringComparator implements Comparator{
 		int indexA = Integer.valueOf(A);
 		int indexB = Integer.valueOf(B);
 
-		if (indexA >= indexB) 
+		if (indexA > indexB) 
 			return +1;
+		else if (indexA == indexB)
+			return 0;
 		else 
 			return -1;
 

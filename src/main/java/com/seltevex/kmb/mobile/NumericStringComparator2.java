@@ -22,9 +22,10 @@ class NumericStringComparator2 implements Comparator {
 		int I1 = Integer.valueOf(stopNoA).intValue();
 		int I2 = Integer.valueOf(stopNoB).intValue();
 
-		// Never returns 0; equal values give 1.
-		if (I1 >= I2) {
+		if (I1 > I2) {
 			return 1;
+		} else if (I1 == I2) {
+			return 0;
 		} else {
 			return -1;
 		}

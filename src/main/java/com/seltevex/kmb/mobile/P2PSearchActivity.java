@@ -477,7 +477,7 @@ public class P2PSearchActivity extends KmbActivity implements LocationListener, 
 				urlPrefix = obj.getString("urlprefix");
 				File cachedFile = new File(
 	        			getExternalCacheDir().getAbsolutePath() + 
-	        				"route_promo_cache_url_path.txt"
+	        				"/route_promo_cache_url_path.txt"
 	        			);
 	        	FileOutputStream fos = new FileOutputStream(cachedFile);
 	        	fos.write(urlPrefix.getBytes());
@@ -493,7 +493,7 @@ public class P2PSearchActivity extends KmbActivity implements LocationListener, 
 					resetExpandState();
 					File fil = new File(
 		        			getExternalCacheDir().getAbsolutePath() + 
-		        			String.format("route_promo_cache_file_%s.txt", 
+		        			String.format("/route_promo_cache_file_%s.txt", 
 		        					country+language)
 		        			);
 		        	FileOutputStream qos = new FileOutputStream(fil);

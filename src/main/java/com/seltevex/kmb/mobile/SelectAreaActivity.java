@@ -91,6 +91,7 @@ public class SelectAreaActivity extends KmbActivity implements ExpandableListVie
 				entries.add(stopInfo);
 
 			} while (c.moveToNext());
+			c.close();
 
 			routeGroup.entries = entries;
 		}
@@ -134,6 +135,7 @@ public class SelectAreaActivity extends KmbActivity implements ExpandableListVie
 				entries.add(stopInfo);
 
 			} while (c.moveToNext());
+			c.close();
 
 			routeGroup.entries = entries;
 		}
@@ -199,6 +201,7 @@ public class SelectAreaActivity extends KmbActivity implements ExpandableListVie
 				entries.add(stopInfo);
 
 			} while (c.moveToNext());
+			c.close();
 
 			routeGroup.entries = entries;
 		}

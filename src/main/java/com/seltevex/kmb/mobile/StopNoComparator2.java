@@ -35,7 +35,7 @@ class StopNoComparator2 implements Comparator {
 		}
 		// a numeric, b alpha
 		else if (((stopNoBChar >= 'A') && (stopNoBChar <= 'Z'))
-				|| ((stopNoAChar >= 'a') && (stopNoAChar <= 'z'))) {
+				|| ((stopNoBChar >= 'a') && (stopNoBChar <= 'z'))) {
 			return stopNoA.compareTo(stopNoB);
 		}
 		// both numeric

@@ -83,7 +83,9 @@ public class AreaSelectTest
         assertEquals(p2p.getString(R.string.startPoint), ((TextView) start.findViewById(R.id.titleLabel)).getText().toString());
         assertEquals(View.VISIBLE, start.findViewById(R.id.klFrameLayout).getVisibility());
         assertEquals("Tsim Sha Tsui\nJordan\nYau Ma Tei\nMong Kok\n", rows(start.klList));
+        android.database.Cursor before = ((android.widget.CursorAdapter) start.klList.getAdapter()).getCursor();
         start.kl02ButtonPress(null);
+        assertTrue("a new district's list closes the earlier list's cursor", before.isClosed());
         assertEquals("Sham Shui Po\nCheung Sha Wan\nLai Chi Kok\nMei Foo\n", rows(start.klList));
         // the toggle turns to landmarks, in every region
         start.findViewById(R.id.btnMapRefineKL).performClick();

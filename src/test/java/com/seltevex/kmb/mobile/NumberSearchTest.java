@@ -34,6 +34,8 @@ public class NumberSearchTest
         NumberSearchActivity numbers = (NumberSearchActivity) tab(home, "Module2");
         ListView list = numbers.findViewById(R.id.searchNumberListView);
         EditText field = numbers.findViewById(R.id.search_NumberText);
+        // a filter pressed while the routes still load is ignored
+        numbers.airportBtnPress(null);
         waitUntil("the routes from the database", () -> list.getAdapter() != null && list.getAdapter().getCount() == 14);
         assertEquals(Arrays.asList("2", "2", "5C", "5C", "60X", "60X", "68X", "68X", "81", "81", "A21", "A21", "N21", "N21"), routes(list));
 

@@ -199,6 +199,15 @@ public class P2PSearchTest
     }
 
     @Test
+    public void equalStopSequencesCompareAsEqualInBothSeqComparators()
+    {
+        // the nearby tab's and this tab's sort of a stop's sequence list ("0,3,3")
+        assertEquals(0, new NumericStringComparator(null).compare("3", "3"));
+        assertEquals(0, new NumericStringComparator2().compare("3", "3"));
+        assertEquals(-1, new NumericStringComparator2().compare("3", "10"));
+    }
+
+    @Test
     public void aLinkWithTwoPointsSplitOnTwoBarsFillsStartAndEnd()
     {
         launchToMain(true);
