@@ -52,11 +52,11 @@ class AreaSelectFirstListClickListener implements AdapterView.OnItemClickListene
             String sql = "SELECT district_name_chi ,district_name,district_name_cn FROM kmb_districtfile WHERE district_code = '" + String.valueOf(row.getString(row.getColumnIndex("district"))).replace("'", "''") + "'";
             Cursor districtName = activity.areaDatabase.rawQuery(sql);
 
-            // If the query returns null, both district and area_text stay null and are sent as
-            // null.
+            // If the query returns null or no row, both district and area_text stay null and are
+            // sent as null.
             if (districtName != null) {
-                districtName.moveToFirst();
-                if (activity.country.equals("TW") && activity.language.equals("zh")) {
+                if (!districtName.moveToFirst()) {
+                } else if (activity.country.equals("TW") && activity.language.equals("zh")) {
                     district = districtName.getString(districtName.getColumnIndex("district_name_chi"));
                     area_text = row.getString(row.getColumnIndex("stop_name_chi"));
                 } else if (activity.country.equals("HK") && activity.language.equals("zh")) {
