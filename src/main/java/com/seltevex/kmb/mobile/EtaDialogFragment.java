@@ -54,6 +54,16 @@ public class EtaDialogFragment extends DialogFragment {
     }
 
     /**
+     * However the dialog goes (closed, or its screen destroyed or recreated), this fragment's
+     * refresh thread ends with it.
+     */
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        running = false;
+    }
+
+    /**
      * The part before the first dash is the value and the rest is appended after the unit. For
      * example, "Arr" gives the arr text, "12-xyz" gives "12" + mins + "xyz", "5" gives "5" + mins,
      * and "" gives only mins.

@@ -14,8 +14,9 @@ class EtaRefreshThread extends Thread {
         while (fragment.running) {
             // While the fragment is detached nothing is posted for that round, but the loop keeps
             // going.
-            if (fragment.getActivity() != null) {
-                fragment.getActivity().runOnUiThread(new EtaUpdateTask(this));
+            android.app.Activity activity = fragment.getActivity();
+            if (activity != null) {
+                activity.runOnUiThread(new EtaUpdateTask(this));
             }
             try {
                 sleep(30000L);

@@ -123,8 +123,8 @@ public class GetOffSettingActivity extends ListActivity
     public void onClick(DialogInterface dialog, int which)
     {
         Intent intent = getIntent();
-        // Checkbox toggles go to the three-argument overload, so only button presses reach this
-        // method.
+        // Checkbox toggles go to the three-argument overload, which passes each one on here as
+        // the repeat dialog's confirm.
         if (dialog == timePicker)
         {
             switch (which)
@@ -173,6 +173,8 @@ public class GetOffSettingActivity extends ListActivity
             // day 5 removes the entry 5.
             selectedDays.remove(new Integer(which));
         }
+        // Each tick is saved at once, so a dialog closed without Confirm returns what the list shows.
+        onClick(dialog, DialogInterface.BUTTON_POSITIVE);
     } //end function
 
     public boolean onKeyDown(int keyCode, KeyEvent event)

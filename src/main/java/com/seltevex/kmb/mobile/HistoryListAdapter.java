@@ -30,7 +30,7 @@ class HistoryListAdapter extends BaseAdapter {
             item = (JSONObject) activity.history.get(activity.history.length() - 1 - location);
         } catch (JSONException e) {
             e.printStackTrace();
-            item = (JSONObject) JSONObject.NULL;
+            item = null;
         }
         return item;
     }

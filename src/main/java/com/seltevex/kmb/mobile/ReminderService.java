@@ -583,10 +583,14 @@ public class ReminderService extends Service implements LocationListener{
 		{
 			try 
 			{
-				mp.reset();
+				mp.release();
 				mp=null;
 				mp=MediaPlayer.create(this, Uri.parse(playSound));
-				mp.start(); 
+				// A sound that cannot be loaded gives no player: an idle one, as onCreate makes, plays nothing
+				if(mp==null)
+					mp=new MediaPlayer();
+				else
+					mp.start(); 
 			} 
 			catch (IllegalArgumentException e) 
 			{

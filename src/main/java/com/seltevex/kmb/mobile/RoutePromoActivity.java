@@ -54,6 +54,10 @@ public class RoutePromoActivity extends KmbActivity {
 				{
 					videoId=urlPrefix+videoId;
 				}
+				if(!((String)imageUrl).startsWith("http"))
+				{
+					imageUrl=urlPrefix+imageUrl;
+				}
 				resourceTag="<a href=\"video://"+TextUtils.htmlEncode(String.valueOf(videoId))+"\"><img width='320px' src=\""+TextUtils.htmlEncode(String.valueOf(imageUrl))+"\"   /></a>";
 			}
 		}

@@ -148,8 +148,11 @@ public class AlarmTest
         setting.onItemClick(rows, null, 4, 0);
         AlertDialog days = dialog();
         days.getListView().performItemClick(null, in5, 0);
-        days.getListView().performItemClick(null, in2, 0);
         press(days, DialogInterface.BUTTON_POSITIVE);
+        // a second day ticked, the dialog then closed with back rather than Confirm: kept as the list shows it
+        setting.onItemClick(rows, null, 4, 0);
+        dialog().getListView().performItemClick(null, in2, 0);
+        dialog().cancel();
         ((CheckBox) rows.getAdapter().getView(1, null, rows).findViewById(R.id.onOffCheckBox)).setChecked(true);
         ((CheckBox) rows.getAdapter().getView(2, null, rows).findViewById(R.id.onOffCheckBox)).setChecked(true);
         assertEquals(String.format("Time\n%02d:%02d\n", at.get(Calendar.HOUR_OF_DAY), at.get(Calendar.MINUTE)), text(rows.getAdapter().getView(3, null, rows)));
@@ -235,5 +238,21 @@ public class AlarmTest
         assertEquals(List.of("2|Terminus|Star Ferry|Delete|"), rows(history));
         assertEquals(1, alarms(history).size());
         assertEquals("TS01", shadowOf(alarms(history).get(0).operation).getSavedIntent().getStringExtra("ShopCode"));
+    }
+
+    @Test
+    public void pinningAnEntryKeepsEachEntrysOwnAlarm() throws Exception
+    {
+        MainHomeActivity[] home = new MainHomeActivity[1];
+        GetOffHistoryActivity history = historyTab(home, entry("81", "1", "ST01", "Sha Tin Town Centre", "4"),
+            entry("2", "1", "CS01", "Cheung Sha Wan Plaza", "5"), entry("2", "2", "TS01", "Star Ferry", "5"));
+        // alarms for Cheung Sha Wan and Star Ferry (list positions 1 and 0); Sha Tin (position 2) pinned, which moves the others
+        for (int position : new int[] {1, 0, 2})
+            history.onActivityResult(position, Activity.RESULT_OK, new Intent().putExtra("on", position < 2).putExtra("top", position == 2).putExtra("remind", "07:30").putExtra("repeat", new String[0]));
+        assertEquals(List.of("81|Terminus|Sha Tin Town Centre|Delete|", "2|Terminus|Star Ferry|Delete|", "2|Terminus|Cheung Sha Wan Plaza|Delete|"), rows(history));
+        // Star Ferry's reminder turned off: its own alarm goes, Cheung Sha Wan's stays
+        history.onActivityResult(1, Activity.RESULT_OK, new Intent().putExtra("on", false).putExtra("top", false).putExtra("remind", "07:30").putExtra("repeat", new String[0]));
+        assertEquals(1, alarms(history).size());
+        assertEquals("CS01", shadowOf(alarms(history).get(0).operation).getSavedIntent().getStringExtra("ShopCode"));
     }
 }

@@ -33,7 +33,9 @@ public class PassengerNoticeListmainTest
         waitUntil("the notices", () -> list.getAdapter() != null);
         assertEquals(4, list.getAdapter().getCount());
         String titles = "";
-        for (int i = 0; i < 4; i++) titles += text(list.getAdapter().getView(i, null, list));
+        // each row drawn into the one before it, as a scrolled list hands rows back
+        View row = null;
+        for (int i = 0; i < 4; i++) titles += text(row = list.getAdapter().getView(i, row, list));
         assertEquals("Route 60X: Sunday service from 1 March\nRoute 81: extra buses on race days\n"
                 + "Route 2: Star Ferry stop moved during road works\nRoute A21: luggage racks on every bus\n", titles);
         assertEquals(View.GONE, news.noNewsLabel.getVisibility());

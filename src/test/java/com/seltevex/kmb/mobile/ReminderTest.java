@@ -237,6 +237,8 @@ public class ReminderTest
         tones();
         launchToMain(true);
         prefs().edit().putString("REMINDER_BUSNO", "2").putString("REMINDER_BUSBOUND", "2").putString("REMINDER_BUSSEQ", "5").commit();
+        // the tone two stops before has since been deleted from the device: the alert still comes
+        PreferenceManager.getDefaultSharedPreferences(app()).edit().putString("arrive_ringtone_2", "content://media/internal/audio/media/404").commit();
         shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         ReminderService service = Robolectric.buildService(ReminderService.class).create().get();
         int[] index = {-99};

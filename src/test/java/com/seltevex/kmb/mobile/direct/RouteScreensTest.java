@@ -419,6 +419,13 @@ public class RouteScreensTest
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(list.etaDialog.isAdded());
         assertFalse(list.popupShown);
+
+        // the screen opened again and left while its popup shows: the popup's refresh ends with it
+        org.robolectric.android.controller.ActivityController<P2PResultActivityGroup> again = Robolectric.buildActivity(P2PResultActivityGroup.class, open).setup();
+        ResultListActivity list2 = stopList(again.get());
+        waitUntil("the popup again", () -> list2.etaDialog != null && list2.etaDialog.getView() != null);
+        again.pause().stop().destroy();
+        assertFalse((Boolean) ReflectionHelpers.getField(list2.etaDialog, "running"));
     }
 
     /** An arrival time as the server sends it, for a bus at the given clock time (GMT+8). */
@@ -521,6 +528,8 @@ public class RouteScreensTest
         ListView rows2 = sections.findViewById(R.id.listViewPassengerNotice);
         assertEquals(4, rows2.getAdapter().getCount());
         assertEquals("2\nRoute 2: Star Ferry stop moved during road works\n81\nRoute 81: extra buses on race days\n", text(rows2));
+        // a row a scrolled list hands back shows its new position
+        assertEquals("Route 81: extra buses on race days\n", text(rows2.getAdapter().getView(3, rows2.getAdapter().getView(0, null, rows2), rows2)));
         rows2.performItemClick(null, 2, 2);
         assertNull(shadowOf(sections).getNextStartedActivity());
         rows2.performItemClick(null, 3, 3);
@@ -554,6 +563,11 @@ public class RouteScreensTest
         String page = shadowOf((WebView) promo.findViewById(R.id.adWebView)).getLastLoadDataWithBaseURL().data;
         assertTrue(page, page.contains("Harbour walk at Star Ferry"));
         assertTrue(page, page.contains("src=\"http://webservice.appvendor.example/promo/TS01.png\""));
+        // a promotion with a video whose picture's address is relative to the promotions' prefix, as the point-to-point tab hands them on
+        Intent relative = new Intent(list, RoutePromoActivity.class).putExtra("title", "Harbour walk").putExtra("content", "").putExtra("video", "TS01.mp4")
+                .putExtra("image", "TS01.png").putExtra("urlprefix", "http://webservice.appvendor.example/promo/");
+        String page2 = shadowOf((WebView) Robolectric.buildActivity(RoutePromoActivity.class, relative).setup().get().findViewById(R.id.adWebView)).getLastLoadDataWithBaseURL().data;
+        assertTrue(page2, page2.contains("src=\"http://webservice.appvendor.example/promo/TS01.png\""));
         List<String> links = links(promo);
         assertEquals(5, links.size());
 
