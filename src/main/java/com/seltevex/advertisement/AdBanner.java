@@ -1,6 +1,7 @@
 package com.seltevex.advertisement;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -80,6 +81,13 @@ public class AdBanner extends RelativeLayout implements View.OnClickListener, Ru
 		Log.e(logTag, "AdBanner New ");
 		AdUtils.setContext(context);
 		handler = new BannerHandler(this);
+		
+		LayoutInflater.from(context).inflate(R.layout.adbanner_layout, this);
+		this.context = context;
+		timer = new Timer();
+		deviceId = AdUtils.getInstallationId(context);
+		imageView = (ImageView) findViewById(R.id.adBanner_Image);
+		setOnClickListener(this);
 	}
 	
 	
@@ -162,7 +170,7 @@ public class AdBanner extends RelativeLayout implements View.OnClickListener, Ru
             }
             
             ((Activity)context).runOnUiThread(new ShowBannerTask(this));
-        } catch (JSONException e) {
+        } catch (JSONException | NumberFormatException e) {
             e.printStackTrace();
             setDisplayTime(7);
             Message m = new Message();
@@ -254,7 +262,11 @@ public class AdBanner extends RelativeLayout implements View.OnClickListener, Ru
 					intent.putExtra("sms_body", "");
 				}
 
-				context.startActivity(intent);
+				try {
+					context.startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					// no installed app opens this link
+				}
 				Log.v(logTag, "-----reload OnClick...");
 				startLoading();
 				reportAsync(actionParam);
@@ -264,7 +276,7 @@ public class AdBanner extends RelativeLayout implements View.OnClickListener, Ru
 			imageView.setClass(context, AdImageView.class);
 			Bundle bd = new Bundle();
 			bd.putString(AdUtils.imageUrlKey, popupUrl);
-			bd.putString(AdUtils.imageIdKey, getTag().toString());
+			bd.putString(AdUtils.imageIdKey, String.valueOf(getTag()));
 			bd.putString(AdUtils.imageBiidKey,  bannerId);
 			imageView.putExtras(bd);
 			((Activity)context).startActivityForResult(imageView, 0);

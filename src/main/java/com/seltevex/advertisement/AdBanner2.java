@@ -1,6 +1,7 @@
 package com.seltevex.advertisement;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -99,7 +100,7 @@ public class AdBanner2  extends RelativeLayout implements  View.OnClickListener,
 				this.handler.sendMessage(message);
 			}
 			
-		} catch (JSONException e) {
+		} catch (JSONException | NumberFormatException e) {
 			e.printStackTrace();
 			Message message = new Message();
 			message.what = 0;
@@ -345,7 +346,11 @@ public class AdBanner2  extends RelativeLayout implements  View.OnClickListener,
 				}else if ( url.startsWith("sms:") ) {
 					intent.putExtra("sms_body", "");
 				}
-				this.context.startActivity(intent);
+				try {
+					this.context.startActivity(intent);
+				} catch (ActivityNotFoundException e) {
+					// no installed app opens this link
+				}
 				
 				Log.v("MSTAdBanner", "-----reload OnClick...");
 				this.startRequest();

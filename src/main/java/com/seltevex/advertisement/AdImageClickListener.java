@@ -32,7 +32,11 @@ class AdImageClickListener implements View.OnClickListener {
 		);
 		
 		Log.v(imageView.logTag,"======log:"+log);
-		imageView.fetchText(log);
+		new Thread(new Runnable() {
+			public void run() {
+				imageView.fetchText(log);
+			}
+		}).start();
 		
 		Intent intent = new Intent();
 		intent.putExtra(AdUtils.imageIdKey, imageView.tag );

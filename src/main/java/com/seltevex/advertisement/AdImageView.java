@@ -199,7 +199,11 @@ public class AdImageView extends Activity {
                 						spend,LocaleTag.encode(deviceId),
                                         LocaleTag.encode(AdUtils.getVersionName()), 3, LocaleTag.encode(popupUrl)); 
       	Log.v(logTag,"======log:"+url);
-      	fetchText(url); 
+      	new Thread(new Runnable() {
+      		public void run() {
+      			fetchText(url);
+      		}
+      	}).start();
 	   	Intent intent = new Intent(); 
 	   	intent.putExtra(AdUtils.imageIdKey, tag); 
 	   	if(getParent() == null)        
@@ -230,7 +234,16 @@ public class AdImageView extends Activity {
         storeLocation = getCachePath();
 		storeLocation = storeLocation.substring(0, storeLocation.length()-1) ;
 		Log.v(logTag, "AdImage STORE_LOCATION =" + storeLocation);      
-        adImageView.setImageBitmap(fetchBitmap(popupUrl));
+        new Thread(new Runnable() {
+        	public void run() {
+        		final Bitmap bitmap = fetchBitmap(popupUrl);
+        		runOnUiThread(new Runnable() {
+        			public void run() {
+        				adImageView.setImageBitmap(bitmap);
+        			}
+        		});
+        	}
+        }).start();
    } 
 
 }

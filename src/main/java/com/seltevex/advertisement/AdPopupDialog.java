@@ -122,7 +122,11 @@ public class AdPopupDialog extends Dialog{
 				2, 
 				LocaleTag.encode(actionPara));
 		Log.v(logTag,"======log:"+log);
-		this.fetchContent(log);
+		new Thread(new Runnable() {
+			public void run() {
+				fetchContent(log);
+			}
+		}).start();
 		webView.loadData("","text/html","UTF-8");
 		dismiss();
 	}

@@ -51,8 +51,8 @@ public class AdUtils {
 		FileOutputStream out = new FileOutputStream(file);
 		String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
 		
-		// this ANDROID_ID value is shared by many devices, so use a random id instead
-		if ( id.equals("9774d56d682e549c" )) {
+		// a missing ANDROID_ID, or this value shared by many devices, gets a random id instead
+		if ( id == null || id.equals("9774d56d682e549c" )) {
 			id = UUID.randomUUID().toString().replace("-", "");
 		}
 		

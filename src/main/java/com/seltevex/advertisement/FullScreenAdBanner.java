@@ -4,6 +4,7 @@ import a.a.a.b.d_2;
 import a.a.a.s;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.TypedArray;
@@ -86,7 +87,18 @@ public class FullScreenAdBanner extends RelativeLayout implements View.OnClickLi
 
         Log.e(this.logTag, "AdBanner New ");
 
-        AdUtils.init(context);
+        AdUtils.setContext(context);
+
+        LayoutInflater.from(context).inflate(R.layout.full_screen_ad_layout,
+                this);
+        this.context = context;
+        this.refreshTimer = new Timer();
+        this.deviceId = AdUtils.getInstallationId(context);
+        this.adImage = ((ImageView) findViewById(R.id.adBanner_Image));
+        this.closeButton = ((Button) findViewById(R.id.closeAdBtn));
+
+        setOnClickListener(this);
+        this.closeButton.setOnClickListener(new CloseClickListener(this));
     }
 
     
@@ -103,13 +115,13 @@ public class FullScreenAdBanner extends RelativeLayout implements View.OnClickLi
         this.logTag = "MSTAdBanner";
         this.handler = new MessageHandler(this);
 
-        AdUtils.init(context);
+        AdUtils.setContext(context);
 
         LayoutInflater.from(context).inflate(R.layout.full_screen_ad_layout,
                 this);
         this.context = context;
         this.refreshTimer = new Timer();
-        this.deviceId = AdUtils.getDeviceId(context);
+        this.deviceId = AdUtils.getInstallationId(context);
 
         DisplayMetrics metrics = new DisplayMetrics();
         ((Activity) context).getWindowManager().getDefaultDisplay()
@@ -124,7 +136,8 @@ public class FullScreenAdBanner extends RelativeLayout implements View.OnClickLi
         TypedArray a = context.obtainStyledAttributes(attrs, AdStyleable.BANNER_ATTRS);
 
         this.appPackage = a.getString(3);
-        this.autoRefresh = Integer.parseInt(a.getString(0));
+        String auto = a.getString(0);
+        this.autoRefresh = Integer.parseInt(auto != null ? auto : "0");
         String tmp = this.context.getExternalCacheDir().getAbsolutePath() + "/adcache/";
 
         File f = new File(tmp);
@@ -350,7 +363,11 @@ public class FullScreenAdBanner extends RelativeLayout implements View.OnClickLi
                     }
                     
                 }
-                this.context.startActivity(it);
+                try {
+                    this.context.startActivity(it);
+                } catch (ActivityNotFoundException e) {
+                    // no installed app opens this link
+                }
                 startFetch();
                 trackEvent(this.actionParam);
             }
@@ -358,8 +375,8 @@ public class FullScreenAdBanner extends RelativeLayout implements View.OnClickLi
             Intent it = new Intent();
             it.setClass(this.context, AdImageView.class);
             Bundle bundle = new Bundle();
-            bundle.putString(AdUtils.KEY_POPUP_URL, this.popupUrl);
-            bundle.putString(AdUtils.KEY_TAG, getTag().toString());
+            bundle.putString(AdUtils.imageUrlKey, this.popupUrl);
+            bundle.putString(AdUtils.imageIdKey, String.valueOf(getTag()));
             it.putExtras(bundle);
             ((Activity) this.context).startActivityForResult(it, 0);
             ((Activity) this.context).overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
@@ -388,8 +405,8 @@ public class FullScreenAdBanner extends RelativeLayout implements View.OnClickLi
                 height = 480;
             }
 
-            String urlString = String.format(AdUtils.BANNER_URL_FORMAT, new Object[]{this.appPackage, this.deviceId,
-                    width, height, AdUtils.getSign()}).replaceAll(" ", "_");
+            String urlString = String.format(AdUtils.bannerUrlFormat, new Object[]{this.appPackage, this.deviceId,
+                    width, height, AdUtils.getVersionName()}).replaceAll(" ", "_");
 
             String body = fetchUrlContentSafe(urlString);
             try {
@@ -412,7 +429,7 @@ public class FullScreenAdBanner extends RelativeLayout implements View.OnClickLi
                     message.what = 2;
                     this.handler.sendMessage(message);
                 }
-            } catch (JSONException e) {
+            } catch (JSONException | NumberFormatException e) {
                 e.printStackTrace();
                 Message message = new Message();
                 message.what = 0;

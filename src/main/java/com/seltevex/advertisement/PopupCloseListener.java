@@ -33,7 +33,11 @@ class PopupCloseListener implements View.OnClickListener {
 				LocaleTag.encode(this.popup.actionPara));
 		Log.v(this.popup.logTag,"======log:"+log);
 		
-		this.popup.fetchContent(log);
+		new Thread(new Runnable() {
+			public void run() {
+				popup.fetchContent(log);
+			}
+		}).start();
 		this.popup.webView.loadData("","text/html","UTF-8");
 		popup.dismiss();
 	}

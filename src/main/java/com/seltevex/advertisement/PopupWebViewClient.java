@@ -1,5 +1,6 @@
 package com.seltevex.advertisement;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -58,7 +59,11 @@ class PopupWebViewClient extends WebViewClient {
 			}else if ( url.startsWith("sms:") ) {
 				intent.putExtra("sms_body", "");
 			}
-			this.popup.context.startActivity(intent);
+			try {
+				this.popup.context.startActivity(intent);
+			} catch (ActivityNotFoundException e) {
+				// no installed app opens this link
+			}
 		}
 		
 		return true;

@@ -164,8 +164,11 @@ public class ConnectionManager {
             // Overwriting the file resets lastModified, which restarts the expiry window.
             File file = new File(cacheDir + key);
             FileOutputStream out = new FileOutputStream(file);
-            out.write(data);
-            out.close();
+            try {
+                out.write(data);
+            } finally {
+                out.close();
+            }
         } catch (Exception ex) {
         }
     }
@@ -337,8 +340,8 @@ public class ConnectionManager {
                     if (in.available() > 0) {
                         data = new byte[in.available()];
                         in.read(data);
-                        in.close();
                     }
+                    in.close();
                 } catch (Exception ex) {
                 }
             }
@@ -427,9 +430,9 @@ public class ConnectionManager {
                     if (responsecode == 0) {
                         try {
                             // apicachetime is in seconds: "300" gives 300000 ms. If the field is
-                            // missing, the 2-minute default stays.
+                            // missing or not a number, the 2-minute default stays.
                             cachetime = Integer.parseInt(object.getString("apicachetime")) * 1000;
-                        } catch (JSONException ex) {
+                        } catch (JSONException | NumberFormatException ex) {
                         }
                     } else {
 

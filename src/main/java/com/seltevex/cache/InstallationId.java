@@ -55,9 +55,9 @@ public class InstallationId {
                 Settings.Secure.ANDROID_ID
         );
 
-        // When ANDROID_ID equals this value, it is replaced with a random UUID of 32 hex
-        // characters.
-        if (id.equals("9774d56d682e549c")) {
+        // When ANDROID_ID is missing or equals this value, it is replaced with a random UUID of
+        // 32 hex characters.
+        if (id == null || id.equals("9774d56d682e549c")) {
             id = UUID.randomUUID().toString().replace("-", "");
         }
 

@@ -22,6 +22,7 @@ import com.seltevex.stubs.ReplacementServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J32 the house banner of the point-to-point list, and J33 the mobile-ads banners of that list and of the stop detail. */
@@ -53,6 +54,11 @@ public class AdBannerTest
                 AdPopupDialog page = (AdPopupDialog) ShadowDialog.getLatestDialog();
                 assertTrue(page.isShowing());
                 assertTrue(shadowOf(page.webView).getLastLoadedUrl().contains("page.php?biid=B101"));
+                // a phone link on the page, on a device with no app to call it
+                shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+                shadowOf(page.webView).getWebViewClient().shouldOverrideUrlLoading(page.webView, "tel:21234567");
+                shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+                assertTrue(page.isShowing());
                 page.findViewById(R.id.closeBtn).performClick();
                 assertFalse(page.isShowing());
             }
@@ -60,8 +66,9 @@ public class AdBannerTest
             {
                 AdImageView image = follow(p2p, AdImageView.class);
                 assertEquals("0", image.tag);
-                assertTrue(shadowOf(((BitmapDrawable) ((ImageView) image.findViewById(R.id.adImageView)).getDrawable()).getBitmap())
-                        .getDescription().endsWith("/" + id + "_popup.png"));
+                ImageView popup = image.findViewById(R.id.adImageView);
+                waitUntil("the popup image", () -> popup.getDrawable() != null);
+                assertTrue(shadowOf(((BitmapDrawable) popup.getDrawable()).getBitmap()).getDescription().endsWith("/" + id + "_popup.png"));
                 image.findViewById(R.id.closeBtn).performClick();
                 assertTrue(image.isFinishing());
             }
@@ -72,6 +79,14 @@ public class AdBannerTest
             if (shown == 0) banner.refresh();
         }
         waitUntil("the banner to hide after its display time", () -> banner.getVisibility() == View.GONE);
+
+        // a banner made in code with only a context loads and opens the server's banners too
+        AdBanner made = new AdBanner(p2p);
+        made.refresh();
+        waitUntil("the banner made in code", () -> made.imageView.getVisibility() == View.VISIBLE);
+        made.performClick();
+        if (made.bannerId.equals("B101")) assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        else follow(p2p, AdImageView.class);
     }
 
     @Test

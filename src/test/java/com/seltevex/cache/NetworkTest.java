@@ -8,8 +8,11 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.widget.ListView;
 
 import com.seltevex.kmb.mobile.MainHomeActivity;
+import com.seltevex.kmb.mobile.P2PSearchActivity;
+import com.seltevex.kmb.mobile.R;
 import com.seltevex.kmb.mobile.engine.NetworkTask;
 import com.seltevex.kmb.mobile.engine.UpdateListener;
 import com.seltevex.kmb.mobile.engine.UpdateTask;
@@ -23,7 +26,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 
 /** The network layer: ConnectionManager's requests and prompts, and the failures NetworkTask and ConnectionManager report. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +59,28 @@ public class NetworkTest
         Intent open = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("market://details?id=com.seltevex.kmb.mobile", open.getDataString());
+    }
+
+    @Test
+    public void aReplyWhoseCacheTimeIsNoNumberStillReachesItsCallback()
+    {
+        RequestResult reply = RequestResult.create("{\"responsecode\":0,\"responsemsg\":\"\",\"apicachetime\":\"\"}".getBytes(), 1, 1, NOTICES, 0, null);
+        reply.code = 0;
+        AtomicBoolean answered = new AtomicBoolean();
+        ConnectionManager.getInstance().handleResponse(reply, r -> answered.set(r.code == 0), false, null);
+        waitUntil("the callback", answered::get);
+    }
+
+    @Test
+    @Config(shadows = ShadowSettings.ShadowSecure.class)
+    public void onADeviceWithoutAnAndroidIdTheListAndItsBannerShowAndRequestsCarryAnInstallationId()
+    {
+        P2PSearchActivity p2p = (P2PSearchActivity) tab(launchToMain(true), "Module1");
+        ListView list = p2p.findViewById(R.id.mainlist);
+        waitUntil("the banner row", () -> list.getChildCount() > 0 && list.getChildAt(0).findViewById(R.id.adBannerMain) != null);
+        String id = InstallationId.getInstallationId(p2p);
+        assertEquals(32, id.length());
+        assertTrue(ReplacementServer.requests.stream().anyMatch(r -> r.contains("deviceid=" + id + "&")));
     }
 
     @Test
