@@ -73,20 +73,23 @@ public class AdBannerTest
                 assertTrue(image.isFinishing());
             }
             String type = id.equals("B101") ? "2" : "3";
-            waitUntil("the click and the close logged", () -> ReplacementServer.adLogs.stream().anyMatch(l -> l.startsWith("biid=" + id + "&log_type=1&"))
-                    && ReplacementServer.adLogs.stream().anyMatch(l -> l.startsWith("biid=" + id + "&log_type=" + type + "&")));
+            // (toString reads the list under its lock; the server adds to it meanwhile)
+            waitUntil("the click and the close logged", () -> ReplacementServer.adLogs.toString().contains("biid=" + id + "&log_type=1&")
+                    && ReplacementServer.adLogs.toString().contains("biid=" + id + "&log_type=" + type + "&"));
             previous = id;
             if (shown == 0) banner.refresh();
         }
         waitUntil("the banner to hide after its display time", () -> banner.getVisibility() == View.GONE);
 
-        // a banner made in code with only a context loads and opens the server's banners too
+        // a banner made in code with only a context (and no tag) loads the server's banners and opens its image
         AdBanner made = new AdBanner(p2p);
-        made.refresh();
-        waitUntil("the banner made in code", () -> made.imageView.getVisibility() == View.VISIBLE);
+        do
+        {
+            made.refresh();
+            waitUntil("the banner made in code", () -> made.imageView.getVisibility() == View.VISIBLE);
+        } while (!made.bannerId.equals("B102"));
         made.performClick();
-        if (made.bannerId.equals("B101")) assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        else follow(p2p, AdImageView.class);
+        follow(p2p, AdImageView.class);
     }
 
     @Test

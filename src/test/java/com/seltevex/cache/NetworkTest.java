@@ -80,7 +80,7 @@ public class NetworkTest
         waitUntil("the banner row", () -> list.getChildCount() > 0 && list.getChildAt(0).findViewById(R.id.adBannerMain) != null);
         String id = InstallationId.getInstallationId(p2p);
         assertEquals(32, id.length());
-        assertTrue(ReplacementServer.requests.stream().anyMatch(r -> r.contains("deviceid=" + id + "&")));
+        assertTrue(ReplacementServer.requests.toString().contains("deviceid=" + id + "&"));
     }
 
     @Test
