@@ -32,7 +32,7 @@ public final class ReplacementServer {
     /** Push tokens reported through action=registergcm, in order. Thread-safe. */
     @SuppressWarnings("unchecked")
     public static final List<String> tokens = (List<String>) STATE.get("tokens");
-    /** Ad logs received through action=updatelogging, as "biid=..&log_type=..&stay_time=..&action_para=..". */
+    /** Ad logs received through action=updatelogging, as "biid=..&log_type=..&stay_time=..&action_para=..". Safe to stream while the server adds. */
     @SuppressWarnings("unchecked")
     public static final List<String> adLogs = (List<String>) STATE.get("adLogs");
 
@@ -46,7 +46,7 @@ public final class ReplacementServer {
         Map<String, Object> m = new ConcurrentHashMap<>();
         m.put("requests", Collections.synchronizedList(new ArrayList<String>()));
         m.put("tokens", Collections.synchronizedList(new ArrayList<String>()));
-        m.put("adLogs", Collections.synchronizedList(new ArrayList<String>()));
+        m.put("adLogs", new CopyOnWriteArrayList<String>());
         m.put("counter", new AtomicInteger());
         return m;
     }

@@ -73,9 +73,8 @@ public class AdBannerTest
                 assertTrue(image.isFinishing());
             }
             String type = id.equals("B101") ? "2" : "3";
-            // (toString reads the list under its lock; the server adds to it meanwhile)
-            waitUntil("the click and the close logged", () -> ReplacementServer.adLogs.toString().contains("biid=" + id + "&log_type=1&")
-                    && ReplacementServer.adLogs.toString().contains("biid=" + id + "&log_type=" + type + "&"));
+            waitUntil("the click and the close logged", () -> ReplacementServer.adLogs.stream().anyMatch(l -> l.startsWith("biid=" + id + "&log_type=1&"))
+                    && ReplacementServer.adLogs.stream().anyMatch(l -> l.startsWith("biid=" + id + "&log_type=" + type + "&")));
             previous = id;
             if (shown == 0) banner.refresh();
         }
