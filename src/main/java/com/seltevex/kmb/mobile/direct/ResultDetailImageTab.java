@@ -206,15 +206,15 @@ public class ResultDetailImageTab extends TabActivity
 
 		database = DatabaseHelper.getInstance();
 
-		// The extras must hold stop_code and routeno. bound and seq stay null if they are absent.
+		// The extras must hold stop_code and routeno. bound and seq are "" if they are absent.
 		Bundle bundle = getIntent().getExtras();
 		stopCode = bundle.getString("stop_code");
 		routeNo = bundle.getString("routeno");
 		
 		try
 		{
-			bound = bundle.getString("bound");
-			seq = bundle.getString("seq");
+			bound = bundle.getString("bound", "");
+			seq = bundle.getString("seq", "");
 			Log.v("xseqq", seq + "seqq~"  + stopCode);
 		} catch (Exception ex)
 		{

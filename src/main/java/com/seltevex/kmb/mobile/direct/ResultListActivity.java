@@ -380,10 +380,10 @@ public class ResultListActivity extends KmbActivity implements AbsListView.OnScr
         
         Cursor cursor = database.rawQuery(sql);
         
-        cursor.moveToFirst();
-        
         // end-area stops are skipped until the first stop outside the end area
         boolean atarea = false;
+        // With no rows the short list stays empty.
+        if (cursor.moveToFirst())
         do {            
             boolean isGoodOne = true;
             // Leading end-area rows are dropped until the first row from any other area. After

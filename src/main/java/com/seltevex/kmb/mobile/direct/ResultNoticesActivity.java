@@ -27,8 +27,8 @@ public class ResultNoticesActivity extends KmbActivity
 
 	/**
 	 * Each row overwrites temp, so only the last row's description is returned. If there are no
-	 * rows or that description is empty, it returns the no_notice string. zh_TW and zh_HK read
-	 * desc_chi, zh_CN reads desc_cn, and other locales read desc_eng.
+	 * rows or that description is empty or null, it returns the no_notice string. zh_TW and
+	 * zh_HK read desc_chi, zh_CN reads desc_cn, and other locales read desc_eng.
 	 */
 	private String getNoticeText(String routeno)
 	{
@@ -59,7 +59,7 @@ public class ResultNoticesActivity extends KmbActivity
 			cursor.moveToNext();
 		}
 
-		if (temp.equals("")) {
+		if (temp == null || temp.equals("")) {
 			return getString(R.string.no_notice);
 			
 		}
@@ -68,7 +68,7 @@ public class ResultNoticesActivity extends KmbActivity
 
 	/**
 	 * The terminus is the row with stop_seq '999' for this route and bound. The name column
-	 * follows the same locale rules as the notice text.
+	 * follows the same locale rules as the notice text. With no such row it returns "".
 	 */
 	private String getTerminusName(String routeno, String inBond)
 	{
@@ -77,8 +77,7 @@ public class ResultNoticesActivity extends KmbActivity
 		String query = "SELECT stop_loc_chi1 , stop_loc_cn1 , stop_loc1 , stop_name , stop_name_chi , stop_name_cn FROM kmb_routestopfile where route_no = '" + String.valueOf(routeno).replace("'", "''") + "' and bound ='" + String.valueOf(inBond).replace("'", "''") + "' and stop_seq = '999' limit 1 ";
 
 		Cursor cursor = database.rawQuery(query);
-		cursor.moveToFirst();
-
+		if (cursor.moveToFirst())
 		do
 		{
 			if (country.equals("TW") && language.equals("zh"))

@@ -73,7 +73,7 @@ public class ResultTimeTableActivity extends KmbActivity implements DbUpdateCall
 	
 	/**
 	 * Same terminus lookup as the notices screen: stop_seq '999', with the name column chosen by
-	 * locale.
+	 * locale, and "" when there is no such row.
 	 */
 	private String getTerminusName(String routeno, String inBond)
 	{
@@ -83,8 +83,7 @@ public class ResultTimeTableActivity extends KmbActivity implements DbUpdateCall
 				+ "' and stop_seq = '999' limit 1 ";
 
 		Cursor cursor = database.rawQuery(query);
-		cursor.moveToFirst();
-
+		if (cursor.moveToFirst())
 		do
 		{
 			if (country.equals("TW") && language.equals("zh"))

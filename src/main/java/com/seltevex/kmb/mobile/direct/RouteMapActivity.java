@@ -293,14 +293,12 @@ public class RouteMapActivity extends KmbMapFragmentActivity implements OnMapRea
 			loaded = true;
 			Cursor cursor = result.cursor;
 			// get data
-			cursor.moveToFirst();
-
 			int stopSeq = 1;
 
 			boolean terminalPoint = false;
 
-			// The do-while reads the first row before any check, so the query must return at least
-			// one row.
+			// With no rows the route has no stops to read, pin or name.
+			if (cursor.moveToFirst())
 			do {
 				HashMap stop = new HashMap();
 				stop.put("stationName", cursor.getString(cursor.getColumnIndex("stop_name_chi")));
@@ -370,6 +368,7 @@ public class RouteMapActivity extends KmbMapFragmentActivity implements OnMapRea
 			// Markers need the full stop list, so they are added only after the cursor has been
 			// read.
 			addStopMarkers();
+			if (stops.isEmpty()) return;
 			
 			destinationText = "";
 			// TW and HK Chinese use the stop_name_chi column, CN Chinese uses stop_name_cn, and

@@ -347,6 +347,7 @@ public class SearchResultActivity extends KmbActivity implements AdBannerListene
 			result.setLatitude(latitude);
 			result.setLongitude(longitude);
 		}
+		if (cursor != null) cursor.close();
 		return result;
 	}
 

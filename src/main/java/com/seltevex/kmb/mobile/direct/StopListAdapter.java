@@ -164,7 +164,7 @@ class StopListAdapter extends BaseAdapter{
 		          if (localJSONObject2.get("thumb") != JSONObject.NULL)
 		          {
 		            String str = localJSONObject2.getString("thumb");
-		            if (!str.startsWith("http://")) {
+		            if (!str.startsWith("http://") && !str.startsWith("https://")) {
 		              str = "http://" + str;
 		            }
 		            ImageLoadRequest localImageLoadRequest = ImageLoadRequest.create(this.activity, "route_promote_ad");
@@ -306,7 +306,7 @@ class StopListAdapter extends BaseAdapter{
 	          if (localJSONObject1.get("thumb") != JSONObject.NULL)
 	          {
 	            String str2 = localJSONObject1.getString("thumb");
-	            if (!str2.startsWith("http://")) {
+	            if (!str2.startsWith("http://") && !str2.startsWith("https://")) {
 	              str2 = "http://" + str2;
 	            }
 	            Log.v("KMB", "thumbURL " + str2);

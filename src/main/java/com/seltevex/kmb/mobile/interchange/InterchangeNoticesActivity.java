@@ -30,8 +30,8 @@ public class InterchangeNoticesActivity extends Activity {
 	}
 
 	/**
-	 * If several rows match, the text of the last one wins. No rows, or an empty text, shows
-	 * no_notice instead.
+	 * If several rows match, the text of the last one wins. No rows, or an empty or null text,
+	 * shows no_notice instead.
 	 */
 	private String getSpecialNote(String routeNo) {
 		String notice = "";
@@ -65,7 +65,7 @@ public class InterchangeNoticesActivity extends Activity {
 			cursorNote.moveToNext();
 		}
 
-		if (notice.equals("")) {
+		if (notice == null || notice.equals("")) {
 			notice = getString(R.string.no_notice);
 		}
 
@@ -74,8 +74,7 @@ public class InterchangeNoticesActivity extends Activity {
 	}
 
 	/**
-	 * The terminus is the row whose stop_seq is '999'. The do-while reads the current row without
-	 * checking moveToFirst, so a route with no such row throws.
+	 * The terminus is the row whose stop_seq is '999'. A route with no such row gives "".
 	 */
 	private String getTerminusName(String routeNo, String bound) {
 		String terminusName = "";
@@ -87,8 +86,7 @@ public class InterchangeNoticesActivity extends Activity {
 						+ " and bound ="
 						+ sqlText(bound)
 						+ " and stop_seq = '999' limit 1 ");
-		cursor.moveToFirst();
-
+		if (cursor.moveToFirst())
 		do {
 
 			if (countryCode.equals("TW") && languageCode.equals("zh")) {

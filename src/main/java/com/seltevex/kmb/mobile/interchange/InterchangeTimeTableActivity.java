@@ -70,8 +70,7 @@ public class InterchangeTimeTableActivity extends KmbActivity {
 
 	/**
 	 * Returns the localized name of the stop whose stop_seq is '999' for this route and bound.
-	 * With limit 1 the loop body runs at most once. If no row matches, getString throws
-	 * CursorIndexOutOfBoundsException to the caller.
+	 * With limit 1 the loop body runs at most once. If no row matches, it returns "".
 	 */
 	private String getStopName(String pr_routeno, String pr_routebound) {
 
@@ -81,8 +80,8 @@ public class InterchangeTimeTableActivity extends KmbActivity {
 						+ "' and bound ='"
 						+ pr_routebound
 						+ "' and stop_seq = '999' limit 1 ");
-		cur.moveToFirst();
 		String rtn = "";
+		if (cur.moveToFirst())
 		do {
 			// Both zh-TW and zh-HK read stop_name_chi, zh-CN reads stop_name_cn, and every other
 			// locale falls back to stop_name.

@@ -177,9 +177,10 @@ public class SearchInterchangeResultActivity extends Activity implements UpdateL
 
     /**
      * Parses the whole download in memory with RoutesXmlHandler. On any parser or IO exception the
-     * stack trace is printed and results keeps its previous value.
+     * stack trace is printed and results is left empty.
      */
     private void parseXml(UpdateTask dlTask) {
+        results = new ArrayList();
         try {
             SAXParserFactory spf = SAXParserFactory.newInstance();
             // RoutesXmlHandler matches element names on localName, which only a namespace-aware

@@ -326,6 +326,29 @@ public class RouteScreensTest
         assertTrue(stops.findViewById(R.id.BusNoLabel).getWidth() > 0);
     }
 
+    @Test
+    public void aRouteWithNoTerminusRowAndANoteOnlyInChineseOpensItsTimetableAndNoticesTabs()
+    {
+        MainHomeActivity home = launchAtCheungShaWan();
+        DatabaseHelper.instance.getDatabase().execSQL("UPDATE kmb_routestopfile SET stop_seq = 998 WHERE route_no = '68X' AND stop_seq = 999");
+        DatabaseHelper.instance.getDatabase().execSQL("INSERT INTO kmb_specialnote (route, desc_chi, desc_cn) VALUES ('68X', '本線設有行李架。', '本线设有行李架。')");
+        try
+        {
+            P2PResultActivityGroup group = openRoute(home, "68", 0);
+            group.findViewById(R.id.btnModule7).performClick();
+            assertEquals("68X to ", ((TextView) group.getLocalActivityManager().getActivity("Module7").findViewById(R.id.BusNoLabel)).getText().toString());
+            group.findViewById(R.id.btnModule8).performClick();
+            ResultNoticesActivity notes = (ResultNoticesActivity) group.getLocalActivityManager().getActivity("Module8");
+            assertEquals("68X to ", ((TextView) notes.findViewById(R.id.BusNoLabel)).getText().toString());
+            assertEquals(notes.getString(R.string.no_notice), shadowOf((WebView) notes.findViewById(R.id.noticeWebView)).getLastLoadDataWithBaseURL().data);
+        }
+        finally
+        {
+            DatabaseHelper.instance.getDatabase().execSQL("UPDATE kmb_routestopfile SET stop_seq = 999 WHERE route_no = '68X' AND stop_seq = 998");
+            DatabaseHelper.instance.getDatabase().execSQL("DELETE FROM kmb_specialnote WHERE route = '68X'");
+        }
+    }
+
     /** Taps a stop of the list and returns the stop detail screen it opens. */
     static ResultDetailImageActivity openStop(ResultListActivity list, int position)
     {
@@ -615,6 +638,14 @@ public class RouteScreensTest
         detail.bookmarkBtnPress(null);
         assertEquals("bookmarked", message(dialog()));
         assertEquals("CS01", detail.getSharedPreferences("KMBookmark", Context.MODE_PRIVATE).getString("stop_key0", ""));
+
+        // started without a bound or seq, it saves the stop once and then finds it saved
+        ResultDetailImageTab bare = Robolectric.buildActivity(ResultDetailImageTab.class, new Intent(home, ResultDetailImageTab.class)
+                .putExtra("stop_code", "CS01").putExtra("routeno", "2")).setup().get();
+        bare.bookmarkBtnPress(null);
+        assertEquals("bookmarked", message(dialog()));
+        bare.bookmarkBtnPress(null);
+        assertEquals("same bookmarked", message(dialog()));
     }
 
     static Intent tabContent(TabHost tabs, String tag)

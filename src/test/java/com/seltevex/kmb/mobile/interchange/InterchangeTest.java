@@ -5,6 +5,7 @@ import static com.seltevex.kmb.mobile.direct.SearchResultTest.pickArea;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -26,6 +27,8 @@ import com.seltevex.kmb.mobile.PassengerNoticeListActivity;
 import com.seltevex.kmb.mobile.R;
 import com.seltevex.kmb.mobile.ReminderActivity;
 import com.seltevex.kmb.mobile.direct.SearchResultActivity;
+import com.seltevex.kmb.mobile.engine.DatabaseHelper;
+import com.seltevex.kmb.mobile.engine.UpdateTask;
 import com.seltevex.kmb.mobile.holder.ArrivalRowHolder;
 import com.seltevex.stubs.ReplacementServer;
 
@@ -36,6 +39,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -95,6 +99,13 @@ public class InterchangeTest
         ((android.widget.Gallery) s.findViewById(R.id.interchangebarGallery)).setSelection(1);
         waitUntil("the Mong Kok routes", () -> "MK".equals(s.selectedArea) && "81".equals(s.selectedSecondRoute));
         assertEquals(Arrays.asList("N21", "A21", "2"), values(s.sortedResults, "first_route_no"));
+        // N21 has no arrival times and 81 has: only the second leg's header offers them
+        s.interchangeDetailBtnPress(null);
+        InterchangeListActivity n21 = (InterchangeListActivity) follow(s, InterchangeResultActivityGroup.class).getLocalActivityManager().getActivity("Module9");
+        waitUntil("the arrival-time routes", () -> n21.secondRouteFound);
+        InterchangeListAdapter legs = (InterchangeListAdapter) ((HeaderViewListAdapter) n21.interchangeListView.getAdapter()).getWrappedAdapter();
+        assertEquals(View.INVISIBLE, legs.getView(0, null, n21.interchangeListView).findViewById(R.id.btn_eta).getVisibility());
+        assertEquals(View.VISIBLE, legs.getView(n21.firstTripStops.size(), null, n21.interchangeListView).findViewById(R.id.btn_eta).getVisibility());
         s.firstRouteGallery.setSelection(2);
         waitUntil("route 2", () -> "2".equals(s.selectedFirstRoute) && "9".contentEquals(s.interchangeCountLabel.getText()));
         assertEquals("9 4 5", s.interchangeCountLabel.getText() + " " + s.firstRouteCountLabel.getText() + " " + s.secondRouteCountLabel.getText());
@@ -182,6 +193,15 @@ public class InterchangeTest
         assertEquals("2 to Cheung Sha Wan|81 to Sha Tin", label(notes, R.id.BusNoLabel) + "|" + label(notes, R.id.BusNoSecondLabel));
         assertTrue(shadowOf((WebView) notes.findViewById(R.id.noticeWebView)).getLastLoadDataWithBaseURL().data.contains("does not call at Star Ferry"));
         assertTrue(shadowOf((WebView) notes.findViewById(R.id.noticeSecondWebView)).getLastLoadDataWithBaseURL().data.contains("Extra departures on race days"));
+
+        // with no terminus row for the second route in the database, both tabs still open
+        DatabaseHelper.instance.getDatabase().execSQL("UPDATE kmb_routestopfile SET stop_seq = 998 WHERE route_no = '81' AND stop_seq = 999");
+        for (Class<? extends Activity> tab : Arrays.asList(InterchangeTimeTableActivity.class, InterchangeNoticesActivity.class))
+        {
+            View shown = Robolectric.buildActivity(tab).setup().get().getWindow().getDecorView();
+            assertEquals("2 to Cheung Sha Wan|81 to ", label(shown, R.id.BusNoLabel) + "|" + label(shown, R.id.BusNoSecondLabel));
+        }
+        DatabaseHelper.instance.getDatabase().execSQL("UPDATE kmb_routestopfile SET stop_seq = 999 WHERE route_no = '81' AND stop_seq = 998");
     }
 
     private static List concat(List a, List b)
@@ -199,6 +219,15 @@ public class InterchangeTest
         waitUntil("the empty answer", () -> nothing.callLayout.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, nothing.contentLayout.getVisibility());
         assertEquals(Arrays.asList("m.bus.example/query.html?TM%7CKT"), queries());
+
+        // a reply cut short also ends in the call layout, with the progress dialog closed
+        SearchInterchangeResultActivity cut = search("TST", "ST");
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        UpdateTask reply = new UpdateTask();
+        reply.setData("<?xml version=\"1.0\"?><routes><route>".getBytes());
+        cut.onResult(reply);
+        assertEquals(View.VISIBLE, cut.callLayout.getVisibility());
+        assertFalse(cut.progressDialog.isShowing());
 
         SearchInterchangeResultActivity cancelled = search("TST", "ST");
         press(dialog(), DialogInterface.BUTTON_NEGATIVE);
