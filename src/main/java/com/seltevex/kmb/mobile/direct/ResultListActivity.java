@@ -316,6 +316,8 @@ public class ResultListActivity extends KmbActivity implements AbsListView.OnScr
             // Hyphens are removed from the stop code before subscribing. The ETA push handler
             // compares against this stripped form.
             stopCode = ((HashMap) stopList.get(indexOfNearestDistance)).get("stop_code").toString().replace("-","");
+            // The row's next bind copies this stop's names and popup title too.
+            nearestSet = false;
 
             // This only subscribes when a stop qualified. When none does, seq and stopCode keep
             // their earlier values.

@@ -264,9 +264,9 @@ class StopListAdapter extends BaseAdapter{
 	    Boolean bol = (Boolean)map.get("nearest_current_location");
 	    if ((bol != null) && (bol.booleanValue()))
 	    {
-	      // The nearest stop's details are copied to the activity only once, after the location is
-	      // ready. Dashes are stripped from the code, e.g. "AB-12" becomes "AB12". Later binds
-	      // only update nearestIndex and the highlight.
+	      // The nearest stop's details are copied to the activity once each time updateNearest
+	      // picks a stop. Dashes are stripped from the code, e.g. "AB-12" becomes "AB12". Later
+	      // binds only update nearestIndex and the highlight.
 	      if ((this.activity.locationReady) && (!this.activity.nearestSet))
 	      {
 	    	this.activity.nearestSet = true;
