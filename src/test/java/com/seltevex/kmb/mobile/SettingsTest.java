@@ -67,9 +67,10 @@ public class SettingsTest
         // the tone at the stop (fifth row): the chosen one plays, Cancel keeps the old one
         AlertDialog d = choose(settings, 4, 1);
         assertTrue(d.isShowing());
-        assertEquals(DataSource.toDataSource(settings, android.net.Uri.parse("content://settings/system/notification_sound")),
-                shadowOf((android.media.MediaPlayer) ReflectionHelpers.getField(settings.findPreference("arrive_ringtone"), "player")).getDataSource());
+        android.media.MediaPlayer player = ReflectionHelpers.getField(settings.findPreference("arrive_ringtone"), "player");
+        assertEquals(DataSource.toDataSource(settings, android.net.Uri.parse("content://settings/system/notification_sound")), shadowOf(player).getDataSource());
         press(d, DialogInterface.BUTTON_NEGATIVE);
+        assertFalse("the preview stops with the dialog", player.isPlaying());
         assertEquals("android.resource://com.seltevex.kmb.mobile/raw/received", prefs.getString("arrive_ringtone", ""));
 
         press(choose(settings, 4, 1), DialogInterface.BUTTON_POSITIVE);

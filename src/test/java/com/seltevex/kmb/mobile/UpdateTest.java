@@ -14,6 +14,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.seltevex.kmb.mobile.engine.DatabaseHelper;
+import com.seltevex.kmb.mobile.engine.TimetableUpdater;
+import com.seltevex.kmb.mobile.engine.UpdateTask;
 import com.seltevex.stubs.ReplacementServer;
 
 import java.io.File;
@@ -140,6 +142,33 @@ public class UpdateTest
         P2PSearchActivity p2p = (P2PSearchActivity) tab(home, "Module1");
         press(expiryPrompt(p2p), DialogInterface.BUTTON_NEGATIVE); // labelled OK
         assertUpdated(p2p);
+    }
+
+    /** A version check reply with this body, as the updater receives it. */
+    static UpdateTask versionReply(String body)
+    {
+        UpdateTask task = new UpdateTask();
+        task.type = "1";
+        task.extra = "0";
+        task.setData(body.getBytes());
+        return task;
+    }
+
+    @Test
+    public void aVersionReplyThatCannotBeReadIsShownAndOneWithoutTimetableDataAppliesTheDelta()
+    {
+        shown = 0;
+        MainHomeActivity home = launchToMain(true);
+        P2PSearchActivity p2p = (P2PSearchActivity) tab(home, "Module1");
+        press(expiryPrompt(p2p), DialogInterface.BUTTON_POSITIVE);
+        new TimetableUpdater(p2p, DatabaseHelper.getInstance(), p2p).onResult(versionReply("<html>Service Unavailable</html>"));
+        assertTrue(next().isShowing());
+        assertEquals("20140101", dbDate(p2p));
+
+        new TimetableUpdater(p2p, DatabaseHelper.getInstance(), p2p).onResult(versionReply("{\"responsecode\":\"0\",\"responsemsgtc\":\"\",\"responsemsgsc\":\"\",\"responsemsgen\":\"\",\"deltadataurl\":\"http://updates.example/delta.plist\"}"));
+        String today = new SimpleDateFormat("yyyyMMdd", Locale.getDefault()).format(new Date());
+        waitUntil("the new date", () -> dbDate(p2p).equals(today));
+        assertEquals("From 1 March the route also runs on Sunday mornings from 07:00.", one("SELECT desc_eng FROM kmb_specialnote WHERE route = '60X'"));
     }
 
     @Test

@@ -105,8 +105,10 @@ public class C2DMEngine extends BroadcastReceiver {
 		Intent intent = new Intent(context, intentClass);
 		intent.putExtra("payload", content);
 
-		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
-				intent, 0);
+		// The notification's id as request code gives each notification its own payload; a reused id
+		// replaces that notification, so its intent takes the new payload.
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, notificationCounter,
+				intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		Notification notification = new NotificationCompat.Builder(context)
 		.setContentTitle(tickerText)

@@ -47,8 +47,10 @@ public class GeocoderHelper {
 		if (addresses != null && addresses.size() != 0) {
 			Address address = addresses.get(0);
 
-			streetName = address.getAddressLine(0) + " "
-					+ address.getAddressLine(1);
+			streetName = address.getAddressLine(0);
+			if (address.getAddressLine(1) != null) {
+				streetName += " " + address.getAddressLine(1);
+			}
 			if (streetName == null) {
 				streetName = "";
 			}

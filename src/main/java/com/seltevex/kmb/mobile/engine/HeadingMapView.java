@@ -2,6 +2,7 @@ package com.seltevex.kmb.mobile.engine;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Matrix;
 import android.hardware.SensorListener;
 import android.hardware.SensorManager;
 import android.util.AttributeSet;
@@ -56,8 +57,14 @@ public class HeadingMapView extends ViewGroup implements SensorListener{
 	
 	@Override
 	public boolean dispatchTouchEvent(MotionEvent ev) {
-		// TODO if dispatchDraw is rotated, the touch event should be trasformed before dispatching
-		return super.dispatchTouchEvent(ev);
+		// dispatchDraw rotates by -heading, so a touch is rotated back by heading before dispatching
+		MotionEvent rotated = MotionEvent.obtain(ev);
+		Matrix matrix = new Matrix();
+		matrix.setRotate(heading, getWidth() * 0.5f, getHeight() * 0.5f);
+		rotated.transform(matrix);
+		boolean handled = super.dispatchTouchEvent(rotated);
+		rotated.recycle();
+		return handled;
 	}
 
 	@Override

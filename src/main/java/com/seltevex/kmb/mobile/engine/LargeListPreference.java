@@ -1,5 +1,6 @@
 package com.seltevex.kmb.mobile.engine;
 
+import android.content.Context;
 import android.preference.ListPreference;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,7 +16,7 @@ public class LargeListPreference extends ListPreference {
 		return super.onCreateView(parent);
 	}
 
-	protected LargeListPreference() {
-		super(null);
+	protected LargeListPreference(Context context) {
+		super(context);
 	}
 }

@@ -16,6 +16,8 @@ public class ProRingtonePreference extends ListPreference {
 	
 	@Override
 	protected void onDialogClosed(boolean positiveResult) {
+		// The preview stops with the dialog; reset also frees its data for the next preview.
+		player.reset();
 		// Commits only on OK with a chosen index, and the change listener can still veto; super
 		// isn't called, so this replaces ListPreference's handling.
 		if (positiveResult && selectedIndex >= 0 && this.getEntryValues() != null) {

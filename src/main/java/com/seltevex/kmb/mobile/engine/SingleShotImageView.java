@@ -20,6 +20,7 @@ public class SingleShotImageView extends ImageView {
 
 	@Override
 	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
 		// Drops both drawables on detach, so a reattached view shows no image until one is set
 		// again.
 		setImageDrawable(null);

@@ -500,7 +500,7 @@ public class TimetableUpdater implements UpdateListener
         progressDialog.setProgress(0);
         progressDialog.show();
 
-        if (timetableDataUrl.equals("") == false)
+        if (timetableDataUrl != null && timetableDataUrl.equals("") == false)
         {
             UpdateTask task = new UpdateTask();
             task.url = timetableDataUrl;
@@ -711,6 +711,8 @@ public class TimetableUpdater implements UpdateListener
         catch (JSONException e)
         {
             e.printStackTrace();
+            // A reply that can't be read (or lacks a key) takes the unknown-code branch: nothing is downloaded
+            responseCode = "";
         }
     }
 

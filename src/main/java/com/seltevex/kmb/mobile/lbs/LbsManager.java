@@ -58,7 +58,12 @@ public class LbsManager implements LocationListener {
 	 */
 	public void init(ContextWrapper context) {
 		locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-		locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+		// The last known fix, if any, is the position until the first update arrives.
+		Location last = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
+		if (last != null) {
+			setLatitude(last.getLatitude());
+			setLongitude(last.getLongitude());
+		}
 	}
 	
 	public void setListener(LocationCallback lc) {

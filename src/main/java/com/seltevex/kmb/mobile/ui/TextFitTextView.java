@@ -8,7 +8,6 @@ import android.util.AttributeSet;
 import android.widget.TextView;
 
 import com.seltevex.kmb.mobile.Styleables;
-import com.seltevex.kmb.mobile.engine.ScaleHelper;
 
 //shrinks the text in a loop on every draw, on the UI thread... so use sparingly
 public class TextFitTextView extends TextView {
@@ -66,7 +65,7 @@ public class TextFitTextView extends TextView {
             int currentTextSizeInPX = (int) this.getTextSize();
             // getTextSize reports px but setTextSize(float) takes SP, so the size is converted
             // back before stepping.
-            int currentTextSizeInSP = ScaleHelper.getInstance().pxToDp(this.getContext(), currentTextSizeInPX);
+            int currentTextSizeInSP = (int) (currentTextSizeInPX / this.getResources().getDisplayMetrics().scaledDensity);
 
             // Keeps stepping down while the text overflows and the size is still at or above the
             // minimum, so the last step can land one below it: with min 6 the loop ends at 5.

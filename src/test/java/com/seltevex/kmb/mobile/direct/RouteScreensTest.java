@@ -70,6 +70,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -344,6 +346,21 @@ public class RouteScreensTest
     {
         Object panorama = ReflectionHelpers.getField(screen.getSupportFragmentManager().findFragmentById(R.id.streetviewpanorama), "panorama");
         return ReflectionHelpers.callInstanceMethod(panorama, "position");
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aStopNameTooWideForItsLabelShrinksAtALargeFontScale()
+    {
+        RuntimeEnvironment.setFontScale(1.3f);
+        ResultDetailImageActivity stop = openStop(stopList(openRoute(launchAtCheungShaWan(), "2", 0)), 5);
+        TextView label = stop.findViewById(R.id.BusNoLabel);
+        float before = label.getTextSize();
+        View root = stop.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(320, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 320, 480);
+        root.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(320, 480, android.graphics.Bitmap.Config.ARGB_8888)));
+        assertTrue(label.getTextSize() + " < " + before, label.getTextSize() < before);
     }
 
     @Test

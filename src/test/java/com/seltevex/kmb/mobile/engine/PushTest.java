@@ -46,5 +46,11 @@ public class PushTest
         assertEquals("Route 2 diverted", shadowOf(n).getContentText());
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(MainHomeActivity.class.getName(), open.getComponent().getClassName());
+
+        // a second message: each notification opens the app with its own message
+        PushServiceStandIn.sendMessage(app, "Route 5C resumes");
+        waitUntil("the second notification", () -> shadowOf(notifications).getAllNotifications().size() == 2);
+        for (Notification each : shadowOf(notifications).getAllNotifications())
+            assertEquals(String.valueOf(shadowOf(each).getContentText()), shadowOf(each.contentIntent).getSavedIntent().getStringExtra("payload"));
     }
 }
