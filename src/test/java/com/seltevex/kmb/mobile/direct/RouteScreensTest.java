@@ -192,7 +192,8 @@ public class RouteScreensTest
         waitUntil("Mong Kok's time asked for", () -> ReplacementServer.requests("geteta").toString().contains("stop=MK01&stop_seq=3"));
         long refreshed = System.currentTimeMillis() + 16000;
         // the row shows the minutes as at its last refresh (within 15 s): compare when no minute began since then
-        waitUntil("a refresh in this minute", () -> System.currentTimeMillis() > refreshed && (System.currentTimeMillis() - 16000) / 60000 == System.currentTimeMillis() / 60000);
+        waitUntil("a refresh", () -> System.currentTimeMillis() > refreshed);
+        waitUntil("a refresh in this minute", () -> (System.currentTimeMillis() - 16000) / 60000 == System.currentTimeMillis() / 60000);
         assertEquals(3, list.nearestIndex);
         assertEquals("Mong Kok Station", list.etaTitle);
         assertEquals(EtaManager.getInstance().formatEtaList(new JSONObject(new String(get("http://eta.transit.example/?action=geteta&lang=en&route=2&bound=1&stop=MK01&stop_seq=3")))
