@@ -1,7 +1,10 @@
 package com.seltevex.advertisement;
 
-import a.a.a.b.d_2;
-import a.a.a.s;
+import org.apache.http.HttpResponse;
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -161,12 +164,12 @@ public class FullScreenAdBanner extends RelativeLayout implements View.OnClickLi
     public static String fetchUrlContent(String url) {
         String body = "";
         try {
-            a.a.a.b.a.b req = new a.a.a.b.a.b(url);
-            s resp = new a.a.a.f.b.h().a(req);
-            if (resp.a().b() == 200) {
-                body = a.a.a.k.d.a(resp.b(), "UTF-8");
+            HttpGet req = new HttpGet(url);
+            HttpResponse resp = new DefaultHttpClient().execute(req);
+            if (resp.getStatusLine().getStatusCode() == 200) {
+                body = EntityUtils.toString(resp.getEntity(), "UTF-8");
             }
-        } catch (d_2 e) {
+        } catch (ClientProtocolException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
@@ -188,12 +191,12 @@ public class FullScreenAdBanner extends RelativeLayout implements View.OnClickLi
     private static String fetchUrlContentSafe(String url) {
         String body = "";
         try {
-            a.a.a.b.a.b req = new a.a.a.b.a.b(url);
-            s resp = new a.a.a.f.b.h().a(req);
-            if (resp.a().b() == 200) {
-                body = a.a.a.k.d.a(resp.b(), "UTF-8");
+            HttpGet req = new HttpGet(url);
+            HttpResponse resp = new DefaultHttpClient().execute(req);
+            if (resp.getStatusLine().getStatusCode() == 200) {
+                body = EntityUtils.toString(resp.getEntity(), "UTF-8");
             }
-        } catch (d_2 e) {
+        } catch (ClientProtocolException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
