@@ -141,15 +141,15 @@ public class FullScreenAdBanner extends RelativeLayout implements View.OnClickLi
         this.appPackage = a.getString(3);
         String auto = a.getString(0);
         this.autoRefresh = Integer.parseInt(auto != null ? auto : "0");
-        String tmp = this.context.getExternalCacheDir().getAbsolutePath() + "/adcache/";
+        String cachePath = this.context.getExternalCacheDir().getAbsolutePath() + "/adcache/";
 
-        File f = new File(tmp);
+        File f = new File(cachePath);
         if (!f.exists()) {
             f.mkdirs();
         }
         // cache directory path without the trailing slash
-        storeLocation = tmp;
-        storeLocation = tmp.substring(0, storeLocation.length() - 1);
+        storeLocation = cachePath;
+        storeLocation = cachePath.substring(0, storeLocation.length() - 1);
         
         try {
             this.refreshInterval = Integer.parseInt(a.getString(4));
@@ -210,7 +210,7 @@ public class FullScreenAdBanner extends RelativeLayout implements View.OnClickLi
     }
 
     private void startFetch() {
-        this.adImage.setVisibility(4);
+        this.adImage.setVisibility(View.INVISIBLE);
 
         Thread t = new Thread(this);
         this.loadState = 0;
@@ -354,20 +354,20 @@ public class FullScreenAdBanner extends RelativeLayout implements View.OnClickLi
                 }
                 
                 Uri uri = Uri.parse(action);
-                Intent it = new Intent("android.intent.action.VIEW", uri);
-                it.setFlags(268435456);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 if (smsBody != null) {
-                    it.putExtra("sms_body", smsBody);
+                    intent.putExtra("sms_body", smsBody);
                     if (action.startsWith("sms:"));
                 } else {
                     if (action.startsWith("sms:")) {
-                        it.putExtra("sms_body", "");
+                        intent.putExtra("sms_body", "");
                     }
                     
                 }
                 try {
-                    this.context.startActivity(it);
+                    this.context.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                     // no installed app opens this link
                 }
@@ -375,13 +375,13 @@ public class FullScreenAdBanner extends RelativeLayout implements View.OnClickLi
                 trackEvent(this.actionParam);
             }
         } else if ((this.adId != null) && (!"".equals(this.popupUrl))) {
-            Intent it = new Intent();
-            it.setClass(this.context, AdImageView.class);
+            Intent intent = new Intent();
+            intent.setClass(this.context, AdImageView.class);
             Bundle bundle = new Bundle();
             bundle.putString(AdUtils.imageUrlKey, this.popupUrl);
             bundle.putString(AdUtils.imageIdKey, String.valueOf(getTag()));
-            it.putExtras(bundle);
-            ((Activity) this.context).startActivityForResult(it, 0);
+            intent.putExtras(bundle);
+            ((Activity) this.context).startActivityForResult(intent, 0);
             ((Activity) this.context).overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
             trackEvent(this.popupUrl);
         } else {
@@ -408,22 +408,22 @@ public class FullScreenAdBanner extends RelativeLayout implements View.OnClickLi
                 height = 480;
             }
 
-            String urlString = String.format(AdUtils.bannerUrlFormat, new Object[]{this.appPackage, this.deviceId,
-                    width, height, AdUtils.getVersionName()}).replaceAll(" ", "_");
+            String urlString = String.format(AdUtils.bannerUrlFormat, this.appPackage, this.deviceId,
+                    width, height, AdUtils.getVersionName()).replaceAll(" ", "_");
 
             String body = fetchUrlContentSafe(urlString);
             try {
                 JSONObject json = new JSONObject(body);
                 if (json.getString("responsecode").equals("0")) {
-                    JSONObject c0 = json.getJSONArray("response").getJSONObject(0);
-                    this.adId = c0.getString("biid");
-                    this.popupWidth = Integer.parseInt(c0.getString("bannerSize_popup_width"));
-                    this.popupHeight = Integer.parseInt(c0.getString("bannerSize_popup_height"));
-                    this.description = c0.getString("bannerInfo_desc");
-                    this.actionClass = c0.getString("bannerInfo_action_class");
-                    this.actionParam = c0.getString("bannerInfo_action_para");
-                    this.popupUrl = c0.getString("bannerInfo_popup_url");
-                    this.bitmap = loadBitmap(c0.getString("bannerInfo_url"));
+                    JSONObject ad = json.getJSONArray("response").getJSONObject(0);
+                    this.adId = ad.getString("biid");
+                    this.popupWidth = Integer.parseInt(ad.getString("bannerSize_popup_width"));
+                    this.popupHeight = Integer.parseInt(ad.getString("bannerSize_popup_height"));
+                    this.description = ad.getString("bannerInfo_desc");
+                    this.actionClass = ad.getString("bannerInfo_action_class");
+                    this.actionParam = ad.getString("bannerInfo_action_para");
+                    this.popupUrl = ad.getString("bannerInfo_popup_url");
+                    this.bitmap = loadBitmap(ad.getString("bannerInfo_url"));
                     Message message = new Message();
                     message.what = 1;
                     this.handler.sendMessage(message);
