@@ -109,22 +109,18 @@ public class AdBanner extends RelativeLayout implements View.OnClickListener, Ru
 		TypedArray a = context.obtainStyledAttributes(attrs, Styleables.AdImage);
 		
 		adSpaceId = a.getString(3);
-		String tempDMode = a.getString(0);		
-		displayMode = Integer.parseInt(tempDMode);
+		displayMode = Integer.parseInt(a.getString(0));
 		
-		String tempAdWidth = a.getString(1);
-		String tempAdHeight = a.getString(2);			
-		adWidth = Integer.parseInt(tempAdWidth);
-		adHeight = Integer.parseInt(tempAdHeight);		
+		adWidth = Integer.parseInt(a.getString(1));
+		adHeight = Integer.parseInt(a.getString(2));		
 		
 		storeLocation = getExternalCacheFilePath();
 		storeLocation = storeLocation.substring(0, storeLocation.length()-1) ;
 		Log.v(logTag, "AdImage STORE_LOCATION =" + storeLocation);		
 		
 		try{
-			String ds = a.getString(4);
-			int s = Integer.parseInt(ds!=null?ds:"10");
-			displaySeconds = s;
+			String seconds = a.getString(4);
+			displaySeconds = Integer.parseInt(seconds!=null?seconds:"10");
 		}catch(NumberFormatException e){
 			displaySeconds = 10;
 		}
@@ -139,9 +135,9 @@ public class AdBanner extends RelativeLayout implements View.OnClickListener, Ru
 		t.start();
 	}
 	
-	private void parseResponse(String mresponse){
+	private void parseResponse(String body){
 		try {
-            JSONObject jResponse = new JSONObject(mresponse);
+            JSONObject jResponse = new JSONObject(body);
                 
             String resCode = jResponse.getString("responsecode");
             Log.v(logTag, jResponse.toString());
@@ -201,11 +197,11 @@ public class AdBanner extends RelativeLayout implements View.OnClickListener, Ru
 		if(appPackage != null && !appPackage.equals("")){			
 			try{
 				Activity act = (Activity)context;
-				PackageManager pm = (act).getPackageManager();
-				Intent newIntent = pm.getLaunchIntentForPackage(appPackage);
-				if(newIntent != null){
-					newIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					act.startActivity(newIntent);
+				PackageManager pm = act.getPackageManager();
+				Intent launchIntent = pm.getLaunchIntentForPackage(appPackage);
+				if(launchIntent != null){
+					launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+					act.startActivity(launchIntent);
 				}else{
 					act.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(appPackage)));
 				}
@@ -272,14 +268,14 @@ public class AdBanner extends RelativeLayout implements View.OnClickListener, Ru
 				reportAsync(actionParam);
 			}
 		}else if(bannerId != null && !"".equals(popupUrl)){
-			Intent imageView = new Intent();
-			imageView.setClass(context, AdImageView.class);
-			Bundle bd = new Bundle();
-			bd.putString(AdUtils.imageUrlKey, popupUrl);
-			bd.putString(AdUtils.imageIdKey, String.valueOf(getTag()));
-			bd.putString(AdUtils.imageBiidKey,  bannerId);
-			imageView.putExtras(bd);
-			((Activity)context).startActivityForResult(imageView, 0);
+			Intent intent = new Intent();
+			intent.setClass(context, AdImageView.class);
+			Bundle bundle = new Bundle();
+			bundle.putString(AdUtils.imageUrlKey, popupUrl);
+			bundle.putString(AdUtils.imageIdKey, String.valueOf(getTag()));
+			bundle.putString(AdUtils.imageBiidKey,  bannerId);
+			intent.putExtras(bundle);
+			((Activity)context).startActivityForResult(intent, 0);
 			((Activity)context).overridePendingTransition(R.anim.push_up_in,R.anim.push_up_out);
 			reportAsync(popupUrl);
 		}else{
@@ -340,8 +336,8 @@ public class AdBanner extends RelativeLayout implements View.OnClickListener, Ru
 		}else{
 			// not cached, download it
 			try {	
-				URL URL = new URL(url);
-				HttpURLConnection conn = (HttpURLConnection) URL.openConnection();
+				URL imageUrl = new URL(url);
+				HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection();
 				conn.connect();
 				InputStream is = conn.getInputStream();
 				bitmap = BitmapFactory.decodeStream(is);
@@ -382,14 +378,14 @@ public class AdBanner extends RelativeLayout implements View.OnClickListener, Ru
 		return content;
     } 
 	public void saveBitmap(String url, Bitmap bitmap, boolean isBanner){
-		URL URL = null;
+		URL imageUrl = null;
 		try {
-			URL = new URL(url);
+			imageUrl = new URL(url);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}
 
-		String path = URL.getFile();
+		String path = imageUrl.getFile();
 		String[] strArr = path.split("/");
 		
 		String outputFile = "";		
@@ -421,7 +417,7 @@ public class AdBanner extends RelativeLayout implements View.OnClickListener, Ru
 	
 	public Bitmap loadLocalBitmap(String url, boolean isBanner){
 		Bitmap bitmap = null;
-		URL URL = null;
+		URL imageUrl = null;
 		String folder = "";
 	    String outputFile = "";
 	    BitmapFactory.Options options = null;
@@ -437,11 +433,11 @@ public class AdBanner extends RelativeLayout implements View.OnClickListener, Ru
 				folder = storeLocation + File.separator + "popup";
 			}
 			try {
-				URL = new URL(url);
+				imageUrl = new URL(url);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			}
-			String path = URL.getFile();
+			String path = imageUrl.getFile();
 			String[] strArr = path.split("/");
 
 			options=new BitmapFactory.Options();		      
@@ -498,8 +494,8 @@ public class AdBanner extends RelativeLayout implements View.OnClickListener, Ru
 		File imgDir = new File(resPath);
 		if(!imgDir.exists()){
 			Log.v(logTag, resPath + " ==> not exists");
-			boolean mflag = imgDir.mkdirs();	
- 			if(mflag)
+			boolean created = imgDir.mkdirs();	
+ 			if(created)
  				Log.v(logTag, resPath + "make dirs true");
  			else
  				Log.v(logTag, resPath + "make dirs false");
