@@ -74,22 +74,22 @@ public class AdBanner2  extends RelativeLayout implements  View.OnClickListener,
 	}
 	
 	
-	private void parseBannerResponse ( String s ) {
+	private void parseBannerResponse ( String body ) {
 		try {
-			JSONObject result = new JSONObject(s);
+			JSONObject result = new JSONObject(body);
 			String responseCode = result.getString("responsecode");
 			Log.v("MSTAdBanner", result.toString());
 
 			if ( responseCode.equals("0")  ) {
-				JSONObject j = result.getJSONArray("response").getJSONObject(0);
-				biid = j.getString("biid");
-				this.popupWidth = Integer.parseInt(j.getString("bannerSize_popup_width"));
-				this.popupHeight  = Integer.parseInt(j.getString("bannerSize_popup_height"));
-				this.bannerDesc = j.getString("bannerInfo_desc");
-				this.actionClass = j.getString("bannerInfo_action_class");
-				this.actionPara = j.getString("bannerInfo_action_para");
-				this.popupUrl = j.getString("bannerInfo_popup_url");
-				this.image = this.loadBitmap(j.getString("bannerInfo_url"),true) ;
+				JSONObject ad = result.getJSONArray("response").getJSONObject(0);
+				biid = ad.getString("biid");
+				this.popupWidth = Integer.parseInt(ad.getString("bannerSize_popup_width"));
+				this.popupHeight  = Integer.parseInt(ad.getString("bannerSize_popup_height"));
+				this.bannerDesc = ad.getString("bannerInfo_desc");
+				this.actionClass = ad.getString("bannerInfo_action_class");
+				this.actionPara = ad.getString("bannerInfo_action_para");
+				this.popupUrl = ad.getString("bannerInfo_popup_url");
+				this.image = this.loadBitmap(ad.getString("bannerInfo_url"),true) ;
 
 				Message message = new Message();
 				message.what = 1;
@@ -190,16 +190,16 @@ public class AdBanner2  extends RelativeLayout implements  View.OnClickListener,
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}
-		String[] paTemp = parseUrl.getFile().split("/");
+		String[] pathParts = parseUrl.getFile().split("/");
 		
 		File mediaFile;
 		String outputFile, outputDir;
 		
 		if ( isBanner ) {
-			outputFile = AdBanner2.cacheDir+File.separator+"banner"+File.separator+paTemp[paTemp.length-1];
+			outputFile = AdBanner2.cacheDir+File.separator+"banner"+File.separator+pathParts[pathParts.length-1];
 			outputDir = AdBanner2.cacheDir+File.separator+"banner";
 		} else {
-			outputFile = AdBanner2.cacheDir+File.separator+"popup"+File.separator+paTemp[paTemp.length-1];
+			outputFile = AdBanner2.cacheDir+File.separator+"popup"+File.separator+pathParts[pathParts.length-1];
 			outputDir = AdBanner2.cacheDir+File.separator+"popup";
 		}
 		
@@ -241,11 +241,11 @@ public class AdBanner2  extends RelativeLayout implements  View.OnClickListener,
 				} catch (MalformedURLException e) {
 					e.printStackTrace();
 				}
-				String[] paTemp = parseUrl.getFile().split("/");
+				String[] pathParts = parseUrl.getFile().split("/");
         
 				BitmapFactory.Options bitmapOptions=new BitmapFactory.Options();
 				bitmapOptions.inJustDecodeBounds = false;
-				outputFile = outputDir+File.separator+paTemp[paTemp.length-1];
+				outputFile = outputDir+File.separator+pathParts[pathParts.length-1];
 				bitmap = BitmapFactory.decodeFile(outputFile, bitmapOptions);
 
 				mediaFile = new File(outputFile);

@@ -52,8 +52,8 @@ public class AdImageView extends Activity {
 		}else{
 			// not cached, download it
 			try {	
-				URL URL = new URL(url);
-				HttpURLConnection conn = (HttpURLConnection) URL.openConnection();
+				URL imageUrl = new URL(url);
+				HttpURLConnection conn = (HttpURLConnection) imageUrl.openConnection();
 				conn.connect();
 				InputStream is = conn.getInputStream();
 				bitmap = BitmapFactory.decodeStream(is);
@@ -72,7 +72,7 @@ public class AdImageView extends Activity {
 	
 	public Bitmap loadLocalBitmap(String url, boolean isBanner){
 		Bitmap bitmap = null;
-		URL URL = null;
+		URL imageUrl = null;
 		String folder = "";
 	    String outputFile = "";
 	    BitmapFactory.Options options = null;
@@ -88,11 +88,11 @@ public class AdImageView extends Activity {
 				folder = storeLocation + File.separator + "popup";
 			}
 			try {
-				URL = new URL(url);
+				imageUrl = new URL(url);
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			}
-			String path = URL.getFile();
+			String path = imageUrl.getFile();
 			String[] strArr = path.split("/");
 
 			options=new BitmapFactory.Options();		      
@@ -123,8 +123,8 @@ public class AdImageView extends Activity {
 		File imgDir = new File(resPath);
 		if(!imgDir.exists()){
 			Log.v(logTag, resPath + " ==> not exists");
-			boolean mflag = imgDir.mkdirs();
- 			if(mflag)
+			boolean created = imgDir.mkdirs();
+ 			if(created)
  				Log.v(logTag, resPath + "make dirs true");
  			else
  				Log.v(logTag, resPath + "make dirs false");
@@ -133,14 +133,14 @@ public class AdImageView extends Activity {
 		return resPath;	
 	} 
 	public void saveBitmap(String url, Bitmap bitmap, boolean isBanner){
-		URL URL = null;
+		URL imageUrl = null;
 		try {
-			URL = new URL(url);
+			imageUrl = new URL(url);
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}
 
-		String path = URL.getFile();
+		String path = imageUrl.getFile();
 		String[] strArr = path.split("/");
 		
 		String outputFile = "";		
@@ -193,10 +193,10 @@ public class AdImageView extends Activity {
    @Override 
    public void onBackPressed(){  
        endTime = System.currentTimeMillis() / 1000;                 
-        long spend =endTime-startTime;
+        long stayTime =endTime-startTime;
         endCalendar = Calendar.getInstance();
        	String url =  String.format(AdUtils.loggingUrlFormat, LocaleTag.encode(bannerId) ,
-                						spend,LocaleTag.encode(deviceId),
+                						stayTime,LocaleTag.encode(deviceId),
                                         LocaleTag.encode(AdUtils.getVersionName()), 3, LocaleTag.encode(popupUrl)); 
       	Log.v(logTag,"======log:"+url);
       	new Thread(new Runnable() {
@@ -217,11 +217,11 @@ public class AdImageView extends Activity {
    @Override 
    public void onCreate(Bundle savedInstanceState) { 
         super.onCreate(savedInstanceState); 
-        Bundle bd = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
         
-        popupUrl = bd.getString(AdUtils.imageUrlKey);				
-        tag = bd.getString(AdUtils.imageIdKey);
-        bannerId = bd.getString(AdUtils.imageBiidKey);
+        popupUrl = extras.getString(AdUtils.imageUrlKey);				
+        tag = extras.getString(AdUtils.imageIdKey);
+        bannerId = extras.getString(AdUtils.imageBiidKey);
         setContentView(R.layout.adimage_view_layout);         
         context = this;    
         

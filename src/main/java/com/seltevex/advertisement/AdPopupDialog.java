@@ -69,11 +69,11 @@ public class AdPopupDialog extends Dialog{
         getWindow().getAttributes().width = LayoutParams.FILL_PARENT;
         getWindow().getAttributes().height = LayoutParams.FILL_PARENT;
         
-        ProgressBar pb = (ProgressBar)this.findViewById(R.id.loadingProgressBar);
+        ProgressBar progressBar = (ProgressBar)this.findViewById(R.id.loadingProgressBar);
         Button closeBtn = (Button)this.findViewById(R.id.closeBtn);
         webView = (WebView)this.findViewById(R.id.popup_webView);
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.setWebViewClient(new PopupWebViewClient(this,pb));
+        webView.setWebViewClient(new PopupWebViewClient(this,progressBar));
         
         closeBtn.setOnClickListener(new PopupCloseListener(this));
         webView.loadUrl(this.actionPara);
