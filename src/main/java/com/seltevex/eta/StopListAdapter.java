@@ -59,14 +59,14 @@ public class StopListAdapter extends BaseAdapter {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // Index into stops, skipping the banner row and the ad rows
-        int cPosition = position / 9;
+        int adRowsBefore = position / 9;
         // For example, row 5 maps to stop 3 and row 14 to stop 11. Rows 0 and 4 give -1 and 3, but
         // those are ad rows and the value goes unused.
-        int csPosition = position - 1;
+        int stopIndex = position - 1;
         if (position > 4) {
-            csPosition -= (int) (position - 4) / 9 + 1;
+            stopIndex -= (position - 4) / 9 + 1;
         } else {
-            csPosition -= cPosition;
+            stopIndex -= adRowsBefore;
         }
 
 
@@ -84,14 +84,14 @@ public class StopListAdapter extends BaseAdapter {
             // A recycled view that already holds an ad_view is reused without a new ad request.
             if (convertView == null || convertView.findViewById(R.id.ad_view) == null) {
                 convertView = activity.getLayoutInflater().inflate(R.layout.new_google_ad, null);
-                AdView mAdView = (AdView) convertView.findViewById(R.id.ad_view);
+                AdView adView = (AdView) convertView.findViewById(R.id.ad_view);
 
                 AdRequest adRequest = new AdRequest.Builder()
                         .addTestDevice(AdRequest.DEVICE_ID_EMULATOR)
                         .build();
 
                 // Start loading the ad.
-                mAdView.loadAd(adRequest);
+                adView.loadAd(adRequest);
 
             }
         } else {
@@ -107,64 +107,64 @@ public class StopListAdapter extends BaseAdapter {
 
             // Backgrounds cycle through three shades by stop index. They are set on every bind
             // because a recycled view keeps the previous row's colours.
-            int tempInt = csPosition % 3;
-            if (tempInt == 0) {
+            int shade = stopIndex % 3;
+            if (shade == 0) {
                 convertView.findViewById(R.id.e_route).setBackgroundColor(activity.getResources().getColor(R.color.blue1));
                 convertView.findViewById(R.id.con).setBackgroundColor(activity.getResources().getColor(R.color.white));
                 convertView.findViewById(R.id.min_t).setBackgroundColor(activity.getResources().getColor(R.color.white));
-            } else if (tempInt == 1) {
+            } else if (shade == 1) {
                 convertView.findViewById(R.id.e_route).setBackgroundColor(activity.getResources().getColor(R.color.blue2));
                 convertView.findViewById(R.id.con).setBackgroundColor(activity.getResources().getColor(R.color.grey1));
                 convertView.findViewById(R.id.min_t).setBackgroundColor(activity.getResources().getColor(R.color.grey1));
-            } else if (tempInt == 2) {
+            } else if (shade == 2) {
                 convertView.findViewById(R.id.e_route).setBackgroundColor(activity.getResources().getColor(R.color.blue3));
                 convertView.findViewById(R.id.con).setBackgroundColor(activity.getResources().getColor(R.color.grey2));
                 convertView.findViewById(R.id.min_t).setBackgroundColor(activity.getResources().getColor(R.color.grey2));
             }
 
             // Rows past the end of the list keep whatever the view already showed.
-            if (csPosition < stops.size()) {
+            if (stopIndex < stops.size()) {
 
                 ImageView bookmark = (ImageView) convertView
                         .findViewById(R.id.bookmark);
                 // Visibility is set both ways so a recycled row does not keep another stop's
                 // bookmark.
-                if (((StopEntry) stops.get(csPosition)).isBookmarked()) {
+                if (((StopEntry) stops.get(stopIndex)).isBookmarked()) {
                     bookmark.setVisibility(View.VISIBLE);
                 } else {
                     bookmark.setVisibility(View.GONE);
                 }
 
                 ((TextView) convertView.findViewById(R.id.e_route))
-                        .setText(((StopEntry) stops.get(csPosition)).getRouteNo());
+                        .setText(((StopEntry) stops.get(stopIndex)).getRouteNo());
                 ((TextView) convertView.findViewById(R.id.e_stop))
-                        .setText(((StopEntry) stops.get(csPosition)).getStop());
+                        .setText(((StopEntry) stops.get(stopIndex)).getStop());
                 ((TextView) convertView.findViewById(R.id.stopname))
-                        .setText(((StopEntry) stops.get(csPosition)).getStopName());
+                        .setText(((StopEntry) stops.get(stopIndex)).getStopName());
 
                 if (!predictionsDisabled) {
 
-                    if ((((StopEntry) stops.get(csPosition)).getEta()) != null) {
-                        String tempETA = EtaManager.getInstance().formatEta(((StopEntry) stops.get(csPosition)).getEta(), System.currentTimeMillis());
+                    if ((((StopEntry) stops.get(stopIndex)).getEta()) != null) {
+                        String eta = EtaManager.getInstance().formatEta(((StopEntry) stops.get(stopIndex)).getEta(), System.currentTimeMillis());
 
                         // formatEta's literal markers are replaced with localized strings, and the
                         // minute label is hidden.
-                        if (tempETA.equals("Arr")) {
+                        if (eta.equals("Arr")) {
                             ((TextView) convertView.findViewById(R.id.e_min))
                                     .setText(R.string.arr);
 
                             convertView.findViewById(R.id.e_min_text)
                                     .setVisibility(View.GONE);
-                        } else if (tempETA.equals("Arr/\nDep")) {
+                        } else if (eta.equals("Arr/\nDep")) {
                             ((TextView) convertView.findViewById(R.id.e_min))
                                     .setText(R.string.arrdep);
                             convertView.findViewById(R.id.e_min_text)
                                     .setVisibility(View.GONE);
                         } else {
                             ((TextView) convertView.findViewById(R.id.e_min))
-                                    .setText(tempETA);
+                                    .setText(eta);
                             // The singular label is used only for exactly "1".
-                            if (tempETA.equals("1")) {
+                            if (eta.equals("1")) {
                                 ((TextView) convertView
                                         .findViewById(R.id.e_min_text))
                                         .setText(R.string.min);
@@ -192,7 +192,7 @@ public class StopListAdapter extends BaseAdapter {
                 }
 
                 // No ETA shown for entries without an ETA code
-                if (((StopEntry) stops.get(csPosition)).getStopCode().equals("")) {
+                if (((StopEntry) stops.get(stopIndex)).getStopCode().equals("")) {
                     ((TextView) convertView.findViewById(R.id.e_min)).setText("");
                     // This runs after the ETA branches, so a blank code clears whatever they set.
                     convertView.findViewById(R.id.e_min_text).setVisibility(View.GONE);
