@@ -71,9 +71,8 @@ public class EtaManager implements UpdateListener {
      */
     public String formatEtaList(JSONArray list, long deviceTime) {
         String mins = "--";
-        long deviceTime2 = deviceTime;
 
-        deviceTime = timeOffset + deviceTime2;
+        deviceTime = timeOffset + deviceTime;
         try {
             if (list.length() > 0) {
                 // parse our etas
@@ -588,7 +587,7 @@ public class EtaManager implements UpdateListener {
      */
     public ArrayList getSavedStopIds(Activity activity) {
 
-        SharedPreferences settings = activity.getSharedPreferences("KMB", 0);
+        SharedPreferences settings = activity.getSharedPreferences("KMB", Context.MODE_PRIVATE);
 
         String st = settings.getString("kmbetaliat", "");
         ArrayList list = new ArrayList();
@@ -605,8 +604,8 @@ public class EtaManager implements UpdateListener {
         return list;
     }
 
-    public void setTimeOffset(long lTimeOffset) {
-        this.timeOffset = lTimeOffset;
+    public void setTimeOffset(long timeOffset) {
+        this.timeOffset = timeOffset;
     }
 
     /**
@@ -614,7 +613,7 @@ public class EtaManager implements UpdateListener {
      * commit() writes synchronously.
      */
     public void saveStopIds(Activity activity, String stopIds) {
-        SharedPreferences settings = activity.getSharedPreferences("KMB", 0);
+        SharedPreferences settings = activity.getSharedPreferences("KMB", Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = settings.edit();
         editor.putString("kmbetaliat", stopIds);
@@ -878,7 +877,7 @@ public class EtaManager implements UpdateListener {
      */
     public String getSavedStopIdsQuery(Activity activity) {
 
-        SharedPreferences settings = activity.getSharedPreferences("KMB", 0);
+        SharedPreferences settings = activity.getSharedPreferences("KMB", Context.MODE_PRIVATE);
 
         String st = settings.getString("kmbetaliat", "");
         ArrayList list = new ArrayList();
@@ -901,7 +900,7 @@ public class EtaManager implements UpdateListener {
             i++;
         }
         return query;
-    };
+    }
 
     /**
      * The reply is a bare JSON array, delivered as ETAGETALL with a null extra.
