@@ -403,19 +403,19 @@ final class Replies {
         double[] pos = data.position(code);
         Set<String> routes = new LinkedHashSet<>();
         for (Map<String, String> r : data.where("kmb_routestopfile", "subarea", code)) routes.add(r.get("route_no") + ":" + r.get("bound"));
-        Map<String, String> a = data.first("kmb_areafile", "area", area);
-        Map<String, String> d = data.first("kmb_districtfile", "district_code", a.get("belonging_district"));
-        StringBuilder c = new StringBuilder("<p>" + xml(text("promo." + code + ".text", lang)) + "</p><p>");
+        Map<String, String> areaRow = data.first("kmb_areafile", "area", area);
+        Map<String, String> districtRow = data.first("kmb_districtfile", "district_code", areaRow.get("belonging_district"));
+        StringBuilder content = new StringBuilder("<p>" + xml(text("promo." + code + ".text", lang)) + "</p><p>");
         if (pos != null) {
-            c.append(link(String.format(Locale.ROOT, "map://%.5f,%.5f", pos[0], pos[1]), text("promo.link.map", lang)));
-            c.append(link(String.format(Locale.ROOT, "p2p://%s,%s,%s,%.5f,%.5f", enc(d.get(col("district_name", lang))), enc(a.get(col("area_name", lang))), area, pos[1], pos[0]),
+            content.append(link(String.format(Locale.ROOT, "map://%.5f,%.5f", pos[0], pos[1]), text("promo.link.map", lang)));
+            content.append(link(String.format(Locale.ROOT, "p2p://%s,%s,%s,%.5f,%.5f", enc(districtRow.get(col("district_name", lang))), enc(areaRow.get(col("area_name", lang))), area, pos[1], pos[0]),
                     text("promo.link.p2p", lang)));
         }
-        c.append(link("routes://" + String.join(",", routes), text("promo.link.routes", lang)));
+        content.append(link("routes://" + String.join(",", routes), text("promo.link.routes", lang)));
         String phone = props.getProperty("promo." + code + ".phone");
-        if (phone != null) c.append(link("tel://" + phone, text("promo.link.tel", lang)));
+        if (phone != null) content.append(link("tel://" + phone, text("promo.link.tel", lang)));
         return map("stop_code", code, "thumb", PROMO_PREFIX.substring(7) + code + "_thumb.png", "hotmob_code", "", "rsa_droidextappurl", null,
-                "rsa_droidexthttpurl", null, "title", text("promo." + code + ".title", lang), "content", c.append("</p>").toString(),
+                "rsa_droidexthttpurl", null, "title", text("promo." + code + ".title", lang), "content", content.append("</p>").toString(),
                 "image", PROMO_PREFIX + code + ".png", "video", props.containsKey("promo." + code + ".video") ? PROMO_PREFIX + props.getProperty("promo." + code + ".video") : "null");
     }
 
