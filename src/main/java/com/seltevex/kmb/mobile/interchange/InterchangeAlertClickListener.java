@@ -24,7 +24,7 @@ class InterchangeAlertClickListener implements View.OnClickListener {
             builder.create().show();
         } else {
             android.app.AlertDialog.Builder builder1 = new android.app.AlertDialog.Builder(adapter.activity);
-            builder1.setTitle(R.string.AlightingAlert).setMessage(R.string.GeffOfBusViewController_alertText_setUnSuccessful).setCancelable(false).setPositiveButton("Yes", new ReminderDialogAltClickListener(this)).setNegativeButton("No", new CancelDialogClickListener(this));
+            builder1.setTitle(R.string.AlightingAlert).setMessage(R.string.GeffOfBusViewController_alertText_setUnSuccessful).setCancelable(false).setPositiveButton("Yes", new ReplaceReminderClickListener(this)).setNegativeButton("No", new CancelDialogClickListener(this));
             builder1.create().show();
         }
     }

@@ -14,11 +14,11 @@ import java.util.HashMap;
  * Does the same as ReminderDialogClickListener. Building the intent first changes nothing, since
  * the activity is still started last.
  */
-class ReminderDialogAltClickListener implements DialogInterface.OnClickListener {
+class ReplaceReminderClickListener implements DialogInterface.OnClickListener {
 
 	final InterchangeAlertClickListener holder;
 	
-	ReminderDialogAltClickListener(InterchangeAlertClickListener holder) {
+	ReplaceReminderClickListener(InterchangeAlertClickListener holder) {
 		this.holder = holder;
 	}
 	
