@@ -15,7 +15,7 @@ class InterchangeAlertClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Records the pressed bell view before either dialog opens, so the dialog handlers can
         // reach it.
-        adapter.activity.emptyView = view;
+        adapter.activity.pressedBell = view;
         // With no reminder service running, the user is asked to set an alert; otherwise the other
         // message is shown. Back cannot dismiss either dialog.
         if (!adapter.isReminderServiceRunning()) {

@@ -63,7 +63,7 @@ public class InterchangeListActivity extends Activity implements android.widget.
     private DatabaseHelper database;
     ArrayList firstTripStops;
     ArrayList secondTripStops;
-    View emptyView;
+    View pressedBell;
     private int panelWidth;
     private Button noticeButton = null;
 

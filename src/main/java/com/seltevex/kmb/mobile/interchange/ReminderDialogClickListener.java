@@ -12,7 +12,7 @@ import java.util.HashMap;
 
 /**
  * Dialog button that opens ReminderActivity for the row whose position is stored as the tag of the
- * pressed bell, which the activity keeps in emptyView.
+ * pressed bell, which the activity keeps in pressedBell.
  */
 class ReminderDialogClickListener implements DialogInterface.OnClickListener {
 
@@ -28,7 +28,7 @@ class ReminderDialogClickListener implements DialogInterface.OnClickListener {
 		dialog.cancel();
 
 		// the tag holds the position of the selected row
-		int ctrPos = (Integer) holder.adapter.activity.emptyView
+		int ctrPos = (Integer) holder.adapter.activity.pressedBell
 				.getTag();
 		HashMap stationResult = holder.adapter.getItemAt(ctrPos);
 

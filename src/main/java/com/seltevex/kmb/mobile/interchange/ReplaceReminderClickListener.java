@@ -28,7 +28,7 @@ class ReplaceReminderClickListener implements DialogInterface.OnClickListener {
 		dialog.cancel();
 
 		// the tag holds the position of the selected row
-		int ctrPos = (Integer) holder.adapter.activity.emptyView
+		int ctrPos = (Integer) holder.adapter.activity.pressedBell
 				.getTag();
 		HashMap stationResult = holder.adapter.getItemAt(ctrPos);
 
