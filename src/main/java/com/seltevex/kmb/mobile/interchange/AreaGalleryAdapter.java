@@ -23,11 +23,11 @@ class AreaGalleryAdapter extends BaseAdapter {
 	private ArrayList areaList;
 
 	public AreaGalleryAdapter(final SearchInterchangeResultActivity holder, Activity context,
-			ArrayList r) {
+			ArrayList areaList) {
 		super();
 		this.holder = holder;
 		this.context = context;
-		this.areaList = r;
+		this.areaList = areaList;
 	}
 
 	@Override

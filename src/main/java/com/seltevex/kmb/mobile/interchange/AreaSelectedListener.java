@@ -18,7 +18,7 @@ class AreaSelectedListener implements AdapterView.OnItemSelectedListener {
 	}
 	
 	@Override
-	public void onItemSelected(AdapterView arg0, View arg1, int pos, long arg3) {
+	public void onItemSelected(AdapterView parent, View view, int pos, long id) {
 		Log.v("interchangeGallery", "onItemSelected: " + pos);
 		HashMap areaResult = (HashMap) activity.areas.get(pos);
 		String areaName = (String) areaResult.get("interchange_area");
@@ -35,7 +35,7 @@ class AreaSelectedListener implements AdapterView.OnItemSelectedListener {
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView arg0) {
+	public void onNothingSelected(AdapterView parent) {
 		Log.v("interchangeGallery", "onNothingSelected");
 	}
 	

@@ -8,12 +8,12 @@ import android.content.DialogInterface;
 class CancelClickListener implements android.content.DialogInterface.OnClickListener {
     final InterchangeAlertClickListener parent;
 
-    CancelClickListener(InterchangeAlertClickListener interchangealertclicklistener) {
-        parent = interchangealertclicklistener;
+    CancelClickListener(InterchangeAlertClickListener alertListener) {
+        parent = alertListener;
     }
 
     @Override
-    public void onClick(DialogInterface dialoginterface, int i) {
-        dialoginterface.cancel();
+    public void onClick(DialogInterface dialog, int which) {
+        dialog.cancel();
     }
 }

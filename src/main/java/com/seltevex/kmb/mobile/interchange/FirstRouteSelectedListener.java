@@ -15,7 +15,7 @@ class FirstRouteSelectedListener implements AdapterView.OnItemSelectedListener {
 	}
 	
 	@Override
-	public void onItemSelected(AdapterView arg0, View arg1, int pos, long arg3) {
+	public void onItemSelected(AdapterView parent, View view, int pos, long id) {
 		Log.v("firstGallery", "onItemSelected: " + pos);
 		// pos indexes sortedResults, which has to be the same list the current first-route adapter
 		// shows.
@@ -39,7 +39,7 @@ class FirstRouteSelectedListener implements AdapterView.OnItemSelectedListener {
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView arg0) {
+	public void onNothingSelected(AdapterView parent) {
 
 	}
 

@@ -7,8 +7,8 @@ import com.seltevex.kmb.mobile.R;
 class InterchangeAlertClickListener implements View.OnClickListener {
     final InterchangeListAdapter adapter;
 
-    InterchangeAlertClickListener(InterchangeListAdapter interchangelistadapter) {
-        adapter = interchangelistadapter;
+    InterchangeAlertClickListener(InterchangeListAdapter adapter) {
+        this.adapter = adapter;
     }
 
     @Override
@@ -23,9 +23,9 @@ class InterchangeAlertClickListener implements View.OnClickListener {
             builder.setTitle(R.string.AlightingAlert).setMessage(R.string.GeffOfBusViewController_alertText_ConfirmAlert).setCancelable(false).setPositiveButton("Yes", new ReminderDialogClickListener(this)).setNegativeButton("No", new CancelClickListener(this));
             builder.create().show();
         } else {
-            android.app.AlertDialog.Builder builder1 = new android.app.AlertDialog.Builder(adapter.activity);
-            builder1.setTitle(R.string.AlightingAlert).setMessage(R.string.GeffOfBusViewController_alertText_setUnSuccessful).setCancelable(false).setPositiveButton("Yes", new ReplaceReminderClickListener(this)).setNegativeButton("No", new CancelDialogClickListener(this));
-            builder1.create().show();
+            android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(adapter.activity);
+            builder.setTitle(R.string.AlightingAlert).setMessage(R.string.GeffOfBusViewController_alertText_setUnSuccessful).setCancelable(false).setPositiveButton("Yes", new ReplaceReminderClickListener(this)).setNegativeButton("No", new CancelDialogClickListener(this));
+            builder.create().show();
         }
     }
 }

@@ -13,16 +13,16 @@ class InterchangeResultCallback implements ResultCallback {
     final InterchangeListActivity activity;
     final int position;
 
-    InterchangeResultCallback(InterchangeListActivity interchangelistactivity, int i) {
-        activity = interchangelistactivity;
-        position = i;
+    InterchangeResultCallback(InterchangeListActivity activity, int position) {
+        this.activity = activity;
+        this.position = position;
     }
 
     @Override
-    public void onResult(RequestResult requestresult) {
+    public void onResult(RequestResult result) {
         try {
-            if (requestresult != null && activity.handleRouteResponse(requestresult))
-                activity.setImageBytes(requestresult, position);
+            if (result != null && activity.handleRouteResponse(result))
+                activity.setImageBytes(result, position);
         } catch (Exception exception) {
             Log.e("TAG", "msg: " + exception.getMessage());
         }

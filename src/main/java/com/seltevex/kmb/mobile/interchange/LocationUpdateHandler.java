@@ -8,8 +8,8 @@ import com.seltevex.kmb.mobile.lbs.LocationCallback;
 class LocationUpdateHandler implements LocationCallback {
     final InterchangeListActivity activity;
 
-    LocationUpdateHandler(InterchangeListActivity interchangelistactivity) {
-        activity = interchangelistactivity;
+    LocationUpdateHandler(InterchangeListActivity activity) {
+        this.activity = activity;
     }
 
     /**

@@ -12,8 +12,8 @@ import com.seltevex.kmb.mobile.PassengerNoticeListActivity;
 class PassengerNoticeClickListener implements View.OnClickListener {
     final InterchangeListActivity activity;
 
-    PassengerNoticeClickListener(InterchangeListActivity interchangelistactivity) {
-        activity = interchangelistactivity;
+    PassengerNoticeClickListener(InterchangeListActivity activity) {
+        this.activity = activity;
     }
 
     @Override

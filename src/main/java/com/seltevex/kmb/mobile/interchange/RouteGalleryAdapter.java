@@ -25,11 +25,11 @@ class RouteGalleryAdapter extends BaseAdapter {
 	private boolean showFirstRoute;
 
 	public RouteGalleryAdapter(final SearchInterchangeResultActivity holder, Activity context,
-			ArrayList r, boolean showFirstRoute) {
+			ArrayList routes, boolean showFirstRoute) {
 		super();
 		this.holder = holder;
 		this.context = context;
-		this.routes = r;
+		this.routes = routes;
 		this.showFirstRoute = showFirstRoute;
 	}
 

@@ -18,7 +18,7 @@ class SecondRouteSelectedListener implements AdapterView.OnItemSelectedListener 
 	}
 	
 	@Override
-	public void onItemSelected(AdapterView arg0, View arg1, int pos, long arg3) {
+	public void onItemSelected(AdapterView parent, View view, int pos, long id) {
 		Log.v("firstGallery", "onItemSelected: " + pos);
 		HashMap secondRouteResult = (HashMap) activity.filteredResults
 				.get(pos);
@@ -72,7 +72,7 @@ class SecondRouteSelectedListener implements AdapterView.OnItemSelectedListener 
 	}
 
 	@Override
-	public void onNothingSelected(AdapterView arg0) {
+	public void onNothingSelected(AdapterView parent) {
 
 	}
 	
