@@ -7,10 +7,10 @@ import android.content.DialogInterface;
  */
 class CancelDialogClickListener implements DialogInterface.OnClickListener {
 
-	final InterchangeAlertClickListener holder;
+	final InterchangeAlertClickListener alertListener;
 	
-	CancelDialogClickListener(InterchangeAlertClickListener holder) {
-		this.holder = holder;
+	CancelDialogClickListener(InterchangeAlertClickListener alertListener) {
+		this.alertListener = alertListener;
 	}
 	
 	@Override

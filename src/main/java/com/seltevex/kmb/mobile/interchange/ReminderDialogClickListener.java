@@ -16,10 +16,10 @@ import java.util.HashMap;
  */
 class ReminderDialogClickListener implements DialogInterface.OnClickListener {
 
-	final InterchangeAlertClickListener holder;
+	final InterchangeAlertClickListener alertListener;
 	
-	ReminderDialogClickListener(InterchangeAlertClickListener holder) {
-		this.holder = holder;
+	ReminderDialogClickListener(InterchangeAlertClickListener alertListener) {
+		this.alertListener = alertListener;
 	}
 	
 	@Override
@@ -28,19 +28,19 @@ class ReminderDialogClickListener implements DialogInterface.OnClickListener {
 		dialog.cancel();
 
 		// the tag holds the position of the selected row
-		int ctrPos = (Integer) holder.adapter.activity.pressedBell
+		int position = (Integer) alertListener.adapter.activity.pressedBell
 				.getTag();
-		HashMap stationResult = holder.adapter.getItemAt(ctrPos);
+		HashMap stationResult = alertListener.adapter.getItemAt(position);
 
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
 		bundle.putBoolean("fromList", true);
 		intent.putExtras(bundle);
-		intent.setClass(holder.adapter.activity, ReminderActivity.class);
+		intent.setClass(alertListener.adapter.activity, ReminderActivity.class);
 
 		// commit() writes synchronously, so route, bound and seq are stored in "KMB" before
 		// ReminderActivity starts.
-		SharedPreferences preferences = holder.adapter.activity
+		SharedPreferences preferences = alertListener.adapter.activity
 				.getSharedPreferences("KMB", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString("REMINDER_BUSNO",
@@ -56,6 +56,6 @@ class ReminderDialogClickListener implements DialogInterface.OnClickListener {
 		editor.putString("REMINDER_RSAMID", "");
 		editor.commit();
 
-		holder.adapter.activity.startActivity(intent);
+		alertListener.adapter.activity.startActivity(intent);
 	}
 }

@@ -16,10 +16,10 @@ import java.util.HashMap;
  */
 class ReplaceReminderClickListener implements DialogInterface.OnClickListener {
 
-	final InterchangeAlertClickListener holder;
+	final InterchangeAlertClickListener alertListener;
 	
-	ReplaceReminderClickListener(InterchangeAlertClickListener holder) {
-		this.holder = holder;
+	ReplaceReminderClickListener(InterchangeAlertClickListener alertListener) {
+		this.alertListener = alertListener;
 	}
 	
 	@Override
@@ -28,19 +28,19 @@ class ReplaceReminderClickListener implements DialogInterface.OnClickListener {
 		dialog.cancel();
 
 		// the tag holds the position of the selected row
-		int ctrPos = (Integer) holder.adapter.activity.pressedBell
+		int position = (Integer) alertListener.adapter.activity.pressedBell
 				.getTag();
-		HashMap stationResult = holder.adapter.getItemAt(ctrPos);
+		HashMap stationResult = alertListener.adapter.getItemAt(position);
 
 		Intent intent = new Intent();
-		intent.setClass(holder.adapter.activity, ReminderActivity.class);
+		intent.setClass(alertListener.adapter.activity, ReminderActivity.class);
 
 		Bundle bundle = new Bundle();
 		bundle.putBoolean("fromList", true);
 
 		intent.putExtras(bundle);
 
-		SharedPreferences preferences = holder.adapter.activity
+		SharedPreferences preferences = alertListener.adapter.activity
 				.getSharedPreferences("KMB", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putString("REMINDER_BUSNO",
@@ -56,7 +56,7 @@ class ReplaceReminderClickListener implements DialogInterface.OnClickListener {
 		// Synchronous commit, so the values are stored before ReminderActivity starts.
 		editor.commit();
 
-		holder.adapter.activity.startActivity(intent);
+		alertListener.adapter.activity.startActivity(intent);
 	}
 
 }
