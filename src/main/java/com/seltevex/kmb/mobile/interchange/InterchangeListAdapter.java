@@ -1,6 +1,7 @@
 package com.seltevex.kmb.mobile.interchange;
 
 import android.app.ActivityManager;
+import android.content.Context;
 import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
@@ -26,9 +27,9 @@ class InterchangeListAdapter extends SectionedBaseAdapter {
     final InterchangeListActivity activity;
     List sections;
 
-    public InterchangeListAdapter(InterchangeListActivity interchangelistactivity, List list) {
+    public InterchangeListAdapter(InterchangeListActivity activity, List list) {
         super();
-        activity = interchangelistactivity;
+        this.activity = activity;
         sections = list;
     }
 
@@ -44,81 +45,81 @@ class InterchangeListAdapter extends SectionedBaseAdapter {
         } else {
             holder = (ArrivalRowHolder)view.getTag();
         }
-        HashMap hashmap = (HashMap)getItemAt(position);
-        String s1;
+        HashMap stop = getItemAt(position);
+        String stationName;
         // Same locale rule as area names: zh-TW and zh-HK use stationName, zh-CN uses
         // stationName_cn, and any other locale uses stationName_en.
         if (activity.country.equals("TW") && activity.language.equals("zh"))
-            s1 = (String)hashmap.get("stationName");
+            stationName = (String)stop.get("stationName");
         else
         if (activity.country.equals("HK") && activity.language.equals("zh"))
-            s1 = (String)hashmap.get("stationName");
+            stationName = (String)stop.get("stationName");
         else
         if (activity.country.equals("CN") && activity.language.equals("zh"))
-            s1 = (String)hashmap.get("stationName_cn");
+            stationName = (String)stop.get("stationName_cn");
         else
-            s1 = (String)hashmap.get("stationName_en");
-        String s = (String)hashmap.get("price");
-        String s2 = (String)hashmap.get("hotPrice");
-        String s3 = (String)hashmap.get("area");
-        TextView textview = holder.getStationNameLabel();
-        TextView textview1 = holder.getBusPriceLabel();
-        ImageView imageview = holder.getDownlineIcon();
-        ImageView imageview1 = holder.getStationIcon();
-        ImageView imageview2 = holder.getLineIcon();
-        Button button = holder.getBellButton();
-        textview1.setVisibility(View.VISIBLE);
-        textview.setText(s1);
-        String s4;
+            stationName = (String)stop.get("stationName_en");
+        String price = (String)stop.get("price");
+        String hotPrice = (String)stop.get("hotPrice");
+        String area = (String)stop.get("area");
+        TextView stationNameLabel = holder.getStationNameLabel();
+        TextView priceLabel = holder.getBusPriceLabel();
+        ImageView downlineIcon = holder.getDownlineIcon();
+        ImageView stationIcon = holder.getStationIcon();
+        ImageView lineIcon = holder.getLineIcon();
+        Button bellButton = holder.getBellButton();
+        priceLabel.setVisibility(View.VISIBLE);
+        stationNameLabel.setText(stationName);
+        String priceText;
         // A hotPrice of "0" shows only the single price. When both are "0" the label goes
         // INVISIBLE, so row height stays the same.
-        if (s2.equals("0"))
-            s4 = (new StringBuilder()).append(activity.getString(R.string.air)).append(":$").append(s).append(" ").toString();
+        if (hotPrice.equals("0"))
+            priceText = (new StringBuilder()).append(activity.getString(R.string.air)).append(":$").append(price).append(" ").toString();
         else
-            s4 = (new StringBuilder()).append(activity.getString(R.string.air)).append(":$").append(s).append("  ").append(activity.getString(R.string.normal)).append(":$").append(s2).toString();
-        if (s2.equals("0") && s.equals("0")) {
-            s4 = " ";
-            textview1.setVisibility(View.INVISIBLE);
+            priceText = (new StringBuilder()).append(activity.getString(R.string.air)).append(":$").append(price).append("  ").append(activity.getString(R.string.normal)).append(":$").append(hotPrice).toString();
+        if (hotPrice.equals("0") && price.equals("0")) {
+            priceText = " ";
+            priceLabel.setVisibility(View.INVISIBLE);
         }
-        textview1.setText(s4);
+        priceLabel.setText(priceText);
         // area marks the boarding and alighting rows. Only the alighting row shows the bell
         // button.
-        if (s3.equals(RouteSelection.GET_ON)) {
-            imageview1.setBackgroundResource(R.drawable.search_geton2);
-            imageview1.setVisibility(View.VISIBLE);
-            button.setVisibility(View.INVISIBLE);
-            imageview2.setVisibility(View.INVISIBLE);
-            imageview.setVisibility(View.INVISIBLE);
+        if (area.equals(RouteSelection.GET_ON)) {
+            stationIcon.setBackgroundResource(R.drawable.search_geton2);
+            stationIcon.setVisibility(View.VISIBLE);
+            bellButton.setVisibility(View.INVISIBLE);
+            lineIcon.setVisibility(View.INVISIBLE);
+            downlineIcon.setVisibility(View.INVISIBLE);
         } else
-        if (s3.equals(RouteSelection.GET_OFF)) {
-            imageview1.setBackgroundResource(R.drawable.search_getoff2);
-            imageview1.setVisibility(View.VISIBLE);
-            button.setVisibility(View.VISIBLE);
-            imageview2.setVisibility(View.INVISIBLE);
-            imageview.setVisibility(View.INVISIBLE);
+        if (area.equals(RouteSelection.GET_OFF)) {
+            stationIcon.setBackgroundResource(R.drawable.search_getoff2);
+            stationIcon.setVisibility(View.VISIBLE);
+            bellButton.setVisibility(View.VISIBLE);
+            lineIcon.setVisibility(View.INVISIBLE);
+            downlineIcon.setVisibility(View.INVISIBLE);
         } else {
-            imageview1.setVisibility(View.INVISIBLE);
-            button.setVisibility(View.INVISIBLE);
-            imageview2.setVisibility(View.VISIBLE);
-            imageview.setVisibility(View.VISIBLE);
+            stationIcon.setVisibility(View.INVISIBLE);
+            bellButton.setVisibility(View.INVISIBLE);
+            lineIcon.setVisibility(View.VISIBLE);
+            downlineIcon.setVisibility(View.VISIBLE);
         }
-        String s5 = (String)hashmap.get("isInterChange");
-        ImageView imageview3 = holder.getBusArrowIcon();
-        imageview3.setVisibility(View.VISIBLE);
+        String isInterChange = (String)stop.get("isInterChange");
+        ImageView busArrowIcon = holder.getBusArrowIcon();
+        busArrowIcon.setVisibility(View.VISIBLE);
         // Overrides the icons chosen above, so this check must stay after the area branch.
-        if (s5 != null && s5.equals("1")) {
-            imageview3.setVisibility(View.INVISIBLE);
-            imageview1.setBackgroundResource(R.drawable.interchangeicon2);
-            imageview1.setVisibility(View.VISIBLE);
-            imageview2.setVisibility(View.INVISIBLE);
-            imageview.setVisibility(View.INVISIBLE);
+        if (isInterChange != null && isInterChange.equals("1")) {
+            busArrowIcon.setVisibility(View.INVISIBLE);
+            stationIcon.setBackgroundResource(R.drawable.interchangeicon2);
+            stationIcon.setVisibility(View.VISIBLE);
+            lineIcon.setVisibility(View.INVISIBLE);
+            downlineIcon.setVisibility(View.INVISIBLE);
         }
         // The flat position travels in the tag so the click handler can tell which row was
         // pressed.
-        button.setTag(Integer.valueOf(position));
-        button.setOnClickListener(new InterchangeAlertClickListener(this));
-        Boolean boolean1 = (Boolean)hashmap.get("nearest_current_location");
-        if (boolean1 != null && boolean1.booleanValue())
+        bellButton.setTag(position);
+        bellButton.setOnClickListener(new InterchangeAlertClickListener(this));
+        Boolean nearest = (Boolean)stop.get("nearest_current_location");
+        if (nearest != null && nearest.booleanValue())
             activity.showSelectedRow(holder);
         else
             activity.showPlainRow(holder);
@@ -126,8 +127,8 @@ class InterchangeListAdapter extends SectionedBaseAdapter {
     }
 
     @Override
-    protected void bindSectionHeader(View view, int position, boolean flag) {
-        if (flag) {
+    protected void bindSectionHeader(View view, int position, boolean displaySectionHeader) {
+        if (displaySectionHeader) {
             view.findViewById(R.id.listview_section_layout).setVisibility(View.VISIBLE);
             ((TextView)view.findViewById(R.id.listview_section)).setText((String)getSections()[getSectionForPosition(position)]);
             // Flat positions below firstTripStops.size() belong to the first trip, and the rest to
@@ -143,16 +144,15 @@ class InterchangeListAdapter extends SectionedBaseAdapter {
     }
 
     @Override
-    public void bindView(View view, int i, int j) {
-        TextView textview = (TextView)view.findViewById(R.id.listview_section);
-        textview.setText((String)getSections()[getSectionForPosition(i)]);
-        // j is the header alpha
-        textview.setBackgroundColor(j << 24 | 0xa9a9a9);
-        textview.setTextColor(j << 24 | 0xffffff);
+    public void bindView(View view, int position, int alpha) {
+        TextView sectionLabel = (TextView)view.findViewById(R.id.listview_section);
+        sectionLabel.setText((String)getSections()[getSectionForPosition(position)]);
+        sectionLabel.setBackgroundColor(alpha << 24 | 0xa9a9a9);
+        sectionLabel.setTextColor(alpha << 24 | 0xffffff);
         view.findViewById(R.id.btn_eta).setVisibility(View.INVISIBLE);
         // Flat positions below firstTripStops.size() belong to the first trip, and the rest to the
         // second.
-        if (i < activity.firstTripStops.size()) {
+        if (position < activity.firstTripStops.size()) {
             if (activity.firstRouteFound)
                 view.findViewById(R.id.btn_eta).setVisibility(View.VISIBLE);
         } else
@@ -165,21 +165,21 @@ class InterchangeListAdapter extends SectionedBaseAdapter {
      * getRunningServices.
      */
     public boolean isReminderServiceRunning() {
-        boolean flag = false;
+        boolean running = false;
         // getRunningServices is declared to return a List; not every host gives an ArrayList.
-        List arraylist = ((ActivityManager)activity.getSystemService("activity")).getRunningServices(30);
-        String s1 = "com.seltevex.kmb.mobile.ReminderService";
+        List services = ((ActivityManager)activity.getSystemService(Context.ACTIVITY_SERVICE)).getRunningServices(30);
+        String serviceClassName = "com.seltevex.kmb.mobile.ReminderService";
         int i = 0;
         do {
-            if (i >= arraylist.size())
+            if (i >= services.size())
                 break;
-            if (((android.app.ActivityManager.RunningServiceInfo)arraylist.get(i)).service.getClassName().toString().equals(s1)) {
-                flag = true;
+            if (((android.app.ActivityManager.RunningServiceInfo)services.get(i)).service.getClassName().toString().equals(serviceClassName)) {
+                running = true;
                 break;
             }
             i++;
         } while (true);
-        return flag;
+        return running;
     }
 
     @Override
@@ -189,21 +189,21 @@ class InterchangeListAdapter extends SectionedBaseAdapter {
     /**
      * Returns null when the position lies outside every section.
      */
-    public HashMap getItemAt(int i) {
-        int j = 0;
-        HashMap hashmap = null;
-        int k = 0;
+    public HashMap getItemAt(int position) {
+        int sectionStart = 0;
+        HashMap item = null;
+        int section = 0;
         do {
-            if (k >= sections.size())
+            if (section >= sections.size())
                 break;
-            if (i >= j && i < (j + ((ArrayList)((Pair)sections.get(k)).second).size())) {
-                hashmap = (HashMap)((ArrayList)((Pair)sections.get(k)).second).get(i - j);
+            if (position >= sectionStart && position < (sectionStart + ((ArrayList)((Pair)sections.get(section)).second).size())) {
+                item = (HashMap)((ArrayList)((Pair)sections.get(section)).second).get(position - sectionStart);
                 break;
             }
-            j += ((ArrayList)((Pair)sections.get(k)).second).size();
-            k++;
+            sectionStart += ((ArrayList)((Pair)sections.get(section)).second).size();
+            section++;
         } while (true);
-        return hashmap;
+        return item;
     }
 
     @Override
