@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -87,21 +88,21 @@ public class InterchangeListActivity extends Activity implements android.widget.
         secondRouteFound = false;
     }
 
-    private int findNearestIndex(ArrayList arraylist) {
-        for(int i = 0; i < arraylist.size(); i++) {
+    private int findNearestIndex(ArrayList stops) {
+        for(int i = 0; i < stops.size(); i++) {
             // Both query methods put this key in every row, so the unboxing holds only for lists
             // they built. Returns the first marked row, or -1 if none.
-            Boolean boolean1 = (Boolean)((HashMap)arraylist.get(i)).get("nearest_current_location");
-            if(boolean1.booleanValue())
+            Boolean nearest = (Boolean)((HashMap)stops.get(i)).get("nearest_current_location");
+            if(nearest.booleanValue())
                 return i;
         }
 
         return -1;
     }
 
-    private ArrayList queryStopsUntilInterchange(String s, String s1, String s2) {
+    private ArrayList queryStopsUntilInterchange(String routeNo, String bound, String locale) {
         ArrayList arraylist = new ArrayList();
-        Cursor cursor = database.rawQuery((new StringBuilder()).append("SELECT kmb_rs_stopinfo.lat, kmb_rs_stopinfo.lng, kmb_routestopfile.* FROM kmb_routestopfile INNER JOIN kmb_rs_stopinfo ON (kmb_routestopfile.subarea =  kmb_rs_stopinfo.stop_code) where kmb_routestopfile.route_no = ").append(DatabaseUtils.sqlEscapeString(s)).append(" and kmb_routestopfile.bound =").append(DatabaseUtils.sqlEscapeString(s1)).append(" ORDER BY kmb_routestopfile.stop_seq").toString());
+        Cursor cursor = database.rawQuery((new StringBuilder()).append("SELECT kmb_rs_stopinfo.lat, kmb_rs_stopinfo.lng, kmb_routestopfile.* FROM kmb_routestopfile INNER JOIN kmb_rs_stopinfo ON (kmb_routestopfile.subarea =  kmb_rs_stopinfo.stop_code) where kmb_routestopfile.route_no = ").append(DatabaseUtils.sqlEscapeString(routeNo)).append(" and kmb_routestopfile.bound =").append(DatabaseUtils.sqlEscapeString(bound)).append(" ORDER BY kmb_routestopfile.stop_seq").toString());
         // An empty result ends the loop at once. The cursor is closed on both exits.
         cursor.moveToFirst();
         int i;
@@ -122,19 +123,19 @@ public class InterchangeListActivity extends Activity implements android.widget.
             hashmap.put("hotPrice", cursor.getString(cursor.getColumnIndex("normal_fare")));
             hashmap.put("area", cursor.getString(cursor.getColumnIndex("area")));
             hashmap.put("stop_code", cursor.getString(cursor.getColumnIndex("subarea")));
-            String s3 = cursor.getString(cursor.getColumnIndex("stop_seq"));
-            hashmap.put("routeno", s);
-            hashmap.put("bound", s1);
+            String stopSeq = cursor.getString(cursor.getColumnIndex("stop_seq"));
+            hashmap.put("routeno", routeNo);
+            hashmap.put("bound", bound);
             hashmap.put("seq", Integer.valueOf(cursor.getInt(cursor.getColumnIndex("stop_seq"))));
 
-            String s4 = cursor.getString(cursor.getColumnIndex("kmb_rs_stopinfo.lat"));
-            String s5 = cursor.getString(cursor.getColumnIndex("kmb_rs_stopinfo.lng"));
-            hashmap.put("lat", s4);
-            hashmap.put("lng", s5);
+            String lat = cursor.getString(cursor.getColumnIndex("kmb_rs_stopinfo.lat"));
+            String lng = cursor.getString(cursor.getColumnIndex("kmb_rs_stopinfo.lng"));
+            hashmap.put("lat", lat);
+            hashmap.put("lng", lng);
             hashmap.put("nearest_current_location", Boolean.valueOf(flag));
             
             // the first trip ends at the interchange stop
-            if(s3.equals(firstInterchangeStop)) {
+            if(stopSeq.equals(firstInterchangeStop)) {
                 hashmap.put("isInterChange", "1");
                 arraylist.add(hashmap);
 				cursor.close();
@@ -149,22 +150,22 @@ public class InterchangeListActivity extends Activity implements android.widget.
         return arraylist;
     }
 
-    void showSelectedRow(ArrivalRowHolder arrivalrowholder) {
-        styleRow(arrivalrowholder, 1);
+    void showSelectedRow(ArrivalRowHolder holder) {
+        styleRow(holder, modeSelected);
     }
 
-	private void styleRow(ArrivalRowHolder arrivalrowholder, int mode)
+	private void styleRow(ArrivalRowHolder holder, int mode)
     {
-        RelativeLayout relativelayout = arrivalrowholder.getRelativeLayoutRli();
-        TextView txtStation = arrivalrowholder.getBusPriceLabel();
-        TextView txtStationName= arrivalrowholder.getStationNameLabel();
-        ImageView ivPinIcon = arrivalrowholder.getBusArrowYellowIcon();
+        RelativeLayout rowLayout = holder.getRelativeLayoutRli();
+        TextView priceLabel = holder.getBusPriceLabel();
+        TextView stationNameLabel= holder.getStationNameLabel();
+        ImageView ivPinIcon = holder.getBusArrowYellowIcon();
         // Mode 0 gives a plain white row with the pin hidden, 1 a grey row with the pin hidden, 2
-        // a grey row with the pin shown. -1 is opaque white.
+        // a grey row with the pin shown.
         if(mode != modeNormal){
-            relativelayout.setBackgroundColor(0xff888888);
-            txtStation.setTextColor(-1);
-            txtStationName.setTextColor(-1);
+            rowLayout.setBackgroundColor(Color.GRAY);
+            priceLabel.setTextColor(Color.WHITE);
+            stationNameLabel.setTextColor(Color.WHITE);
             if(mode == modeSelected){
                 ivPinIcon.setVisibility(View.INVISIBLE);
             }
@@ -174,9 +175,9 @@ public class InterchangeListActivity extends Activity implements android.widget.
         }
         else
         {
-            relativelayout.setBackgroundColor(-1);
-            txtStation.setTextColor(0xff000000);
-            txtStationName.setTextColor(0xff000000);
+            rowLayout.setBackgroundColor(Color.WHITE);
+            priceLabel.setTextColor(Color.BLACK);
+            stationNameLabel.setTextColor(Color.BLACK);
             ivPinIcon.setVisibility(View.INVISIBLE);
         }
     }
@@ -186,26 +187,26 @@ public class InterchangeListActivity extends Activity implements android.widget.
      * cleared, and on equal distances the first trip keeps its mark. This must run after both
      * updateNearestCurrentLocation calls, since each call resets its own list.
      */
-    void resolveNearestConflict(ArrayList s, ArrayList ss) {
-        int i = findNearestIndex(s);
-        int j = findNearestIndex(ss);
-        if(i != -1 && j != -1) {
-            double dist1 = (Double) ((HashMap) s.get(i)).get("nearest_current_location_distance");
-            double dist2 = (Double) ((HashMap) ss.get(j)).get("nearest_current_location_distance");
+    void resolveNearestConflict(ArrayList firstStops, ArrayList secondStops) {
+        int firstIndex = findNearestIndex(firstStops);
+        int secondIndex = findNearestIndex(secondStops);
+        if(firstIndex != -1 && secondIndex != -1) {
+            double dist1 = (Double) ((HashMap) firstStops.get(firstIndex)).get("nearest_current_location_distance");
+            double dist2 = (Double) ((HashMap) secondStops.get(secondIndex)).get("nearest_current_location_distance");
             if(dist2 >= dist1) {
-                ((HashMap) ss.get(j)).put("nearest_current_location", Boolean.valueOf(false));
-                ((HashMap) ss.get(j)).remove("nearest_current_location_distance");
+                ((HashMap) secondStops.get(secondIndex)).put("nearest_current_location", Boolean.valueOf(false));
+                ((HashMap) secondStops.get(secondIndex)).remove("nearest_current_location_distance");
             } else {
-                ((HashMap) s.get(i)).put("nearest_current_location", Boolean.valueOf(false));
-                ((HashMap) s.get(i)).remove("nearest_current_location_distance");
+                ((HashMap) firstStops.get(firstIndex)).put("nearest_current_location", Boolean.valueOf(false));
+                ((HashMap) firstStops.get(firstIndex)).remove("nearest_current_location_distance");
             }
         }
     }
 
-    private ArrayList queryStopsFromInterchange(String s, String s1, String s2) {
-        boolean flag = false;
+    private ArrayList queryStopsFromInterchange(String routeNo, String bound, String locale) {
+        boolean started = false;
         ArrayList arraylist = new ArrayList();
-        Cursor cursor = database.rawQuery((new StringBuilder()).append("SELECT kmb_rs_stopinfo.lat, kmb_rs_stopinfo.lng, kmb_routestopfile.* FROM kmb_routestopfile INNER JOIN kmb_rs_stopinfo ON (kmb_routestopfile.subarea = kmb_rs_stopinfo.stop_code) where kmb_routestopfile.route_no = ").append(DatabaseUtils.sqlEscapeString(s)).append(" and kmb_routestopfile.bound =").append(DatabaseUtils.sqlEscapeString(s1)).append(" ORDER BY kmb_routestopfile.stop_seq").toString());
+        Cursor cursor = database.rawQuery((new StringBuilder()).append("SELECT kmb_rs_stopinfo.lat, kmb_rs_stopinfo.lng, kmb_routestopfile.* FROM kmb_routestopfile INNER JOIN kmb_rs_stopinfo ON (kmb_routestopfile.subarea = kmb_rs_stopinfo.stop_code) where kmb_routestopfile.route_no = ").append(DatabaseUtils.sqlEscapeString(routeNo)).append(" and kmb_routestopfile.bound =").append(DatabaseUtils.sqlEscapeString(bound)).append(" ORDER BY kmb_routestopfile.stop_seq").toString());
         cursor.moveToFirst();
         int i = 0;
         // the second trip starts at the interchange stop
@@ -217,9 +218,9 @@ public class InterchangeListActivity extends Activity implements android.widget.
             // count yields an empty list.
             if(j == Integer.parseInt(interchangeIndex)) {
                 hashmap.put("isInterChange", "1");
-                flag = true;
+                started = true;
             }
-            if(flag) {
+            if(started) {
                 hashmap.put("stationName", cursor.getString(cursor.getColumnIndex("stop_name_chi")));
                 hashmap.put("stationName_en", cursor.getString(cursor.getColumnIndex("stop_name")));
                 hashmap.put("stationName_cn", cursor.getString(cursor.getColumnIndex("stop_name_cn")));
@@ -227,15 +228,15 @@ public class InterchangeListActivity extends Activity implements android.widget.
                 hashmap.put("price", cursor.getString(cursor.getColumnIndex("air_cond_fare")));
                 hashmap.put("hotPrice", cursor.getString(cursor.getColumnIndex("normal_fare")));
                 hashmap.put("stop_code", cursor.getString(cursor.getColumnIndex("subarea")));
-                hashmap.put("routeno", s);
-                hashmap.put("bound", s1);
+                hashmap.put("routeno", routeNo);
+                hashmap.put("bound", bound);
                 hashmap.put("seq", Integer.valueOf(cursor.getInt(cursor.getColumnIndex("stop_seq"))));
                 if(j == Integer.parseInt(interchangeIndex))
                     hashmap.put("isInterChange", "1");
-                String s3 = cursor.getString(cursor.getColumnIndex("kmb_rs_stopinfo.lat"));
-                String s4 = cursor.getString(cursor.getColumnIndex("kmb_rs_stopinfo.lng"));
-                hashmap.put("lat", s3);
-                hashmap.put("lng", s4);
+                String lat = cursor.getString(cursor.getColumnIndex("kmb_rs_stopinfo.lat"));
+                String lng = cursor.getString(cursor.getColumnIndex("kmb_rs_stopinfo.lng"));
+                hashmap.put("lat", lat);
+                hashmap.put("lng", lng);
                 hashmap.put("nearest_current_location", Boolean.valueOf(false));
                 arraylist.add(hashmap);
             }
@@ -247,17 +248,17 @@ public class InterchangeListActivity extends Activity implements android.widget.
         return arraylist;
     }
 
-    void showPlainRow(ArrivalRowHolder arrivalrowholder) {
-        styleRow(arrivalrowholder, 0);
+    void showPlainRow(ArrivalRowHolder holder) {
+        styleRow(holder, modeNormal);
     }
 
-    void updateNearestCurrentLocation(ArrayList s) {
+    void updateNearestCurrentLocation(ArrayList stops) {
         double distanceToNearestStop = 750D;
-        int i = -1;
+        int nearestIndex = -1;
         int j = 0;
         // find the stop closest to the current location, within 750
-        while(j < s.size()) {
-            HashMap hashmap = (HashMap)s.get(j);
+        while(j < stops.size()) {
+            HashMap hashmap = (HashMap)stops.get(j);
             double busLat = ScaleHelper.getInstance().toYScale(Double.valueOf((String)hashmap.get("lat")));
             double busLng = ScaleHelper.getInstance().toXScale(Double.valueOf((String)hashmap.get("lng")).doubleValue());
             double distance = LbsManager.getInstance().distanceFrom(busLat, busLng);
@@ -266,32 +267,32 @@ public class InterchangeListActivity extends Activity implements android.widget.
             // stop win a tie: with distances 900, 400, 400 the third stop is chosen at 400.
             if(distance != -1D && distance <= distanceToNearestStop) {
                 distanceToNearestStop = distance;
-                i = j;
+                nearestIndex = j;
             }
             j++;
         }
         // Every flag is cleared before one is set, so each list holds at most one marked stop, and
         // a list with nothing in range ends with none.
-        for(int k = 0; k < s.size(); k++) {
-            ((HashMap)s.get(k)).put("nearest_current_location", Boolean.valueOf(false));
-            ((HashMap)s.get(k)).remove("nearest_current_location_distance");
+        for(int k = 0; k < stops.size(); k++) {
+            ((HashMap)stops.get(k)).put("nearest_current_location", Boolean.valueOf(false));
+            ((HashMap)stops.get(k)).remove("nearest_current_location_distance");
         }
 
-        if(i != -1) {
-            ((HashMap)s.get(i)).put("nearest_current_location", Boolean.valueOf(true));
-            ((HashMap)s.get(i)).put("nearest_current_location_distance", Double.valueOf(distanceToNearestStop));
+        if(nearestIndex != -1) {
+            ((HashMap)stops.get(nearestIndex)).put("nearest_current_location", Boolean.valueOf(true));
+            ((HashMap)stops.get(nearestIndex)).put("nearest_current_location_distance", Double.valueOf(distanceToNearestStop));
         }
-        ReportLogger.getInstance().logLocation("InterchangeListActivity.updateBusListNearestCurrentLocation()", "", (new StringBuilder()).append("indexOfNearestDistance: ").append(String.valueOf(i)).toString());
+        ReportLogger.getInstance().logLocation("InterchangeListActivity.updateBusListNearestCurrentLocation()", "", (new StringBuilder()).append("indexOfNearestDistance: ").append(String.valueOf(nearestIndex)).toString());
     }
 
     @Override
     public void onFailure() {
     }
 
-    public void setImageBytes(RequestResult requestresult, int i) {
+    public void setImageBytes(RequestResult requestresult, int slot) {
         // Slots 1 to 3 match the indexes passed to requestRouteInfo in onCreate; any other index
         // is ignored.
-        switch(i){
+        switch(slot){
             case 1:
                 mapImage1 = requestresult.data;
                 break;
@@ -310,12 +311,12 @@ public class InterchangeListActivity extends Activity implements android.widget.
     public void onSuccess(QueryResult queryresult) {
     }
 
-	public void requestRouteInfo(String s, String s1, int i)
+	public void requestRouteInfo(String routeNo, String bound, int slot)
 	{
-		String url = (new StringBuilder()).append("http://webservice.example/bus_v2/api.php?action=getkmb_routebound_passenger_info&routeno=").append(s).append("&boundno=").append(s1).toString();
-		// The index i travels with the callback so each response can be filed under the matching
+		String url = (new StringBuilder()).append("http://webservice.example/bus_v2/api.php?action=getkmb_routebound_passenger_info&routeno=").append(routeNo).append("&boundno=").append(bound).toString();
+		// The slot travels with the callback so each response can be filed under the matching
 		// mapImage slot in setImageBytes.
-		ConnectionManager.getInstance().executeRequest(url, new InterchangeResultCallback(this, i), 60000L, 1000, null, true);
+		ConnectionManager.getInstance().executeRequest(url, new InterchangeResultCallback(this, slot), 60000L, 1000, null, true);
 	}
 
     @Override
@@ -326,13 +327,13 @@ public class InterchangeListActivity extends Activity implements android.widget.
             		Log.v("jsonArray_size","~"+jsonarray.length());
 	                for(int i = 0; i < jsonarray.length(); i++) {
 	                    // only check for first/second trip routes and route bounds
-	                    String s = jsonarray.get(i).toString().substring(0, jsonarray.get(i).toString().indexOf(","));
+	                    String routeNo = jsonarray.get(i).toString().substring(0, jsonarray.get(i).toString().indexOf(","));
 	                    String bound = jsonarray.get(i).toString().substring(jsonarray.get(i).toString().indexOf(",")+1, jsonarray.get(i).toString().length());
 	                    
-	                    if((s.equals(firstRouteNo)) && (bound.equals(firstBound))){
+	                    if((routeNo.equals(firstRouteNo)) && (bound.equals(firstBound))){
 	                        firstRouteFound = true;
 	                    }
-	                    if((s.equals(secondRouteNo)) && (bound.equals(secondBound))){
+	                    if((routeNo.equals(secondRouteNo)) && (bound.equals(secondBound))){
 	                        secondRouteFound = true;
 	                    }
 	                }
@@ -377,8 +378,7 @@ public class InterchangeListActivity extends Activity implements android.widget.
                     return false;
                 }
         	}catch (Exception  e) {
-        		String message = "msg: " + e.getMessage();
-                Log.e("TAG", message);
+                Log.e("TAG", "msg: " + e.getMessage());
                 return false;
 			}
         } else{
@@ -437,7 +437,7 @@ public class InterchangeListActivity extends Activity implements android.widget.
 
         ImageView imageview = new ImageView(this);
         // Unit 1 is dip, so the blank footer is at least 100 dp tall on any screen density.
-        imageview.setMinimumHeight((int)TypedValue.applyDimension(1, 100F, getResources().getDisplayMetrics()));
+        imageview.setMinimumHeight((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 100F, getResources().getDisplayMetrics()));
         imageview.setBackgroundColor(getResources().getColor(R.color.White));
         imageview.setImageResource(R.color.White);
         interchangeListView.addFooterView(imageview);
@@ -451,8 +451,8 @@ public class InterchangeListActivity extends Activity implements android.widget.
         // gives 960, 1080x1920 gives 1080.
         panelWidth = displaymetrics.widthPixels > displaymetrics.heightPixels ? displaymetrics.widthPixels / 2 : displaymetrics.widthPixels;
         // Event label in the form "route & bound & route & bound".
-        String s = (new StringBuilder()).append(firstRouteNo).append(" & ").append(firstBound).append(" & ").append(secondRouteNo).append(" & ").append(secondBound).toString();
-        MainHomeActivity.analytics.trackEvent("\u641C\u5C0B\u7D50\u679C", "\u8F49\u4E58\u641C\u5C0B\u7D50\u679C", s, -1);
+        String eventLabel = (new StringBuilder()).append(firstRouteNo).append(" & ").append(firstBound).append(" & ").append(secondRouteNo).append(" & ").append(secondBound).toString();
+        MainHomeActivity.analytics.trackEvent("\u641C\u5C0B\u7D50\u679C", "\u8F49\u4E58\u641C\u5C0B\u7D50\u679C", eventLabel, -1);
         // The handler is registered before updates start. The nearest stop is then computed once
         // below, so rows are marked before the first location update arrives.
         LbsManager.getInstance().setListener(new LocationUpdateHandler(this));
@@ -474,11 +474,11 @@ public class InterchangeListActivity extends Activity implements android.widget.
     }	
 
     @Override
-    public void onItemClick(AdapterView adapterview, View view, int i, long l) {
+    public void onItemClick(AdapterView parent, View view, int position, long id) {
         // Positions at or past the adapter count belong to the footer added in onCreate and open
         // nothing.
-        if(i < adapter.getCount()){
-            HashMap hashmap = adapter.getItemAt(i);
+        if(position < adapter.getCount()){
+            HashMap hashmap = adapter.getItemAt(position);
             Intent intent = new Intent();
             intent.setClass(this, ResultDetailImageActivity.class);
             Bundle bundle = new Bundle();
