@@ -79,7 +79,7 @@ public class SearchInterchangeResultActivity extends Activity implements UpdateL
             String areaName = (String) result.get("interchange_area");
             String routeNo = (String) result.get("first_route_no");
             if (areaName.equals(area) && routeNo.equals(firstRouteNo)) {
-                boolean b = false;
+                boolean duplicate = false;
                 int j = 0;
                 while (true) {
                     if (j < uniqueSecondRoutes.size()) {
@@ -87,7 +87,7 @@ public class SearchInterchangeResultActivity extends Activity implements UpdateL
                         String secondRouteNo = (String) result.get("second_route_no");
                         String uniqueSecondRouteNo = (String) uniqueResult.get("second_route_no");
                         if (secondRouteNo.equals(uniqueSecondRouteNo)) {
-                            b = true;
+                            duplicate = true;
                             break;
                         }
                         j++;
@@ -95,7 +95,7 @@ public class SearchInterchangeResultActivity extends Activity implements UpdateL
                         break;
                     }
                 }
-                if (!b) {
+                if (!duplicate) {
                     uniqueSecondRoutes.add(result);
                 }
             }
@@ -105,20 +105,20 @@ public class SearchInterchangeResultActivity extends Activity implements UpdateL
 
     /**
      * Returns the first result for each distinct interchange_area, in results order. It also hides
-     * the gallery arrows when there are no results (8 is View.GONE, 0 is View.VISIBLE).
+     * the gallery arrows when there are no results.
      */
     private ArrayList getUniqueAreas() {
         if (results.size() == 0) {
-            leftArrow.setVisibility(8);
-            rightArrow.setVisibility(8);
+            leftArrow.setVisibility(View.GONE);
+            rightArrow.setVisibility(View.GONE);
         } else {
-            leftArrow.setVisibility(0);
-            rightArrow.setVisibility(0);
+            leftArrow.setVisibility(View.VISIBLE);
+            rightArrow.setVisibility(View.VISIBLE);
         }
         ArrayList uniqueAreas = new ArrayList();
         for (int i = 0; i < results.size(); i++) {
             HashMap result = (HashMap) results.get(i);
-            boolean b = false;
+            boolean duplicate = false;
             int j = 0;
             while (true) {
                 if (j < uniqueAreas.size()) {
@@ -126,7 +126,7 @@ public class SearchInterchangeResultActivity extends Activity implements UpdateL
                     String areaName = (String) result.get("interchange_area");
                     String uniqueAreaName = (String) uniqueArea.get("interchange_area");
                     if (areaName.equals(uniqueAreaName)) {
-                        b = true;
+                        duplicate = true;
                         break;
                     }
                     j++;
@@ -134,7 +134,7 @@ public class SearchInterchangeResultActivity extends Activity implements UpdateL
                     break;
                 }
             }
-            if (!b) {
+            if (!duplicate) {
                 uniqueAreas.add(result);
             }
         }
@@ -151,7 +151,7 @@ public class SearchInterchangeResultActivity extends Activity implements UpdateL
             HashMap result = (HashMap) results.get(i);
             String areaName = (String) result.get("interchange_area");
             if (areaName.equals(area)) {
-                boolean b = false;
+                boolean duplicate = false;
                 int j = 0;
                 while (true) {
                     if (j < uniqueRoutes.size()) {
@@ -159,7 +159,7 @@ public class SearchInterchangeResultActivity extends Activity implements UpdateL
                         String routeNo = (String) result.get("first_route_no");
                         String uniqueRouteNo = (String) uniqueResult.get("first_route_no");
                         if (routeNo.equals(uniqueRouteNo)) {
-                            b = true;
+                            duplicate = true;
                             break;
                         }
                         j++;
@@ -167,7 +167,7 @@ public class SearchInterchangeResultActivity extends Activity implements UpdateL
                         break;
                     }
                 }
-                if (!b) {
+                if (!duplicate) {
                     uniqueRoutes.add(result);
                 }
             }
@@ -207,12 +207,12 @@ public class SearchInterchangeResultActivity extends Activity implements UpdateL
     /**
      * Collections.sort is stable, so rows that compare equal keep their earlier relative order.
      */
-    private void sortByFirstRoute() {
+    private void sortByPrice() {
         PriceComparator comparator = new PriceComparator(this);
         Collections.sort(results, comparator);
     }
 
-    private void sortBySecondRoute() {
+    private void sortByStopCount() {
         StopCountComparator comparator = new StopCountComparator(this);
         Collections.sort(results, comparator);
     }
@@ -280,14 +280,14 @@ public class SearchInterchangeResultActivity extends Activity implements UpdateL
         parseXml(result);
         // With no routes, the call layout replaces the content.
         if (results.size() == 0) {
-            callLayout.setVisibility(0);
-            contentLayout.setVisibility(8);
+            callLayout.setVisibility(View.VISIBLE);
+            contentLayout.setVisibility(View.GONE);
         } else {
             computeFares();
-            sortByFirstRoute();
+            sortByPrice();
             // Because the sort is stable, this second sort becomes the primary order, and the
-            // order from sortByFirstRoute only breaks ties.
-            sortBySecondRoute();
+            // order from sortByPrice only breaks ties.
+            sortByStopCount();
             // Built after sorting, so each area is represented by its first row in sorted order.
             areas = getUniqueAreas();
             interchangeAdapter = new AreaGalleryAdapter(this, this, areas);
@@ -327,7 +327,7 @@ public class SearchInterchangeResultActivity extends Activity implements UpdateL
             cursor.moveToNext();
         }
         cursor.close();
-        durationAndPrice[0] = (double) stopCount;
+        durationAndPrice[0] = stopCount;
         durationAndPrice[1] = normalPrice;
         durationAndPrice[2] = airPrice;
         return durationAndPrice;
@@ -364,7 +364,7 @@ public class SearchInterchangeResultActivity extends Activity implements UpdateL
             cursor.moveToNext();
         }
         cursor.close();
-        durationAndPrice[0] = (double) stopCount;
+        durationAndPrice[0] = stopCount;
         durationAndPrice[1] = normalPrice;
         durationAndPrice[2] = airPrice;
         return durationAndPrice;
@@ -390,8 +390,8 @@ public class SearchInterchangeResultActivity extends Activity implements UpdateL
     @Override
     public void onFinished() {
         progressDialog.dismiss();
-        callLayout.setVisibility(0);
-        contentLayout.setVisibility(8);
+        callLayout.setVisibility(View.VISIBLE);
+        contentLayout.setVisibility(View.GONE);
     }
 
     /**
@@ -429,9 +429,9 @@ public class SearchInterchangeResultActivity extends Activity implements UpdateL
         RouteSelection.secondRouteNo = selectedSecondRoute;
         RouteSelection.secondBound = secondBound;
         RouteSelection.interchangeIndex = secondStopSeq;
-        Intent i2 = new Intent();
-        i2.setClass(this, InterchangeResultActivityGroup.class);
-        startActivity(i2);
+        Intent intent = new Intent();
+        intent.setClass(this, InterchangeResultActivityGroup.class);
+        startActivity(intent);
     }
 
     @Override
@@ -448,12 +448,12 @@ public class SearchInterchangeResultActivity extends Activity implements UpdateL
         callLayout = (RelativeLayout) findViewById(R.id.callRelativeLayout);
         leftArrow = (ImageView) findViewById(R.id.interchangebarLeftArrow);
         rightArrow = (ImageView) findViewById(R.id.interchangebarRightArrow);
-        Bundle b = getIntent().getExtras();
+        Bundle extras = getIntent().getExtras();
         // Missing extras count as noRoute false. Only a true noRoute skips setup and goes straight
         // to the call layout.
-        if (b == null || !b.getBoolean("noRoute", false)) {
+        if (extras == null || !extras.getBoolean("noRoute", false)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle((int) R.string.Tips).setMessage(getString(R.string.transferTips)).setCancelable(false).setPositiveButton(getString(R.string.enter), new RetryQueryClickListener(this)).setNegativeButton(getString(R.string.cancel), new ResultsVisibilityClickListener(this));
+            builder.setTitle(R.string.Tips).setMessage(getString(R.string.transferTips)).setCancelable(false).setPositiveButton(getString(R.string.enter), new RetryQueryClickListener(this)).setNegativeButton(getString(R.string.cancel), new ResultsVisibilityClickListener(this));
             builder.create().show();
             // The locale codes and database are set only on this branch, and getAreaName and
             // computeFares depend on them.
@@ -480,8 +480,8 @@ public class SearchInterchangeResultActivity extends Activity implements UpdateL
             LinearLayout adBannerLayout = (LinearLayout) findViewById(R.id.adBannerLayout);
             return;
         }
-        callLayout.setVisibility(0);
-        contentLayout.setVisibility(8);
+        callLayout.setVisibility(View.VISIBLE);
+        contentLayout.setVisibility(View.GONE);
     }
 
     @Override
