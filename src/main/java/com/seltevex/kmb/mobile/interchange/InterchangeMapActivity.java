@@ -156,14 +156,14 @@ public class InterchangeMapActivity extends
 			paint.setColor(Color.BLACK);
 		}
 		// Integer division: a 60 px tall pin gives 30 - 6 = 24 px text.
-		paint.setTextSize((int) (height / 2 - height / 10));
+		paint.setTextSize(height / 2 - height / 10);
 		paint.setTextAlign(Paint.Align.CENTER);
 
 		Canvas canvas = new Canvas(bitmap);
 		String text = "" + number;
 		// Align.CENTER centres the text horizontally; the baseline sits 3 px below the vertical
 		// middle.
-		canvas.drawText(text, (int) (width / 2), (int) (height / 2) + 3, paint);
+		canvas.drawText(text, width / 2, height / 2 + 3, paint);
 		return bitmap;
 	}
 
@@ -172,7 +172,7 @@ public class InterchangeMapActivity extends
 	 * row matches interchangeStopSeq, every stop of the route is returned.
 	 */
 	private ArrayList loadRouteStops(String routeNo, String startBound,
-			String command) {
+			String locale) {
 
 		ArrayList stations = new ArrayList();
 
@@ -215,15 +215,15 @@ public class InterchangeMapActivity extends
 			map.put("latitude", latDouble);
 			map.put("stop_seq", stopSeq);
 
-			String areaAsAlertCenterMap = cursor.getString(cursor
+			String area = cursor.getString(cursor
 					.getColumnIndex("area"));
-			map.put("area", areaAsAlertCenterMap);
-			String interchageseq = cursor.getString(cursor
+			map.put("area", area);
+			String seq = cursor.getString(cursor
 					.getColumnIndex("stop_seq"));
 
 			// Stops in the boarding area (RouteSelection.GET_ON) get the start pin and stopStatus 1. An interchange
 			// match below replaces the pin.
-			if (areaAsAlertCenterMap.equals(RouteSelection.GET_ON)) {
+			if (area.equals(RouteSelection.GET_ON)) {
 				map.put("pin", R.drawable.alert_startbusstop);
 				map.put("stopStatus", 1);
 			} else {
@@ -231,7 +231,7 @@ public class InterchangeMapActivity extends
 			}
 
 			// the first trip ends at the interchange stop
-			if (interchageseq.equals(interchangeStopSeq)) {
+			if (seq.equals(interchangeStopSeq)) {
 				map.put("isInterChange", "1");
 				map.put("pin", R.drawable.alert_interchangebusstop);
 				stations.add(map);
@@ -263,10 +263,8 @@ public class InterchangeMapActivity extends
 		for (int i = 0; i < firstTripStops.size(); i++) {
 			HashMap stationMap = (HashMap) firstTripStops.get(i);
 			int pin = (Integer) stationMap.get("pin");
-			int j = (int) ((Double) stationMap.get("latitude") * (Double
-					.valueOf(1E6)));
-			int k = (int) ((Double) stationMap.get("longitude") * (Double
-					.valueOf(1E6)));
+			int j = (int) ((Double) stationMap.get("latitude") * 1E6);
+			int k = (int) ((Double) stationMap.get("longitude") * 1E6);
 
 			LatLng point = new LatLng(
 					(Double) stationMap.get("latitude"),
@@ -300,10 +298,8 @@ public class InterchangeMapActivity extends
 		for (int i = 0; i < secondTripStops.size(); i++) {
 			HashMap stationMap = (HashMap) secondTripStops.get(i);
 			int pin = (Integer) stationMap.get("pin");
-			int j = (int) ((Double) stationMap.get("latitude") * (Double
-					.valueOf(1E6)));
-			int k = (int) ((Double) stationMap.get("longitude") * (Double
-					.valueOf(1E6)));
+			int j = (int) ((Double) stationMap.get("latitude") * 1E6);
+			int k = (int) ((Double) stationMap.get("longitude") * 1E6);
 
 			LatLng point = new LatLng(
 					(Double) stationMap.get("latitude"),
@@ -324,8 +320,8 @@ public class InterchangeMapActivity extends
 
 		// Integer halving truncates: right 22350001 and left 22300000 give 22325000, which is
 		// 22.325 after the division below. Sums of two valid coordinates × 1e6 stay within int.
-		double latitude = (Integer) (right + left) / 2;
-		double longitude = (Integer) (top + bottom) / 2;
+		double latitude = (right + left) / 2;
+		double longitude = (top + bottom) / 2;
 		latitude = latitude / 1E6;
 		longitude = longitude / 1E6;
 		center = new LatLng(latitude, longitude);
@@ -341,14 +337,14 @@ public class InterchangeMapActivity extends
 	}
 
 	/**
-	 * Skips rows until the 0-based row position stopSqc reaches interchangeIndex, then loads every
+	 * Skips rows until the 0-based row position rowIndex reaches interchangeIndex, then loads every
 	 * remaining stop. The position counts query rows, not the stop_seq column. If interchangeIndex
 	 * is past the last row, the list is empty. A non-numeric value makes parseInt throw
 	 * NumberFormatException.
 	 */
 	private ArrayList loadInterchangeStops(String routeNo,
-			String startBound, String command) {
-		int stopSqc = 0;
+			String startBound, String locale) {
+		int rowIndex = 0;
 		ArrayList stations = new ArrayList();
 		boolean startLoad = false;
 		Cursor cursor = databaseManager.rawQuery("select * from "
@@ -364,7 +360,7 @@ public class InterchangeMapActivity extends
 
 			HashMap map = new HashMap();
 			// the second trip starts at the interchange stop
-			if (stopSqc == (Integer.parseInt(interchangeIndex))) {
+			if (rowIndex == (Integer.parseInt(interchangeIndex))) {
 				map.put("isInterChange", "1");
 				startLoad = true;
 			}
@@ -412,14 +408,14 @@ public class InterchangeMapActivity extends
 					map.put("pin", R.drawable.nearby_busstop);
 				}
 
-				if (stopSqc == (Integer.parseInt(interchangeIndex))) {
+				if (rowIndex == (Integer.parseInt(interchangeIndex))) {
 					map.put("isInterChange", "1");
 					map.put("pin", R.drawable.alert_interchangebusstop);
 				}
 				stations.add(map);
 
 			}
-			stopSqc++;
+			rowIndex++;
 			cursor.moveToNext();
 		}
 		cursor.close();
