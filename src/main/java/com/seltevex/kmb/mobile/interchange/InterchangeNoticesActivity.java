@@ -41,7 +41,7 @@ public class InterchangeNoticesActivity extends Activity {
 						+ "route" + " = " + sqlText(routeNo));
 		cursorNote.moveToFirst();
 
-		for (int s = 0; s < cursorNote.getCount(); s++) {
+		for (int i = 0; i < cursorNote.getCount(); i++) {
 
 			// zh with TW or HK reads desc_chi, zh with CN reads desc_cn, and any other locale
 			// reads desc_eng.

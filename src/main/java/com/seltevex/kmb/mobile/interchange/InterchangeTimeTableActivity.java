@@ -55,7 +55,7 @@ public class InterchangeTimeTableActivity extends KmbActivity {
 
 	/**
 	 * Same layout as the fields above, but filled for the second route when loadFrequencies is
-	 * called with bar false.
+	 * called with firstRoute false.
 	 */
 	private String altDayFreqText = "";
 	private String altDayTimeText = "";
@@ -72,13 +72,13 @@ public class InterchangeTimeTableActivity extends KmbActivity {
 	 * Returns the localized name of the stop whose stop_seq is '999' for this route and bound.
 	 * With limit 1 the loop body runs at most once. If no row matches, it returns "".
 	 */
-	private String getStopName(String pr_routeno, String pr_routebound) {
+	private String getStopName(String routeNo, String bound) {
 
 		Cursor cur = database
 				.rawQuery("SELECT stop_loc_chi1 , stop_loc_cn1 , stop_loc1 , stop_name , stop_name_chi , stop_name_cn FROM kmb_routestopfile where route_no = '"
-						+ pr_routeno
+						+ routeNo
 						+ "' and bound ='"
-						+ pr_routebound
+						+ bound
 						+ "' and stop_seq = '999' limit 1 ");
 		String rtn = "";
 		if (cur.moveToFirst())
@@ -103,11 +103,11 @@ public class InterchangeTimeTableActivity extends KmbActivity {
 
 	/**
 	 * Appends one line per row of kmb_routefreqfile for the given route and day code. The column
-	 * names are built from bound, so bound "X" reads freq_X and time_X. bar picks the first-route
+	 * names are built from bound, so bound "X" reads freq_X and time_X. firstRoute picks the first-route
 	 * fields when true and the alt fields when false. A day code outside the five known ones
 	 * matches no branch and adds nothing.
 	 */
-	private void loadFrequencies(String daycode, String busNo, String bound, boolean bar) {
+	private void loadFrequencies(String daycode, String busNo, String bound, boolean firstRoute) {
 		Cursor curFreq = database
 				.rawQuery("SELECT * FROM kmb_routefreqfile where route_no = '" + busNo
 						+ "' AND day_code = '" + daycode + "' ");
@@ -118,7 +118,7 @@ public class InterchangeTimeTableActivity extends KmbActivity {
 		// they were.
 		try {
 			do {
-				if (bar) {
+				if (firstRoute) {
 					if (daycode.equals("D")) {
 						dayFreqText = dayFreqText
 								+ curFreq.getString(curFreq.getColumnIndex("freq_" + bound))
