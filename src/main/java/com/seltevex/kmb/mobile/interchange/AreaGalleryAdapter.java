@@ -17,15 +17,15 @@ import java.util.HashMap;
  */
 class AreaGalleryAdapter extends BaseAdapter {
 	
-	final SearchInterchangeResultActivity holder;
+	final SearchInterchangeResultActivity activity;
 	
 	private Activity context;
 	private ArrayList areaList;
 
-	public AreaGalleryAdapter(final SearchInterchangeResultActivity holder, Activity context,
+	public AreaGalleryAdapter(final SearchInterchangeResultActivity activity, Activity context,
 			ArrayList areaList) {
 		super();
-		this.holder = holder;
+		this.activity = activity;
 		this.context = context;
 		this.areaList = areaList;
 	}

@@ -11,18 +11,18 @@ import com.seltevex.cache.ResultCallback;
  */
 class InterchangeResultCallback implements ResultCallback {
     final InterchangeListActivity activity;
-    final int position;
+    final int slot;
 
-    InterchangeResultCallback(InterchangeListActivity activity, int position) {
+    InterchangeResultCallback(InterchangeListActivity activity, int slot) {
         this.activity = activity;
-        this.position = position;
+        this.slot = slot;
     }
 
     @Override
     public void onResult(RequestResult result) {
         try {
             if (result != null && activity.handleRouteResponse(result))
-                activity.setImageBytes(result, position);
+                activity.setImageBytes(result, slot);
         } catch (Exception exception) {
             Log.e("TAG", "msg: " + exception.getMessage());
         }

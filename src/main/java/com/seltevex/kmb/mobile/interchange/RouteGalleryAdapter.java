@@ -18,16 +18,16 @@ import java.util.HashMap;
  */
 class RouteGalleryAdapter extends BaseAdapter {
 	
-	final SearchInterchangeResultActivity holder;
+	final SearchInterchangeResultActivity activity;
 	
 	private Activity context;
 	private ArrayList routes;
 	private boolean showFirstRoute;
 
-	public RouteGalleryAdapter(final SearchInterchangeResultActivity holder, Activity context,
+	public RouteGalleryAdapter(final SearchInterchangeResultActivity activity, Activity context,
 			ArrayList routes, boolean showFirstRoute) {
 		super();
-		this.holder = holder;
+		this.activity = activity;
 		this.context = context;
 		this.routes = routes;
 		this.showFirstRoute = showFirstRoute;
