@@ -17,17 +17,17 @@ import java.util.HashMap;
  */
 class AreaGalleryAdapter extends BaseAdapter {
 	
-	final SearchInterchangeResultActivity holder;
+	final SearchInterchangeResultActivity activity;
 	
 	private Activity context;
 	private ArrayList areaList;
 
-	public AreaGalleryAdapter(final SearchInterchangeResultActivity holder, Activity context,
-			ArrayList r) {
+	public AreaGalleryAdapter(final SearchInterchangeResultActivity activity, Activity context,
+			ArrayList areaList) {
 		super();
-		this.holder = holder;
+		this.activity = activity;
 		this.context = context;
-		this.areaList = r;
+		this.areaList = areaList;
 	}
 
 	@Override

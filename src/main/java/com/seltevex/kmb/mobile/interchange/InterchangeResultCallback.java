@@ -11,18 +11,18 @@ import com.seltevex.cache.ResultCallback;
  */
 class InterchangeResultCallback implements ResultCallback {
     final InterchangeListActivity activity;
-    final int position;
+    final int slot;
 
-    InterchangeResultCallback(InterchangeListActivity interchangelistactivity, int i) {
-        activity = interchangelistactivity;
-        position = i;
+    InterchangeResultCallback(InterchangeListActivity activity, int slot) {
+        this.activity = activity;
+        this.slot = slot;
     }
 
     @Override
-    public void onResult(RequestResult requestresult) {
+    public void onResult(RequestResult result) {
         try {
-            if (requestresult != null && activity.handleRouteResponse(requestresult))
-                activity.setImageBytes(requestresult, position);
+            if (result != null && activity.handleRouteResponse(result))
+                activity.setImageBytes(result, slot);
         } catch (Exception exception) {
             Log.e("TAG", "msg: " + exception.getMessage());
         }

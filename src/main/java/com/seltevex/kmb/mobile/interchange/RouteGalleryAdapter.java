@@ -18,18 +18,18 @@ import java.util.HashMap;
  */
 class RouteGalleryAdapter extends BaseAdapter {
 	
-	final SearchInterchangeResultActivity holder;
+	final SearchInterchangeResultActivity activity;
 	
 	private Activity context;
 	private ArrayList routes;
 	private boolean showFirstRoute;
 
-	public RouteGalleryAdapter(final SearchInterchangeResultActivity holder, Activity context,
-			ArrayList r, boolean showFirstRoute) {
+	public RouteGalleryAdapter(final SearchInterchangeResultActivity activity, Activity context,
+			ArrayList routes, boolean showFirstRoute) {
 		super();
-		this.holder = holder;
+		this.activity = activity;
 		this.context = context;
-		this.routes = r;
+		this.routes = routes;
 		this.showFirstRoute = showFirstRoute;
 	}
 
