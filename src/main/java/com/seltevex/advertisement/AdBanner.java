@@ -22,7 +22,6 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 
 import com.seltevex.kmb.mobile.R;
-import com.seltevex.kmb.mobile.Styleables;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -106,7 +105,7 @@ public class AdBanner extends RelativeLayout implements View.OnClickListener, Ru
 		loadingBar = (ProgressBar) findViewById(R.id.adBanner_loadingbar);
 		
 		imageView = (ImageView) findViewById(R.id.adBanner_Image);
-		TypedArray a = context.obtainStyledAttributes(attrs, Styleables.AdImage);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AdImage);
 		
 		adSpaceId = a.getString(3);
 		String tempDMode = a.getString(0);		

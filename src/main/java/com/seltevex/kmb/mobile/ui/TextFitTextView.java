@@ -7,7 +7,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
-import com.seltevex.kmb.mobile.Styleables;
+import com.seltevex.kmb.mobile.R;
 
 //shrinks the text in a loop on every draw, on the UI thread... so use sparingly
 public class TextFitTextView extends TextView {
@@ -25,7 +25,7 @@ public class TextFitTextView extends TextView {
     public TextFitTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        TypedArray a = context.obtainStyledAttributes(attrs, Styleables.TextFitTextView);
+        TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TextFitTextView);
         final String minTextString = a.getString(0);  //min text size
         final String defaultTextString = a.getString(1);  //default text size
         if(minTextString!=null && !minTextString.equals("")) {
