@@ -93,7 +93,7 @@ public class SplashScreenActivity extends Activity {
 		AlertDialog.Builder build = new AlertDialog.Builder(this);
 		// Not cancelable, so the user must pick Agree or Disagree.
 		build.setTitle(R.string.Disclaimer).setMessage(R.string.DisclaimerContent).setCancelable(false)
-				.setPositiveButton(this.getString(R.string.Agree), new SplashRetryClickListener(this)).setNegativeButton(this.getString(R.string.Disagree),
+				.setPositiveButton(this.getString(R.string.Agree), new SplashAgreeClickListener(this)).setNegativeButton(this.getString(R.string.Disagree),
 	            new SplashExitClickListener(this));
 		;
 

@@ -2,9 +2,9 @@ package com.seltevex.kmb.mobile;
 
 import android.content.DialogInterface;
 
-class SplashRetryClickListener implements DialogInterface.OnClickListener {
+class SplashAgreeClickListener implements DialogInterface.OnClickListener {
 
-    SplashRetryClickListener(SplashScreenActivity activity) {
+    SplashAgreeClickListener(SplashScreenActivity activity) {
         this.activity = activity;
     }
 
