@@ -43,14 +43,14 @@ public class SettingPreferenceActivity extends PreferenceActivity {
 			}
 			titleLabel.setText(R.string.alert_tone_setting);
 
-			ListPreference km4 = (ListPreference) findPreference("arrive_ringtone_2");
-			km4.setOnPreferenceChangeListener(new SettingNoOpChangeListenerA(this));
+			ListPreference twoStopsAwayTone = (ListPreference) findPreference("arrive_ringtone_2");
+			twoStopsAwayTone.setOnPreferenceChangeListener(new SettingNoOpChangeListener(this));
 
-			ListPreference km2 = (ListPreference) findPreference("arrive_ringtone_1");
-			km2.setOnPreferenceChangeListener(new SettingNoOpChangeListenerB(this));
+			ListPreference oneStopAwayTone = (ListPreference) findPreference("arrive_ringtone_1");
+			oneStopAwayTone.setOnPreferenceChangeListener(new SettingNoOpChangeListener(this));
 
-			ListPreference m20 = (ListPreference) findPreference("arrive_ringtone");
-			m20.setOnPreferenceChangeListener(new SettingNoOpChangeListenerC(this));
+			ListPreference arrivalTone = (ListPreference) findPreference("arrive_ringtone");
+			arrivalTone.setOnPreferenceChangeListener(new SettingNoOpChangeListener(this));
 
 		} else if (type == 3) {
 			if (DeviceUtils.isTablet(this)) {

@@ -2,16 +2,16 @@ package com.seltevex.kmb.mobile;
 
 import android.preference.Preference;
 
-class SettingNoOpChangeListenerB implements Preference.OnPreferenceChangeListener {
+class SettingNoOpChangeListener implements Preference.OnPreferenceChangeListener {
 
-    SettingNoOpChangeListenerB(SettingPreferenceActivity activity) {
+    SettingNoOpChangeListener(SettingPreferenceActivity activity) {
         this.activity = activity;
     }
 
     final SettingPreferenceActivity activity;
 
     @Override
-    public boolean onPreferenceChange(Preference preference, Object object) {
+    public boolean onPreferenceChange(Preference preference, Object newValue) {
         // Returning true accepts the new value so the preference stores it; nothing else happens.
         return true;
     }
