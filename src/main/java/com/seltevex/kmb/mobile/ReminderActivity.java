@@ -92,7 +92,7 @@ public class ReminderActivity extends KmbMapFragmentActivity implements
 
 	private SharedPreferences prefs;
 	
-	private ReminderActivity$mServiceReceiver serviceReceiver;
+	private ReminderServiceReceiver serviceReceiver;
 
 	private AlertDialog.Builder dialogBuilder;
 
@@ -562,7 +562,7 @@ public class ReminderActivity extends KmbMapFragmentActivity implements
 				
 			}
 			IntentFilter serviceFilter = new IntentFilter(serviceAction);
-			serviceReceiver = new ReminderActivity$mServiceReceiver(this);
+			serviceReceiver = new ReminderServiceReceiver(this);
 			Log.v("ReminderService", "Reminder  registerReceiver");
 			registerReceiver(serviceReceiver, serviceFilter);
 

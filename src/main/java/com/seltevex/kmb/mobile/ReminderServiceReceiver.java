@@ -8,11 +8,11 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
-public class ReminderActivity$mServiceReceiver extends BroadcastReceiver {
+public class ReminderServiceReceiver extends BroadcastReceiver {
 	
 	private final ReminderActivity activity;
 
-	public ReminderActivity$mServiceReceiver(ReminderActivity activity) {
+	public ReminderServiceReceiver(ReminderActivity activity) {
 		this.activity = activity;
 	}
 
