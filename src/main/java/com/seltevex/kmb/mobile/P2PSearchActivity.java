@@ -1417,9 +1417,9 @@ public class P2PSearchActivity extends KmbActivity implements LocationListener, 
 	@Override
 		public boolean onKeyDown(int keyCode, KeyEvent event) {
 		  Log.d( getClass().getName(), "keyCode:" + keyCode );
-		  // 3 is KeyEvent.KEYCODE_HOME; the press is recorded in the "KMB" preferences as
+		  // A Home key press is recorded in the "KMB" preferences as
 		  // PRESS_HOME.
-		  if ( keyCode == 3 ) {
+		  if ( keyCode == KeyEvent.KEYCODE_HOME ) {
 		    SharedPreferences myPrefs = getSharedPreferences("KMB", MODE_PRIVATE);
 			SharedPreferences.Editor e = myPrefs.edit();
 			e.putBoolean("PRESS_HOME", true);

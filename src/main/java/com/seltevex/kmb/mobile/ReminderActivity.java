@@ -304,7 +304,7 @@ public class ReminderActivity extends KmbMapFragmentActivity implements
 						+ ((HashMap) this.stations.get(this.stations.size() - 1)).get("stationName"); // tw
 			}
 			
-			if (Build.VERSION.SDK_INT >= 8) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					this.stationList.smoothScrollToPosition(this.stopIndex);
 			}
 			
@@ -520,7 +520,7 @@ public class ReminderActivity extends KmbMapFragmentActivity implements
 						this.currentIndex = closestStation;
 					this.stationAdapter.notifyDataSetChanged();
 					
-					if (Build.VERSION.SDK_INT >= 8) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 							this.stationList.smoothScrollToPosition(currentIndex);
 					}
 					locationManager.removeUpdates(this);

@@ -1,5 +1,6 @@
 package com.seltevex.kmb.mobile;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.CompoundButton;
 
@@ -16,7 +17,7 @@ class ReminderCheckedChangeListener implements CompoundButton.OnCheckedChangeLis
         // The service starts only when both a bus number and a bound are stored; an empty string
         // means no reminder is set.
         if (checked) {
-            SharedPreferences prefs = activity.getSharedPreferences("KMB", 4);
+            SharedPreferences prefs = activity.getSharedPreferences("KMB", Context.MODE_MULTI_PROCESS);
 
             String busNo = prefs.getString("REMINDER_BUSNO", "");
             String busBound = prefs.getString("REMINDER_BUSBOUND", "");
@@ -25,7 +26,7 @@ class ReminderCheckedChangeListener implements CompoundButton.OnCheckedChangeLis
                 activity.startService(activity.serviceIntent);
         } else {
             // Unchecking clears both stored values, so a later check will not restart the service.
-            SharedPreferences prefs = activity.getSharedPreferences("KMB", 4);
+            SharedPreferences prefs = activity.getSharedPreferences("KMB", Context.MODE_MULTI_PROCESS);
 
             SharedPreferences.Editor editor = prefs.edit();
 

@@ -81,7 +81,7 @@ public class ReminderService extends Service implements LocationListener{
 		        .setContentIntent(contentIntent)
 		        .build();
 		
-		if (android.os.Build.VERSION.SDK_INT >= 14)  {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH)  {
 			notification.flags |= Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR | Notification.FLAG_HIGH_PRIORITY;
 		}
 
@@ -120,7 +120,7 @@ public class ReminderService extends Service implements LocationListener{
 		        .setContentIntent(contentIntent)
 		        .build();
 		
-		if (android.os.Build.VERSION.SDK_INT >= 14)  {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH)  {
 			notification.flags |= Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR | Notification.FLAG_HIGH_PRIORITY;
 		} 		
 

@@ -46,7 +46,7 @@ public class ReminderServiceReceiver extends BroadcastReceiver {
 				
 				activity.stationAdapter.notifyDataSetChanged();
 				
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 						activity.stationList.smoothScrollToPosition(activity.currentIndex);
 				}
 				

@@ -1,5 +1,6 @@
 package com.seltevex.kmb.mobile;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Message;
@@ -14,8 +15,7 @@ class SplashHandler extends Handler {
         // Both splash threads send 1 to proceed; 0 means nothing happens here.
         if(msg.what != 0){
 
-            SharedPreferences settings2 = activity.getSharedPreferences("KMB_IS_FIRST_LAUNCH", 0);
-            SharedPreferences.Editor editor = settings2.edit();
+            SharedPreferences.Editor editor = activity.getSharedPreferences("KMB_IS_FIRST_LAUNCH", Context.MODE_PRIVATE).edit();
             editor.putBoolean("IS_FIRST_LAUNCH", true);
             // commit() writes synchronously, so the flag is stored before the main screen opens.
             editor.commit();
