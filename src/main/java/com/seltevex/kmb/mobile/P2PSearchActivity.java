@@ -138,11 +138,11 @@ public class P2PSearchActivity extends KmbActivity implements LocationListener, 
 	    private Cursor cursor;
 		DatabaseHelper engine;
 		private LocationManager locationManager;
-		String unusedText = "";
+		String lastSearchText = "";
 		private boolean dataLoaded = false;
 		JSONArray promoArray = new JSONArray();
 		private ViewGroup promoLayout;
-		int selectedGroup = -1;
+		int scrollState = -1;
 		
 		private String urlPrefix;
 

@@ -37,10 +37,10 @@ class P2PSearchScrollListener implements AbsListView.OnScrollListener
     @Override
     public void onScrollStateChanged(AbsListView view, int scrollState)
     {
-        // selectedGroup holds the scroll state only while this runs. It is reset to -1 once the
+        // activity.scrollState holds the state only while this runs. It is reset to -1 once the
         // idle pass ends.
-        activity.selectedGroup = scrollState;
-        if (activity.selectedGroup == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
+        activity.scrollState = scrollState;
+        if (activity.scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE)
         {
             if (activity.searchEditText.getText().toString().equals(""))
             {
@@ -89,7 +89,7 @@ class P2PSearchScrollListener implements AbsListView.OnScrollListener
                         ((StopEntry)activity.displayedStops.get(p)).setEtaData(null);
                     }
                 }
-                activity.selectedGroup = -1;
+                activity.scrollState = -1;
                 // Redraws the rows so changed ETA data shows.
                 activity.mainList.invalidateViews();
             }
@@ -133,7 +133,7 @@ class P2PSearchScrollListener implements AbsListView.OnScrollListener
                         ((StopEntry)activity.filteredStops.get(p)).setEtaData(null);
                     }
                 }
-                activity.selectedGroup = -1;
+                activity.scrollState = -1;
                 activity.mainList.invalidateViews();
             }
         }

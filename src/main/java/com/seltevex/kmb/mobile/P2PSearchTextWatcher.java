@@ -29,8 +29,8 @@ class P2PSearchTextWatcher implements TextWatcher
     @Override
     public void afterTextChanged(Editable s)
     {
-        // unusedText holds the last text handled. When the text is unchanged, nothing happens.
-        if (!activity.unusedText.equals(activity.searchEditText.getText().toString()))
+        // lastSearchText holds the last text handled. When the text is unchanged, nothing happens.
+        if (!activity.lastSearchText.equals(activity.searchEditText.getText().toString()))
         {
             if (activity.searchEditText.getText().toString().equals(""))
             {
@@ -44,7 +44,7 @@ class P2PSearchTextWatcher implements TextWatcher
                 activity.filterStops();
             }
             // The text is stored after the list has been updated.
-            activity.unusedText = activity.searchEditText.getText().toString();
+            activity.lastSearchText = activity.searchEditText.getText().toString();
         }
 
     }
