@@ -260,9 +260,9 @@ public class P2PSearchActivity extends KmbActivity implements LocationListener, 
 		 * P2PSearchUpdateCallback; 60000 is the timeout in milliseconds.
 		 */
 		private void checkAppUpdate(String sysDate) {
-			String _url = 
+			String url = 
 				"http://webservice.busapp.example/app_v2_20111215/api.php?action=getappupdatestatus&datecode=" + sysDate;
-			ConnectionManager.getInstance().executeRequest(_url,
+			ConnectionManager.getInstance().executeRequest(url,
 					new P2PSearchUpdateCallback(this),
 					60000L,
 					23123,
@@ -426,11 +426,11 @@ public class P2PSearchActivity extends KmbActivity implements LocationListener, 
 			Log.v("BusApp", "mListView.invalidateViews()");
 		}
 		@Override
-		public void didFailLoadAdImage(View arg0) {
+		public void didFailLoadAdImage(View banner) {
 		}
 
 		@Override
-		public void didFinishLoadAdImage(View arg0) {
+		public void didFinishLoadAdImage(View banner) {
 		}
 		@Override
 		public void onPopupClosed(AdBanner adBanner) {
@@ -438,9 +438,8 @@ public class P2PSearchActivity extends KmbActivity implements LocationListener, 
 		}
 		@Override
 		public void onDbUpdated(String systemDateString) {
-			String str = systemDateString;
 			
-			dbDateText.setText(str);
+			dbDateText.setText(systemDateString);
 			
 			
 			checkAppUpdate(dbDateText.getText().toString());
@@ -588,7 +587,7 @@ public class P2PSearchActivity extends KmbActivity implements LocationListener, 
 					// The nearby list is only built when saved ids exist. Otherwise all ETA is
 					// requested, and while dataLoaded is false the ETAGETALL replies add ids and
 					// rebuild the list.
-					routeNumbers = EtaManager.getInstance().getSavedStopIds((Activity)this);
+					routeNumbers = EtaManager.getInstance().getSavedStopIds(this);
 					if (routeNumbers.size() > 0)
 					{
 						populateRouteList();
@@ -790,7 +789,7 @@ public class P2PSearchActivity extends KmbActivity implements LocationListener, 
 					// these replies do not rebuild the list.
 					if (!dataLoaded)
 					{
-						routeNumbers = EtaManager.getInstance().getSavedStopIds((Activity)this);
+						routeNumbers = EtaManager.getInstance().getSavedStopIds(this);
 						populateRouteList();
 					}
 				} catch (JSONException e) {
@@ -1205,7 +1204,7 @@ public class P2PSearchActivity extends KmbActivity implements LocationListener, 
 		// Request the server time
     	EtaManager.getInstance().requestServerTime();
 
-		routeNumbers = EtaManager.getInstance().getSavedStopIds((Activity)this);		
+		routeNumbers = EtaManager.getInstance().getSavedStopIds(this);		
 		if (routeNumbers.size() > 0)
 		{
 			// Request ETA for the saved favorites
@@ -1421,9 +1420,9 @@ public class P2PSearchActivity extends KmbActivity implements LocationListener, 
 		  // PRESS_HOME.
 		  if ( keyCode == KeyEvent.KEYCODE_HOME ) {
 		    SharedPreferences myPrefs = getSharedPreferences("KMB", MODE_PRIVATE);
-			SharedPreferences.Editor e = myPrefs.edit();
-			e.putBoolean("PRESS_HOME", true);
-			e.commit();
+			SharedPreferences.Editor editor = myPrefs.edit();
+			editor.putBoolean("PRESS_HOME", true);
+			editor.commit();
 		  }
 		
 		  return super.onKeyDown(keyCode, event);
@@ -1444,10 +1443,10 @@ public class P2PSearchActivity extends KmbActivity implements LocationListener, 
 			double curLat = location.getLatitude();
 			double curLon = location.getLongitude();
 			
-			SharedPreferences.Editor ee = myPrefs.edit();
-			ee.putString("Latitude", "" + curLat);
-			ee.putString("Longitude", "" + curLon);
-			ee.commit();
+			SharedPreferences.Editor editor = myPrefs.edit();
+			editor.putString("Latitude", "" + curLat);
+			editor.putString("Longitude", "" + curLon);
+			editor.commit();
 			
 			HashMap node = findNearestStop(location);
 			if (node != null)
@@ -1484,10 +1483,10 @@ public class P2PSearchActivity extends KmbActivity implements LocationListener, 
 				locationRequested = true;
 				Log.v("p2pp2ploc2","locloc2 "+locationRequested);
 				// Stop coordinates are stored scaled and offset in the database
-				String kml_query = "select kmb_routestopfile.subarea, group_concat(kmb_routestopfile.stop_seq,',') as seq, kmb_routestopfile.stop_seq, kmb_routestopfile.route_no, kmb_routestopfile.bound, origin,origin_cn,origin_chi, destination,destination_cn,destination_chi , kmb_routestopfile.stop_name,kmb_routestopfile.stop_name_cn,kmb_routestopfile.stop_name_chi from kmb_routestopfile join kmb_routeboundmaster on (kmb_routestopfile.route_no =   kmb_routeboundmaster.route_no AND kmb_routestopfile.bound =   kmb_routeboundmaster.bound_no   ) join kmb_rs_stopinfo on (kmb_routestopfile.subarea =  kmb_rs_stopinfo.stop_code   ) where  kmb_rs_stopinfo.lat > '" + (((curLat - 0.00226) * 17) + 29) + "' AND kmb_rs_stopinfo.lat < '" + (((curLat + 0.00226) * 17 ) + 29) + "' AND kmb_rs_stopinfo.lng > '" + (((curLon - 0.00259) * 13) + 23) + "' AND kmb_rs_stopinfo.lng < '" + (((curLon + 0.00259) * 13) + 23) + "' group by kmb_routestopfile.route_no, kmb_routestopfile.bound  " ;
+				String nearbyRoutesQuery = "select kmb_routestopfile.subarea, group_concat(kmb_routestopfile.stop_seq,',') as seq, kmb_routestopfile.stop_seq, kmb_routestopfile.route_no, kmb_routestopfile.bound, origin,origin_cn,origin_chi, destination,destination_cn,destination_chi , kmb_routestopfile.stop_name,kmb_routestopfile.stop_name_cn,kmb_routestopfile.stop_name_chi from kmb_routestopfile join kmb_routeboundmaster on (kmb_routestopfile.route_no =   kmb_routeboundmaster.route_no AND kmb_routestopfile.bound =   kmb_routeboundmaster.bound_no   ) join kmb_rs_stopinfo on (kmb_routestopfile.subarea =  kmb_rs_stopinfo.stop_code   ) where  kmb_rs_stopinfo.lat > '" + (((curLat - 0.00226) * 17) + 29) + "' AND kmb_rs_stopinfo.lat < '" + (((curLat + 0.00226) * 17 ) + 29) + "' AND kmb_rs_stopinfo.lng > '" + (((curLon - 0.00259) * 13) + 23) + "' AND kmb_rs_stopinfo.lng < '" + (((curLon + 0.00259) * 13) + 23) + "' group by kmb_routestopfile.route_no, kmb_routestopfile.bound  " ;
 				engine =  DatabaseHelper.getInstance();
 				QueryResult listA = new QueryResult();
-				listA.query = kml_query;
+				listA.query = nearbyRoutesQuery;
 				listA.error = "LISTA";
 				engine.queryAsync(listA);
 				Log.v("p2pp2ploc2","locloc22 "+locationRequested);
