@@ -1316,22 +1316,22 @@ public class P2PSearchActivity extends KmbActivity implements LocationListener, 
 		String location_bundle = getIntent().getStringExtra("p2p");
 		if(location_bundle != null)
 		{
-			String string[] = ParamSplitter.split(location_bundle,"||");
-			if(string.length==2)
+			String points[] = ParamSplitter.split(location_bundle,"||");
+			if(points.length==2)
 			{
-				String str[] = ParamSplitter.split(string[0], ",");
+				String startFields[] = ParamSplitter.split(points[0], ",");
 				
-				String str2[] = ParamSplitter.split(string[1], ",");
+				String endFields[] = ParamSplitter.split(points[1], ",");
 				
 				Intent intent = new Intent();
-				intent.putExtra("searchArea", str[2]);
-				intent.putExtra("district", str[0]);
-				intent.putExtra("area", str[1]);
-				intent.putExtra("id", str[2]);
+				intent.putExtra("searchArea", startFields[2]);
+				intent.putExtra("district", startFields[0]);
+				intent.putExtra("area", startFields[1]);
+				intent.putExtra("id", startFields[2]);
 				
-				if(str.length>3){
-					intent.putExtra("p2p_start_longitude_chosen", str[3]);
-					intent.putExtra("p2p_start_latitude_chosen", str[4]);
+				if(startFields.length>3){
+					intent.putExtra("p2p_start_longitude_chosen", startFields[3]);
+					intent.putExtra("p2p_start_latitude_chosen", startFields[4]);
 				}
 				
 				// Goes through the result handler, so these points follow the same rules as a
@@ -1340,29 +1340,29 @@ public class P2PSearchActivity extends KmbActivity implements LocationListener, 
 				onActivityResult(1004, Activity.RESULT_OK, intent);
 				
 				intent = new Intent();
-				intent.putExtra("searchArea", str2[2]);
-				intent.putExtra("district", str2[0]);
-				intent.putExtra("area", str2[1]);
-				intent.putExtra("id", str2[2]);
+				intent.putExtra("searchArea", endFields[2]);
+				intent.putExtra("district", endFields[0]);
+				intent.putExtra("area", endFields[1]);
+				intent.putExtra("id", endFields[2]);
 				
-				if(str2.length>3){
-					intent.putExtra("p2p_end_longitude_e6_chosen", str2[3]);
-					intent.putExtra("p2p_end_latitude_e6_chosen", str2[4]);
+				if(endFields.length>3){
+					intent.putExtra("p2p_end_longitude_e6_chosen", endFields[3]);
+					intent.putExtra("p2p_end_latitude_e6_chosen", endFields[4]);
 				}
 				
 				onActivityResult(1005, Activity.RESULT_OK, intent);
 				
-			}else if(string.length==1){
-				String str[] = ParamSplitter.split(string[0], ",");
+			}else if(points.length==1){
+				String endFields[] = ParamSplitter.split(points[0], ",");
 				Intent intent = new Intent();
-				intent.putExtra("searchArea", str[2]);
-				intent.putExtra("district", str[0]);
-				intent.putExtra("area", str[1]);
-				intent.putExtra("id", str[2]);
+				intent.putExtra("searchArea", endFields[2]);
+				intent.putExtra("district", endFields[0]);
+				intent.putExtra("area", endFields[1]);
+				intent.putExtra("id", endFields[2]);
 				
-				if(str.length>3){
-					intent.putExtra("p2p_end_longitude_e6_chosen", str[3]);
-					intent.putExtra("p2p_end_latitude_e6_chosen", str[4]);
+				if(endFields.length>3){
+					intent.putExtra("p2p_end_longitude_e6_chosen", endFields[3]);
+					intent.putExtra("p2p_end_latitude_e6_chosen", endFields[4]);
 				}
 				
 				onActivityResult(1005, Activity.RESULT_OK, intent);
