@@ -448,32 +448,32 @@ public class P2PSearchActivity extends KmbActivity implements LocationListener, 
 		public void onResult(UpdateTask task) {
 
 			byte[] bytes = task.getData();
-	        String str = new String (bytes);
+	        String text = new String (bytes);
 	        
 	        try {
 	        	
-				JSONObject obj = new JSONObject (str);
-				JSONArray responseArray = obj.getJSONArray("response");
+				JSONObject json = new JSONObject (text);
+				JSONArray responseArray = json.getJSONArray("response");
 				
 				promoArray = new JSONArray();
 				
-				JSONObject aObj = null;
+				JSONObject categoryZeroGroup = null;
 				
 				for(int i = 0; i<responseArray.length();i++){
 					JSONObject response = responseArray.getJSONObject(i);
 					if(response.getInt("category_id")==0){
-						aObj = response;
+						categoryZeroGroup = response;
 					}else{
 						promoArray.put(response);
 					}
 				}
-				if(aObj!=null){
-					JSONArray contents = aObj.getJSONArray("content");
+				if(categoryZeroGroup!=null){
+					JSONArray contents = categoryZeroGroup.getJSONArray("content");
 					for(int i=0;i<contents.length();i++){
 						promoArray.put(contents.getJSONObject(i));
 					}
 				}
-				urlPrefix = obj.getString("urlprefix");
+				urlPrefix = json.getString("urlprefix");
 				File cachedFile = new File(
 	        			getExternalCacheDir().getAbsolutePath() + 
 	        				"/route_promo_cache_url_path.txt"
@@ -490,21 +490,21 @@ public class P2PSearchActivity extends KmbActivity implements LocationListener, 
 					// Must follow the replacement of promoArray, because onGroupClick indexes
 					// expandedGroups by group position.
 					resetExpandState();
-					File fil = new File(
+					File promoCacheFile = new File(
 		        			getExternalCacheDir().getAbsolutePath() + 
 		        			String.format("/route_promo_cache_file_%s.txt", 
 		        					country+language)
 		        			);
-		        	FileOutputStream qos = new FileOutputStream(fil);
-		        	qos.write(promoArray.toString().getBytes());
-		        	qos.close();
+		        	FileOutputStream promoCacheOut = new FileOutputStream(promoCacheFile);
+		        	promoCacheOut.write(promoArray.toString().getBytes());
+		        	promoCacheOut.close();
 				}else{
 					promoLayout.setVisibility(View.VISIBLE);
 					
 				}
 				
 				// Reached only after the caches are written; skipped when an earlier step throws.
-				ApiConfig.handleResponse(this, obj);
+				ApiConfig.handleResponse(this, json);
 				
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -607,7 +607,7 @@ public class P2PSearchActivity extends KmbActivity implements LocationListener, 
 				// Clears the guard set in populateRouteList, which allows the next build.
 				loadingRoutes= false;
 				Log.v("sqlroname",""+queryResult.cursor.toString());
-				ArrayList southList = new ArrayList();
+				ArrayList otherSavedRoutes = new ArrayList();
 				Cursor cursor = queryResult.cursor;
 				
 				if (cursor != null)
@@ -653,7 +653,7 @@ public class P2PSearchActivity extends KmbActivity implements LocationListener, 
 									}
 									if (!foundRoute)
 									{
-			        					southList.add(sort_node);
+			        					otherSavedRoutes.add(sort_node);
 									}
 			        			
 		                    		if(cursor.moveToNext())
@@ -664,16 +664,16 @@ public class P2PSearchActivity extends KmbActivity implements LocationListener, 
 					}	
 					cursor.close();
 
-					Collections.sort(southList, new StopNoSortComparator());
-					for (int n = 0; n < southList.size(); n++) 
+					Collections.sort(otherSavedRoutes, new StopNoSortComparator());
+					for (int n = 0; n < otherSavedRoutes.size(); n++) 
 					{    
 						// Appended after the nearby stops with an empty stop code and sequence, so
 						// these rows never get an ETA subscription.
-						displayedStops.add(new StopEntry(((HashMap)southList.get(n)).get("stopNo").toString(),
-								((HashMap)southList.get(n)).get("bound").toString(),
+						displayedStops.add(new StopEntry(((HashMap)otherSavedRoutes.get(n)).get("stopNo").toString(),
+								((HashMap)otherSavedRoutes.get(n)).get("bound").toString(),
 								"",
 								"",
-								((HashMap)southList.get(n)).get("stopName").toString(),
+								((HashMap)otherSavedRoutes.get(n)).get("stopName").toString(),
 								""));
 					}
 				}
