@@ -1153,7 +1153,7 @@ public class AreaSelectActivity extends KmbActivity implements TextWatcher {
 		// Attached after handler and searchAdapter exist, so the first keystroke finds both ready.
 		searchEditText.addTextChangedListener(this);
 
-		searchEditText.setOnFocusChangeListener(new SearchFocusListener2(this));
+		searchEditText.setOnFocusChangeListener(new AreaSearchFocusListener(this));
 
 	}
 

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-class SearchFocusListener2 implements View.OnFocusChangeListener {
+class AreaSearchFocusListener implements View.OnFocusChangeListener {
     final AreaSelectActivity activity;
 
-    SearchFocusListener2(AreaSelectActivity activity) { this.activity=activity; }
+    AreaSearchFocusListener(AreaSelectActivity activity) { this.activity=activity; }
 
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
