@@ -69,7 +69,7 @@ public class PassengerNoticeListActivity extends KmbActivity {
 					firstResponse.put(truncatedFirstResponse.getJSONObject(counter));
 				}
 			}
-		} catch(Exception e1) {
+		} catch(Exception e) {
 			Log.e("TAG", "response1 process error in processMultiplePassengerNoticeList");
 		}
 		try {
@@ -84,7 +84,7 @@ public class PassengerNoticeListActivity extends KmbActivity {
 					secondResponse.put(truncatedSecondResponse.getJSONObject(counter));
 				}
 			}
-		} catch(Exception e1) {
+		} catch(Exception e) {
 			Log.e("TAG", "response2 process error in processMultiplePassengerNoticeList");
 		}
 		
@@ -119,16 +119,16 @@ public class PassengerNoticeListActivity extends KmbActivity {
 				urlPrefix = response1Json.getString("urlprefix");
 				firstResponse = response1Json.getJSONArray("response");
 				
-				List<String> list1 = new ArrayList<String>();
+				List<String> titles = new ArrayList<String>();
 				// Caps the titles at 10. For example, 15 entries give 10 rows and 4 entries give 4
 				// rows.
 				for(int counter = 0; counter < ( (firstResponse.length() > 10) ? 10 : firstResponse.length() ); counter++) {
-					list1.add(firstResponse.getJSONObject(counter).getString("kpi_title"));
+					titles.add(firstResponse.getJSONObject(counter).getString("kpi_title"));
 				}
-				listView.setAdapter(new SingleListAdapter(this, list1));
+				listView.setAdapter(new SingleListAdapter(this, titles));
 				listView.setOnItemClickListener(new PassengerNoticeListOpenListener(this));
-			} catch(Exception e1) {
-				Log.e("TAG", "msg: " + e1.getMessage());
+			} catch(Exception e) {
+				Log.e("TAG", "msg: " + e.getMessage());
 			}		
 		}
 	}

@@ -27,23 +27,22 @@ class PassengerNoticeListResponseCallback implements ResultCallback
         {
             try
             {
-                byte[] response = result.data;
                 // The bytes are decoded with the platform default charset.
-                JSONObject obj = new JSONObject(new String(result.data));
-                activity.urlPrefix = obj.getString("urlprefix");
-                JSONArray res0 = obj.getJSONArray("response");
+                JSONObject json = new JSONObject(new String(result.data));
+                activity.urlPrefix = json.getString("urlprefix");
+                JSONArray notices = json.getJSONArray("response");
                 // An empty array leaves the list unchanged. The no-news label is shown only for a
                 // null result.
-                if (res0 != null && res0.length() > 0)
+                if (notices != null && notices.length() > 0)
                 {
                     // Both arrays have the same length, and index i in each describes the same
                     // notice.
-                    activity.noticeTitles = new String[res0.length()];
-                    activity.noticeImageUrls = new String[res0.length()];
-                    for (int i = 0; i < res0.length(); i++)
+                    activity.noticeTitles = new String[notices.length()];
+                    activity.noticeImageUrls = new String[notices.length()];
+                    for (int i = 0; i < notices.length(); i++)
                     {
-                        activity.noticeTitles[i] = res0.getJSONObject(i).getString("kpi_title");
-                        activity.noticeImageUrls[i] = res0.getJSONObject(i).getString("kpi_noticeimageurl");
+                        activity.noticeTitles[i] = notices.getJSONObject(i).getString("kpi_title");
+                        activity.noticeImageUrls[i] = notices.getJSONObject(i).getString("kpi_noticeimageurl");
                     }
                     // The adapter is set after the arrays are filled because its row count reads
                     // noticeTitles.length.

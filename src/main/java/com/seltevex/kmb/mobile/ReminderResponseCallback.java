@@ -30,8 +30,8 @@ class ReminderResponseCallback implements ResultCallback
             {
                 byte[] response = result.data;
                 // The count comes from the parsed json, but the raw bytes are what gets passed on.
-                JSONArray res0 = result.json.getJSONArray("response");
-                if (res0 != null && res0.length() > 0)
+                JSONArray notices = result.json.getJSONArray("response");
+                if (notices != null && notices.length() > 0)
                 {
                     activity.noticeButton.setVisibility(View.VISIBLE);
                     activity.noticeButton.setOnClickListener(new ReminderNoticeClickListener(this, response));
