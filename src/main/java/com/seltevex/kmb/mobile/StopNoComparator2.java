@@ -42,30 +42,30 @@ class StopNoComparator2 implements Comparator {
 		else {
 			// Letters are stripped and the digits compared as ints, so "9" precedes "10". When the
 			// digits are equal the longer original sorts later, so "1" < "1A" < "2".
-			int stopNoAInt = stopNoA.length();
-			int stopNoBInt = stopNoB.length();
+			int lengthA = stopNoA.length();
+			int lengthB = stopNoB.length();
 			// The character class also strips commas. Anything left that is not a digit makes
 			// parseInt throw.
-			String stopNoANogAlpha = stopNoA.replaceAll("[A-Z,a-z]", "");
-			String stopNoBNogAlpha = stopNoB.replaceAll("[A-Z,a-z]", "");
+			String digitsA = stopNoA.replaceAll("[A-Z,a-z]", "");
+			String digitsB = stopNoB.replaceAll("[A-Z,a-z]", "");
 
-			int I1 = Integer.parseInt(stopNoANogAlpha);
-			int I2 = Integer.parseInt(stopNoBNogAlpha);
+			int numberA = Integer.parseInt(digitsA);
+			int numberB = Integer.parseInt(digitsB);
 
-			if (I1 < I2) {
+			if (numberA < numberB) {
 				return -1;
-			} else if (I1 > I2) {
+			} else if (numberA > numberB) {
 				return 1;
-			} else if (I1 == I2) {
-				if (stopNoAInt > stopNoBInt) {
+			} else if (numberA == numberB) {
+				if (lengthA > lengthB) {
 					return 1;
-				} else if (stopNoBInt > stopNoAInt) {
+				} else if (lengthB > lengthA) {
 					return -1;
 				} else {
 					return 0;
 				}
 			} else {
-				return stopNoANogAlpha.compareTo(stopNoBNogAlpha);
+				return digitsA.compareTo(digitsB);
 			}
 		}
 	}
