@@ -901,7 +901,7 @@ public class P2PSearchActivity extends KmbActivity implements LocationListener, 
 	public void resetExpandState() {
 		expandedGroups.clear();
 		for(int i = 0; i < promoArray.length();i++)
-			expandedGroups.add(Boolean.valueOf(false));			
+			expandedGroups.add(false);			
 	}
 
 	/**

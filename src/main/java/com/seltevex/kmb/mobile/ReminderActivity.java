@@ -278,8 +278,7 @@ public class ReminderActivity extends KmbMapFragmentActivity implements
 	public void onSuccess(QueryResult qr) {
 		
 		this.stations = stationsFromCursor(qr.cursor);
-		Cursor c = qr.cursor;
-		c.close();
+		qr.cursor.close();
 
 		this.stationAdapter = new ReminderStationAdapter(this,
 				this, this.stations);

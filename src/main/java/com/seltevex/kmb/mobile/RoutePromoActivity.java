@@ -80,7 +80,7 @@ public class RoutePromoActivity extends KmbActivity {
 		getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);		
 		int width = displaymetrics.widthPixels;
 		
-	    final String striped = 
+	    final String html = 
 	    		String.format("<!DOCTYPE html><html><head>" +
 			                  "<meta name='viewport' content='width=320, initial-scale=1.0, " +
 			                  		"maximum-scale=1.0, minimum-scale=1.0, user-scalable=yes' /><meta http-equiv='Content-Type' content='text/html; charset=UTF-8'>" +
@@ -109,10 +109,10 @@ public class RoutePromoActivity extends KmbActivity {
 		webView.setWebChromeClient(new RoutePromoChromeClient(this));
 		webView.setWebViewClient(new RoutePromoWebViewClient(this,subject));
 		
-		webView.loadDataWithBaseURL(null, striped, "text/html", "utf-8", null);
+		webView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
 
 		Log.v("webView","webView "+webView.getWidth()+" "+webView.getHeight());
-		Log.v("webView","webView "+striped);
+		Log.v("webView","webView "+html);
 	}
 	
 }

@@ -40,8 +40,6 @@ public class RoutePromoMapActivity extends KmbMapFragmentActivity implements OnM
         Intent intent=this.getIntent();
         double latitude=intent.getDoubleExtra("lat", 0);
         double longitude=intent.getDoubleExtra("lon", 0);
-        double latitudeE6=Double.valueOf(1E06)*latitude;
-        double longitudeE6=Double.valueOf(1E06)*longitude;
         destination=new LatLng(latitude, longitude);
     }
 }

@@ -97,8 +97,8 @@ public class SplashScreenActivity extends Activity {
 	            new SplashExitClickListener(this));
 		;
 
-		final AlertDialog inst = build.create();
-		inst.show();
+		final AlertDialog dialog = build.create();
+		dialog.show();
 	}
 
 	// Language choose
@@ -126,20 +126,20 @@ public class SplashScreenActivity extends Activity {
 	final void applySavedLocale() {
 		SharedPreferences preference = PreferenceManager.getDefaultSharedPreferences(SplashScreenActivity.this);
 		String locale = preference.getString("language", "0");
-		Locale te = null;
+		Locale savedLocale = null;
 		// "1" gives zh-CN. Missing or unknown values fall back to zh-TW.
 		if (locale.equals("0")) {
-			te = new Locale("zh", "TW");
+			savedLocale = new Locale("zh", "TW");
 		} else if (locale.equals("1")) {
-			te = new Locale("zh", "CN");
+			savedLocale = new Locale("zh", "CN");
 		} else if (locale.equals("2")) {
-			te = new Locale("en");
+			savedLocale = new Locale("en");
 		} else {
-			te = new Locale("zh", "TW");
+			savedLocale = new Locale("zh", "TW");
 		}
-		Locale.setDefault(te);
+		Locale.setDefault(savedLocale);
 		Configuration config = new Configuration();
-		config.locale = te;
+		config.locale = savedLocale;
 		getBaseContext().getResources().updateConfiguration(config, getBaseContext().getResources().getDisplayMetrics());
 	}
 	
