@@ -1307,7 +1307,7 @@ public class P2PSearchActivity extends KmbActivity implements LocationListener, 
 
 		// May pass null when there is no last known location; onLocationChanged then falls back to
 		// the saved routes.
-		onLocationChanged(locationManager.getLastKnownLocation("network"));
+		onLocationChanged(locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER));
 
 		
 		// Format: "district,area,id[,lng,lat]" for one point, or start and end points joined by
@@ -1604,7 +1604,7 @@ public class P2PSearchActivity extends KmbActivity implements LocationListener, 
 		if (ready)
         {
                 // Network provider, with no minimum time or distance between updates.
-                locationManager.requestLocationUpdates("network", 0, 0, P2PSearchActivity.this);
+                locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, P2PSearchActivity.this);
                 ready = true;
         }
 		

@@ -317,7 +317,7 @@ public class ReminderActivity extends KmbMapFragmentActivity implements
 				this.pendingScroll = false;
 			}
 			
-			Location location = locationManager.getLastKnownLocation("network");
+			Location location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 			this.onLocationChanged(location);
 			
 		} else {
@@ -556,7 +556,7 @@ public class ReminderActivity extends KmbMapFragmentActivity implements
 		try {
 			gpsCheckBox.setChecked(isServiceRunning());
 			if (isServiceRunning()) {
-				Location location = locationManager.getLastKnownLocation("gps");
+				Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 				this.onLocationChanged(location);
 				
 			}
