@@ -25,13 +25,12 @@ class P2PEditorActionListener implements TextView.OnEditorActionListener {
 				|| actionId == EditorInfo.IME_ACTION_SEARCH
 				|| (event != null && event.getAction() == KeyEvent.ACTION_DOWN && event
 						.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
-			final P2PSearchActivity searchActivity = activity;
 			// Keyboard and filtering wait until the list has an adapter. The action is still
 			// consumed, so the default next or done handling never runs.
-			if (searchActivity.mainList.getAdapter() != null) {
+			if (activity.mainList.getAdapter() != null) {
 				inputMethodManager.toggleSoftInput(
 						InputMethodManager.HIDE_NOT_ALWAYS, 0);
-				searchActivity.filterStops();
+				activity.filterStops();
 			}
 			handled = true;
 		}

@@ -636,8 +636,8 @@ public class P2PSearchActivity extends KmbActivity implements LocationListener, 
 		        						sort_node.put("stopName", cursor.getString(cursor.getColumnIndex("destination")));
 		        					}
 		        				
-									String a_route_no = cursor.getString(cursor.getColumnIndex("route_no"));
-									String a_bound_no =  cursor.getString(cursor.getColumnIndex("bound_no"));
+									String routeNo = cursor.getString(cursor.getColumnIndex("route_no"));
+									String boundNo =  cursor.getString(cursor.getColumnIndex("bound_no"));
 									
 									// Skip routes that are already listed near the current location
 									boolean foundRoute = false;
@@ -645,8 +645,8 @@ public class P2PSearchActivity extends KmbActivity implements LocationListener, 
 									// already listed.
 									for (int a = 0; a < stopList.size(); a++)
 									{
-										if (a_route_no.equals(((HashMap)stopList.get(a)).get("stopNo").toString())
-											&& a_bound_no.equals(((HashMap)stopList.get(a)).get("bound").toString()))
+										if (routeNo.equals(((HashMap)stopList.get(a)).get("stopNo").toString())
+											&& boundNo.equals(((HashMap)stopList.get(a)).get("bound").toString()))
 										{
 											foundRoute = true;
 										}

@@ -16,9 +16,8 @@ class SearchEditorActionListener implements TextView.OnEditorActionListener {
 	public  boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 		// Only the search action hides the keyboard.
 		if(actionId == EditorInfo.IME_ACTION_SEARCH) {
-			final NumberSearchActivity searchActivity = activity;
-			InputMethodManager imm = (InputMethodManager)searchActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
-			imm.hideSoftInputFromWindow(searchActivity.searchEditText.getWindowToken(), 0);
+			InputMethodManager imm = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+			imm.hideSoftInputFromWindow(activity.searchEditText.getWindowToken(), 0);
 		}
 		// Returning false lets the default handling of the action still run.
 		return false;

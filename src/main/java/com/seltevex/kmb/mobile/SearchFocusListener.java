@@ -15,9 +15,8 @@ class SearchFocusListener implements View.OnFocusChangeListener {
     public void onFocusChange(View v, boolean hasFocus) {
         // The keyboard is requested only on gaining focus. SHOW_IMPLICIT lets the system decline.
         if (hasFocus) {
-        	final NumberSearchActivity searchActivity = activity;
-        	InputMethodManager imm = (InputMethodManager)searchActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        	imm.showSoftInput(searchActivity.searchEditText, InputMethodManager.SHOW_IMPLICIT);
+        	InputMethodManager imm = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        	imm.showSoftInput(activity.searchEditText, InputMethodManager.SHOW_IMPLICIT);
         }
     }
 }

@@ -18,23 +18,23 @@ public class StreetfullActivity extends FragmentActivity {
 	private DatabaseHelper database;
 	
 	final LatLng getStopLatLng(String stop_code) {
-		double points_lat = 0;
-		double points_lng = 0;
-		Cursor lastCursor;
+		double lat = 0;
+		double lng = 0;
+		Cursor cursor;
 		// Quotes in the code are doubled to keep it inside the literal. The do-while reads before
 		// checking, so the stop code must have a row.
-		lastCursor = database.rawQuery("select * from kmb_rs_stopinfo WHERE stop_code = '"+ String.valueOf(stop_code).replace("'", "''") + "' limit 1 " );
+		cursor = database.rawQuery("select * from kmb_rs_stopinfo WHERE stop_code = '"+ String.valueOf(stop_code).replace("'", "''") + "' limit 1 " );
 
-		lastCursor.moveToFirst();
+		cursor.moveToFirst();
 		do {
-			points_lng = lastCursor.getDouble(lastCursor.getColumnIndex("lng"));
-			points_lat = lastCursor.getDouble(lastCursor.getColumnIndex("lat"));
-		} while (lastCursor.moveToNext());
-		lastCursor.close();
+			lng = cursor.getDouble(cursor.getColumnIndex("lng"));
+			lat = cursor.getDouble(cursor.getColumnIndex("lat"));
+		} while (cursor.moveToNext());
+		cursor.close();
 		
 		// Stored values are shifted and scaled before use. A stored lat of 46 gives (46 - 29) / 17
 		// = 1.0, and a stored lng of 36 gives (36 - 23) / 13 = 1.0.
-		return new LatLng((points_lat - 29) / 17, (points_lng - 23) / 13);
+		return new LatLng((lat - 29) / 17, (lng - 23) / 13);
 	}
 	
 	public void mapzoomPress(View v) {
