@@ -200,7 +200,7 @@ public class ReminderActivity extends KmbMapFragmentActivity implements
 	}
 	
 	public ArrayList stationsFromCursor(Cursor c) {
-		ArrayList s = new ArrayList();
+		ArrayList stationMaps = new ArrayList();
 		int seq = 1;
 		try {
 			c.moveToFirst();
@@ -243,7 +243,7 @@ public class ReminderActivity extends KmbMapFragmentActivity implements
 					map.put("pin", R.drawable.nearby_busstop);
 					map.put("stopStatus", 0);
 				}
-				s.add(map);
+				stationMaps.add(map);
 				c.moveToNext();
 				index = index + 1;
 				seq = seq + 1;
@@ -251,7 +251,7 @@ public class ReminderActivity extends KmbMapFragmentActivity implements
 			c.close();
 		} catch (Exception e) {
 		}
-		return s;
+		return stationMaps;
 	}
 	
 
@@ -503,11 +503,11 @@ public class ReminderActivity extends KmbMapFragmentActivity implements
 				int closestStation = 0;
 				double closestDistance = 999999.0d;
 				for (int i = 0; i < this.stations.size(); ++i) {
-					HashMap m = (HashMap) this.stations.get(i);
+					HashMap station = (HashMap) this.stations.get(i);
 
-					double m_lat = (Double) m.get("latitude");
-					double m_lng = (Double) m.get("longitude");
-					double distance = distanceMeters(m_lat, m_lng,
+					double stationLat = (Double) station.get("latitude");
+					double stationLng = (Double) station.get("longitude");
+					double distance = distanceMeters(stationLat, stationLng,
 							location.getLatitude(), location.getLongitude());
 					if (distance < closestDistance) {
 						closestDistance = distance;
