@@ -138,11 +138,11 @@ public class P2PSearchActivity extends KmbActivity implements LocationListener, 
 	    private Cursor cursor;
 		DatabaseHelper engine;
 		private LocationManager locationManager;
-		String unusedText = "";
+		String lastSearchText = "";
 		private boolean dataLoaded = false;
 		JSONArray promoArray = new JSONArray();
 		private ViewGroup promoLayout;
-		int selectedGroup = -1;
+		int scrollState = -1;
 		
 		private String urlPrefix;
 
@@ -260,9 +260,9 @@ public class P2PSearchActivity extends KmbActivity implements LocationListener, 
 		 * P2PSearchUpdateCallback; 60000 is the timeout in milliseconds.
 		 */
 		private void checkAppUpdate(String sysDate) {
-			String _url = 
+			String url = 
 				"http://webservice.busapp.example/app_v2_20111215/api.php?action=getappupdatestatus&datecode=" + sysDate;
-			ConnectionManager.getInstance().executeRequest(_url,
+			ConnectionManager.getInstance().executeRequest(url,
 					new P2PSearchUpdateCallback(this),
 					60000L,
 					23123,
@@ -426,11 +426,11 @@ public class P2PSearchActivity extends KmbActivity implements LocationListener, 
 			Log.v("BusApp", "mListView.invalidateViews()");
 		}
 		@Override
-		public void didFailLoadAdImage(View arg0) {
+		public void didFailLoadAdImage(View banner) {
 		}
 
 		@Override
-		public void didFinishLoadAdImage(View arg0) {
+		public void didFinishLoadAdImage(View banner) {
 		}
 		@Override
 		public void onPopupClosed(AdBanner adBanner) {
@@ -438,9 +438,8 @@ public class P2PSearchActivity extends KmbActivity implements LocationListener, 
 		}
 		@Override
 		public void onDbUpdated(String systemDateString) {
-			String str = systemDateString;
 			
-			dbDateText.setText(str);
+			dbDateText.setText(systemDateString);
 			
 			
 			checkAppUpdate(dbDateText.getText().toString());
@@ -449,32 +448,32 @@ public class P2PSearchActivity extends KmbActivity implements LocationListener, 
 		public void onResult(UpdateTask task) {
 
 			byte[] bytes = task.getData();
-	        String str = new String (bytes);
+	        String text = new String (bytes);
 	        
 	        try {
 	        	
-				JSONObject obj = new JSONObject (str);
-				JSONArray responseArray = obj.getJSONArray("response");
+				JSONObject json = new JSONObject (text);
+				JSONArray responseArray = json.getJSONArray("response");
 				
 				promoArray = new JSONArray();
 				
-				JSONObject aObj = null;
+				JSONObject categoryZeroGroup = null;
 				
 				for(int i = 0; i<responseArray.length();i++){
 					JSONObject response = responseArray.getJSONObject(i);
 					if(response.getInt("category_id")==0){
-						aObj = response;
+						categoryZeroGroup = response;
 					}else{
 						promoArray.put(response);
 					}
 				}
-				if(aObj!=null){
-					JSONArray contents = aObj.getJSONArray("content");
+				if(categoryZeroGroup!=null){
+					JSONArray contents = categoryZeroGroup.getJSONArray("content");
 					for(int i=0;i<contents.length();i++){
 						promoArray.put(contents.getJSONObject(i));
 					}
 				}
-				urlPrefix = obj.getString("urlprefix");
+				urlPrefix = json.getString("urlprefix");
 				File cachedFile = new File(
 	        			getExternalCacheDir().getAbsolutePath() + 
 	        				"/route_promo_cache_url_path.txt"
@@ -491,21 +490,21 @@ public class P2PSearchActivity extends KmbActivity implements LocationListener, 
 					// Must follow the replacement of promoArray, because onGroupClick indexes
 					// expandedGroups by group position.
 					resetExpandState();
-					File fil = new File(
+					File promoCacheFile = new File(
 		        			getExternalCacheDir().getAbsolutePath() + 
 		        			String.format("/route_promo_cache_file_%s.txt", 
 		        					country+language)
 		        			);
-		        	FileOutputStream qos = new FileOutputStream(fil);
-		        	qos.write(promoArray.toString().getBytes());
-		        	qos.close();
+		        	FileOutputStream promoCacheOut = new FileOutputStream(promoCacheFile);
+		        	promoCacheOut.write(promoArray.toString().getBytes());
+		        	promoCacheOut.close();
 				}else{
 					promoLayout.setVisibility(View.VISIBLE);
 					
 				}
 				
 				// Reached only after the caches are written; skipped when an earlier step throws.
-				ApiConfig.handleResponse(this, obj);
+				ApiConfig.handleResponse(this, json);
 				
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -588,7 +587,7 @@ public class P2PSearchActivity extends KmbActivity implements LocationListener, 
 					// The nearby list is only built when saved ids exist. Otherwise all ETA is
 					// requested, and while dataLoaded is false the ETAGETALL replies add ids and
 					// rebuild the list.
-					routeNumbers = EtaManager.getInstance().getSavedStopIds((Activity)this);
+					routeNumbers = EtaManager.getInstance().getSavedStopIds(this);
 					if (routeNumbers.size() > 0)
 					{
 						populateRouteList();
@@ -608,7 +607,7 @@ public class P2PSearchActivity extends KmbActivity implements LocationListener, 
 				// Clears the guard set in populateRouteList, which allows the next build.
 				loadingRoutes= false;
 				Log.v("sqlroname",""+queryResult.cursor.toString());
-				ArrayList southList = new ArrayList();
+				ArrayList otherSavedRoutes = new ArrayList();
 				Cursor cursor = queryResult.cursor;
 				
 				if (cursor != null)
@@ -637,8 +636,8 @@ public class P2PSearchActivity extends KmbActivity implements LocationListener, 
 		        						sort_node.put("stopName", cursor.getString(cursor.getColumnIndex("destination")));
 		        					}
 		        				
-									String a_route_no = cursor.getString(cursor.getColumnIndex("route_no"));
-									String a_bound_no =  cursor.getString(cursor.getColumnIndex("bound_no"));
+									String routeNo = cursor.getString(cursor.getColumnIndex("route_no"));
+									String boundNo =  cursor.getString(cursor.getColumnIndex("bound_no"));
 									
 									// Skip routes that are already listed near the current location
 									boolean foundRoute = false;
@@ -646,15 +645,15 @@ public class P2PSearchActivity extends KmbActivity implements LocationListener, 
 									// already listed.
 									for (int a = 0; a < stopList.size(); a++)
 									{
-										if (a_route_no.equals(((HashMap)stopList.get(a)).get("stopNo").toString())
-											&& a_bound_no.equals(((HashMap)stopList.get(a)).get("bound").toString()))
+										if (routeNo.equals(((HashMap)stopList.get(a)).get("stopNo").toString())
+											&& boundNo.equals(((HashMap)stopList.get(a)).get("bound").toString()))
 										{
 											foundRoute = true;
 										}
 									}
 									if (!foundRoute)
 									{
-			        					southList.add(sort_node);
+			        					otherSavedRoutes.add(sort_node);
 									}
 			        			
 		                    		if(cursor.moveToNext())
@@ -665,16 +664,16 @@ public class P2PSearchActivity extends KmbActivity implements LocationListener, 
 					}	
 					cursor.close();
 
-					Collections.sort(southList, new StopNoSortComparator());
-					for (int n = 0; n < southList.size(); n++) 
+					Collections.sort(otherSavedRoutes, new StopNoSortComparator());
+					for (int n = 0; n < otherSavedRoutes.size(); n++) 
 					{    
 						// Appended after the nearby stops with an empty stop code and sequence, so
 						// these rows never get an ETA subscription.
-						displayedStops.add(new StopEntry(((HashMap)southList.get(n)).get("stopNo").toString(),
-								((HashMap)southList.get(n)).get("bound").toString(),
+						displayedStops.add(new StopEntry(((HashMap)otherSavedRoutes.get(n)).get("stopNo").toString(),
+								((HashMap)otherSavedRoutes.get(n)).get("bound").toString(),
 								"",
 								"",
-								((HashMap)southList.get(n)).get("stopName").toString(),
+								((HashMap)otherSavedRoutes.get(n)).get("stopName").toString(),
 								""));
 					}
 				}
@@ -790,7 +789,7 @@ public class P2PSearchActivity extends KmbActivity implements LocationListener, 
 					// these replies do not rebuild the list.
 					if (!dataLoaded)
 					{
-						routeNumbers = EtaManager.getInstance().getSavedStopIds((Activity)this);
+						routeNumbers = EtaManager.getInstance().getSavedStopIds(this);
 						populateRouteList();
 					}
 				} catch (JSONException e) {
@@ -902,7 +901,7 @@ public class P2PSearchActivity extends KmbActivity implements LocationListener, 
 	public void resetExpandState() {
 		expandedGroups.clear();
 		for(int i = 0; i < promoArray.length();i++)
-			expandedGroups.add(Boolean.valueOf(false));			
+			expandedGroups.add(false);			
 	}
 
 	/**
@@ -1205,7 +1204,7 @@ public class P2PSearchActivity extends KmbActivity implements LocationListener, 
 		// Request the server time
     	EtaManager.getInstance().requestServerTime();
 
-		routeNumbers = EtaManager.getInstance().getSavedStopIds((Activity)this);		
+		routeNumbers = EtaManager.getInstance().getSavedStopIds(this);		
 		if (routeNumbers.size() > 0)
 		{
 			// Request ETA for the saved favorites
@@ -1308,7 +1307,7 @@ public class P2PSearchActivity extends KmbActivity implements LocationListener, 
 
 		// May pass null when there is no last known location; onLocationChanged then falls back to
 		// the saved routes.
-		onLocationChanged(locationManager.getLastKnownLocation("network"));
+		onLocationChanged(locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER));
 
 		
 		// Format: "district,area,id[,lng,lat]" for one point, or start and end points joined by
@@ -1317,22 +1316,22 @@ public class P2PSearchActivity extends KmbActivity implements LocationListener, 
 		String location_bundle = getIntent().getStringExtra("p2p");
 		if(location_bundle != null)
 		{
-			String string[] = ParamSplitter.split(location_bundle,"||");
-			if(string.length==2)
+			String points[] = ParamSplitter.split(location_bundle,"||");
+			if(points.length==2)
 			{
-				String str[] = ParamSplitter.split(string[0], ",");
+				String startFields[] = ParamSplitter.split(points[0], ",");
 				
-				String str2[] = ParamSplitter.split(string[1], ",");
+				String endFields[] = ParamSplitter.split(points[1], ",");
 				
 				Intent intent = new Intent();
-				intent.putExtra("searchArea", str[2]);
-				intent.putExtra("district", str[0]);
-				intent.putExtra("area", str[1]);
-				intent.putExtra("id", str[2]);
+				intent.putExtra("searchArea", startFields[2]);
+				intent.putExtra("district", startFields[0]);
+				intent.putExtra("area", startFields[1]);
+				intent.putExtra("id", startFields[2]);
 				
-				if(str.length>3){
-					intent.putExtra("p2p_start_longitude_chosen", str[3]);
-					intent.putExtra("p2p_start_latitude_chosen", str[4]);
+				if(startFields.length>3){
+					intent.putExtra("p2p_start_longitude_chosen", startFields[3]);
+					intent.putExtra("p2p_start_latitude_chosen", startFields[4]);
 				}
 				
 				// Goes through the result handler, so these points follow the same rules as a
@@ -1341,29 +1340,29 @@ public class P2PSearchActivity extends KmbActivity implements LocationListener, 
 				onActivityResult(1004, Activity.RESULT_OK, intent);
 				
 				intent = new Intent();
-				intent.putExtra("searchArea", str2[2]);
-				intent.putExtra("district", str2[0]);
-				intent.putExtra("area", str2[1]);
-				intent.putExtra("id", str2[2]);
+				intent.putExtra("searchArea", endFields[2]);
+				intent.putExtra("district", endFields[0]);
+				intent.putExtra("area", endFields[1]);
+				intent.putExtra("id", endFields[2]);
 				
-				if(str2.length>3){
-					intent.putExtra("p2p_end_longitude_e6_chosen", str2[3]);
-					intent.putExtra("p2p_end_latitude_e6_chosen", str2[4]);
+				if(endFields.length>3){
+					intent.putExtra("p2p_end_longitude_e6_chosen", endFields[3]);
+					intent.putExtra("p2p_end_latitude_e6_chosen", endFields[4]);
 				}
 				
 				onActivityResult(1005, Activity.RESULT_OK, intent);
 				
-			}else if(string.length==1){
-				String str[] = ParamSplitter.split(string[0], ",");
+			}else if(points.length==1){
+				String endFields[] = ParamSplitter.split(points[0], ",");
 				Intent intent = new Intent();
-				intent.putExtra("searchArea", str[2]);
-				intent.putExtra("district", str[0]);
-				intent.putExtra("area", str[1]);
-				intent.putExtra("id", str[2]);
+				intent.putExtra("searchArea", endFields[2]);
+				intent.putExtra("district", endFields[0]);
+				intent.putExtra("area", endFields[1]);
+				intent.putExtra("id", endFields[2]);
 				
-				if(str.length>3){
-					intent.putExtra("p2p_end_longitude_e6_chosen", str[3]);
-					intent.putExtra("p2p_end_latitude_e6_chosen", str[4]);
+				if(endFields.length>3){
+					intent.putExtra("p2p_end_longitude_e6_chosen", endFields[3]);
+					intent.putExtra("p2p_end_latitude_e6_chosen", endFields[4]);
 				}
 				
 				onActivityResult(1005, Activity.RESULT_OK, intent);
@@ -1417,13 +1416,13 @@ public class P2PSearchActivity extends KmbActivity implements LocationListener, 
 	@Override
 		public boolean onKeyDown(int keyCode, KeyEvent event) {
 		  Log.d( getClass().getName(), "keyCode:" + keyCode );
-		  // 3 is KeyEvent.KEYCODE_HOME; the press is recorded in the "KMB" preferences as
+		  // A Home key press is recorded in the "KMB" preferences as
 		  // PRESS_HOME.
-		  if ( keyCode == 3 ) {
+		  if ( keyCode == KeyEvent.KEYCODE_HOME ) {
 		    SharedPreferences myPrefs = getSharedPreferences("KMB", MODE_PRIVATE);
-			SharedPreferences.Editor e = myPrefs.edit();
-			e.putBoolean("PRESS_HOME", true);
-			e.commit();
+			SharedPreferences.Editor editor = myPrefs.edit();
+			editor.putBoolean("PRESS_HOME", true);
+			editor.commit();
 		  }
 		
 		  return super.onKeyDown(keyCode, event);
@@ -1444,10 +1443,10 @@ public class P2PSearchActivity extends KmbActivity implements LocationListener, 
 			double curLat = location.getLatitude();
 			double curLon = location.getLongitude();
 			
-			SharedPreferences.Editor ee = myPrefs.edit();
-			ee.putString("Latitude", "" + curLat);
-			ee.putString("Longitude", "" + curLon);
-			ee.commit();
+			SharedPreferences.Editor editor = myPrefs.edit();
+			editor.putString("Latitude", "" + curLat);
+			editor.putString("Longitude", "" + curLon);
+			editor.commit();
 			
 			HashMap node = findNearestStop(location);
 			if (node != null)
@@ -1484,10 +1483,10 @@ public class P2PSearchActivity extends KmbActivity implements LocationListener, 
 				locationRequested = true;
 				Log.v("p2pp2ploc2","locloc2 "+locationRequested);
 				// Stop coordinates are stored scaled and offset in the database
-				String kml_query = "select kmb_routestopfile.subarea, group_concat(kmb_routestopfile.stop_seq,',') as seq, kmb_routestopfile.stop_seq, kmb_routestopfile.route_no, kmb_routestopfile.bound, origin,origin_cn,origin_chi, destination,destination_cn,destination_chi , kmb_routestopfile.stop_name,kmb_routestopfile.stop_name_cn,kmb_routestopfile.stop_name_chi from kmb_routestopfile join kmb_routeboundmaster on (kmb_routestopfile.route_no =   kmb_routeboundmaster.route_no AND kmb_routestopfile.bound =   kmb_routeboundmaster.bound_no   ) join kmb_rs_stopinfo on (kmb_routestopfile.subarea =  kmb_rs_stopinfo.stop_code   ) where  kmb_rs_stopinfo.lat > '" + (((curLat - 0.00226) * 17) + 29) + "' AND kmb_rs_stopinfo.lat < '" + (((curLat + 0.00226) * 17 ) + 29) + "' AND kmb_rs_stopinfo.lng > '" + (((curLon - 0.00259) * 13) + 23) + "' AND kmb_rs_stopinfo.lng < '" + (((curLon + 0.00259) * 13) + 23) + "' group by kmb_routestopfile.route_no, kmb_routestopfile.bound  " ;
+				String nearbyRoutesQuery = "select kmb_routestopfile.subarea, group_concat(kmb_routestopfile.stop_seq,',') as seq, kmb_routestopfile.stop_seq, kmb_routestopfile.route_no, kmb_routestopfile.bound, origin,origin_cn,origin_chi, destination,destination_cn,destination_chi , kmb_routestopfile.stop_name,kmb_routestopfile.stop_name_cn,kmb_routestopfile.stop_name_chi from kmb_routestopfile join kmb_routeboundmaster on (kmb_routestopfile.route_no =   kmb_routeboundmaster.route_no AND kmb_routestopfile.bound =   kmb_routeboundmaster.bound_no   ) join kmb_rs_stopinfo on (kmb_routestopfile.subarea =  kmb_rs_stopinfo.stop_code   ) where  kmb_rs_stopinfo.lat > '" + (((curLat - 0.00226) * 17) + 29) + "' AND kmb_rs_stopinfo.lat < '" + (((curLat + 0.00226) * 17 ) + 29) + "' AND kmb_rs_stopinfo.lng > '" + (((curLon - 0.00259) * 13) + 23) + "' AND kmb_rs_stopinfo.lng < '" + (((curLon + 0.00259) * 13) + 23) + "' group by kmb_routestopfile.route_no, kmb_routestopfile.bound  " ;
 				engine =  DatabaseHelper.getInstance();
 				QueryResult listA = new QueryResult();
-				listA.query = kml_query;
+				listA.query = nearbyRoutesQuery;
 				listA.error = "LISTA";
 				engine.queryAsync(listA);
 				Log.v("p2pp2ploc2","locloc22 "+locationRequested);
@@ -1605,7 +1604,7 @@ public class P2PSearchActivity extends KmbActivity implements LocationListener, 
 		if (ready)
         {
                 // Network provider, with no minimum time or distance between updates.
-                locationManager.requestLocationUpdates("network", 0, 0, P2PSearchActivity.this);
+                locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, P2PSearchActivity.this);
                 ready = true;
         }
 		

@@ -92,7 +92,7 @@ public class ReminderActivity extends KmbMapFragmentActivity implements
 
 	private SharedPreferences prefs;
 	
-	private ReminderActivity$mServiceReceiver serviceReceiver;
+	private ReminderServiceReceiver serviceReceiver;
 
 	private AlertDialog.Builder dialogBuilder;
 
@@ -200,7 +200,7 @@ public class ReminderActivity extends KmbMapFragmentActivity implements
 	}
 	
 	public ArrayList stationsFromCursor(Cursor c) {
-		ArrayList s = new ArrayList();
+		ArrayList stationMaps = new ArrayList();
 		int seq = 1;
 		try {
 			c.moveToFirst();
@@ -243,7 +243,7 @@ public class ReminderActivity extends KmbMapFragmentActivity implements
 					map.put("pin", R.drawable.nearby_busstop);
 					map.put("stopStatus", 0);
 				}
-				s.add(map);
+				stationMaps.add(map);
 				c.moveToNext();
 				index = index + 1;
 				seq = seq + 1;
@@ -251,7 +251,7 @@ public class ReminderActivity extends KmbMapFragmentActivity implements
 			c.close();
 		} catch (Exception e) {
 		}
-		return s;
+		return stationMaps;
 	}
 	
 
@@ -278,8 +278,7 @@ public class ReminderActivity extends KmbMapFragmentActivity implements
 	public void onSuccess(QueryResult qr) {
 		
 		this.stations = stationsFromCursor(qr.cursor);
-		Cursor c = qr.cursor;
-		c.close();
+		qr.cursor.close();
 
 		this.stationAdapter = new ReminderStationAdapter(this,
 				this, this.stations);
@@ -304,7 +303,7 @@ public class ReminderActivity extends KmbMapFragmentActivity implements
 						+ ((HashMap) this.stations.get(this.stations.size() - 1)).get("stationName"); // tw
 			}
 			
-			if (Build.VERSION.SDK_INT >= 8) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					this.stationList.smoothScrollToPosition(this.stopIndex);
 			}
 			
@@ -318,7 +317,7 @@ public class ReminderActivity extends KmbMapFragmentActivity implements
 				this.pendingScroll = false;
 			}
 			
-			Location location = locationManager.getLastKnownLocation("network");
+			Location location = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 			this.onLocationChanged(location);
 			
 		} else {
@@ -504,11 +503,11 @@ public class ReminderActivity extends KmbMapFragmentActivity implements
 				int closestStation = 0;
 				double closestDistance = 999999.0d;
 				for (int i = 0; i < this.stations.size(); ++i) {
-					HashMap m = (HashMap) this.stations.get(i);
+					HashMap station = (HashMap) this.stations.get(i);
 
-					double m_lat = (Double) m.get("latitude");
-					double m_lng = (Double) m.get("longitude");
-					double distance = distanceMeters(m_lat, m_lng,
+					double stationLat = (Double) station.get("latitude");
+					double stationLng = (Double) station.get("longitude");
+					double distance = distanceMeters(stationLat, stationLng,
 							location.getLatitude(), location.getLongitude());
 					if (distance < closestDistance) {
 						closestDistance = distance;
@@ -520,7 +519,7 @@ public class ReminderActivity extends KmbMapFragmentActivity implements
 						this.currentIndex = closestStation;
 					this.stationAdapter.notifyDataSetChanged();
 					
-					if (Build.VERSION.SDK_INT >= 8) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 							this.stationList.smoothScrollToPosition(currentIndex);
 					}
 					locationManager.removeUpdates(this);
@@ -557,12 +556,12 @@ public class ReminderActivity extends KmbMapFragmentActivity implements
 		try {
 			gpsCheckBox.setChecked(isServiceRunning());
 			if (isServiceRunning()) {
-				Location location = locationManager.getLastKnownLocation("gps");
+				Location location = locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 				this.onLocationChanged(location);
 				
 			}
 			IntentFilter serviceFilter = new IntentFilter(serviceAction);
-			serviceReceiver = new ReminderActivity$mServiceReceiver(this);
+			serviceReceiver = new ReminderServiceReceiver(this);
 			Log.v("ReminderService", "Reminder  registerReceiver");
 			registerReceiver(serviceReceiver, serviceFilter);
 

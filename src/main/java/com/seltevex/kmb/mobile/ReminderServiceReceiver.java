@@ -8,11 +8,11 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
-public class ReminderActivity$mServiceReceiver extends BroadcastReceiver {
+public class ReminderServiceReceiver extends BroadcastReceiver {
 	
 	private final ReminderActivity activity;
 
-	public ReminderActivity$mServiceReceiver(ReminderActivity activity) {
+	public ReminderServiceReceiver(ReminderActivity activity) {
 		this.activity = activity;
 	}
 
@@ -46,7 +46,7 @@ public class ReminderActivity$mServiceReceiver extends BroadcastReceiver {
 				
 				activity.stationAdapter.notifyDataSetChanged();
 				
-				if (Build.VERSION.SDK_INT >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 						activity.stationList.smoothScrollToPosition(activity.currentIndex);
 				}
 				
