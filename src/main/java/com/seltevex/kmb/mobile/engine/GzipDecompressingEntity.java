@@ -7,11 +7,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.GZIPInputStream;
 
-class GzipResponseSource extends HttpEntityWrapper
+class GzipDecompressingEntity extends HttpEntityWrapper
 {
-    public GzipResponseSource(HttpEntity request)
+    public GzipDecompressingEntity(HttpEntity entity)
     {
-        super(request);
+        super(entity);
     }
 
     @Override
