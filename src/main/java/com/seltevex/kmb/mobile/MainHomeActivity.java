@@ -303,7 +303,7 @@ public class MainHomeActivity extends KmbActivityGroup implements View.OnClickLi
     {
         super.onCreate(savedInstanceState);
         // Window features have to be requested before setContentView.
-        if (DeviceUtil.getInstance().isTablet2(this))
+        if (DeviceUtil.getInstance().isTablet(this))
         {
             this.requestWindowFeature(Window.FEATURE_NO_TITLE);
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,

@@ -82,7 +82,7 @@ public class DeviceUtil
         return result;
     }
 
-    public boolean isTablet2(Context context)
+    public boolean isTablet(Context context)
     {
         if (tabletResult != null) return tabletResult;
 
@@ -94,8 +94,7 @@ public class DeviceUtil
         {
             if (getDeviceModel().equals("samsung-GT-N7000")) { return false; }
 
-            DisplayMetrics metrics = new DisplayMetrics();
-            metrics = context.getResources().getDisplayMetrics();
+            DisplayMetrics metrics = context.getResources().getDisplayMetrics();
 
             if (metrics.densityDpi == DisplayMetrics.DENSITY_MEDIUM || metrics.densityDpi == DisplayMetrics.DENSITY_HIGH
                     || metrics.densityDpi == DisplayMetrics.DENSITY_XHIGH)
