@@ -37,27 +37,27 @@ public class DeviceUtil
 
         if (ver1.equals(ver2)) return 0;
 
-        String[] plain1Split = ver1.split("\\.");
-        String[] plain2Split = ver2.split("\\.");
+        String[] parts1 = ver1.split("\\.");
+        String[] parts2 = ver2.split("\\.");
 
         int num = 0;
-        for (num = 0; num < plain1Split.length && num < plain2Split.length; num++)
+        for (num = 0; num < parts1.length && num < parts2.length; num++)
         {
-            if (Integer.valueOf(plain1Split[num]).equals(Integer.valueOf(plain2Split[num])) == false) break;
+            if (Integer.valueOf(parts1[num]).equals(Integer.valueOf(parts2[num])) == false) break;
         }
 
         int result = 0;
 
-        if (num < plain1Split.length && num < plain2Split.length)
+        if (num < parts1.length && num < parts2.length)
         {
-            result = Integer.valueOf(plain1Split[num]).compareTo(Integer.valueOf(plain2Split[num]));
+            result = Integer.valueOf(parts1[num]).compareTo(Integer.valueOf(parts2[num]));
         }
-        else if (num < plain1Split.length)
+        else if (num < parts1.length)
         {
             boolean allZero = true;
-            while (allZero & num < plain1Split.length)
+            while (allZero & num < parts1.length)
             {
-                allZero &= (Integer.parseInt(plain1Split[num]) == 0);
+                allZero &= (Integer.parseInt(parts1[num]) == 0);
                 num++;
             }
             if (allZero == false)
@@ -65,12 +65,12 @@ public class DeviceUtil
                 result = 1;
             }
         }
-        else if (num < plain2Split.length)
+        else if (num < parts2.length)
         {
             boolean allZero = true;
-            while (allZero & num < plain2Split.length)
+            while (allZero & num < parts2.length)
             {
-                allZero &= (Integer.parseInt(plain2Split[num]) == 0);
+                allZero &= (Integer.parseInt(parts2[num]) == 0);
                 num++;
             }
             if (allZero == false)
