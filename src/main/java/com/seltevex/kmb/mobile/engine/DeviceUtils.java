@@ -18,9 +18,9 @@ public class DeviceUtils {
  */
 	public static boolean isTablet(Context context) {
 		int screenLayout = context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
-		boolean xlarge = ((screenLayout == Configuration.SCREENLAYOUT_SIZE_XLARGE) || (screenLayout == Configuration.SCREENLAYOUT_SIZE_LARGE));
-		boolean isR3GT = getDeviceModel().equals("samsung-GT-N7000");
-		if(xlarge && !isR3GT) {
+		boolean largeScreen = ((screenLayout == Configuration.SCREENLAYOUT_SIZE_XLARGE) || (screenLayout == Configuration.SCREENLAYOUT_SIZE_LARGE));
+		boolean isGtN7000 = getDeviceModel().equals("samsung-GT-N7000");
+		if(largeScreen && !isGtN7000) {
 			DisplayMetrics metrics = new DisplayMetrics();
 			Activity activity = (Activity) context;
 			activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
