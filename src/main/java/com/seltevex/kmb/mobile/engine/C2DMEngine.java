@@ -119,7 +119,7 @@ public class C2DMEngine extends BroadcastReceiver {
 				.build();
 
 		// On API 14 and up, the notification is ongoing and can't be cleared by the user.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			notification.flags |= Notification.FLAG_ONGOING_EVENT
 				| Notification.FLAG_NO_CLEAR
 				| Notification.FLAG_HIGH_PRIORITY;

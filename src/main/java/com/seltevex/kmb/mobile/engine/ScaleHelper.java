@@ -1,6 +1,7 @@
 package com.seltevex.kmb.mobile.engine;
 
 import android.content.Context;
+import android.util.DisplayMetrics;
 
 public class ScaleHelper {
 	
@@ -25,7 +26,7 @@ public class ScaleHelper {
 	}
 	
 	public int pxToDp(Context ctx, float px) {
-		return (int) ((px / (ctx.getResources().getDisplayMetrics().densityDpi / (float)160)));
+		return (int) ((px / (ctx.getResources().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT)));
 	}
 	
 }
