@@ -19,9 +19,8 @@ public class GeocoderHelper {
 		if (instance != null) {
 			return instance;
 		} else {
-			GeocoderHelper res = new GeocoderHelper();
-			instance = res;
-			return res;
+			instance = new GeocoderHelper();
+			return instance;
 		}
 	}
 

@@ -16,13 +16,11 @@ public class ScaleHelper {
 	}
 	
 	public double toXScale(double longitude) {
-		double res = ((longitude-23)/13.0);
-		return res;
+		return ((longitude-23)/13.0);
 	}
 	
 	public double toYScale(double latitude) {
-		double res = ((latitude-29)/17.0);
-		return res;
+		return ((latitude-29)/17.0);
 	}
 	
 	public int pxToDp(Context ctx, float px) {

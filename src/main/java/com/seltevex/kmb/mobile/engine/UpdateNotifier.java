@@ -17,8 +17,7 @@ public class UpdateNotifier {
 	
 	private String getLastNotifiedVersion(Context ctx) {
 		SharedPreferences prefs = ctx.getSharedPreferences("db_update_notifyer_prefs_name", Activity.MODE_PRIVATE);      
-		String version = prefs.getString("prefs_db_update_last_notified_app_version", "-1");
-		return version;
+		return prefs.getString("prefs_db_update_last_notified_app_version", "-1");
 	}
 	
 	private void saveLastNotifiedVersion(Context ctx, String version) {
