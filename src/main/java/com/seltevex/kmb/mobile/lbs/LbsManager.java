@@ -66,8 +66,8 @@ public class LbsManager implements LocationListener {
 		}
 	}
 	
-	public void setListener(LocationCallback lc) {
-		this.listener = lc;
+	public void setListener(LocationCallback callback) {
+		this.listener = callback;
 	}
 	
 	public void setLatitude(Double latitude) {
@@ -123,12 +123,12 @@ public class LbsManager implements LocationListener {
 	}
 
 	@Override
-	public void onProviderDisabled(String arg0) {}
+	public void onProviderDisabled(String provider) {}
 
 	@Override
-	public void onProviderEnabled(String arg0) {}
+	public void onProviderEnabled(String provider) {}
 
 	@Override
-	public void onStatusChanged(String arg0, int arg1, Bundle arg2) {}
+	public void onStatusChanged(String provider, int status, Bundle extras) {}
 	
 }
