@@ -24,7 +24,7 @@ public abstract class SectionedBaseAdapter extends BaseAdapter implements AbsLis
 
 	public abstract View getItemView(int position, View convertView, ViewGroup parent);
 
-	public abstract void bindView(View view, int position, int itemType);
+	public abstract void bindView(View view, int position, int alpha);
 
 	@Override
 	public abstract int getPositionForSection(int sectionIndex);
