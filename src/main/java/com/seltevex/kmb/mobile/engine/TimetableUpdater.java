@@ -327,7 +327,7 @@ public class TimetableUpdater implements UpdateListener
     private void showUpdateDialog()
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
-        builder.setTitle(R.string.update).setMessage(dialogMessage).setCancelable(false).setPositiveButton(activity.getString(R.string.enter), new DbUpdateRetryListener(this)).setNegativeButton(activity.getString(R.string.cancel), new DbUpdateCancelListener(this));
+        builder.setTitle(R.string.update).setMessage(dialogMessage).setCancelable(false).setPositiveButton(activity.getString(R.string.enter), new DbUpdateDownloadListener(this)).setNegativeButton(activity.getString(R.string.cancel), new DbUpdateCancelListener(this));
         AlertDialog alert = builder.create();
         alert.show();
     }
@@ -335,7 +335,7 @@ public class TimetableUpdater implements UpdateListener
     /**
      * Show dialog for response code 10002
      */
-    private void showRetryDialog()
+    private void showOpenLinkDialog()
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(this.activity);
         builder.setTitle(R.string.update).setMessage(dialogMessage).setCancelable(false).setPositiveButton(activity.getString(R.string.enter), new DbUpdateOpenLinkListener(this)).setNegativeButton(activity.getString(R.string.cancel), new DbUpdateIgnoreListener(this));
@@ -582,7 +582,7 @@ public class TimetableUpdater implements UpdateListener
             }
             else if (responseCode.equals("10002"))
             {
-                showRetryDialog();
+                showOpenLinkDialog();
             }
 
             //response code: 10004 OR other unknown codes

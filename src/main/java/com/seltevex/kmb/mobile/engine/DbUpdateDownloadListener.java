@@ -2,11 +2,11 @@ package com.seltevex.kmb.mobile.engine;
 
 import android.content.DialogInterface;
 
-class DbUpdateRetryListener implements DialogInterface.OnClickListener {
+class DbUpdateDownloadListener implements DialogInterface.OnClickListener {
 
 	final TimetableUpdater updater;
 
-	DbUpdateRetryListener(TimetableUpdater caller) {
+	DbUpdateDownloadListener(TimetableUpdater caller) {
 		updater = caller;
 	}
 
