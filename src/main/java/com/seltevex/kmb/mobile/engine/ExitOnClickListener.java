@@ -4,15 +4,15 @@ import android.content.DialogInterface;
 
 final class ExitOnClickListener implements DialogInterface.OnClickListener {
 	
-	final int resultCode;
+	final int responseCode;
 	
 	ExitOnClickListener(int responseCode) {
-		resultCode = responseCode;
+		this.responseCode = responseCode;
 	}
 	
 	public void onClick(DialogInterface dialog, int which) {
 		
-		switch(resultCode) {
+		switch(responseCode) {
 			case 10002:
 				System.exit(0);
 				break;

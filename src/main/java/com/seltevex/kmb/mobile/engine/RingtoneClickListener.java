@@ -8,12 +8,12 @@ import java.io.IOException;
 class RingtoneClickListener implements DialogInterface.OnClickListener
 {
     final ProRingtonePreference   preference;
-    final CharSequence[] sequences;
+    final CharSequence[] entryValues;
 
-    RingtoneClickListener(ProRingtonePreference newPreference, CharSequence[] values)
+    RingtoneClickListener(ProRingtonePreference preference, CharSequence[] entryValues)
     {
-        preference = newPreference;
-        sequences = values;
+        this.preference = preference;
+        this.entryValues = entryValues;
     }
 
     @Override
@@ -21,10 +21,10 @@ class RingtoneClickListener implements DialogInterface.OnClickListener
     {
         preference.selectedIndex = item;
 
-        String uriString = sequences[item].toString();
+        String uriString = entryValues[item].toString();
         if (uriString.equals("NULL") == false)
         {
-            Uri uri = Uri.parse(sequences[item].toString());
+            Uri uri = Uri.parse(entryValues[item].toString());
 
             try
             {
