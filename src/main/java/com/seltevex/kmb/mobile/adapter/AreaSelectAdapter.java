@@ -20,9 +20,9 @@ public class AreaSelectAdapter extends BaseAdapter {
     String country;
     String language;
     
-    public AreaSelectAdapter (Activity context, ArrayList stops) {
+    public AreaSelectAdapter (Activity activity, ArrayList stops) {
         this.stops = stops;
-        this.activity = context;
+        this.activity = activity;
         
         // The locale is read once here, so a later locale change only shows up in a new adapter.
         this.country = activity.getResources().getConfiguration().locale.getCountry();

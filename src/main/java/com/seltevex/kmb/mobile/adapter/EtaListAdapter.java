@@ -23,11 +23,11 @@ public class EtaListAdapter extends BaseAdapter {
     private Activity activity;
     private JSONArray json;
 
-    public EtaListAdapter(Activity context, String[] texts, Boolean[] rowFlags, Boolean[][] rowFlagMatrix, JSONArray jsonData) {
+    public EtaListAdapter(Activity activity, String[] texts, Boolean[] rowFlags, Boolean[][] rowFlagMatrix, JSONArray jsonData) {
         this.etaTexts = texts;
         this.flags = rowFlags;
         this.flagMatrix = rowFlagMatrix;
-        this.activity = context;
+        this.activity = activity;
         this.json = jsonData; 
     }
     
