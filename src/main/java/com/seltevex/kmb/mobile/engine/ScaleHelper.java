@@ -1,6 +1,7 @@
 package com.seltevex.kmb.mobile.engine;
 
 import android.content.Context;
+import android.util.DisplayMetrics;
 
 public class ScaleHelper {
 	
@@ -15,17 +16,15 @@ public class ScaleHelper {
 	}
 	
 	public double toXScale(double longitude) {
-		double res = ((longitude-23)/13.0);
-		return res;
+		return ((longitude-23)/13.0);
 	}
 	
 	public double toYScale(double latitude) {
-		double res = ((latitude-29)/17.0);
-		return res;
+		return ((latitude-29)/17.0);
 	}
 	
 	public int pxToDp(Context ctx, float px) {
-		return (int) ((px / (ctx.getResources().getDisplayMetrics().densityDpi / (float)160)));
+		return (int) ((px / (ctx.getResources().getDisplayMetrics().densityDpi / (float) DisplayMetrics.DENSITY_DEFAULT)));
 	}
 	
 }
