@@ -38,26 +38,26 @@ class StopListAdapter extends BaseAdapter{
 	String language;
 	boolean isFiltered;
 
-	public StopListAdapter(ResultListActivity parent, Activity paramActivity, ArrayList paramArrayList, boolean paramBoolean) {
+	public StopListAdapter(ResultListActivity parent, Activity context, ArrayList items, boolean isFiltered) {
 		this.activity = parent;
-		this.items = paramArrayList;
-		this.context = paramActivity;
+		this.items = items;
+		this.context = context;
 		// The locale is read only once, here, so a later language change takes effect only in a
 		// new adapter.
 		this.country = context.getResources().getConfiguration().locale.getCountry();
 		this.language = context.getResources().getConfiguration().locale.getLanguage();
-		this.isFiltered = paramBoolean;
+		this.isFiltered = isFiltered;
 		
 	}
 	
-	public HashMap getItemMap(int paramInt)
+	public HashMap getItemMap(int position)
 	{
-		return (HashMap) items.get(paramInt);
+		return (HashMap) items.get(position);
 	}
 	
-	public void setItems(ArrayList paramArrayList, boolean paramBoolean) {
-		items = paramArrayList;
-		isFiltered = paramBoolean;	
+	public void setItems(ArrayList items, boolean isFiltered) {
+		this.items = items;
+		this.isFiltered = isFiltered;	
 	}
 	
 	/**
@@ -85,28 +85,28 @@ class StopListAdapter extends BaseAdapter{
 		return this.items.size();
 	}
 
-	public Object getItem(int paramInt) {
-		return getItemMap(paramInt);
+	public Object getItem(int position) {
+		return getItemMap(position);
 	}
 
-	public long getItemId(int paramInt) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
-	public View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
+	public View getView(int position, View convertView, ViewGroup parent)
 	{
 		String stationName = "";
-	    if (paramView == null)
+	    if (convertView == null)
 	    {
-	        paramView = context.getLayoutInflater().inflate(R.layout.resultlist_listitem, null);
-	        ArrivalRowHolder h = new ArrivalRowHolder(paramView);
-	        paramView.setTag(h);
+	        convertView = context.getLayoutInflater().inflate(R.layout.resultlist_listitem, null);
+	        ArrivalRowHolder h = new ArrivalRowHolder(convertView);
+	        convertView.setTag(h);
 	    }
 	    
-	    ArrivalRowHolder holder = (ArrivalRowHolder)paramView.getTag();
+	    ArrivalRowHolder holder = (ArrivalRowHolder)convertView.getTag();
 	    // onImageLoaded checks this to skip a row that has since been bound to another stop.
-	    holder.position = paramInt;
-	    HashMap map = (HashMap) items.get(paramInt);
+	    holder.position = position;
+	    HashMap map = (HashMap) items.get(position);
 	    
 	    // TW and HK Chinese use stationName, CN Chinese uses stationName_cn, and every other
 	    // locale uses stationName_en.
@@ -127,12 +127,12 @@ class StopListAdapter extends BaseAdapter{
 	    	stationName = (String) map.get("stationName_en");
 	    }
 
-	    String busPrice = (String) map.get("price");
-	    String busPrice_HFilter = (String) map.get("hotPrice");
+	    String airFare = (String) map.get("price");
+	    String normalFare = (String) map.get("hotPrice");
 	    String area = (String) map.get("area");
 	    
-	    TextView stationName_ = holder.getStationNameLabel();
-	    TextView busPrice_ = holder.getBusPriceLabel();
+	    TextView stationNameLabel = holder.getStationNameLabel();
+	    TextView fareLabel = holder.getBusPriceLabel();
 	    ImageView lineIconA = holder.getDownlineIcon();
 	    ImageView lineIconB = holder.getLineIcon();
 	    ImageView stationIcon = holder.getStationIcon();
@@ -140,7 +140,7 @@ class StopListAdapter extends BaseAdapter{
 	    // A new listener is attached on every bind, so a recycled button always acts on the
 	    // current row's map.
 	    advertButton.setOnClickListener(new StopPromoClickListener(this, map));
-	    advertButton.setTag(Integer.valueOf(paramInt));
+	    advertButton.setTag(position);
 	    
 	    // Any exception while styling the button is swallowed, leaving whatever background was set
 	    // last.
@@ -148,12 +148,12 @@ class StopListAdapter extends BaseAdapter{
 	    {
 		    for (int i = 0; i < this.activity.responseItems.size(); i++)
 		      {
-		        JSONObject localJSONObject2 = (JSONObject)this.activity.responseItems.get(i);
-		        if (localJSONObject2.get("stop_code").equals(map.get("stop_code")))
+		        JSONObject stopInfo = (JSONObject)this.activity.responseItems.get(i);
+		        if (stopInfo.get("stop_code").equals(map.get("stop_code")))
 		        {
 		          // A non-empty hotmob_code shows the advert icon, otherwise the star. A thumb
 		          // image that loads replaces either one.
-		          if ((localJSONObject2.get("hotmob_code") != JSONObject.NULL) && (localJSONObject2.getString("hotmob_code").length() > 0))
+		          if ((stopInfo.get("hotmob_code") != JSONObject.NULL) && (stopInfo.getString("hotmob_code").length() > 0))
 		          {
 		             advertButton.setBackgroundResource(R.drawable.advert);
 		          }
@@ -161,24 +161,24 @@ class StopListAdapter extends BaseAdapter{
 		          {
 		              advertButton.setBackgroundResource(R.drawable.star);
 		          }
-		          if (localJSONObject2.get("thumb") != JSONObject.NULL)
+		          if (stopInfo.get("thumb") != JSONObject.NULL)
 		          {
-		            String str = localJSONObject2.getString("thumb");
-		            if (!str.startsWith("http://") && !str.startsWith("https://")) {
-		              str = "http://" + str;
+		            String thumbUrl = stopInfo.getString("thumb");
+		            if (!thumbUrl.startsWith("http://") && !thumbUrl.startsWith("https://")) {
+		              thumbUrl = "http://" + thumbUrl;
 		            }
-		            ImageLoadRequest localImageLoadRequest = ImageLoadRequest.create(this.activity, "route_promote_ad");
-		            localImageLoadRequest.activity = this.activity;
-		            Drawable localDrawable = localImageLoadRequest.loadDrawable(str);
-		            if (localDrawable != null)
+		            ImageLoadRequest imageRequest = ImageLoadRequest.create(this.activity, "route_promote_ad");
+		            imageRequest.activity = this.activity;
+		            Drawable thumb = imageRequest.loadDrawable(thumbUrl);
+		            if (thumb != null)
 		            {
 		                // The image is scaled to an adSize by adSize square, ignoring its aspect
 		                // ratio, with no filtering.
 		                int adSize = ResultListActivity.getStarSize(activity);
-		                Bitmap localBitmap = Bitmap.createScaledBitmap(((BitmapDrawable)localDrawable).getBitmap(), adSize, adSize, false);
-		                BitmapDrawable localBitmapDrawable = new BitmapDrawable(localBitmap);
-		                localBitmapDrawable.setTargetDensity(LocaleTag.getDensity(this.activity));
-		                advertButton.setBackgroundDrawable(localBitmapDrawable);
+		                Bitmap bitmap = Bitmap.createScaledBitmap(((BitmapDrawable)thumb).getBitmap(), adSize, adSize, false);
+		                BitmapDrawable scaledThumb = new BitmapDrawable(bitmap);
+		                scaledThumb.setTargetDensity(LocaleTag.getDensity(this.activity));
+		                advertButton.setBackgroundDrawable(scaledThumb);
 		            }
 		          }
 		          break;
@@ -187,68 +187,68 @@ class StopListAdapter extends BaseAdapter{
 		        advertButton.setBackgroundResource(R.drawable.arrow2);
 		      }
 	    }
-	    catch (Exception localException)
+	    catch (Exception e)
 	    {
 	    	
 	    }
 	    
 	    Button reminderButton = holder.getBellButton();
-	    // Here 0 is VISIBLE and 4 is INVISIBLE. The views are reset to visible first because
-	    // recycled views keep the previous row's state.
-	    busPrice_.setVisibility(0);
-	    stationName_.setText(stationName);
+	    // The views are reset to visible first because recycled views keep the previous row's
+	    // state.
+	    fareLabel.setVisibility(View.VISIBLE);
+	    stationNameLabel.setText(stationName);
 	    
 	    String priceText;
 	    // price, hotPrice and area must be non-null strings. A hotPrice of "0" shows only the air
 	    // fare, e.g. price "9.8" gives "<air>:$9.8 ". When both are "0" the label is blanked and
 	    // hidden, but it keeps its space.
-	    if (busPrice_HFilter.equals("0")) {
-	        priceText = activity.getString(R.string.air) + ":$" + busPrice + " ";
+	    if (normalFare.equals("0")) {
+	        priceText = activity.getString(R.string.air) + ":$" + airFare + " ";
 	    }
 	    else
 	    {
-	        priceText = activity.getString(R.string.air) + ":$" + busPrice + "  " + activity.getString(R.string.normal) + ":$" + busPrice_HFilter;
+	        priceText = activity.getString(R.string.air) + ":$" + airFare + "  " + activity.getString(R.string.normal) + ":$" + normalFare;
 	    }
-	    if (busPrice_HFilter.equals("0") && busPrice.equals("0"))
+	    if (normalFare.equals("0") && airFare.equals("0"))
 	    {
 	    	priceText = "";
-	    	busPrice_.setVisibility(4);
+	    	fareLabel.setVisibility(View.INVISIBLE);
 	    }
 	    
-	    busPrice_.setText(priceText);
-	    lineIconA.setVisibility(0);
-	    lineIconB.setVisibility(0);
-	    stationIcon.setVisibility(0);
-	    reminderButton.setVisibility(0);
+	    fareLabel.setText(priceText);
+	    lineIconA.setVisibility(View.VISIBLE);
+	    lineIconB.setVisibility(View.VISIBLE);
+	    stationIcon.setVisibility(View.VISIBLE);
+	    reminderButton.setVisibility(View.VISIBLE);
 	    
 	    // The boarding stop gets the get-on icon with no bell and no line icons. The alighting
 	    // stop gets the get-off icon with the bell. Any other stop gets no icon and no bell.
 	    if ((area.equals(RouteSelection.startArea)) || (map.get("stop_code").equals(this.activity.startStopCode)))
 	    {
 	    	stationIcon.setBackgroundResource(R.drawable.search_geton2);
-	    	reminderButton.setVisibility(4);
-	    	lineIconA.setVisibility(4);
-	    	lineIconB.setVisibility(4);
+	    	reminderButton.setVisibility(View.INVISIBLE);
+	    	lineIconA.setVisibility(View.INVISIBLE);
+	    	lineIconB.setVisibility(View.INVISIBLE);
 	    }
 	    else
 	    {
 	      if ((area.equals(RouteSelection.endArea)) || (map.get("stop_code").equals(this.activity.endStopCode)))
 	      {
 	    	  stationIcon.setBackgroundResource(R.drawable.search_getoff2);
-	    	  reminderButton.setVisibility(0);
-	    	  lineIconB.setVisibility(4);
-	    	  lineIconA.setVisibility(4);
+	    	  reminderButton.setVisibility(View.VISIBLE);
+	    	  lineIconB.setVisibility(View.INVISIBLE);
+	    	  lineIconA.setVisibility(View.INVISIBLE);
 	      }
 	      else
 	      {
-	    	  stationIcon.setVisibility(4);
-	    	  reminderButton.setVisibility(4);
+	    	  stationIcon.setVisibility(View.INVISIBLE);
+	    	  reminderButton.setVisibility(View.INVISIBLE);
 	      }
 	    }
 	    // When neither area is set, every row shows the bell.
 	    if ((RouteSelection.startArea.equals("")) && (RouteSelection.endArea.equals("")))
 	    {
-	    	reminderButton.setVisibility(0);
+	    	reminderButton.setVisibility(View.VISIBLE);
 	    }
 	    
 	    try
@@ -258,11 +258,11 @@ class StopListAdapter extends BaseAdapter{
 	    	activity.bindPlainRow(holder);
 	    	
 		}
-		catch (NullPointerException localNullPointerException4) {
+		catch (NullPointerException e) {
 		}
 	    
-	    Boolean bol = (Boolean)map.get("nearest_current_location");
-	    if ((bol != null) && (bol.booleanValue()))
+	    Boolean nearest = (Boolean)map.get("nearest_current_location");
+	    if ((nearest != null) && (nearest.booleanValue()))
 	    {
 	      // The nearest stop's details are copied to the activity once each time updateNearest
 	      // picks a stop. Dashes are stripped from the code, e.g. "AB-12" becomes "AB12". Later
@@ -278,7 +278,7 @@ class StopListAdapter extends BaseAdapter{
 	    	this.activity.etaTitle = stationName;
 	      }
 	      
-	      this.activity.nearestIndex = paramInt;
+	      this.activity.nearestIndex = position;
 	      if(this.activity.hasEta)
 	      {
 	    	  activity.bindEtaRow(holder);
@@ -291,7 +291,7 @@ class StopListAdapter extends BaseAdapter{
 	    
 	    // The tag carries the row position, which the reminder listener can read back through
 	    // clickedView.
-	    reminderButton.setTag(Integer.valueOf(paramInt));
+	    reminderButton.setTag(position);
 	    reminderButton.setOnClickListener(new AlightingAlertListener(this));
 	    
 		try
@@ -300,30 +300,30 @@ class StopListAdapter extends BaseAdapter{
 	      // returns the bound view.
 	      for (int i = 0; i < this.activity.responseItems.size(); i++)
 	      {
-	        JSONObject localJSONObject1 = (JSONObject)this.activity.responseItems.get(i);
-	        if (localJSONObject1.get("stop_code").equals(map.get("stop_code")))
+	        JSONObject stopInfo = (JSONObject)this.activity.responseItems.get(i);
+	        if (stopInfo.get("stop_code").equals(map.get("stop_code")))
 	        {
-	          if (localJSONObject1.get("thumb") != JSONObject.NULL)
+	          if (stopInfo.get("thumb") != JSONObject.NULL)
 	          {
-	            String str2 = localJSONObject1.getString("thumb");
-	            if (!str2.startsWith("http://") && !str2.startsWith("https://")) {
-	              str2 = "http://" + str2;
+	            String thumbUrl = stopInfo.getString("thumb");
+	            if (!thumbUrl.startsWith("http://") && !thumbUrl.startsWith("https://")) {
+	              thumbUrl = "http://" + thumbUrl;
 	            }
-	            Log.v("KMB", "thumbURL " + str2);
-	            ImageLoadRequest localImageLoadRequest = ImageLoadRequest.create(this.activity, "route_promote_ad");
-	            localImageLoadRequest.listener = this.activity;	          
-	            localImageLoadRequest.load(str2, paramInt);
+	            Log.v("KMB", "thumbURL " + thumbUrl);
+	            ImageLoadRequest imageRequest = ImageLoadRequest.create(this.activity, "route_promote_ad");
+	            imageRequest.listener = this.activity;	          
+	            imageRequest.load(thumbUrl, position);
 	          }
-	          return paramView;
+	          return convertView;
 	        }
 	      }
-	      return paramView;
+	      return convertView;
 	    }
-	    catch (Exception localException1)
+	    catch (Exception e)
 	    {
 	    }
 		
-		return paramView;
+		return convertView;
 	}
 
 }
