@@ -20,8 +20,8 @@ class CountComparator implements Comparator
 	}
 	
 	@Override
-	public int compare(Object arg2, Object arg3)
+	public int compare(Object o1, Object o2)
 	{
-		return compareCounts((HashMap)arg2, (HashMap)arg3);
+		return compareCounts((HashMap)o1, (HashMap)o2);
 	}
 }

@@ -22,8 +22,8 @@ class FareComparator implements Comparator
 	}
 	
 	@Override
-	public int compare(Object arg2, Object arg3)
+	public int compare(Object o1, Object o2)
 	{
-		return compareFares((HashMap)arg2, (HashMap)arg3);
+		return compareFares((HashMap)o1, (HashMap)o2);
 	}
 }

@@ -20,19 +20,19 @@ class MapFollowToggleListener implements android.widget.CompoundButton.OnChecked
         if( isChecked ){
             owner.map.setMyLocationEnabled(true);
             if(owner.map.getMyLocation()!=null){
-                LatLng ShopLatLng = new LatLng(owner.map.getMyLocation().getLatitude(),
+                LatLng myLatLng = new LatLng(owner.map.getMyLocation().getLatitude(),
                         owner.map.getMyLocation().getLongitude());
                 
                 owner.map.animateCamera(CameraUpdateFactory.newLatLngZoom(
-                        ShopLatLng,
-                        (float)16));
+                        myLatLng,
+                        16));
                 
             }
         }else{
             owner.map.setMyLocationEnabled(false);
             
             owner.map.animateCamera(CameraUpdateFactory.newLatLngZoom(
-                    owner.center, (float)11));
+                    owner.center, 11));
         }
     }
 }

@@ -20,12 +20,12 @@ class StopSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     }
 
     @Override
-    public void onProgressChanged(SeekBar arg0,int arg1,boolean arg2){
+    public void onProgressChanged(SeekBar seekBar,int progress,boolean fromUser){
 
-        if( arg1 != 0 ){
+        if( progress != 0 ){
             // Progress is one-based against the zero-based stops list, e.g. progress 3 reads
             // stops.get(2) and is labelled "3 " plus its name.
-            HashMap map = (HashMap) owner.stops.get( arg1 - 1 );
+            HashMap map = (HashMap) owner.stops.get( progress - 1 );
 
             String text = "";
 
@@ -48,12 +48,12 @@ class StopSeekBarListener implements SeekBar.OnSeekBarChangeListener {
                 text = (String) map.get( "stationName_en" );
             }
 
-            owner.stopNameView.setText( (arg1 + " " + text) );
+            owner.stopNameView.setText( (progress + " " + text) );
             
             // latitude and longitude must be stored as Double; a missing one throws when unboxed.
-            LatLng ShopLatLng = new LatLng( (Double) map.get( "latitude" ),(Double) map.get( "longitude" ));
+            LatLng stopLatLng = new LatLng( (Double) map.get( "latitude" ),(Double) map.get( "longitude" ));
             
-            owner.map.animateCamera( CameraUpdateFactory.newLatLngZoom( ShopLatLng, 16 ));
+            owner.map.animateCamera( CameraUpdateFactory.newLatLngZoom( stopLatLng, 16 ));
         }
         else{
             owner.stopNameView.setText( owner.destinationText );
@@ -63,12 +63,12 @@ class StopSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     }
 
     @Override
-    public void onStartTrackingTouch(SeekBar arg0){
+    public void onStartTrackingTouch(SeekBar seekBar){
 
     }
 
     @Override
-    public void onStopTrackingTouch(SeekBar arg0){
+    public void onStopTrackingTouch(SeekBar seekBar){
 
     }
 
