@@ -11,10 +11,10 @@ class CancelClickListener implements DialogInterface.OnClickListener {
 		parent = a;
 	}
 
-	public void onClick(DialogInterface paramDialogInterface,int paramInt) {
+	public void onClick(DialogInterface dialog,int which) {
 		
 		// Only dismisses the dialog. No reminder state is changed here.
-		paramDialogInterface.cancel();
+		dialog.cancel();
 		
 	}
 

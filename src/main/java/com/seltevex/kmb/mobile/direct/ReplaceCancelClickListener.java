@@ -2,10 +2,10 @@ package com.seltevex.kmb.mobile.direct;
 
 import android.content.DialogInterface;
 
-class CancelClickListener2 implements DialogInterface.OnClickListener {
+class ReplaceCancelClickListener implements DialogInterface.OnClickListener {
 final AlightingAlertListener owner;
 
-CancelClickListener2(AlightingAlertListener adapter) {
+ReplaceCancelClickListener(AlightingAlertListener adapter) {
     this.owner = adapter;
 }
 @Override

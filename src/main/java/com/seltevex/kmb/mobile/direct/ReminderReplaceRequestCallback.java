@@ -14,10 +14,10 @@ import org.json.JSONObject;
  * Handles the server reply for a saved reminder. It stores the alert, prefix and rsamid of the
  * first response item in the "KMB" preferences.
  */
-class ReminderRequestCallbackB implements UpdateListener {
-	final ReminderSaveClickListenerB	owner;
+class ReminderReplaceRequestCallback implements UpdateListener {
+	final ReminderReplaceClickListener	owner;
 
-	ReminderRequestCallbackB( ReminderSaveClickListenerB owner ){
+	ReminderReplaceRequestCallback( ReminderReplaceClickListener owner ){
 		this.owner = owner;
 	}
 

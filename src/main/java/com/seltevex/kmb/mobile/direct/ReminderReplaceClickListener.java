@@ -32,10 +32,10 @@ import org.json.JSONObject;
  * and moves it into the saved history. It then asks the server for alert details and opens
  * ReminderActivity.
  */
-class ReminderSaveClickListenerB implements DialogInterface.OnClickListener {
+class ReminderReplaceClickListener implements DialogInterface.OnClickListener {
 	final AlightingAlertListener	owner;
 
-	ReminderSaveClickListenerB( AlightingAlertListener adapter ){
+	ReminderReplaceClickListener( AlightingAlertListener adapter ){
 		this.owner = adapter;
 	}
 
@@ -64,7 +64,7 @@ class ReminderSaveClickListenerB implements DialogInterface.OnClickListener {
 		// Stored as text, so a missing "seq" is saved as the string "null".
 		setpEditor.putString( "REMINDER_BUSSEQ", map.get( "seq" ) + "" );
 
-		// Cleared so values from an earlier reminder do not linger; ReminderRequestCallbackB fills
+		// Cleared so values from an earlier reminder do not linger; ReminderReplaceRequestCallback fills
 		// them once the server answers.
 		setpEditor.putString( "REMINDER_EXTRA", "" );
 		setpEditor.putString( "REMINDER_PREFIX", "" );
@@ -308,8 +308,8 @@ class ReminderSaveClickListenerB implements DialogInterface.OnClickListener {
 
 		Log.v( "KMB", "networkPack.url " + networkPack.url );
 
-		// The request runs as its own task, and ReminderRequestCallbackB handles the reply later.
-		NetworkTask connector = new NetworkTask( new ReminderRequestCallbackB( this ), networkPack );
+		// The request runs as its own task, and ReminderReplaceRequestCallback handles the reply later.
+		NetworkTask connector = new NetworkTask( new ReminderReplaceRequestCallback( this ), networkPack );
 		connector.execute();
 
 		// The preference changes above, including the cleared alert fields, are written only here,
