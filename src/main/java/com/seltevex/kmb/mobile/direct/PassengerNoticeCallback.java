@@ -1,6 +1,7 @@
 package com.seltevex.kmb.mobile.direct;
 
 import android.util.Log;
+import android.view.View;
 
 import com.seltevex.cache.RequestResult;
 import com.seltevex.cache.ResultCallback;
@@ -31,10 +32,9 @@ class PassengerNoticeCallback implements ResultCallback {
 				if(rows != null)
 				{
 			   		// The button is shown only when the response array has at least one entry.
-			   		// Here 0 is View.VISIBLE. The listener receives the raw bytes, not the parsed
-			   		// JSON.
+			   		// The listener receives the raw bytes, not the parsed JSON.
 			   		if (rows.length() > 0 ) {
-			   			activity.noticeButton.setVisibility(0);
+			   			activity.noticeButton.setVisibility(View.VISIBLE);
 			   			activity.noticeButton.setOnClickListener(new PassengerNoticeClickListener(this, data));
 			   			
 			   		}

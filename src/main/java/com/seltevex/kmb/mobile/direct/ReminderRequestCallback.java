@@ -1,5 +1,6 @@
 package com.seltevex.kmb.mobile.direct;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -42,7 +43,7 @@ class ReminderRequestCallback implements UpdateListener {
 				Log.v("111111111 2", "" + selectItem.toString());
 
 				//Need save select stop & bus to setting for alert
-				SharedPreferences setp = owner.owner.adapter.activity.getSharedPreferences("KMB", 0);
+				SharedPreferences setp = owner.owner.adapter.activity.getSharedPreferences("KMB", Context.MODE_PRIVATE);
 				SharedPreferences.Editor setpEditor = setp.edit();
 				// If any of alert, prefix or rsamid is missing, the exception skips the commit and
 				// nothing is stored.

@@ -58,7 +58,7 @@ public void onClick(DialogInterface dialog, int which) {
 	
 	
 	//Need save select stop & bus to setting for alert
-	SharedPreferences setp = owner.adapter.activity.getSharedPreferences("KMB", 0);
+	SharedPreferences setp = owner.adapter.activity.getSharedPreferences("KMB", Context.MODE_PRIVATE);
 	SharedPreferences.Editor setpEditor = setp.edit();
 	setpEditor.putString("REMINDER_BUSNO", owner.adapter.activity.routeNo);
 	setpEditor.putString("REMINDER_BUSBOUND", owner.adapter.activity.bound);

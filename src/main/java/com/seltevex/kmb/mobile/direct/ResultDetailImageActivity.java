@@ -336,7 +336,7 @@ public class ResultDetailImageActivity extends KmbMapFragmentActivity implements
             bookmarking = true;
             boolean same = false;
             SharedPreferences bookmarkRecord =
-                    getSharedPreferences("KMBookmark", 0);
+                    getSharedPreferences("KMBookmark", MODE_PRIVATE);
             int arraySize = bookmarkRecord.getInt("KMBlength", 0);
             // At most 8 bookmarks are kept. They are stored as parallel keys indexed from 0 to
             // KMBlength - 1, and a new one is appended at index KMBlength.

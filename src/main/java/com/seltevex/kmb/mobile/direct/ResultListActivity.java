@@ -903,12 +903,9 @@ public class ResultListActivity extends KmbActivity implements AbsListView.OnScr
     public void onScrollStateChanged(AbsListView view, int scrollState) {
         Log.v("BusApp", "onScrollStateChanged");
         
-        // These values match AbsListView.SCROLL_STATE_IDLE and SCROLL_STATE_FLING. Touch scrolling
-        // (1) triggers no loads.
-        final int OnSCROLL_STATE_IDLE = 0;  
-        final int OnSCROLL_STATE_FLING = 2;  
+        // Touch scrolling triggers no loads.
         
-      if ((scrollState == OnSCROLL_STATE_IDLE) || (scrollState == OnSCROLL_STATE_FLING))  {
+      if ((scrollState == SCROLL_STATE_IDLE) || (scrollState == SCROLL_STATE_FLING))  {
             
             int start = listView.getFirstVisiblePosition();  
             int end = listView.getLastVisiblePosition();  

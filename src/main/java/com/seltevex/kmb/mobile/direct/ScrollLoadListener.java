@@ -15,12 +15,12 @@ class ScrollLoadListener implements AbsListView.OnScrollListener {
 		
 	}
 
-	public void onScrollStateChanged(AbsListView paramAbsListView, int paramInt) {
+	public void onScrollStateChanged(AbsListView view, int scrollState) {
 		
-		// Acts only when scrolling has come to rest (0 is SCROLL_STATE_IDLE) while the nearest-stop
+		// Acts only when scrolling has come to rest while the nearest-stop
 		// popup is shown and pending: the list goes back to the nearest stop once, and clearing
 		// the flags stops repeats until they are set again.
-		if ((paramInt == 0) && (activity.popupShown) && (activity.nearestPending)) {
+		if ((scrollState == SCROLL_STATE_IDLE) && (activity.popupShown) && (activity.nearestPending)) {
 			
        	 	activity.scrollToNearest();
        	 	activity.popupShown = false;

@@ -545,7 +545,7 @@ public class SearchResultActivity extends KmbActivity implements AdBannerListene
 			UpdateTask task = new UpdateTask();
 			String country = this.getResources().getConfiguration().locale.getCountry();
 			String lang = this.getResources().getConfiguration().locale.getLanguage();
-			Settings.Secure.getString(getContentResolver(), "android_id");
+			Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
 			// version name
 			String versionName = "0";

@@ -54,8 +54,7 @@ class StopPromoClickListener implements View.OnClickListener {
 		        		Intent localIntent = localPackageManager.getLaunchIntentForPackage(localJSONObject.getString("rsa_droidextappurl"));
 		        		if (localIntent != null)
 		        		{
-		        			// 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK.
-		        			localIntent.addFlags(268435456);
+		        			localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		        			adapter.activity.startActivity(localIntent);
 		        			isRedirected = true;
 		        		}
