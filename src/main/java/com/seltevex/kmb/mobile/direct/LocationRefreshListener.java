@@ -14,7 +14,7 @@ class LocationRefreshListener implements LocationCallback {
 		activity = parent;
 	}
 
-	public void onLocation(Location paramLocation) {
+	public void onLocation(Location location) {
 		
 		// Both stop rows are recomputed before invalidateViews, so the visible rows are rebound
 		// with the refreshed data on each location fix.

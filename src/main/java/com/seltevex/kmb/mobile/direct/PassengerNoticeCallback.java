@@ -17,16 +17,16 @@ class PassengerNoticeCallback implements ResultCallback {
 		activity = parent;
 	}
 	
-	public void onResult(RequestResult paramRequestResult) {
+	public void onResult(RequestResult result) {
 		
 		// A null result, malformed JSON or a missing "response" array is swallowed, so in that
 		// case the notice button is not touched.
-		if(paramRequestResult != null)
+		if(result != null)
 		{
 			try
 			{
-				final byte[] data = paramRequestResult.data;
-				JSONObject json = new JSONObject(new String(paramRequestResult.data));
+				final byte[] data = result.data;
+				JSONObject json = new JSONObject(new String(result.data));
 				JSONArray rows = json.getJSONArray("response");
 				
 				if(rows != null)

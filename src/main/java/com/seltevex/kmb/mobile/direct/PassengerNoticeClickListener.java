@@ -16,14 +16,14 @@ class PassengerNoticeClickListener implements View.OnClickListener {
 		dataArray = d;
 	}
 	
-	public void onClick(View paramView) {
+	public void onClick(View view) {
 		
 		// The undecoded response bytes are passed on for the list screen to parse. The single flag
 		// is always true from this listener.
-		Intent localIntent = new Intent(parent.activity, PassengerNoticeListActivity.class);
-		localIntent.putExtra("passenger_notice_listview1", dataArray);
-		localIntent.putExtra("passenger_notice_listview_single", true);
-		parent.activity.startActivity(localIntent);
+		Intent intent = new Intent(parent.activity, PassengerNoticeListActivity.class);
+		intent.putExtra("passenger_notice_listview1", dataArray);
+		intent.putExtra("passenger_notice_listview_single", true);
+		parent.activity.startActivity(intent);
 		
 	}
 

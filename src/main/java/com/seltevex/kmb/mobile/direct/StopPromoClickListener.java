@@ -26,7 +26,7 @@ class StopPromoClickListener implements View.OnClickListener {
 		stop = m;
 	}
 
-	public void onClick(View paramView2) {
+	public void onClick(View view) {
 		
 		// Any exception, including one from analytics or a missing title, is swallowed, and the
 		// click then does nothing more.
@@ -36,37 +36,37 @@ class StopPromoClickListener implements View.OnClickListener {
 			for (int i = 0; i<adapter.activity.responseItems.size(); i++)
 				{
 
-				JSONObject localJSONObject = (JSONObject)adapter.activity.responseItems.get(i);
+				JSONObject promo = (JSONObject)adapter.activity.responseItems.get(i);
 				// Only the first stop info whose stop_code matches is used, since every path below
 				// returns. A non-empty hotmob_code makes the click do nothing here.
-				if (!localJSONObject.get("stop_code").equals(stop.get("stop_code"))) continue;
-				if ((localJSONObject.get("hotmob_code") != JSONObject.NULL) && (localJSONObject.getString("hotmob_code").length() > 0))
+				if (!promo.get("stop_code").equals(stop.get("stop_code"))) continue;
+				if ((promo.get("hotmob_code") != JSONObject.NULL) && (promo.getString("hotmob_code").length() > 0))
 				{
 		        	return;
 				}
 		        try
 		        {
-		        	if (localJSONObject.get("rsa_droidextappurl") != JSONObject.NULL)
+		        	if (promo.get("rsa_droidextappurl") != JSONObject.NULL)
 		        	{
-		        		PackageManager localPackageManager = adapter.activity.getPackageManager();
+		        		PackageManager packageManager = adapter.activity.getPackageManager();
 		        		// rsa_droidextappurl is tried as a package name first, and as a URI to
 		        		// view if no launch intent exists.
-		        		Intent localIntent = localPackageManager.getLaunchIntentForPackage(localJSONObject.getString("rsa_droidextappurl"));
-		        		if (localIntent != null)
+		        		Intent launchIntent = packageManager.getLaunchIntentForPackage(promo.getString("rsa_droidextappurl"));
+		        		if (launchIntent != null)
 		        		{
-		        			localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		        			adapter.activity.startActivity(localIntent);
+		        			launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		        			adapter.activity.startActivity(launchIntent);
 		        			isRedirected = true;
 		        		}
 		        		else
 		        		{
-		        			Intent localIntent2 = new Intent("android.intent.action.VIEW", Uri.parse(localJSONObject.getString("rsa_droidextappurl")));
-		        			adapter.activity.startActivity(localIntent2);
+		        			Intent viewIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(promo.getString("rsa_droidextappurl")));
+		        			adapter.activity.startActivity(viewIntent);
 		        			isRedirected = true;
 		        		}
 		        	}
 		        }
-		        catch (Exception localException1)
+		        catch (Exception e)
 		        {
 		        	Log.v("TAG", "-- Bus Stop Ad App not found--");
 		        }
@@ -75,13 +75,13 @@ class StopPromoClickListener implements View.OnClickListener {
 		        {
 		          // The web URL is used only when nothing was opened above. Failures in either
 		          // step are logged and ignored.
-		          if ((!isRedirected) && (localJSONObject.get("rsa_droidexthttpurl") != JSONObject.NULL))
+		          if ((!isRedirected) && (promo.get("rsa_droidexthttpurl") != JSONObject.NULL))
 		          {
-		        	  adapter.activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(localJSONObject.getString("rsa_droidexthttpurl"))));
+		        	  adapter.activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(promo.getString("rsa_droidexthttpurl"))));
 		        	  isRedirected = true;
 		          }
 		        }
-		        catch (Exception localException2)
+		        catch (Exception e)
 		        {
 		        	Log.v("TAG", "-- Bus Stop Ad Web not found--");
 		        }
@@ -90,57 +90,57 @@ class StopPromoClickListener implements View.OnClickListener {
 		        {
 		        	// Both exits log the same event, made of route, bound, stop name and promo
 		        	// title joined by " & ".
-		        	MainHomeActivity.analytics.trackEvent("搜尋結果", "巴士站廣告", RouteSelection.routeNo +" & " + RouteSelection.bound + " & " + stop.get("stationName") + " & " + localJSONObject.getString("title"), -1);
+		        	MainHomeActivity.analytics.trackEvent("搜尋結果", "巴士站廣告", RouteSelection.routeNo +" & " + RouteSelection.bound + " & " + stop.get("stationName") + " & " + promo.getString("title"), -1);
 		        	return;
 		        }
 
 		        // no external app or web page was opened: show the promotion screen
-		        Intent localIntent3 = new Intent();
-		        localIntent3.setClass(adapter.activity, RoutePromoActivity.class);
-		        Bundle localBundle = new Bundle();
+		        Intent intent = new Intent();
+		        intent.setClass(adapter.activity, RoutePromoActivity.class);
+		        Bundle bundle = new Bundle();
 		        
 		        try
 		        {
 		        	// A missing or non-string field falls back to an empty string, so the promo
 		        	// screen always receives all four keys.
-		        	localBundle.putString("title", (String)localJSONObject.get("title"));
+		        	bundle.putString("title", (String)promo.get("title"));
 		        }
 		        catch (Exception e) {
 		        	Log.e("TAG", "msg: " + e.getMessage());
-		        	localBundle.putString("title", "");
+		        	bundle.putString("title", "");
 		        }
 		        try
 		        {
-		        	localBundle.putString("content", (String)localJSONObject.get("content"));
+		        	bundle.putString("content", (String)promo.get("content"));
 		        }
 		        catch (Exception e) {
 		        	Log.e("TAG", "msg: " + e.getMessage());
-		        	localBundle.putString("content", "");
+		        	bundle.putString("content", "");
 		        }
 		        try
 		        {
-		        	localBundle.putString("image", (String)localJSONObject.get("image"));
+		        	bundle.putString("image", (String)promo.get("image"));
 		        }
 		        catch (Exception e) {
 		        	Log.e("TAG", "msg: " + e.getMessage());
-		        	localBundle.putString("image", "");
+		        	bundle.putString("image", "");
 		        }
 		        try
 		        {
-		        	localBundle.putString("video", (String)localJSONObject.get("video"));
+		        	bundle.putString("video", (String)promo.get("video"));
 		        }
 		        catch (Exception e) {
 		        	Log.e("TAG", "msg: " + e.getMessage());
-		        	localBundle.putString("video", "");
+		        	bundle.putString("video", "");
 		        }
 		        
-		        localIntent3.putExtras(localBundle);
-		        adapter.activity.startActivity(localIntent3);
-		        MainHomeActivity.analytics.trackEvent("搜尋結果", "巴士站廣告", RouteSelection.routeNo +" & " + RouteSelection.bound + " & " + stop.get("stationName") + " & " + localJSONObject.getString("title"), -1);
+		        intent.putExtras(bundle);
+		        adapter.activity.startActivity(intent);
+		        MainHomeActivity.analytics.trackEvent("搜尋結果", "巴士站廣告", RouteSelection.routeNo +" & " + RouteSelection.bound + " & " + stop.get("stationName") + " & " + promo.getString("title"), -1);
 		        return;
 			}
 		}
-		catch (Exception localException3)
+		catch (Exception e)
 		{
 		}
 		

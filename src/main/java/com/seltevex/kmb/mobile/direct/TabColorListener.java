@@ -12,15 +12,15 @@ class TabColorListener implements TabHost.OnTabChangeListener {
 
 	final ResultDetailImageTab tab;
 	
-	TabColorListener(ResultDetailImageTab paramResultDetailImageTab) {
-		tab = paramResultDetailImageTab;
+	TabColorListener(ResultDetailImageTab activity) {
+		tab = activity;
 	}
 
-	public void onTabChanged(String paramString) {
+	public void onTabChanged(String tabId) {
 
 		// Tab tags "1" to "3" map to tabLabels[0] to [2], so tabLabels must hold at least three
 		// labels. Any other tag leaves the colours unchanged.
-		if (paramString.equals("1")) {
+		if (tabId.equals("1")) {
 
 			tab.tabLabels[0].setBackgroundColor(tab.getResources().getColor(R.color.White));
 			tab.tabLabels[1].setBackgroundColor(tab.getResources().getColor(R.color.Red));
@@ -29,7 +29,7 @@ class TabColorListener implements TabHost.OnTabChangeListener {
 			tab.tabLabels[1].setTextColor(tab.getResources().getColor(R.color.White));
 			tab.tabLabels[2].setTextColor(tab.getResources().getColor(R.color.White));
 
-		} else if (paramString.equals("2")) {
+		} else if (tabId.equals("2")) {
 
 			tab.tabLabels[0].setBackgroundColor(tab.getResources().getColor(R.color.Red));
 			tab.tabLabels[1].setBackgroundColor(tab.getResources().getColor(R.color.White));
@@ -38,7 +38,7 @@ class TabColorListener implements TabHost.OnTabChangeListener {
 			tab.tabLabels[1].setTextColor(tab.getResources().getColor(R.color.Red));
 			tab.tabLabels[2].setTextColor(tab.getResources().getColor(R.color.White));
 
-		} else if (paramString.equals("3")) {
+		} else if (tabId.equals("3")) {
 
 			tab.tabLabels[0].setBackgroundColor(tab.getResources().getColor(R.color.Red));
 			tab.tabLabels[1].setBackgroundColor(tab.getResources().getColor(R.color.Red));
