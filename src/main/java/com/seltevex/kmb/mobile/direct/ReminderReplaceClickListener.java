@@ -44,7 +44,7 @@ class ReminderReplaceClickListener implements DialogInterface.OnClickListener {
 
 		dialog.cancel();
 
-		// The selected row view carries its index into adapter.rows as an Integer tag; any other
+		// The selected row view carries its index into adapter.items as an Integer tag; any other
 		// tag type throws ClassCastException.
 		int index = ( (Integer) owner.adapter.activity.clickedView.getTag() ).intValue();
 
@@ -142,7 +142,7 @@ class ReminderReplaceClickListener implements DialogInterface.OnClickListener {
 					// the same stop in the same route
 					Log.v( "KMB", "historyList " + historyArray.toString() );
 					Log.v( "KMB", "delHistoryRecord " + t.toString() );
-					delTemp.add( new Integer( i ) );
+					delTemp.add( i );
 				}
 			}
 
@@ -150,7 +150,7 @@ class ReminderReplaceClickListener implements DialogInterface.OnClickListener {
 
 			// put except same record
 			for( int i = 0; i < historyArray.length(); i++ ){
-				if( delTemp.contains( new Integer( i ) ) ){
+				if( delTemp.contains( i ) ){
 					// A re-saved stop keeps the pinned ("top") flag of its existing entry.
 					historyRecord.put( "top", historyArray.getJSONObject( i ).getBoolean( "top" ) );
 				}
@@ -161,7 +161,7 @@ class ReminderReplaceClickListener implements DialogInterface.OnClickListener {
 			// Index of the first matching entry, or -1 for a new stop so that no index is skipped.
 			int pos = -1;
 			if( delTemp.size() > 0 ){
-				pos = ( (Integer) delTemp.get( 0 ) ).intValue();
+				pos = delTemp.get( 0 );
 			}
 
 			boolean top = historyRecord.getBoolean( "top" );

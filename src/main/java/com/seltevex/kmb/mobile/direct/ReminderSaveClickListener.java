@@ -43,7 +43,7 @@ public void onClick(DialogInterface dialog, int which) {
 
 	dialog.cancel();
 
-	// The selected row view carries its index into adapter.rows as an Integer tag; any other tag
+	// The selected row view carries its index into adapter.items as an Integer tag; any other tag
 	// type throws ClassCastException.
 	int index = ((Integer)owner.adapter.activity.clickedView.getTag()).intValue();
 	
@@ -150,7 +150,7 @@ public void onClick(DialogInterface dialog, int which) {
 						Log.v("KMB", "historyList " + historyArray.toString());
 						Log.v("KMB",
 								"delHistoryRecord " + t.toString());
-						delTemp.add(new Integer(i));
+						delTemp.add(i);
 					}
 				}
 
@@ -158,7 +158,7 @@ public void onClick(DialogInterface dialog, int which) {
 
 				// put except same record
 				for (int i = 0; i < historyArray.length(); i++) {
-					if (delTemp.contains(new Integer(i))) {
+					if (delTemp.contains(i)) {
 						// A re-saved stop keeps the pinned ("top") flag of its existing entry.
 						historyRecord.put("top", historyArray.getJSONObject(i)
 								.getBoolean("top"));
@@ -170,7 +170,7 @@ public void onClick(DialogInterface dialog, int which) {
 				// skipped.
 				int pos = -1;
 				if (delTemp.size() > 0) {
-					pos = ((Integer) delTemp.get(0)).intValue();
+					pos = delTemp.get(0);
 				}
 
 				boolean top = historyRecord.getBoolean("top");
