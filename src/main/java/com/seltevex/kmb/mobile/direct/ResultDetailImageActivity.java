@@ -704,7 +704,7 @@ public class ResultDetailImageActivity extends KmbMapFragmentActivity implements
         this.mapButton = (Button) this.findViewById(R.id.mapButton);
         this.streetViewFragment = ((SupportStreetViewPanoramaFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.streetviewpanorama));
-        this.streetViewFragment.getStreetViewPanoramaAsync(new MapReadyCallback(this));
+        this.streetViewFragment.getStreetViewPanoramaAsync(new PanoramaReadyCallback(this));
         UpdateTask imgTask = new UpdateTask();
         imgTask.url = "http://www.transit.example/chi/img.php?file=" + this.stopCode;
         new NetworkTask(this, imgTask).execute();

@@ -6,11 +6,11 @@ import com.google.android.gms.maps.model.Marker;
 /**
  * Takes no action on any marker tap.
  */
-class MarkerClickListener2 implements
+class RouteMapMarkerClickListener implements
 GoogleMap.OnMarkerClickListener {
 	final RouteMapActivity owner;
 
-	MarkerClickListener2(RouteMapActivity instance) {
+	RouteMapMarkerClickListener(RouteMapActivity instance) {
 		this.owner = instance;
 	}
 
