@@ -122,15 +122,15 @@ public class ResultListActivity extends KmbActivity implements AbsListView.OnScr
 
     public static int getStarSize(Context ctx) {
         final Drawable drawable = ctx.getResources().getDrawable(R.drawable.star);
-        int sz = drawable.getIntrinsicHeight();
-        int sz2 = drawable.getIntrinsicWidth();
+        int height = drawable.getIntrinsicHeight();
+        int width = drawable.getIntrinsicWidth();
         // The smaller of the star's intrinsic width and height is returned, so a scaled image fits
         // both ways.
-        return Math.min(sz2, sz);
+        return Math.min(width, height);
     }
 
     void bindEtaRow(ArrivalRowHolder holder) {
-        bindRow(holder, 1);     
+        bindRow(holder, rowEta);     
     }
  
     private void bindRow(ArrivalRowHolder holder, int row) {
@@ -147,7 +147,7 @@ public class ResultListActivity extends KmbActivity implements AbsListView.OnScr
         
         // Any nonzero row type (ETA or arriving) is drawn gray with the ETA block. Only 0 draws a
         // plain white row.
-        if (row != 0) {
+        if (row != rowNormal) {
             relativeLayoutRli.setBackgroundColor(Color.GRAY);
             busPriceLabel.setTextColor(Color.WHITE);
             stationNameLabel.setTextColor(Color.WHITE);
@@ -185,7 +185,7 @@ public class ResultListActivity extends KmbActivity implements AbsListView.OnScr
     }
 
     private void loadStops(String routeNo, String bound) {
-        boolean isHaveBeenRed = false;
+        boolean passedEndArea = false;
         Cursor cursor = database.rawQuery("SELECT " +
                             "kmb_rs_stopinfo.lat, " +
                             "kmb_rs_stopinfo.lng, " +
@@ -240,17 +240,17 @@ public class ResultListActivity extends KmbActivity implements AbsListView.OnScr
                 aPoint.put("area", area);
            }
             
-            // This test runs before isHaveBeenRed is set below, so only an earlier end-area stop
+            // This test runs before passedEndArea is set below, so only an earlier end-area stop
             // can flag a start-area stop. A stop whose area matches both areas does not flag
             // itself.
             if(area.equals(RouteSelection.startArea)) {
-                if(isHaveBeenRed) { // a start-area stop that comes after an end-area stop
+                if(passedEndArea) { // a start-area stop that comes after an end-area stop
                     aPoint.put("isHaveBeenRed", true);
                 }
             }
             
             if(area.equals(RouteSelection.endArea)) {
-                isHaveBeenRed = true;
+                passedEndArea = true;
             }
                 
             try{ 
@@ -430,11 +430,11 @@ public class ResultListActivity extends KmbActivity implements AbsListView.OnScr
     }
 
     final void bindPlainRow(ArrivalRowHolder holder) {
-        bindRow(holder, 0);
+        bindRow(holder, rowNormal);
     }
 
     final void bindArrivingRow(ArrivalRowHolder holder) {
-        bindRow(holder, 2); 
+        bindRow(holder, rowArriving); 
     }
 
     /**
@@ -451,9 +451,8 @@ public class ResultListActivity extends KmbActivity implements AbsListView.OnScr
     
     @Override
     public void onResult(UpdateTask task) {
-        byte[] b = task.getData();
         try {
-            JSONObject json = new JSONObject(new String(b));
+            JSONObject json = new JSONObject(new String(task.getData()));
             Object response = json.get("response");
             // Old items are always cleared. A JSON null response leaves the list empty, and rows
             // are only redrawn when items arrived.
@@ -499,7 +498,7 @@ public class ResultListActivity extends KmbActivity implements AbsListView.OnScr
     }
 	
 	@Override
-	public void onEtaResult (JSONArray jeta, EtaRequestType type, Object obj) {
+	public void onEtaResult (JSONArray jeta, EtaRequestType type, Object request) {
 	    if (type == EtaRequestType.ETAGET) {
 	        try {
 	            Log.v("etajsonArray_size", "~" + jeta.length());
@@ -518,10 +517,10 @@ public class ResultListActivity extends KmbActivity implements AbsListView.OnScr
 	        if(paused) return;
 	        // A push is only applied when it matches the current route, bound, stop code and seq.
 	        // Any other push leads to a resubscribe in the else branch.
-	        if (jeta != null && routeNo.equals(((EtaRequest)obj).routeNo) && bound.equals(((EtaRequest)obj).bound) && stopCode.equals(((EtaRequest)obj).stopCode) && seq.equals(((EtaRequest)obj).seq)) {
+	        if (jeta != null && routeNo.equals(((EtaRequest)request).routeNo) && bound.equals(((EtaRequest)request).bound) && stopCode.equals(((EtaRequest)request).stopCode) && seq.equals(((EtaRequest)request).seq)) {
                 if (nearestPending) {
                     // While the nearest-stop popup is pending, the footer grows to 400dp.
-                    // resetFooter sets it back to 0.
+                    // onEtaDialogClosed sets it back to 0.
                     int height = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 400, getResources().getDisplayMetrics());
                     footerView.setMinimumHeight(height);         
                 }
@@ -541,9 +540,9 @@ public class ResultListActivity extends KmbActivity implements AbsListView.OnScr
                     
                     // The subscription is renewed only when the push carries a newer updateTime
                     // than the last one seen.
-                    if (lastEtaTime < ((EtaRequest)obj).updateTime)
-                        EtaManager.getInstance().subscribeEtaWithUpdate(this, routeNo, bound, stopCode, seq, ((EtaRequest)obj).updateTime);    
-                    lastEtaTime = ((EtaRequest)obj).updateTime;
+                    if (lastEtaTime < ((EtaRequest)request).updateTime)
+                        EtaManager.getInstance().subscribeEtaWithUpdate(this, routeNo, bound, stopCode, seq, ((EtaRequest)request).updateTime);    
+                    lastEtaTime = ((EtaRequest)request).updateTime;
                     // The refresh thread formats the latest reply for the stop.
                     if (etaStarted) ((RefreshThread) etaThread).array = jeta;
                     // The poll thread, scroll listener and popup are set up only on the first
@@ -601,17 +600,17 @@ public class ResultListActivity extends KmbActivity implements AbsListView.OnScr
                             if (etaText.equals("Arr")) {
                                 etaText = getString(R.string.arr);
                               if (nearestRow != null) { ((TextView) nearestRow.findViewById(R.id.etatext)).setText(R.string.arr);
-                              ((TextView) nearestRow.findViewById(R.id.e_min)).findViewById(R.id.e_min).setVisibility(View.GONE); }
+                              nearestRow.findViewById(R.id.e_min).setVisibility(View.GONE); }
                             } else if (etaText.equals("Arr/\nDep")) {
                                 etaText = getString(R.string.arrdep);
                               if (nearestRow != null) { ((TextView) nearestRow.findViewById(R.id.etatext)).setText(R.string.arrdep);
-                              ((TextView) nearestRow.findViewById(R.id.e_min)).findViewById(R.id.e_min).setVisibility(View.GONE); }
+                              nearestRow.findViewById(R.id.e_min).setVisibility(View.GONE); }
                             } else if (etaText.length() > 3){
                               if (nearestRow != null) { ((TextView) nearestRow.findViewById(R.id.etatext)).setText("--");
-                              ((TextView) nearestRow.findViewById(R.id.e_min)).findViewById(R.id.e_min).setVisibility(View.VISIBLE); }
+                              nearestRow.findViewById(R.id.e_min).setVisibility(View.VISIBLE); }
                             } else  {
                               if (nearestRow != null) { ((TextView) nearestRow.findViewById(R.id.etatext)).setText(etaText);
-                              ((TextView) nearestRow.findViewById(R.id.e_min)).findViewById(R.id.e_min).setVisibility(View.VISIBLE); }
+                              nearestRow.findViewById(R.id.e_min).setVisibility(View.VISIBLE); }
                             }
                             
                             listView.invalidate();
@@ -622,7 +621,7 @@ public class ResultListActivity extends KmbActivity implements AbsListView.OnScr
                 } 
             } else {
                 if (!stopCode.equals(""))
-                    EtaManager.getInstance().subscribeEtaWithUpdate(this, routeNo, bound, stopCode, seq, ((EtaRequest)obj).updateTime);
+                    EtaManager.getInstance().subscribeEtaWithUpdate(this, routeNo, bound, stopCode, seq, ((EtaRequest)request).updateTime);
             }
 	    } else if (type == EtaRequestType.ETAGETALL) {
 	        etaGetAll = true;
@@ -630,8 +629,8 @@ public class ResultListActivity extends KmbActivity implements AbsListView.OnScr
                 if (jeta != null) {
                     // The r_no of the first entry is saved. The icon then appears if any saved id
                     // equals the current route number.
-                    String jtemp = jeta.getJSONObject(0).getString("r_no");
-                    EtaManager.getInstance().saveStopIds(this, jtemp);
+                    String etaRouteNo = jeta.getJSONObject(0).getString("r_no");
+                    EtaManager.getInstance().saveStopIds(this, etaRouteNo);
                 }
                 savedStopIds = EtaManager.getInstance().getSavedStopIds(this);
                 for (int i = 0 ; i < savedStopIds.size(); i++) {
@@ -909,21 +908,20 @@ public class ResultListActivity extends KmbActivity implements AbsListView.OnScr
             
             int start = listView.getFirstVisiblePosition();  
             int end = listView.getLastVisiblePosition();  
-            StopListAdapter adapter = (StopListAdapter) this.adapter;
             // The end index is exclusive, so the last visible row is not checked for a thumbnail.
             for (int i = start; i < end; ++i) {
-                HashMap p = (HashMap) adapter.items.get(i);
+                HashMap stop = (HashMap) adapter.items.get(i);
             					
                 // load the promotion thumbnail for stops listed in the response
                 try{
                     for (int j = 0; j < this.responseItems.size(); ++j) {
-                        JSONObject ro = (JSONObject) this.responseItems.get(j);
+                        JSONObject stopInfo = (JSONObject) this.responseItems.get(j);
                         // Only the first response entry with a matching stop code is used for a
                         // row.
-                        if (ro.get("stop_code").equals(p.get("stop_code"))) {
+                        if (stopInfo.get("stop_code").equals(stop.get("stop_code"))) {
               
-                            if (ro.get("thumb") != JSONObject.NULL) {
-                                String thumbURL = ro.getString("thumb");
+                            if (stopInfo.get("thumb") != JSONObject.NULL) {
+                                String thumbURL = stopInfo.getString("thumb");
                                 if (!thumbURL.startsWith("http://")) {
                                     thumbURL = "http://"+thumbURL;
                                 }
@@ -932,7 +930,7 @@ public class ResultListActivity extends KmbActivity implements AbsListView.OnScr
                                 imgLoadRequest.listener = this;
                                 // The row position is passed along so onImageLoaded can discard
                                 // the image if the row has since been recycled.
-                                imgLoadRequest.load(thumbURL, (int)i);
+                                imgLoadRequest.load(thumbURL, i);
                             }
                             break;
                         }
@@ -1028,7 +1026,7 @@ public class ResultListActivity extends KmbActivity implements AbsListView.OnScr
         // expands to all stops.
         if(showAll)
         {
-            Animation alpha = (Animation)(new AlphaAnimation(0.0f, 1.0f));
+            Animation alpha = new AlphaAnimation(0.0f, 1.0f);
             alpha.setDuration(25);
             
             AnimationSet anim = new AnimationSet(true);
@@ -1036,9 +1034,9 @@ public class ResultListActivity extends KmbActivity implements AbsListView.OnScr
             
             // The Y offset of 1.0 slides rows up from below. The expand branch uses -1.0 to slide
             // them down from above.
-            Animation translate = (Animation)(new TranslateAnimation(
+            Animation translate = new TranslateAnimation(
                     Animation.RELATIVE_TO_SELF,  0.0f,Animation.RELATIVE_TO_SELF,  0.0f,
-                    Animation.RELATIVE_TO_SELF,  1.0f,Animation.RELATIVE_TO_SELF,  0.0f ));        
+                    Animation.RELATIVE_TO_SELF,  1.0f,Animation.RELATIVE_TO_SELF,  0.0f );        
             translate.setDuration(50);
             anim.addAnimation(translate);
         
@@ -1057,15 +1055,15 @@ public class ResultListActivity extends KmbActivity implements AbsListView.OnScr
         }
         else
         {                   
-            Animation alpha = (Animation)(new AlphaAnimation(0.0f, 1.0f));
+            Animation alpha = new AlphaAnimation(0.0f, 1.0f);
             alpha.setDuration(25);
             
             AnimationSet anim = new AnimationSet(true);
             anim.addAnimation(alpha);        
             
-            Animation translate = (Animation)(new TranslateAnimation(
+            Animation translate = new TranslateAnimation(
                     Animation.RELATIVE_TO_SELF,  0.0f, Animation.RELATIVE_TO_SELF,  0.0f,
-                    Animation.RELATIVE_TO_SELF, -1.0f,Animation.RELATIVE_TO_SELF,  0.0f ));        
+                    Animation.RELATIVE_TO_SELF, -1.0f,Animation.RELATIVE_TO_SELF,  0.0f );        
             translate.setDuration(50);
             anim.addAnimation(translate);
         
