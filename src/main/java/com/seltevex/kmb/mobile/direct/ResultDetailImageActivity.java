@@ -102,11 +102,11 @@ public class ResultDetailImageActivity extends KmbMapFragmentActivity implements
 
     private CheckBox gpsCheckBox;
 
-    private String getStopName(String stopCode2) {
+    private String getStopName(String stopCode) {
         // quotes are doubled so the stop code stays a single SQL literal
         Cursor s = database
                 .rawQuery("SELECT stop_name, stop_name_chi, stop_name_cn FROM kmb_RS_stopinfo where stop_code = '"
-                        + stopCode2.replace("'", "''") + "' limit 1");
+                        + stopCode.replace("'", "''") + "' limit 1");
         String result = null;
         Boolean lastOne = false;
         s.moveToFirst();
@@ -167,11 +167,8 @@ public class ResultDetailImageActivity extends KmbMapFragmentActivity implements
         // Stored coordinates are not plain degrees and are mapped before use: latitude becomes
         // (lat - 29) / 17 and longitude (lng - 23) / 13. For example, stored values lat 400 and
         // lng 1500 give about 21.82 and 113.62.
-        final LatLng res = new LatLng((double) ((lat - 29) / 17),
-                (double) (lng - 23) / 13);
-
-
-        return res;
+        return new LatLng((lat - 29) / 17,
+                (lng - 23) / 13);
     }
 
     private int getBusNoTextSize() {
@@ -195,13 +192,13 @@ public class ResultDetailImageActivity extends KmbMapFragmentActivity implements
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
-        final LatLng stop1 = getStopLatLng(this.stopCode);
+        final LatLng stopLatLng = getStopLatLng(this.stopCode);
 
-        googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(stop1, 15));
-        googleMap.addMarker(new MarkerOptions().position(stop1).icon(BitmapDescriptorFactory.fromResource(R.drawable.map_pin)));
+        googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(stopLatLng, 15));
+        googleMap.addMarker(new MarkerOptions().position(stopLatLng).icon(BitmapDescriptorFactory.fromResource(R.drawable.map_pin)));
         googleMap.setOnMarkerClickListener(new MarkerClickListener(this));
         googleMap.getUiSettings().setMyLocationButtonEnabled(false);
-        gpsCheckBox.setOnCheckedChangeListener(new LocationToggleListener(this, googleMap, stop1));
+        gpsCheckBox.setOnCheckedChangeListener(new LocationToggleListener(this, googleMap, stopLatLng));
     }
 
     @Override
@@ -215,10 +212,10 @@ public class ResultDetailImageActivity extends KmbMapFragmentActivity implements
     }
 
     @Override
-    public void onEtaResult(JSONArray object, EtaRequestType reqType, Object param) {
+    public void onEtaResult(JSONArray etaArray, EtaRequestType reqType, Object request) {
         if (reqType == EtaRequestType.ETAGET) {
             try {
-                if (object.length() > 0) {
+                if (etaArray.length() > 0) {
                     this.hasEta = true;
                     this.etaButton.setVisibility(View.VISIBLE);
                 }
@@ -227,22 +224,22 @@ public class ResultDetailImageActivity extends KmbMapFragmentActivity implements
                 this.hasEta = false;
             }
         } else if (reqType == EtaRequestType.ETAPUSH) {
-            Log.v("etadated", "rerere" + ((EtaRequest) param).seq);
+            Log.v("etadated", "rerere" + ((EtaRequest) request).seq);
             if (!paused) {
                 // A push is applied only if route, bound, seq and the stop code with its hyphens
                 // removed all match the request. Pushes that arrive while paused are dropped, and
                 // onResume asks for a fresh subscription.
-                if ((object != null)
-                        && this.routeNo.equals(((EtaRequest) param).routeNo)
-                        && this.bound.equals(((EtaRequest) param).bound)
+                if ((etaArray != null)
+                        && this.routeNo.equals(((EtaRequest) request).routeNo)
+                        && this.bound.equals(((EtaRequest) request).bound)
                         && this.stopCode.replace("-", "").equals(
-                        ((EtaRequest) param).stopId)
-                        && this.seq.equals(((EtaRequest) param).seq)) {
-                    this.etas = object;
+                        ((EtaRequest) request).stopId)
+                        && this.seq.equals(((EtaRequest) request).seq)) {
+                    this.etas = etaArray;
                     this.etaLoaded = true;
                     this.showEtaList();
                     // The next subscription continues from this push's updateSeq.
-                    this.lastSeq = ((EtaRequest) param).updateSeq;
+                    this.lastSeq = ((EtaRequest) request).updateSeq;
                     EtaManager.getInstance().subscribeEtaWithUpdate(this,
                             this.routeNo, this.bound,
                             this.stopCode,
@@ -261,30 +258,30 @@ public class ResultDetailImageActivity extends KmbMapFragmentActivity implements
                     if (this.pushCount >= 0) {
                         this.pushCount = 0;
                     }
-                } else if (this.routeNo.equals(((EtaRequest) param).routeNo)
-                        && this.bound.equals(((EtaRequest) param).bound)
+                } else if (this.routeNo.equals(((EtaRequest) request).routeNo)
+                        && this.bound.equals(((EtaRequest) request).bound)
                         && this.stopCode.replace("-", "").equals(
-                        ((EtaRequest) param).stopId)
-                        && this.seq.equals(((EtaRequest) param).seq)) {
+                        ((EtaRequest) request).stopId)
+                        && this.seq.equals(((EtaRequest) request).seq)) {
                     // A matching push without data only resubscribes when its updateSeq is not
                     // older than the one already seen. lastSeq takes the pushed value either way.
-                    if (this.lastSeq <= (((EtaRequest) param).updateSeq)) {
+                    if (this.lastSeq <= (((EtaRequest) request).updateSeq)) {
                         EtaManager.getInstance().subscribeEtaWithUpdate(this,
                                 this.routeNo,
                                 this.bound, this.stopCode,
                                 this.seq,
-                                ((EtaRequest) param).updateSeq);
+                                ((EtaRequest) request).updateSeq);
                     }
-                    this.lastSeq = ((EtaRequest) param).updateSeq;
+                    this.lastSeq = ((EtaRequest) request).updateSeq;
 
                 }
             }
         } else if (reqType == EtaRequestType.ETAGETALL) {
             try {
-                if (object != null) {
+                if (etaArray != null) {
                     // Only the first element's "r_no" is saved. The saved list is then checked for
                     // the current route.
-                    String allRouteNo = object.getJSONObject(0).getString("r_no");
+                    String allRouteNo = etaArray.getJSONObject(0).getString("r_no");
                     EtaManager.getInstance().saveStopIds(this, allRouteNo);
                 }
                 this.routeList = EtaManager.getInstance().getSavedStopIds(this);
@@ -618,7 +615,7 @@ public class ResultDetailImageActivity extends KmbMapFragmentActivity implements
 
     }
 
-    public void mapzoomPress(View av) {
+    public void mapzoomPress(View view) {
         Intent i = new Intent();
         i.setClass(this, MapfullActivity.class);
 
