@@ -147,8 +147,7 @@ public class SearchResultActivity extends KmbActivity implements AdBannerListene
     {
         // Collections.sort is stable and sortByCount runs after this, so routes with equal stop
         // counts stay in fare order.
-        FareComparator comp = new FareComparator(this);
-        Collections.sort(results, comp);
+        Collections.sort(results, new FareComparator(this));
     }
 	
 	private void filterRoutesByLocation(Location startLocation, Location endLocation)
@@ -355,37 +354,36 @@ public class SearchResultActivity extends KmbActivity implements AdBannerListene
     {
         // Because the sort is stable, equal counts keep their fare order, so index 0 is the
         // cheapest of the fewest-stop routes.
-        CountComparator comp = new CountComparator(this);
-        Collections.sort(results, comp);
+        Collections.sort(results, new CountComparator(this));
     }
 	
 	private void promoteBestRoutes()
 	{
 		// Both indexes must be taken before anything is removed, because each removal shifts later
 		// elements.
-		int cIndex = indexOfCheapest();
-		int fIndex = indexOfFewestStops();
+		int cheapestIndex = indexOfCheapest();
+		int fewestStopsIndex = indexOfFewestStops();
 		
 		// A route that is best on both counts is removed once and inserted twice, so it fills both
 		// top rows. A single result therefore shows as two rows.
-		if (cIndex == fIndex)
+		if (cheapestIndex == fewestStopsIndex)
 		{
-			results.remove(cIndex);
+			results.remove(cheapestIndex);
 			results.add(0, fewestStopsRoute);
 			results.add(0, cheapestRoute);
 		}
 		else
 		{
 			// Removing the higher index first keeps the lower index valid.
-			if (cIndex > fIndex)
+			if (cheapestIndex > fewestStopsIndex)
 			{
-				results.remove(cIndex);
-				results.remove(fIndex);
+				results.remove(cheapestIndex);
+				results.remove(fewestStopsIndex);
 			}
 			else
 			{
-				results.remove(fIndex);
-				results.remove(cIndex);
+				results.remove(fewestStopsIndex);
+				results.remove(cheapestIndex);
 			}
 			
 			// The cheapest route ends at index 0 and the fewest-stop route at 1. RouteListAdapter
@@ -489,16 +487,16 @@ public class SearchResultActivity extends KmbActivity implements AdBannerListene
 			// For example, 22500000 becomes 22.5.
 			if (startLatE6 != 0 || startLngE6 != 0) {
 				startLocation = new Location("START_SEARCH_LOCATION");
-				startLocation.setLatitude((double) startLatE6 / 1E6);
-				startLocation.setLongitude((double) startLngE6 / 1E6);
+				startLocation.setLatitude(startLatE6 / 1E6);
+				startLocation.setLongitude(startLngE6 / 1E6);
 			} else {
 				startLocation = null;
 			}
 
 			if (endLatE6 != 0 || endLngE6 != 0) {
 				endLocation = new Location("END_SEARCH_LOCATION");
-				endLocation.setLatitude((double) endLatE6 / 1E6);
-				endLocation.setLongitude((double) endLngE6 / 1E6);
+				endLocation.setLatitude(endLatE6 / 1E6);
+				endLocation.setLongitude(endLngE6 / 1E6);
 			} else {
 				endLocation = null;
 			}
