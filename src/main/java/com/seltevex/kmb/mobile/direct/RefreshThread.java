@@ -7,10 +7,10 @@ class RefreshThread extends Thread {
 	final ResultListActivity activity;
 	JSONArray array;
 	
-	RefreshThread(ResultListActivity parent, JSONArray arrArray)
+	RefreshThread(ResultListActivity parent, JSONArray etaArray)
 	{
 		activity = parent;
-		array = arrArray;
+		array = etaArray;
 	}
 	
 	/**

@@ -20,11 +20,11 @@ import java.util.HashMap;
 class RouteListAdapter extends BaseAdapter {
 	final SearchResultActivity activity;
 
-	public RouteListAdapter(SearchResultActivity activity, Activity c, ArrayList r) {
+	public RouteListAdapter(SearchResultActivity activity, Activity context, ArrayList routes) {
 		this.activity = activity;
 		
-		routes = r;
-		context = c;
+		this.routes = routes;
+		this.context = context;
 	}
 
 	public int getCount() {
@@ -77,8 +77,8 @@ class RouteListAdapter extends BaseAdapter {
 			// bound_no, returning at the first match, and an arrow otherwise. With no favourites,
 			// the layout's own image stays.
 			for (int i=0; i<activity.favouriteRoutes.size(); i++) {
-				HashMap rou = (HashMap) activity.favouriteRoutes.get(i);
-				if (rou.get("route_no").equals(record.get("route_no")) && rou.get("bound_no").equals(record.get("bound"))) {
+				HashMap favourite = (HashMap) activity.favouriteRoutes.get(i);
+				if (favourite.get("route_no").equals(record.get("route_no")) && favourite.get("bound_no").equals(record.get("bound"))) {
 					iconView.setImageResource(R.drawable.star);
 					return row;
 				} else {
@@ -115,8 +115,8 @@ class RouteListAdapter extends BaseAdapter {
 			
 			// Same favourite matching as row 0.
 			for (int i=0; i<activity.favouriteRoutes.size(); i++) {
-				HashMap rou = (HashMap) activity.favouriteRoutes.get(i);
-				if (rou.get("route_no").equals(record.get("route_no")) && rou.get("bound_no").equals(record.get("bound"))) {
+				HashMap favourite = (HashMap) activity.favouriteRoutes.get(i);
+				if (favourite.get("route_no").equals(record.get("route_no")) && favourite.get("bound_no").equals(record.get("bound"))) {
 					iconView.setImageResource(R.drawable.star);
 					return row;
 				} else {
@@ -153,8 +153,8 @@ class RouteListAdapter extends BaseAdapter {
 			
 			// Same favourite matching as row 0.
 			for (int i=0; i<activity.favouriteRoutes.size(); i++) {
-				HashMap rou = (HashMap) activity.favouriteRoutes.get(i);
-				if (rou.get("route_no").equals(record.get("route_no")) && rou.get("bound_no").equals(record.get("bound"))) {
+				HashMap favourite = (HashMap) activity.favouriteRoutes.get(i);
+				if (favourite.get("route_no").equals(record.get("route_no")) && favourite.get("bound_no").equals(record.get("bound"))) {
 					iconView.setImageResource(R.drawable.star);
 					return row;
 				} else {

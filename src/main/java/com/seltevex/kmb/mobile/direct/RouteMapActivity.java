@@ -51,7 +51,7 @@ public class RouteMapActivity extends KmbMapFragmentActivity implements OnMapRea
 	GoogleMap map = null;
 	private SupportMapFragment mapFragment;
 
-	private DatabaseHelper engine;
+	private DatabaseHelper database;
 
 	LatLng center = null;
 
@@ -67,11 +67,10 @@ public class RouteMapActivity extends KmbMapFragmentActivity implements OnMapRea
 		Bitmap startImage = BitmapFactory.decodeResource(this.getResources(), pin);
 		// The decoded resource is copied into a mutable ARGB_8888 bitmap because a Canvas can only
 		// draw onto a mutable bitmap.
-		Bitmap startImage1 = startImage.copy(Bitmap.Config.ARGB_8888, true);
+		Bitmap mutableBitmap = startImage.copy(Bitmap.Config.ARGB_8888, true);
 
-		int wid = startImage1.getWidth();
-		int hgt = startImage1.getHeight();
-		Bitmap mutableBitmap = startImage1;
+		int wid = mutableBitmap.getWidth();
+		int hgt = mutableBitmap.getHeight();
 
 		Paint paint = new Paint();
 
@@ -244,7 +243,7 @@ public class RouteMapActivity extends KmbMapFragmentActivity implements OnMapRea
 		center = new LatLng(latitude, longitude);
 
 		map.moveCamera(CameraUpdateFactory.newLatLng(center));
-		map.animateCamera(CameraUpdateFactory.newLatLngZoom(center, ((float) 11.0f)));
+		map.animateCamera(CameraUpdateFactory.newLatLngZoom(center, 11.0f));
 
 		allStopsView.setText(this.getString(R.string.all) + " " + stops.size() + " " + this.getString(R.string.stops));
 		// The seek bar range is 0..stops.size(): 0 stands for the whole route and n for the n-th
@@ -275,7 +274,7 @@ public class RouteMapActivity extends KmbMapFragmentActivity implements OnMapRea
 				// center stays null until the markers have been added, so clicks before that do
 				// nothing.
 				if (center != null) {
-					map.moveCamera(CameraUpdateFactory.newLatLngZoom(center, ((float) 11.0f)));
+					map.moveCamera(CameraUpdateFactory.newLatLngZoom(center, 11.0f));
 				}
 
 			}
@@ -425,14 +424,14 @@ public class RouteMapActivity extends KmbMapFragmentActivity implements OnMapRea
 
 		DatabaseHelper.context = this;
 		DatabaseHelper.listener = this;
-		engine = DatabaseHelper.getInstance();
+		database = DatabaseHelper.getInstance();
 
 		QueryResult result = new QueryResult();
 		// Both values go through quoteSql so a quote in a route number or bound cannot end the SQL
 		// literal.
 		result.query = "select * from kmb_routestopfile join kmb_rs_stopinfo on (kmb_routestopfile.subarea =  kmb_rs_stopinfo.stop_code  )where  kmb_routestopfile.route_no = '" + quoteSql(RouteSelection.routeNo)
 				+ "' and kmb_routestopfile.bound = '" + quoteSql(RouteSelection.bound) + "'  order by stop_seq asc";
-		engine.queryAsync(result);
+		database.queryAsync(result);
 
 		gpsCheckBox.setOnCheckedChangeListener(new MapFollowToggleListener(this));
 
@@ -446,7 +445,7 @@ public class RouteMapActivity extends KmbMapFragmentActivity implements OnMapRea
 		country = null;
 		language = null;
 
-		engine = null;
+		database = null;
 
 		stops.clear();
 		stops = null;
