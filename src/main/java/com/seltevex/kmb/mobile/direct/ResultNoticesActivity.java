@@ -26,7 +26,7 @@ public class ResultNoticesActivity extends KmbActivity
 	private String language;
 
 	/**
-	 * Each row overwrites temp, so only the last row's description is returned. If there are no
+	 * Each row overwrites notice, so only the last row's description is returned. If there are no
 	 * rows or that description is empty or null, it returns the no_notice string. zh_TW and
 	 * zh_HK read desc_chi, zh_CN reads desc_cn, and other locales read desc_eng.
 	 */
@@ -35,46 +35,46 @@ public class ResultNoticesActivity extends KmbActivity
 		Cursor cursor = database.rawQuery("SELECT * FROM kmb_specialnote where route = '" + String.valueOf(routeno).replace("'", "''") + "'");
 		cursor.moveToFirst();
 
-		String temp = "";
+		String notice = "";
 		
 		for (int i = 0; i < cursor.getCount(); i++)
 		{
 			if (country.equals("TW") && language.equals("zh"))
 			{
-				temp = cursor.getString(cursor.getColumnIndex("desc_chi"));
+				notice = cursor.getString(cursor.getColumnIndex("desc_chi"));
 			}
 			else if (country.equals("HK") && language.equals("zh"))
 			{
-				temp = cursor.getString(cursor.getColumnIndex("desc_chi"));
+				notice = cursor.getString(cursor.getColumnIndex("desc_chi"));
 			}
 			else if (country.equals("CN") && language.equals("zh"))
 			{
-				temp = cursor.getString(cursor.getColumnIndex("desc_cn"));
+				notice = cursor.getString(cursor.getColumnIndex("desc_cn"));
 			}
 			else
 			{
-				temp = cursor.getString(cursor.getColumnIndex("desc_eng"));
+				notice = cursor.getString(cursor.getColumnIndex("desc_eng"));
 			}
 
 			cursor.moveToNext();
 		}
 
-		if (temp == null || temp.equals("")) {
+		if (notice == null || notice.equals("")) {
 			return getString(R.string.no_notice);
 			
 		}
-		return temp;
+		return notice;
 	}
 
 	/**
 	 * The terminus is the row with stop_seq '999' for this route and bound. The name column
 	 * follows the same locale rules as the notice text. With no such row it returns "".
 	 */
-	private String getTerminusName(String routeno, String inBond)
+	private String getTerminusName(String routeno, String bound)
 	{
 		String result = "";
 
-		String query = "SELECT stop_loc_chi1 , stop_loc_cn1 , stop_loc1 , stop_name , stop_name_chi , stop_name_cn FROM kmb_routestopfile where route_no = '" + String.valueOf(routeno).replace("'", "''") + "' and bound ='" + String.valueOf(inBond).replace("'", "''") + "' and stop_seq = '999' limit 1 ";
+		String query = "SELECT stop_loc_chi1 , stop_loc_cn1 , stop_loc1 , stop_name , stop_name_chi , stop_name_cn FROM kmb_routestopfile where route_no = '" + String.valueOf(routeno).replace("'", "''") + "' and bound ='" + String.valueOf(bound).replace("'", "''") + "' and stop_seq = '999' limit 1 ";
 
 		Cursor cursor = database.rawQuery(query);
 		if (cursor.moveToFirst())

@@ -75,11 +75,11 @@ public class ResultTimeTableActivity extends KmbActivity implements DbUpdateCall
 	 * Same terminus lookup as the notices screen: stop_seq '999', with the name column chosen by
 	 * locale, and "" when there is no such row.
 	 */
-	private String getTerminusName(String routeno, String inBond)
+	private String getTerminusName(String routeno, String bound)
 	{
 		String result = "";
 
-		String query = "SELECT stop_loc_chi1 , stop_loc_cn1 , stop_loc1 , stop_name , stop_name_chi , stop_name_cn FROM kmb_routestopfile where route_no = '" + String.valueOf(routeno).replace("'", "''") + "' and bound ='" + String.valueOf(inBond).replace("'", "''")
+		String query = "SELECT stop_loc_chi1 , stop_loc_cn1 , stop_loc1 , stop_name , stop_name_chi , stop_name_cn FROM kmb_routestopfile where route_no = '" + String.valueOf(routeno).replace("'", "''") + "' and bound ='" + String.valueOf(bound).replace("'", "''")
 				+ "' and stop_seq = '999' limit 1 ";
 
 		Cursor cursor = database.rawQuery(query);
@@ -227,7 +227,7 @@ public class ResultTimeTableActivity extends KmbActivity implements DbUpdateCall
 			}
 			while (c.moveToNext());
 		}
-		catch (CursorIndexOutOfBoundsException cioobe)
+		catch (CursorIndexOutOfBoundsException e)
 		{
 		}
 
@@ -357,7 +357,7 @@ public class ResultTimeTableActivity extends KmbActivity implements DbUpdateCall
 	}
 
 	@Override
-	public void onDbUpdated(String getDatafromserverString)
+	public void onDbUpdated(String date)
 	{
 	}
 }
