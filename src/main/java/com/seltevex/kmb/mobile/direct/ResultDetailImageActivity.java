@@ -436,62 +436,62 @@ public class ResultDetailImageActivity extends KmbMapFragmentActivity implements
                     // Expired entries are skipped. The ones kept are packed to the front through
                     // index i, so texts[i] and flags[i] need not line up with etas[j].
                     if (currentDate.before(exDate.getTime())) {
-                        String hours = EtaManager.getInstance().formatEta(
+                        String eta = EtaManager.getInstance().formatEta(
                                 this.etas.getJSONObject(j),
                                 System.currentTimeMillis());
-                        String hours2;
+                        String etaHead;
                         // The part before the first "-" decides the wording, and anything after it
                         // is appended as a suffix.
-                        if (hours.indexOf("-") != -1) {
-                            hours2 = hours.substring(0, hours.indexOf("-"));
+                        if (eta.indexOf("-") != -1) {
+                            etaHead = eta.substring(0, eta.indexOf("-"));
                         } else {
-                            hours2 = hours;
+                            etaHead = eta;
                         }
-                        if (hours2.equals("Arr")) {
-                            if (hours.indexOf("-") == -1) {
+                        if (etaHead.equals("Arr")) {
+                            if (eta.indexOf("-") == -1) {
                                 texts[i] = getString(R.string.arr);
                             } else {
                                 texts[i] = getString(R.string.arr)
-                                        + hours.substring(hours.indexOf("-") + 1,
-                                        hours.length());
+                                        + eta.substring(eta.indexOf("-") + 1,
+                                        eta.length());
                             }
-                        } else if (hours2.equals("Arr/\nDep")) {
-                            if (hours.indexOf("-") == -1) {
+                        } else if (etaHead.equals("Arr/\nDep")) {
+                            if (eta.indexOf("-") == -1) {
 
                                 texts[i] = getString(R.string.arrdep).replace("\n", "");
 
                             } else {
                                 texts[i] = getString(R.string.arrdep).replace("\n", "")
-                                        + hours.substring(hours.indexOf("-") + 1,
-                                        hours.length());
+                                        + eta.substring(eta.indexOf("-") + 1,
+                                        eta.length());
                             }
 
-                        } else if (hours.length() > 3) {
-                            if (hours.indexOf("-") == -1) {
-                                texts[i] = hours;
+                        } else if (eta.length() > 3) {
+                            if (eta.indexOf("-") == -1) {
+                                texts[i] = eta;
 
                             } else {
-                                if (hours.substring(0, hours.indexOf("-"))
+                                if (eta.substring(0, eta.indexOf("-"))
                                         .equals("1")) {
-                                    texts[i] = hours.substring(0,
-                                            hours.indexOf("-"))
+                                    texts[i] = eta.substring(0,
+                                            eta.indexOf("-"))
                                             + getString(R.string.min)
-                                            + hours.substring(hours.indexOf("-") + 1,
-                                            hours.length());
+                                            + eta.substring(eta.indexOf("-") + 1,
+                                            eta.length());
                                 } else {
-                                    texts[i] = hours.substring(0,
-                                            hours.indexOf("-"))
+                                    texts[i] = eta.substring(0,
+                                            eta.indexOf("-"))
                                             + getString(R.string.mins)
-                                            + hours.substring(hours.indexOf("-") + 1,
-                                            hours.length());
+                                            + eta.substring(eta.indexOf("-") + 1,
+                                            eta.length());
                                 }
                             }
 
                         } else {
-                            if (hours2.equals("1")) {
-                                texts[i] = hours + getString(R.string.min);
+                            if (etaHead.equals("1")) {
+                                texts[i] = eta + getString(R.string.min);
                             } else {
-                                texts[i] = hours + getString(R.string.mins);
+                                texts[i] = eta + getString(R.string.mins);
                             }
 
                         }
