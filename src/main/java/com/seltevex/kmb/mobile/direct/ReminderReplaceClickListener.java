@@ -35,8 +35,8 @@ import org.json.JSONObject;
 class ReminderReplaceClickListener implements DialogInterface.OnClickListener {
 	final AlightingAlertListener	owner;
 
-	ReminderReplaceClickListener( AlightingAlertListener adapter ){
-		this.owner = adapter;
+	ReminderReplaceClickListener( AlightingAlertListener alertListener ){
+		this.owner = alertListener;
 	}
 
 	@Override

@@ -35,7 +35,7 @@ class ReminderReplaceRequestCallback implements UpdateListener {
 			jsonArray = jsonObj.getJSONArray("response");
 
 
-			String lan = (String) task.extra;
+			String stopCode = (String) task.extra;
 
 			// only the first item is used
 			for (int i = 0; i < jsonArray.length(); i++) {

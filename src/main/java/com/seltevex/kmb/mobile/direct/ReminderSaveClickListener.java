@@ -35,8 +35,8 @@ import org.json.JSONObject;
 class ReminderSaveClickListener implements DialogInterface.OnClickListener {
 final AlightingAlertListener owner;
 
-ReminderSaveClickListener(AlightingAlertListener adapter) {
-    this.owner = adapter;
+ReminderSaveClickListener(AlightingAlertListener alertListener) {
+    this.owner = alertListener;
 }
 @Override
 public void onClick(DialogInterface dialog, int which) {

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 class ReplaceCancelClickListener implements DialogInterface.OnClickListener {
 final AlightingAlertListener owner;
 
-ReplaceCancelClickListener(AlightingAlertListener adapter) {
-    this.owner = adapter;
+ReplaceCancelClickListener(AlightingAlertListener alertListener) {
+    this.owner = alertListener;
 }
 @Override
 public void onClick(DialogInterface dialog, int which) {
