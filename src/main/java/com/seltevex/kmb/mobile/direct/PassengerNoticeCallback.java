@@ -1,6 +1,7 @@
 package com.seltevex.kmb.mobile.direct;
 
 import android.util.Log;
+import android.view.View;
 
 import com.seltevex.cache.RequestResult;
 import com.seltevex.cache.ResultCallback;
@@ -16,25 +17,24 @@ class PassengerNoticeCallback implements ResultCallback {
 		activity = parent;
 	}
 	
-	public void onResult(RequestResult paramRequestResult) {
+	public void onResult(RequestResult result) {
 		
 		// A null result, malformed JSON or a missing "response" array is swallowed, so in that
 		// case the notice button is not touched.
-		if(paramRequestResult != null)
+		if(result != null)
 		{
 			try
 			{
-				final byte[] data = paramRequestResult.data;
-				JSONObject json = new JSONObject(new String(paramRequestResult.data));
+				final byte[] data = result.data;
+				JSONObject json = new JSONObject(new String(result.data));
 				JSONArray rows = json.getJSONArray("response");
 				
 				if(rows != null)
 				{
 			   		// The button is shown only when the response array has at least one entry.
-			   		// Here 0 is View.VISIBLE. The listener receives the raw bytes, not the parsed
-			   		// JSON.
+			   		// The listener receives the raw bytes, not the parsed JSON.
 			   		if (rows.length() > 0 ) {
-			   			activity.noticeButton.setVisibility(0);
+			   			activity.noticeButton.setVisibility(View.VISIBLE);
 			   			activity.noticeButton.setOnClickListener(new PassengerNoticeClickListener(this, data));
 			   			
 			   		}

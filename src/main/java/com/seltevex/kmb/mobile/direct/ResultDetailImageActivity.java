@@ -102,11 +102,11 @@ public class ResultDetailImageActivity extends KmbMapFragmentActivity implements
 
     private CheckBox gpsCheckBox;
 
-    private String getStopName(String stopCode2) {
+    private String getStopName(String stopCode) {
         // quotes are doubled so the stop code stays a single SQL literal
         Cursor s = database
                 .rawQuery("SELECT stop_name, stop_name_chi, stop_name_cn FROM kmb_RS_stopinfo where stop_code = '"
-                        + stopCode2.replace("'", "''") + "' limit 1");
+                        + stopCode.replace("'", "''") + "' limit 1");
         String result = null;
         Boolean lastOne = false;
         s.moveToFirst();
@@ -167,11 +167,8 @@ public class ResultDetailImageActivity extends KmbMapFragmentActivity implements
         // Stored coordinates are not plain degrees and are mapped before use: latitude becomes
         // (lat - 29) / 17 and longitude (lng - 23) / 13. For example, stored values lat 400 and
         // lng 1500 give about 21.82 and 113.62.
-        final LatLng res = new LatLng((double) ((lat - 29) / 17),
-                (double) (lng - 23) / 13);
-
-
-        return res;
+        return new LatLng((lat - 29) / 17,
+                (lng - 23) / 13);
     }
 
     private int getBusNoTextSize() {
@@ -195,13 +192,13 @@ public class ResultDetailImageActivity extends KmbMapFragmentActivity implements
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
-        final LatLng stop1 = getStopLatLng(this.stopCode);
+        final LatLng stopLatLng = getStopLatLng(this.stopCode);
 
-        googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(stop1, 15));
-        googleMap.addMarker(new MarkerOptions().position(stop1).icon(BitmapDescriptorFactory.fromResource(R.drawable.map_pin)));
+        googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(stopLatLng, 15));
+        googleMap.addMarker(new MarkerOptions().position(stopLatLng).icon(BitmapDescriptorFactory.fromResource(R.drawable.map_pin)));
         googleMap.setOnMarkerClickListener(new MarkerClickListener(this));
         googleMap.getUiSettings().setMyLocationButtonEnabled(false);
-        gpsCheckBox.setOnCheckedChangeListener(new LocationToggleListener(this, googleMap, stop1));
+        gpsCheckBox.setOnCheckedChangeListener(new LocationToggleListener(this, googleMap, stopLatLng));
     }
 
     @Override
@@ -215,10 +212,10 @@ public class ResultDetailImageActivity extends KmbMapFragmentActivity implements
     }
 
     @Override
-    public void onEtaResult(JSONArray object, EtaRequestType reqType, Object param) {
+    public void onEtaResult(JSONArray etaArray, EtaRequestType reqType, Object request) {
         if (reqType == EtaRequestType.ETAGET) {
             try {
-                if (object.length() > 0) {
+                if (etaArray.length() > 0) {
                     this.hasEta = true;
                     this.etaButton.setVisibility(View.VISIBLE);
                 }
@@ -227,22 +224,22 @@ public class ResultDetailImageActivity extends KmbMapFragmentActivity implements
                 this.hasEta = false;
             }
         } else if (reqType == EtaRequestType.ETAPUSH) {
-            Log.v("etadated", "rerere" + ((EtaRequest) param).seq);
+            Log.v("etadated", "rerere" + ((EtaRequest) request).seq);
             if (!paused) {
                 // A push is applied only if route, bound, seq and the stop code with its hyphens
                 // removed all match the request. Pushes that arrive while paused are dropped, and
                 // onResume asks for a fresh subscription.
-                if ((object != null)
-                        && this.routeNo.equals(((EtaRequest) param).routeNo)
-                        && this.bound.equals(((EtaRequest) param).bound)
+                if ((etaArray != null)
+                        && this.routeNo.equals(((EtaRequest) request).routeNo)
+                        && this.bound.equals(((EtaRequest) request).bound)
                         && this.stopCode.replace("-", "").equals(
-                        ((EtaRequest) param).stopId)
-                        && this.seq.equals(((EtaRequest) param).seq)) {
-                    this.etas = object;
+                        ((EtaRequest) request).stopId)
+                        && this.seq.equals(((EtaRequest) request).seq)) {
+                    this.etas = etaArray;
                     this.etaLoaded = true;
                     this.showEtaList();
                     // The next subscription continues from this push's updateSeq.
-                    this.lastSeq = ((EtaRequest) param).updateSeq;
+                    this.lastSeq = ((EtaRequest) request).updateSeq;
                     EtaManager.getInstance().subscribeEtaWithUpdate(this,
                             this.routeNo, this.bound,
                             this.stopCode,
@@ -261,30 +258,30 @@ public class ResultDetailImageActivity extends KmbMapFragmentActivity implements
                     if (this.pushCount >= 0) {
                         this.pushCount = 0;
                     }
-                } else if (this.routeNo.equals(((EtaRequest) param).routeNo)
-                        && this.bound.equals(((EtaRequest) param).bound)
+                } else if (this.routeNo.equals(((EtaRequest) request).routeNo)
+                        && this.bound.equals(((EtaRequest) request).bound)
                         && this.stopCode.replace("-", "").equals(
-                        ((EtaRequest) param).stopId)
-                        && this.seq.equals(((EtaRequest) param).seq)) {
+                        ((EtaRequest) request).stopId)
+                        && this.seq.equals(((EtaRequest) request).seq)) {
                     // A matching push without data only resubscribes when its updateSeq is not
                     // older than the one already seen. lastSeq takes the pushed value either way.
-                    if (this.lastSeq <= (((EtaRequest) param).updateSeq)) {
+                    if (this.lastSeq <= (((EtaRequest) request).updateSeq)) {
                         EtaManager.getInstance().subscribeEtaWithUpdate(this,
                                 this.routeNo,
                                 this.bound, this.stopCode,
                                 this.seq,
-                                ((EtaRequest) param).updateSeq);
+                                ((EtaRequest) request).updateSeq);
                     }
-                    this.lastSeq = ((EtaRequest) param).updateSeq;
+                    this.lastSeq = ((EtaRequest) request).updateSeq;
 
                 }
             }
         } else if (reqType == EtaRequestType.ETAGETALL) {
             try {
-                if (object != null) {
+                if (etaArray != null) {
                     // Only the first element's "r_no" is saved. The saved list is then checked for
                     // the current route.
-                    String allRouteNo = object.getJSONObject(0).getString("r_no");
+                    String allRouteNo = etaArray.getJSONObject(0).getString("r_no");
                     EtaManager.getInstance().saveStopIds(this, allRouteNo);
                 }
                 this.routeList = EtaManager.getInstance().getSavedStopIds(this);
@@ -336,7 +333,7 @@ public class ResultDetailImageActivity extends KmbMapFragmentActivity implements
             bookmarking = true;
             boolean same = false;
             SharedPreferences bookmarkRecord =
-                    getSharedPreferences("KMBookmark", 0);
+                    getSharedPreferences("KMBookmark", MODE_PRIVATE);
             int arraySize = bookmarkRecord.getInt("KMBlength", 0);
             // At most 8 bookmarks are kept. They are stored as parallel keys indexed from 0 to
             // KMBlength - 1, and a new one is appended at index KMBlength.
@@ -439,62 +436,62 @@ public class ResultDetailImageActivity extends KmbMapFragmentActivity implements
                     // Expired entries are skipped. The ones kept are packed to the front through
                     // index i, so texts[i] and flags[i] need not line up with etas[j].
                     if (currentDate.before(exDate.getTime())) {
-                        String hours = EtaManager.getInstance().formatEta(
+                        String eta = EtaManager.getInstance().formatEta(
                                 this.etas.getJSONObject(j),
                                 System.currentTimeMillis());
-                        String hours2;
+                        String etaHead;
                         // The part before the first "-" decides the wording, and anything after it
                         // is appended as a suffix.
-                        if (hours.indexOf("-") != -1) {
-                            hours2 = hours.substring(0, hours.indexOf("-"));
+                        if (eta.indexOf("-") != -1) {
+                            etaHead = eta.substring(0, eta.indexOf("-"));
                         } else {
-                            hours2 = hours;
+                            etaHead = eta;
                         }
-                        if (hours2.equals("Arr")) {
-                            if (hours.indexOf("-") == -1) {
+                        if (etaHead.equals("Arr")) {
+                            if (eta.indexOf("-") == -1) {
                                 texts[i] = getString(R.string.arr);
                             } else {
                                 texts[i] = getString(R.string.arr)
-                                        + hours.substring(hours.indexOf("-") + 1,
-                                        hours.length());
+                                        + eta.substring(eta.indexOf("-") + 1,
+                                        eta.length());
                             }
-                        } else if (hours2.equals("Arr/\nDep")) {
-                            if (hours.indexOf("-") == -1) {
+                        } else if (etaHead.equals("Arr/\nDep")) {
+                            if (eta.indexOf("-") == -1) {
 
                                 texts[i] = getString(R.string.arrdep).replace("\n", "");
 
                             } else {
                                 texts[i] = getString(R.string.arrdep).replace("\n", "")
-                                        + hours.substring(hours.indexOf("-") + 1,
-                                        hours.length());
+                                        + eta.substring(eta.indexOf("-") + 1,
+                                        eta.length());
                             }
 
-                        } else if (hours.length() > 3) {
-                            if (hours.indexOf("-") == -1) {
-                                texts[i] = hours;
+                        } else if (eta.length() > 3) {
+                            if (eta.indexOf("-") == -1) {
+                                texts[i] = eta;
 
                             } else {
-                                if (hours.substring(0, hours.indexOf("-"))
+                                if (eta.substring(0, eta.indexOf("-"))
                                         .equals("1")) {
-                                    texts[i] = hours.substring(0,
-                                            hours.indexOf("-"))
+                                    texts[i] = eta.substring(0,
+                                            eta.indexOf("-"))
                                             + getString(R.string.min)
-                                            + hours.substring(hours.indexOf("-") + 1,
-                                            hours.length());
+                                            + eta.substring(eta.indexOf("-") + 1,
+                                            eta.length());
                                 } else {
-                                    texts[i] = hours.substring(0,
-                                            hours.indexOf("-"))
+                                    texts[i] = eta.substring(0,
+                                            eta.indexOf("-"))
                                             + getString(R.string.mins)
-                                            + hours.substring(hours.indexOf("-") + 1,
-                                            hours.length());
+                                            + eta.substring(eta.indexOf("-") + 1,
+                                            eta.length());
                                 }
                             }
 
                         } else {
-                            if (hours2.equals("1")) {
-                                texts[i] = hours + getString(R.string.min);
+                            if (etaHead.equals("1")) {
+                                texts[i] = eta + getString(R.string.min);
                             } else {
-                                texts[i] = hours + getString(R.string.mins);
+                                texts[i] = eta + getString(R.string.mins);
                             }
 
                         }
@@ -618,7 +615,7 @@ public class ResultDetailImageActivity extends KmbMapFragmentActivity implements
 
     }
 
-    public void mapzoomPress(View av) {
+    public void mapzoomPress(View view) {
         Intent i = new Intent();
         i.setClass(this, MapfullActivity.class);
 
@@ -704,7 +701,7 @@ public class ResultDetailImageActivity extends KmbMapFragmentActivity implements
         this.mapButton = (Button) this.findViewById(R.id.mapButton);
         this.streetViewFragment = ((SupportStreetViewPanoramaFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.streetviewpanorama));
-        this.streetViewFragment.getStreetViewPanoramaAsync(new MapReadyCallback(this));
+        this.streetViewFragment.getStreetViewPanoramaAsync(new PanoramaReadyCallback(this));
         UpdateTask imgTask = new UpdateTask();
         imgTask.url = "http://www.transit.example/chi/img.php?file=" + this.stopCode;
         new NetworkTask(this, imgTask).execute();

@@ -32,11 +32,11 @@ import org.json.JSONObject;
  * and moves it into the saved history. It then asks the server for alert details and opens
  * ReminderActivity.
  */
-class ReminderSaveClickListenerB implements DialogInterface.OnClickListener {
+class ReminderReplaceClickListener implements DialogInterface.OnClickListener {
 	final AlightingAlertListener	owner;
 
-	ReminderSaveClickListenerB( AlightingAlertListener adapter ){
-		this.owner = adapter;
+	ReminderReplaceClickListener( AlightingAlertListener alertListener ){
+		this.owner = alertListener;
 	}
 
 	@Override
@@ -44,7 +44,7 @@ class ReminderSaveClickListenerB implements DialogInterface.OnClickListener {
 
 		dialog.cancel();
 
-		// The selected row view carries its index into adapter.rows as an Integer tag; any other
+		// The selected row view carries its index into adapter.items as an Integer tag; any other
 		// tag type throws ClassCastException.
 		int index = ( (Integer) owner.adapter.activity.clickedView.getTag() ).intValue();
 
@@ -57,14 +57,14 @@ class ReminderSaveClickListenerB implements DialogInterface.OnClickListener {
 		intent.putExtras( bundle );
 
 		//Need save select stop & bus to setting for alert
-		SharedPreferences setp = owner.adapter.activity.getSharedPreferences( "KMB", 0 );
+		SharedPreferences setp = owner.adapter.activity.getSharedPreferences( "KMB", Context.MODE_PRIVATE );
 		SharedPreferences.Editor setpEditor = setp.edit();
 		setpEditor.putString( "REMINDER_BUSNO", owner.adapter.activity.routeNo );
 		setpEditor.putString( "REMINDER_BUSBOUND", owner.adapter.activity.bound );
 		// Stored as text, so a missing "seq" is saved as the string "null".
 		setpEditor.putString( "REMINDER_BUSSEQ", map.get( "seq" ) + "" );
 
-		// Cleared so values from an earlier reminder do not linger; ReminderRequestCallbackB fills
+		// Cleared so values from an earlier reminder do not linger; ReminderReplaceRequestCallback fills
 		// them once the server answers.
 		setpEditor.putString( "REMINDER_EXTRA", "" );
 		setpEditor.putString( "REMINDER_PREFIX", "" );
@@ -142,7 +142,7 @@ class ReminderSaveClickListenerB implements DialogInterface.OnClickListener {
 					// the same stop in the same route
 					Log.v( "KMB", "historyList " + historyArray.toString() );
 					Log.v( "KMB", "delHistoryRecord " + t.toString() );
-					delTemp.add( new Integer( i ) );
+					delTemp.add( i );
 				}
 			}
 
@@ -150,7 +150,7 @@ class ReminderSaveClickListenerB implements DialogInterface.OnClickListener {
 
 			// put except same record
 			for( int i = 0; i < historyArray.length(); i++ ){
-				if( delTemp.contains( new Integer( i ) ) ){
+				if( delTemp.contains( i ) ){
 					// A re-saved stop keeps the pinned ("top") flag of its existing entry.
 					historyRecord.put( "top", historyArray.getJSONObject( i ).getBoolean( "top" ) );
 				}
@@ -161,7 +161,7 @@ class ReminderSaveClickListenerB implements DialogInterface.OnClickListener {
 			// Index of the first matching entry, or -1 for a new stop so that no index is skipped.
 			int pos = -1;
 			if( delTemp.size() > 0 ){
-				pos = ( (Integer) delTemp.get( 0 ) ).intValue();
+				pos = delTemp.get( 0 );
 			}
 
 			boolean top = historyRecord.getBoolean( "top" );
@@ -308,8 +308,8 @@ class ReminderSaveClickListenerB implements DialogInterface.OnClickListener {
 
 		Log.v( "KMB", "networkPack.url " + networkPack.url );
 
-		// The request runs as its own task, and ReminderRequestCallbackB handles the reply later.
-		NetworkTask connector = new NetworkTask( new ReminderRequestCallbackB( this ), networkPack );
+		// The request runs as its own task, and ReminderReplaceRequestCallback handles the reply later.
+		NetworkTask connector = new NetworkTask( new ReminderReplaceRequestCallback( this ), networkPack );
 		connector.execute();
 
 		// The preference changes above, including the cleared alert fields, are written only here,

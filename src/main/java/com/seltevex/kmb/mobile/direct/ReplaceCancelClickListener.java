@@ -2,11 +2,11 @@ package com.seltevex.kmb.mobile.direct;
 
 import android.content.DialogInterface;
 
-class CancelClickListener2 implements DialogInterface.OnClickListener {
+class ReplaceCancelClickListener implements DialogInterface.OnClickListener {
 final AlightingAlertListener owner;
 
-CancelClickListener2(AlightingAlertListener adapter) {
-    this.owner = adapter;
+ReplaceCancelClickListener(AlightingAlertListener alertListener) {
+    this.owner = alertListener;
 }
 @Override
 public void onClick(DialogInterface dialog, int which) {

@@ -1,5 +1,6 @@
 package com.seltevex.kmb.mobile.direct;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -14,10 +15,10 @@ import org.json.JSONObject;
  * Handles the server reply for a saved reminder. It stores the alert, prefix and rsamid of the
  * first response item in the "KMB" preferences.
  */
-class ReminderRequestCallbackB implements UpdateListener {
-	final ReminderSaveClickListenerB	owner;
+class ReminderReplaceRequestCallback implements UpdateListener {
+	final ReminderReplaceClickListener	owner;
 
-	ReminderRequestCallbackB( ReminderSaveClickListenerB owner ){
+	ReminderReplaceRequestCallback( ReminderReplaceClickListener owner ){
 		this.owner = owner;
 	}
 
@@ -34,7 +35,7 @@ class ReminderRequestCallbackB implements UpdateListener {
 			jsonArray = jsonObj.getJSONArray("response");
 
 
-			String lan = (String) task.extra;
+			String stopCode = (String) task.extra;
 
 			// only the first item is used
 			for (int i = 0; i < jsonArray.length(); i++) {
@@ -42,7 +43,7 @@ class ReminderRequestCallbackB implements UpdateListener {
 				Log.v("111111111 3", "" + selectItem.toString());
 
 				//Need save select stop & bus to setting for alert
-				SharedPreferences setp = owner.owner.adapter.activity.getSharedPreferences("KMB", 0);
+				SharedPreferences setp = owner.owner.adapter.activity.getSharedPreferences("KMB", Context.MODE_PRIVATE);
 				SharedPreferences.Editor setpEditor = setp.edit();
 				// If any of alert, prefix or rsamid is missing, the exception skips the commit and
 				// nothing is stored.
