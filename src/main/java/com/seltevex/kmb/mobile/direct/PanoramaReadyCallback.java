@@ -9,7 +9,7 @@ class PanoramaReadyCallback implements com.google.android.gms.maps.OnStreetViewP
 
 	@Override
 	public void onStreetViewPanoramaReady(com.google.android.gms.maps.StreetViewPanorama panorama) {
-		// Passes getStopLatLng for the activity's current stopCode to the map it receives.
+		// Passes getStopLatLng for the activity's current stopCode to the panorama it receives.
 		panorama.setPosition(activity.getStopLatLng(activity.stopCode));
 	}
 }
