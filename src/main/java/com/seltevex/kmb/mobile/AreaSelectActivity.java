@@ -241,10 +241,10 @@ public class AreaSelectActivity extends KmbActivity implements TextWatcher {
 
 		ntList = (ListView) this.findViewById(R.id.nt_ListView);
 
-		hkList.setOnItemClickListener(new AreaSelectFirstListClickListener(this));
-		klList.setOnItemClickListener(new AreaSelectSecondListClickListener(this));
+		hkList.setOnItemClickListener(new AreaSelectHkListClickListener(this));
+		klList.setOnItemClickListener(new AreaSelectKlListClickListener(this));
 
-		ntList.setOnItemClickListener(new AreaSelectThirdListClickListener(this));
+		ntList.setOnItemClickListener(new AreaSelectNtListClickListener(this));
 
 		searchList.setOnItemClickListener(new AreaSelectHistoryClickListener(this));
 

@@ -10,10 +10,10 @@ import android.widget.ListAdapter;
  * Handles a tap in ntList and returns the chosen area, or stop when not in area mode, to the
  * caller, with type as the result code, then finishes.
  */
-class AreaSelectThirdListClickListener implements AdapterView.OnItemClickListener {
+class AreaSelectNtListClickListener implements AdapterView.OnItemClickListener {
     final AreaSelectActivity activity;
 
-    AreaSelectThirdListClickListener(AreaSelectActivity activity) { this.activity=activity; }
+    AreaSelectNtListClickListener(AreaSelectActivity activity) { this.activity=activity; }
 
     @Override
     public void onItemClick(AdapterView<?> parent,
