@@ -1102,9 +1102,9 @@ public class AreaSelectActivity extends KmbActivity implements TextWatcher {
 		// the end of onCreate.
 		handler = new Handler();
 
-		klRefineLayout.setOnClickListener(new AreaToggleListener(this));
-		ntRefineLayout.setOnClickListener(new AreaSelectToggleListener(this));
-		hkRefineLayout.setOnClickListener(new AreaSelectToggleListener2(this));
+		klRefineLayout.setOnClickListener(new AreaSelectKlToggleListener(this));
+		ntRefineLayout.setOnClickListener(new AreaSelectNtToggleListener(this));
+		hkRefineLayout.setOnClickListener(new AreaSelectHkToggleListener(this));
 
 		// Needs areaMode set just above, and must come before the three adapters are built.
 		chooseDisplayColumns();

@@ -6,11 +6,11 @@ import android.view.View;
  * Toggles area mode, then updates the bottom button pairs of all three groups and refreshes the
  * list.
  */
-class AreaSelectToggleListener implements View.OnClickListener
+class AreaSelectNtToggleListener implements View.OnClickListener
 {
     final AreaSelectActivity activity;
 
-    AreaSelectToggleListener(AreaSelectActivity activity)
+    AreaSelectNtToggleListener(AreaSelectActivity activity)
     {
         this.activity = activity;
     }

@@ -2,48 +2,48 @@ package com.seltevex.kmb.mobile;
 
 import android.view.View;
 
-/**
- * Toggles between area and landmark mode for the three region tab bars.
- */
-class AreaToggleListener implements View.OnClickListener {
-	final AreaSelectActivity activity;
-	
-	AreaToggleListener(final AreaSelectActivity alla) {
-		activity = alla;
-	}
+class AreaSelectHkToggleListener implements View.OnClickListener {
 
-	public void onClick(View v) {
-		// The flag flips first so that chooseDisplayColumns and refreshCurrentList both see the
-		// new mode.
-		activity.areaMode = !activity.areaMode;
-		
-		AreaSelectActivity alla = activity;
-		alla.chooseDisplayColumns();
-		
-		// The kl, hk and nt button pairs always get identical backgrounds, so all three regions
-		// show the same mode.
-		if (activity.areaMode) {
+    AreaSelectHkToggleListener(AreaSelectActivity activity) {
+        this.activity = activity;
+    }
+
+    final AreaSelectActivity activity;
+
+    /**
+     * Flips between area and landmark browsing and repaints the bottom button pair of all three
+     * regions to match.
+     */
+    @Override
+    public void onClick(View view) {
+        activity.areaMode = !activity.areaMode;
+
+        // Columns are chosen after the flag flips, so they follow the new mode.
+        activity.chooseDisplayColumns();
+
+        // In area mode the left button of each pair shows selected and the right one unselected;
+        // landmark mode is the reverse.
+        if (activity.areaMode) {
             activity.klBottomLeftButton.setBackgroundResource(R.drawable.kmb_search_btn_area_selected);
             activity.klBottomRightButton.setBackgroundResource(R.drawable.kmb_search_btn_landmark_unselect);
-            
+
             activity.hkBottomLeftButton.setBackgroundResource(R.drawable.kmb_search_btn_area_selected);
             activity.hkBottomRightButton.setBackgroundResource(R.drawable.kmb_search_btn_landmark_unselect);
-            
+
             activity.ntBottomLeftButton.setBackgroundResource(R.drawable.kmb_search_btn_area_selected);
             activity.ntBottomRightButton.setBackgroundResource(R.drawable.kmb_search_btn_landmark_unselect);
-            
-		}else {
+        } else {
             activity.klBottomLeftButton.setBackgroundResource(R.drawable.kmb_search_btn_area_unselect);
             activity.klBottomRightButton.setBackgroundResource(R.drawable.kmb_search_btn_landmark_selected);
-            
+
             activity.hkBottomLeftButton.setBackgroundResource(R.drawable.kmb_search_btn_area_unselect);
             activity.hkBottomRightButton.setBackgroundResource(R.drawable.kmb_search_btn_landmark_selected);
-            
+
             activity.ntBottomLeftButton.setBackgroundResource(R.drawable.kmb_search_btn_area_unselect);
             activity.ntBottomRightButton.setBackgroundResource(R.drawable.kmb_search_btn_landmark_selected);
-		}
+        }
 
-		activity.refreshCurrentList();
-	}
-
+        // Refreshing last makes the list reflect both the new mode and the chosen columns.
+        activity.refreshCurrentList();
+    }
 }
