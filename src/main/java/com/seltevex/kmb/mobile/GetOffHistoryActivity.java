@@ -398,7 +398,7 @@ public class GetOffHistoryActivity extends KmbActivity implements AdapterView.On
 					if (alarm.getTime() < current.getTime())
 					{
 						AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-						dialog.setMessage("請設定有效的提示日期").setCancelable(false).setNegativeButton("OK", new CancelDialogClickListener2(this));
+						dialog.setMessage("請設定有效的提示日期").setCancelable(false).setNegativeButton("OK", new CancelPromptClickListener(this));
 						dialog.create().show();
 						try
 						{
