@@ -13,9 +13,9 @@ class NumericStringComparator implements Comparator{
 	 * Both strings must parse as integers, or Integer.valueOf throws NumberFormatException.
 	 * Ordering is numeric, so "9" sorts before "10".
 	 */
-	public int compareNumericStrings(String A, String B){  
-		int indexA = Integer.valueOf(A);
-		int indexB = Integer.valueOf(B);
+	public int compareNumericStrings(String a, String b){  
+		int indexA = Integer.valueOf(a);
+		int indexB = Integer.valueOf(b);
 
 		if (indexA > indexB) 
 			return +1;

@@ -555,7 +555,7 @@ public class P2PSearchActivity extends KmbActivity implements LocationListener, 
 				        				
 		        				String[] stringArray = cursor.getString(cursor.getColumnIndex("seq")).split(",");
 				        		
-			        			java.util.Arrays.sort(stringArray, new NumericStringComparator2());
+			        			java.util.Arrays.sort(stringArray, new P2PNumericStringComparator());
 			            		    
 				        		stopList.add(sort_node);
 				        		

@@ -203,8 +203,8 @@ public class P2PSearchTest
     {
         // the nearby tab's and this tab's sort of a stop's sequence list ("0,3,3")
         assertEquals(0, new NumericStringComparator(null).compare("3", "3"));
-        assertEquals(0, new NumericStringComparator2().compare("3", "3"));
-        assertEquals(-1, new NumericStringComparator2().compare("3", "10"));
+        assertEquals(0, new P2PNumericStringComparator().compare("3", "3"));
+        assertEquals(-1, new P2PNumericStringComparator().compare("3", "10"));
     }
 
     @Test

@@ -2,15 +2,15 @@ package com.seltevex.kmb.mobile;
 
 import java.util.Comparator;
 
-class NumericStringComparator2 implements Comparator {
+class P2PNumericStringComparator implements Comparator {
 
 	final P2PSearchActivity activity;
 	
-	NumericStringComparator2(final P2PSearchActivity p2pa) {
-		activity = p2pa;
+	P2PNumericStringComparator(final P2PSearchActivity activity) {
+		this.activity = activity;
 	}
 
-	NumericStringComparator2() {
+	P2PNumericStringComparator() {
 		this(null);
 	}
 	
@@ -19,12 +19,12 @@ class NumericStringComparator2 implements Comparator {
 	 */
 	public int compareNumeric(String stopNoA, String stopNoB) {
 
-		int I1 = Integer.valueOf(stopNoA).intValue();
-		int I2 = Integer.valueOf(stopNoB).intValue();
+		int valueA = Integer.parseInt(stopNoA);
+		int valueB = Integer.parseInt(stopNoB);
 
-		if (I1 > I2) {
+		if (valueA > valueB) {
 			return 1;
-		} else if (I1 == I2) {
+		} else if (valueA == valueB) {
 			return 0;
 		} else {
 			return -1;
