@@ -120,7 +120,7 @@ public class GetOffHistoryActivity extends KmbActivity implements AdapterView.On
 			{
 				obj = eta.getJSONObject(i);
 				Log.v("111111111 4", "" + obj.toString());
-				SharedPreferences db = getSharedPreferences("KMB", 0);
+				SharedPreferences db = getSharedPreferences("KMB", MODE_PRIVATE);
 				SharedPreferences.Editor editor = db.edit();
 				editor.putString("REMINDER_EXTRA", obj.getString("alert"));
 				editor.putString("REMINDER_PREFIX", obj.getString("prefix"));
@@ -327,7 +327,7 @@ public class GetOffHistoryActivity extends KmbActivity implements AdapterView.On
 					Bundle b = new Bundle();
 					b.putBoolean("fromList", true);
 					intent.putExtras(b);
-					SharedPreferences db = getSharedPreferences("KMB", 0);
+					SharedPreferences db = getSharedPreferences("KMB", MODE_PRIVATE);
 					SharedPreferences.Editor editor = db.edit();
 
 					editor.putString("REMINDER_BUSNO", o.getString("BusNo"));
@@ -494,7 +494,7 @@ public class GetOffHistoryActivity extends KmbActivity implements AdapterView.On
 		}
 		// A message is posted on every path, including after exceptions. Its "what" is the history
 		// index and its obj is the final checked state, which is false whenever no alarm was set.
-		updateHandler.sendMessage(updateHandler.obtainMessage((Integer) buttonView.getTag(), 0, 0, new Boolean(isChecked)));
+		updateHandler.sendMessage(updateHandler.obtainMessage((Integer) buttonView.getTag(), 0, 0, isChecked));
 		Log.v("KMB", "onCheckedChanged " + buttonView.getTag());
 	}
 
@@ -640,7 +640,7 @@ public class GetOffHistoryActivity extends KmbActivity implements AdapterView.On
 				Bundle b = new Bundle();
 				b.putBoolean("fromList", true);
 				intent.putExtras(b);
-				SharedPreferences db = getSharedPreferences("KMB", 0);
+				SharedPreferences db = getSharedPreferences("KMB", MODE_PRIVATE);
 				SharedPreferences.Editor editor = db.edit();
 
 				editor.putString("REMINDER_BUSNO", o.getString("BusNo"));

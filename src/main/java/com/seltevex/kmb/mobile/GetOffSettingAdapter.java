@@ -97,7 +97,7 @@ class GetOffSettingAdapter extends BaseAdapter {
 			CheckBox getOffOnOffCheckBox = (CheckBox) v.findViewById(R.id.onOffCheckBox);
 			// RemindCheckListener reads this position tag to decide which setting the box
 			// controls.
-			getOffOnOffCheckBox.setTag(Integer.valueOf(position));
+			getOffOnOffCheckBox.setTag(position);
 
 			// The listener is attached before setChecked below, so restoring a saved true value
 			// also runs it.

@@ -516,7 +516,7 @@ public class MainHomeActivity extends KmbActivityGroup implements View.OnClickLi
         Log.d(this.getClass().getName(), "keyCode:" + keyCode);
         // This key switches to the route search module but updates only the tab backgrounds, not
         // the icons or labels. The key is still passed to super.
-        if (keyCode == 84)
+        if (keyCode == KeyEvent.KEYCODE_SEARCH)
         {
             containerBody.removeAllViews();
             containerBody.addView(getLocalActivityManager().startActivity("Module2", new Intent(this, NumberSearchActivity.class)).getDecorView());

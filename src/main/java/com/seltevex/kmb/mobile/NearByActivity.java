@@ -201,7 +201,7 @@ public class NearByActivity extends KmbMapActivity implements LocationListener, 
 	
 	public final void disableGpsWarning()
 	{
-		 SharedPreferences settings = getSharedPreferences("KMB", 0);
+		 SharedPreferences settings = getSharedPreferences("KMB", MODE_PRIVATE);
 	     SharedPreferences.Editor editable = settings.edit();
 	     editable.putBoolean("GPSError_Nearby", true);
 	     editable.commit();
@@ -365,7 +365,7 @@ public class NearByActivity extends KmbMapActivity implements LocationListener, 
 		{
 			double lat = location.getLatitude();
 			double lon = location.getLongitude();
-			SharedPreferences settings = getSharedPreferences("KMB",0);
+			SharedPreferences settings = getSharedPreferences("KMB",MODE_PRIVATE);
 			SharedPreferences.Editor editable = settings.edit();
 			// Stored as strings in the "KMB" preferences.
 			editable.putString("Latitude", String.valueOf(lat));
@@ -409,7 +409,7 @@ public class NearByActivity extends KmbMapActivity implements LocationListener, 
 
 	public void onProviderDisabled(String provider) {
 		
-		SharedPreferences settings = getSharedPreferences("KMB",0);
+		SharedPreferences settings = getSharedPreferences("KMB",MODE_PRIVATE);
 		// The dialog is not shown once disableGpsWarning has stored GPSError_Nearby as true.
 		if (settings.getBoolean("GPSError_Nearby",false) == false)
 		{

@@ -169,13 +169,13 @@ public class NearByListActivity extends KmbMapFragmentActivity implements
 	public void setGpsErrorReminder(boolean e) {
 		// commit writes the flag synchronously. The flag stops the GPS dialog from showing more
 		// than once until onDestroy clears it.
-		SharedPreferences.Editor appLogSP = getSharedPreferences("KMB", 0).edit();
+		SharedPreferences.Editor appLogSP = getSharedPreferences("KMB", MODE_PRIVATE).edit();
 		appLogSP.putBoolean("GPSError_Reminder", e);
 		appLogSP.commit();
 	}
 
 	public boolean isGpsErrorReminder() {
-		return getSharedPreferences("KMB", 0).getBoolean("GPSError_Reminder",
+		return getSharedPreferences("KMB", MODE_PRIVATE).getBoolean("GPSError_Reminder",
 				false);
 	}
 
@@ -267,7 +267,7 @@ public class NearByListActivity extends KmbMapFragmentActivity implements
 				if (lat != 0 || lng != 0)
 				{
 					// update current latlng
-					SharedPreferences.Editor pref = getSharedPreferences("KMB", 0).edit();
+					SharedPreferences.Editor pref = getSharedPreferences("KMB", MODE_PRIVATE).edit();
 					pref.putString("Latitude", lat+"");
 					pref.putString("Longitude", lng+"");
 					pref.commit();

@@ -71,10 +71,10 @@ class NearByListAdapter extends BaseAdapter  {
         }
         
         // A recycled convertView still shows the previous row's time and icons, so clear them
-        // before matching. 4 is View.INVISIBLE.
+        // before matching.
         directLabel.setText(" ");
-        wheelchair.setVisibility(4);
-        nearClock.setVisibility(4);
+        wheelchair.setVisibility(View.INVISIBLE);
+        nearClock.setVisibility(View.INVISIBLE);
         for (int j = 0; j < activity.departureDataList.size(); j++) {
             try {
                 final JSONObject departure = (JSONObject)activity.departureDataList.get(j);
@@ -104,13 +104,12 @@ class NearByListAdapter extends BaseAdapter  {
                     // substring(11, 16) takes five characters; for a "yyyy-MM-dd HH:mm:ss" value
                     // these are HH:mm. A shorter string throws, and the row keeps its blank time.
                     directLabel.setText(departure.getString("departdatetime").substring(11, 16)+activity.getResources().getString(R.string.from)+originName+activity.getResources().getString(R.string.departure));
-                    // 0 is View.VISIBLE.
-                    nearClock.setVisibility(0);
+                    nearClock.setVisibility(View.VISIBLE);
                     if (departure.getInt("wheelchair") == 1) {
                         wheelchair.setVisibility(View.VISIBLE);
                         break;
                     } else {
-                        wheelchair.setVisibility(4);
+                        wheelchair.setVisibility(View.INVISIBLE);
                         break;
                     }
                 }
