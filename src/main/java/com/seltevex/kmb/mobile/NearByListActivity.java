@@ -92,7 +92,7 @@ public class NearByListActivity extends KmbMapFragmentActivity implements
 	
 	boolean dataRequestPending = false;
 	
-	boolean drawerAnimating = false;
+	boolean savedLocationUsed = false;
 	
 	
 	

@@ -46,7 +46,7 @@ class NearByLocationHandler extends Handler {
                     
                     activity.onLocationChanged(lastLoc);
                 } else {
-                    if (!activity.drawerAnimating) {
+                    if (!activity.savedLocationUsed) {
                         // first time only: start from the last saved location
                         final NearByListActivity owner = activity;
                         // Saved coordinates are strings under "Latitude" and "Longitude" in the
@@ -58,7 +58,7 @@ class NearByLocationHandler extends Handler {
                         final String sPreLong = p.getString("Longitude",
                                 "114.142681");
                         // A non-numeric saved value throws and is swallowed. Then no location is
-                        // delivered and the camera stays put, yet drawerAnimating is still set
+                        // delivered and the camera stays put, yet savedLocationUsed is still set
                         // below, so this fallback is not tried again.
                         try {
                             lastLoc.setLatitude(Double.parseDouble(sPreLat));
@@ -77,7 +77,7 @@ class NearByLocationHandler extends Handler {
                         }
                         // From now on, later messages take the else branch and use the camera
                         // target.
-                        activity.drawerAnimating = true;
+                        activity.savedLocationUsed = true;
                     } else {
                         final CameraPosition mapLoc = activity.googleMap
                                 .getCameraPosition();
