@@ -10,8 +10,8 @@ class BusNoComparator implements Comparator {
 
 	final NumberSearchActivity activity;
 	
-	BusNoComparator(final NumberSearchActivity nsla) {
-		activity = nsla;
+	BusNoComparator(final NumberSearchActivity activity) {
+		this.activity = activity;
 	}
 	
 	public int compareBusNo(HashMap first, HashMap second) {

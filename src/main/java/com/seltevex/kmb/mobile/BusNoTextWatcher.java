@@ -14,8 +14,8 @@ class BusNoTextWatcher implements TextWatcher {
 
 	final NumberSearchActivity activity;
 	
-	BusNoTextWatcher(final NumberSearchActivity nsla) {
-		activity = nsla;
+	BusNoTextWatcher(final NumberSearchActivity activity) {
+		this.activity = activity;
 	}
 	
 	public void afterTextChanged(Editable s) {
@@ -28,23 +28,20 @@ class BusNoTextWatcher implements TextWatcher {
 	}
 
 	public void onTextChanged(CharSequence s, int start, int before, int count) {
-		final NumberSearchActivity current = activity;
 		// Does nothing until routes are loaded and NumberSearchHandler has created routeAdapter.
-		if (current.routeList.size() > 0) {
-			if (current.routeAdapter != null) {
+		if (activity.routeList.size() > 0) {
+			if (activity.routeAdapter != null) {
 				ArrayList<HashMap> filteredList = new ArrayList<HashMap>();
-				final NumberSearchActivity searchActivity = activity;
 				// The text is read from the field and trimmed. An empty filter matches every
 				// route, since startsWith("") is true.
-				String filter = searchActivity.searchEditText.getText().toString().trim();
-				for (int i = 0; i < searchActivity.routeList.size(); i++) {
-					HashMap<String, String> r = (HashMap<String, String>) searchActivity.routeList
+				String filter = activity.searchEditText.getText().toString().trim();
+				for (int i = 0; i < activity.routeList.size(); i++) {
+					HashMap<String, String> r = (HashMap<String, String>) activity.routeList
 							.get(i);
 				
-					final NumberSearchActivity airlineActivity = activity;
 					// filterMode 1 is airline, 2 special, 3 night and 4 favourites; any other
 					// value shows all routes. Each mode then applies the same prefix test.
-					if (airlineActivity.filterMode == 1) {
+					if (activity.filterMode == 1) {
 						// The flag must be present and equal to the string "1"; a missing key
 						// throws here.
 						if (r.get("isAirline").equals("1")) {
@@ -57,8 +54,7 @@ class BusNoTextWatcher implements TextWatcher {
 							}
 						}
 					} else {
-						final NumberSearchActivity specialActivity = activity;
-						if (specialActivity.filterMode == 2) {
+						if (activity.filterMode == 2) {
 							if (r.get("isSpecial").equals("1")) {
 								if (((String) r.get("busNo")).startsWith(filter
 										.toLowerCase())
@@ -68,8 +64,7 @@ class BusNoTextWatcher implements TextWatcher {
 								}
 							}
 						} else {
-							final NumberSearchActivity nightActivity = activity;
-							if (nightActivity.filterMode == 3) {
+							if (activity.filterMode == 3) {
 								if (r.get("isNight").equals("1")) {
 									if (((String) r.get("busNo"))
 											.startsWith(filter.toString()
@@ -81,19 +76,18 @@ class BusNoTextWatcher implements TextWatcher {
 									}
 								}
 							} else {
-								final NumberSearchActivity favActivity = activity;
-								if (favActivity.filterMode == 4) {
+								if (activity.filterMode == 4) {
 									// A route must appear in favRoutes. The break stops a
 									// duplicate add when favRoutes repeats a number.
-									for (int j = 0; j < favActivity.favRoutes.size(); j++) {
+									for (int j = 0; j < activity.favRoutes.size(); j++) {
 										if (((String) r.get("busNo"))
-												.equals(favActivity.favRoutes
+												.equals(activity.favRoutes
 														.get(j))) {
 											
-											if (((String) r.get("busNo")).startsWith(favActivity.searchEditText
+											if (((String) r.get("busNo")).startsWith(activity.searchEditText
 													.getText().toString().toLowerCase())
 													|| ((String) r.get("busNo"))
-															.startsWith(favActivity.searchEditText.getText()
+															.startsWith(activity.searchEditText.getText()
 																	.toString().toUpperCase())) {
 												filteredList.add(r);
 												Log.v("sort2", "("
@@ -117,8 +111,8 @@ class BusNoTextWatcher implements TextWatcher {
 				}
 				// Only the adapter gets the filtered list. routeList stays complete, so each edit
 				// filters from the full set.
-				searchActivity.routeAdapter.setData(filteredList);
-				searchActivity.routeAdapter.notifyDataSetChanged();
+				activity.routeAdapter.setData(filteredList);
+				activity.routeAdapter.notifyDataSetChanged();
 			}
 		}
 	}

@@ -6,8 +6,8 @@ class DialogCancelListener implements DialogInterface.OnClickListener {
 
 	final NearByListActivity activity;
 	
-	DialogCancelListener(final NearByListActivity nbla) {
-		activity = nbla;
+	DialogCancelListener(final NearByListActivity activity) {
+		this.activity = activity;
 	}
     
     /**

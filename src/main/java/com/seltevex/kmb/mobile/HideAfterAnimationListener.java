@@ -6,16 +6,15 @@ import android.view.animation.Animation;
 class HideAfterAnimationListener implements Animation.AnimationListener {
 	final P2PSearchActivity activity;
 	
-	HideAfterAnimationListener(final P2PSearchActivity p2pa) {
-		activity = p2pa;
+	HideAfterAnimationListener(final P2PSearchActivity activity) {
+		this.activity = activity;
 	}
 	
 	/**
 	 * rootLayout stays visible while the animation plays and goes GONE only at its end.
 	 */
 	public void onAnimationEnd(Animation animation) {
-		final P2PSearchActivity searchActivity = activity;
-		searchActivity.rootLayout.setVisibility(View.GONE);
+		activity.rootLayout.setVisibility(View.GONE);
 	}
 
 	public void onAnimationRepeat(Animation animation) {

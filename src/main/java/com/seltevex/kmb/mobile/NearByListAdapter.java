@@ -18,14 +18,13 @@ import org.json.JSONObject;
 class NearByListAdapter extends BaseAdapter  {
 
     public HashMap getHashMap(int index) {
-        final NearByListActivity owner = activity;
-        return (HashMap)owner.routeList.get(index);
+        return (HashMap)activity.routeList.get(index);
     }
 
     final NearByListActivity activity;
 
-    NearByListAdapter(final NearByListActivity nbla) {
-        activity = nbla;
+    NearByListAdapter(final NearByListActivity activity) {
+        this.activity = activity;
     }
 
     public int getCount() {
@@ -57,14 +56,13 @@ class NearByListAdapter extends BaseAdapter  {
         final HashMap<String,String> map = (HashMap<String,String>)activity.routeList.get(position);
         busNoLabel.setText(map.get("stopNo"));
 
-		final NearByListActivity nearBy = activity;
         // For language zh, TW and HK use "stopName" and CN uses "stopName_cn". Every other locale
         // falls back to "stopName_en".
-        if (nearBy.countryCode.equals("TW") && nearBy.languageCode.equals("zh")) {
+        if (activity.countryCode.equals("TW") && activity.languageCode.equals("zh")) {
         	stationLabel.setText(map.get("stopName"));
-        }else if (nearBy.countryCode.equals("HK") && nearBy.languageCode.equals("zh")) {
+        }else if (activity.countryCode.equals("HK") && activity.languageCode.equals("zh")) {
         	stationLabel.setText(map.get("stopName"));
-        }else if (nearBy.countryCode.equals("CN") && nearBy.languageCode.equals("zh")) {
+        }else if (activity.countryCode.equals("CN") && activity.languageCode.equals("zh")) {
         	stationLabel.setText(map.get("stopName_cn"));
         }else {
         	stationLabel.setText(map.get("stopName_en"));
@@ -91,12 +89,11 @@ class NearByListAdapter extends BaseAdapter  {
                 // A departure missing a key throws, is printed, and the loop moves on.
                 if (((String)map.get("stopNo")).equals(departure.getString("route_no")) && ((String)map.get("origin_en")).equals(departure.getString("origin"))) {
                     final String originName;
-                    final NearByListActivity originActivity = activity;
-                    if (originActivity.countryCode.equals("TW") && originActivity.languageCode.equals("zh")) {
+                    if (activity.countryCode.equals("TW") && activity.languageCode.equals("zh")) {
         			originName = (String)map.get("origin");
-                    }else if (originActivity.countryCode.equals("HK") && originActivity.languageCode.equals("zh")) {
+                    }else if (activity.countryCode.equals("HK") && activity.languageCode.equals("zh")) {
                         originName = (String)map.get("origin");
-                    }else if (originActivity.countryCode.equals("CN") && originActivity.languageCode.equals("zh")) {
+                    }else if (activity.countryCode.equals("CN") && activity.languageCode.equals("zh")) {
         			originName = (String)map.get("origin_cn");
                     }else {
         			originName = (String)map.get("origin_en");

@@ -18,8 +18,8 @@ class NearByLocationHandler extends Handler {
     
     final NearByListActivity activity;
 
-    NearByLocationHandler(final NearByListActivity nbla) {
-        activity = nbla;
+    NearByLocationHandler(final NearByListActivity activity) {
+        this.activity = activity;
     }
 
     public void handleMessage(final Message msg) {
@@ -48,10 +48,9 @@ class NearByLocationHandler extends Handler {
                 } else {
                     if (!activity.savedLocationUsed) {
                         // first time only: start from the last saved location
-                        final NearByListActivity owner = activity;
                         // Saved coordinates are strings under "Latitude" and "Longitude" in the
                         // "KMB" prefs. The defaults apply when nothing is saved yet.
-                        SharedPreferences p = owner.getSharedPreferences("KMB",
+                        SharedPreferences p = activity.getSharedPreferences("KMB",
                                 Context.MODE_PRIVATE);
                         final String sPreLat = p.getString("Latitude",
                                 "22.336281");

@@ -32,9 +32,9 @@ class NumberSearchAdapter extends BaseAdapter {
 
 	final NumberSearchActivity activity;
 	
-	public NumberSearchAdapter(final NumberSearchActivity nsla, Activity context, ArrayList items) {
+	public NumberSearchAdapter(final NumberSearchActivity activity, Activity context, ArrayList items) {
 		super();
-		activity = nsla;
+		this.activity = activity;
 		this.items = items;
 		this.context = context;
 		// The locale is read once here, so a later locale change does not reach an existing
@@ -113,15 +113,13 @@ class NumberSearchAdapter extends BaseAdapter {
 		raceIcon.setVisibility(View.INVISIBLE);
 
 		// mark favourite routes matching the current search text
-		final NumberSearchActivity favOwner = activity;
-		for (int i = 0; i < favOwner.favRoutes.size(); i++) {
-			if (((String) map.get("busNo")).equals(favOwner.favRoutes
+		for (int i = 0; i < activity.favRoutes.size(); i++) {
+			if (((String) map.get("busNo")).equals(activity.favRoutes
 					.get(i))) {
-				final NumberSearchActivity searchOwner = activity;
 				if (((String) map.get("busNo")).startsWith(
-						searchOwner.searchEditText.getText().toString().toLowerCase())
+						activity.searchEditText.getText().toString().toLowerCase())
 						|| ((String) map.get("busNo"))
-								.startsWith(searchOwner.searchEditText.getText()
+								.startsWith(activity.searchEditText.getText()
 										.toString().toUpperCase())) {
 					raceIcon.setVisibility(View.VISIBLE);
 					break;

@@ -11,8 +11,8 @@ class NumberSearchHandler extends Handler {
 
 	final NumberSearchActivity activity;
 	
-	NumberSearchHandler(final NumberSearchActivity nsla) {
-		activity = nsla;
+	NumberSearchHandler(final NumberSearchActivity activity) {
+		this.activity = activity;
 	}
 	
 	/**
@@ -22,22 +22,19 @@ class NumberSearchHandler extends Handler {
 	public void handleMessage(Message msg) {
 		int i = 0;
 		int j = 0;
-		final NumberSearchActivity adapterOwner = activity;
-		adapterOwner.routeAdapter = new NumberSearchAdapter(adapterOwner, adapterOwner, adapterOwner.routeList);
+		activity.routeAdapter = new NumberSearchAdapter(activity, activity, activity.routeList);
 
-		adapterOwner.routeListView.setAdapter(adapterOwner.routeAdapter);
-		final NumberSearchActivity progressOwner = activity;
-		progressOwner.progressBar.setVisibility(View.GONE);
+		activity.routeListView.setAdapter(activity.routeAdapter);
+		activity.progressBar.setVisibility(View.GONE);
 
-		final NumberSearchActivity filterOwner = activity;
 		// routesExtra holds comma-separated "busNo:bound" or
 		// "busNo:bound:startStopCode:endStopCode" entries, e.g. "1A:1,2:2:S1:S2".
-		if (filterOwner.routesExtra != null) {
-			if (filterOwner.routeList.size() > 0) {
-				String[] routesArr = filterOwner.routesExtra.split(",");
+		if (activity.routesExtra != null) {
+			if (activity.routeList.size() > 0) {
+				String[] routesArr = activity.routesExtra.split(",");
 				ArrayList<HashMap> filteredList = new ArrayList<HashMap>();
-				for (i = 0; i < filterOwner.routeList.size(); i++) {
-					HashMap r = (HashMap) filterOwner.routeList
+				for (i = 0; i < activity.routeList.size(); i++) {
+					HashMap r = (HashMap) activity.routeList
 							.get(i);
 					for (j = 0; j < routesArr.length; j++) {
 						// Each entry needs at least busNo and bound, or routesArr2[1] throws.
@@ -59,11 +56,11 @@ class NumberSearchHandler extends Handler {
 					}
 
 				}
-				filterOwner.routeAdapter.setData(filteredList);
-				filterOwner.routeAdapter.notifyDataSetChanged();
+				activity.routeAdapter.setData(filteredList);
+				activity.routeAdapter.notifyDataSetChanged();
 			}
 			// Cleared so the preset filter applies only once, even when routeList was empty.
-			filterOwner.routesExtra = null;
+			activity.routesExtra = null;
 		}
 	}
 

@@ -6,9 +6,9 @@ class NumberSearchLoadThread extends Thread {
 
 	final NumberSearchActivity activity;
 	
-	NumberSearchLoadThread(final NumberSearchActivity nsla) {
+	NumberSearchLoadThread(final NumberSearchActivity activity) {
 		super();
-		activity = nsla;
+		this.activity = activity;
 	}
 	
 	/**
@@ -16,13 +16,12 @@ class NumberSearchLoadThread extends Thread {
 	 * it signal uiHandler, with what = 1.
 	 */
 	public void run() {
-		final NumberSearchActivity searchActivity = activity;
-		searchActivity.loadRoutes(searchActivity.cursor);
-		searchActivity.cursor.close();
-		searchActivity.sortRoutes();
+		activity.loadRoutes(activity.cursor);
+		activity.cursor.close();
+		activity.sortRoutes();
 		Message m = new Message();
 		m.what = 1;
-		searchActivity.uiHandler.sendMessage(m);
+		activity.uiHandler.sendMessage(m);
 
 	}
 
