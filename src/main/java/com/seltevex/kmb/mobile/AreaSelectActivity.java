@@ -322,12 +322,12 @@ public class AreaSelectActivity extends KmbActivity implements TextWatcher {
 	}
 
 	@Override
-	public void afterTextChanged(Editable arg0) {
+	public void afterTextChanged(Editable s) {
 
 	}
 
 	@Override
-	public void beforeTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
 	}
 
@@ -338,7 +338,7 @@ public class AreaSelectActivity extends KmbActivity implements TextWatcher {
 	 * and hides the search results frame.
 	 */
 	@Override
-	public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		if (searchEditText.getText().length() == 0) {
 
 			// A search still pending would show the frame again with every row.

@@ -19,13 +19,13 @@ class AreaSelectHistoryClickListener implements AdapterView.OnItemClickListener 
     AreaSelectHistoryClickListener(AreaSelectActivity activity) { this.activity=activity; }
 
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                            long arg3) {
-        String depart, destination;
+    public void onItemClick(AdapterView<?> parent, View view, int position,
+                            long id) {
+        String districtName, areaName;
 
         ListAdapter listadapter = activity.searchList.getAdapter();
         @SuppressWarnings("unchecked")
-        HashMap<String,String> row = (HashMap<String,String>) listadapter.getItem(arg2);
+        HashMap<String,String> row = (HashMap<String,String>) listadapter.getItem(position);
 
         // Joins the area to its district to get the district names; quotes are doubled, and a null
         // area becomes the text "null".
@@ -39,23 +39,23 @@ class AreaSelectHistoryClickListener implements AdapterView.OnItemClickListener 
             // TW and HK Chinese use the _chi names, CN Chinese uses _cn, and every other locale
             // uses the plain names.
             if(activity.country.equals("TW")&& activity.language.equals("zh")){
-                depart = c.getString(c.getColumnIndex("district_name_chi"));
-                destination = (String) row.get("stop_name_chi");
+                districtName = c.getString(c.getColumnIndex("district_name_chi"));
+                areaName = row.get("stop_name_chi");
             }else if(activity.country.equals("HK")&&activity.language.equals("zh")){
-                depart = c.getString(c.getColumnIndex("district_name_chi"));
-                destination = (String) row.get("stop_name_chi");
+                districtName = c.getString(c.getColumnIndex("district_name_chi"));
+                areaName = row.get("stop_name_chi");
             }else if(activity.country.equals("CN")&&activity.language.equals("zh")){
-                depart = c.getString(c.getColumnIndex("district_name_cn"));
-                destination = (String) row.get("stop_name_cn");
+                districtName = c.getString(c.getColumnIndex("district_name_cn"));
+                areaName = row.get("stop_name_cn");
             }else{
-                depart = c.getString(c.getColumnIndex("district_name"));
-                destination = (String) row.get("stop_name");
+                districtName = c.getString(c.getColumnIndex("district_name"));
+                areaName = row.get("stop_name");
             }
             c.close();
 
             Bundle extras = new Bundle();
-            extras.putString("district",depart);
-            extras.putString("area",destination);
+            extras.putString("district",districtName);
+            extras.putString("area",areaName);
             extras.putString("id", (String) row.get("area"));
             // searchArea is always the plain stop_name from the row, whatever the display
             // language.

@@ -13,7 +13,7 @@ class BookmarkClickListener implements View.OnClickListener {
     }
     
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View view) {
         // Only forwards to the host, which must be a ResultListActivity for this cast to succeed.
         ResultListActivity activity = (ResultListActivity) dialog.getActivity();
         activity.bookmarkBtnPress();

@@ -13,7 +13,7 @@ class DismissDialogClickListener implements View.OnClickListener {
     }
     
     @Override
-    public void onClick(View arg0) {
+    public void onClick(View view) {
         // The flag is cleared and the host notified before the dialog is dismissed.
         dialog.running = false;
         // The dialog must be hosted by a ResultListActivity, or this cast throws
