@@ -223,23 +223,23 @@ public class NearByListActivity extends KmbMapFragmentActivity implements
 	}
 
 	@Override
-	public void onItemClick(AdapterView<?> a, View v, int selection, long id) {
-		Intent int1 = new Intent();
-		int1.setClass(this, P2PResultActivityGroup.class);
-		Bundle bd1 = new Bundle();
-		HashMap<String, String> m = (HashMap<String, String>) routeList.get(selection);
-		bd1.putString("routeno", (String) m.get("stopNo"));
-		bd1.putString("bound", (String) m.get("bound"));
-		int1.putExtras(bd1);
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		Intent intent = new Intent();
+		intent.setClass(this, P2PResultActivityGroup.class);
+		Bundle extras = new Bundle();
+		HashMap<String, String> route = routeList.get(position);
+		extras.putString("routeno", route.get("stopNo"));
+		extras.putString("bound", route.get("bound"));
+		intent.putExtras(extras);
 
 
 		// RouteSelection is set statically before the next activity starts. The route number comes
 		// from the "stopNo" key.
-		RouteSelection.routeNo = (String) m.get("stopNo");
-		RouteSelection.bound = (String) m.get("bound");
+		RouteSelection.routeNo = route.get("stopNo");
+		RouteSelection.bound = route.get("bound");
 		RouteSelection.refresh();
 
-		startActivity(int1);
+		startActivity(intent);
 	}
 
 	@Override
@@ -430,8 +430,8 @@ public class NearByListActivity extends KmbMapFragmentActivity implements
 			
 			ApiConfig.handleResponse(this, json);
 
-		} catch (JSONException e1) {
-			e1.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
 		}
 
 		progressBar.setVisibility(View.GONE);
@@ -521,7 +521,7 @@ public class NearByListActivity extends KmbMapFragmentActivity implements
 					String version = "0";
 					try {
 						version =  getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
-					} catch (PackageManager.NameNotFoundException async) {
+					} catch (PackageManager.NameNotFoundException e) {
 					}
 					// zh with TW or HK maps to "zh-tw", zh with CN maps to "zh-cn", and everything
 					// else maps to "en".
