@@ -110,23 +110,23 @@ public class GetOffHistoryActivity extends KmbActivity implements AdapterView.On
 	public void onResult(UpdateTask data)
 	{
 		int i;
-		JSONObject obj;
-		byte[] d = data.getData();
+		JSONObject item;
+		byte[] reply = data.getData();
 		try
 		{
-			JSONArray eta = new JSONObject(new String(d)).getJSONArray("response");
+			JSONArray eta = new JSONObject(new String(reply)).getJSONArray("response");
 			String text = (String) data.extra;
 			for (i = 0; i < (eta.length()); i++)
 			{
-				obj = eta.getJSONObject(i);
-				Log.v("111111111 4", "" + obj.toString());
+				item = eta.getJSONObject(i);
+				Log.v("111111111 4", "" + item.toString());
 				SharedPreferences db = getSharedPreferences("KMB", MODE_PRIVATE);
 				SharedPreferences.Editor editor = db.edit();
-				editor.putString("REMINDER_EXTRA", obj.getString("alert"));
-				editor.putString("REMINDER_PREFIX", obj.getString("prefix"));
-				editor.putString("REMINDER_RSAMID", obj.getString("rsamid"));
+				editor.putString("REMINDER_EXTRA", item.getString("alert"));
+				editor.putString("REMINDER_PREFIX", item.getString("prefix"));
+				editor.putString("REMINDER_RSAMID", item.getString("rsamid"));
 
-				Log.v("KMB", "selectItem.getString(\"alert\") " + obj.getString("alert"));
+				Log.v("KMB", "selectItem.getString(\"alert\") " + item.getString("alert"));
 				editor.commit();
 				break;
 			}
@@ -143,7 +143,7 @@ public class GetOffHistoryActivity extends KmbActivity implements AdapterView.On
 	}
 
 	@Override
-	protected void onActivityResult(int requestCode, int resultCode, Intent i)
+	protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	{
 		Log.v("KMB", "onActivityResult requestCode " + requestCode);
 		if (resultCode == RESULT_OK)
@@ -155,13 +155,13 @@ public class GetOffHistoryActivity extends KmbActivity implements AdapterView.On
 				requestCode = history.length() - 1 - requestCode;
 				JSONObject o = history.getJSONObject(requestCode);
 				int alarmKey = alarmKey(o);
-				boolean newTop = i.getBooleanExtra("top", false);
-				o.put("on", i.getBooleanExtra("on", false));
+				boolean newTop = data.getBooleanExtra("top", false);
+				o.put("on", data.getBooleanExtra("on", false));
 				o.put("top", newTop);
-				o.put("remindMe", i.getStringExtra("remind"));
+				o.put("remindMe", data.getStringExtra("remind"));
 				// If the result carries no "repeat" extra, repeat.length throws and nothing is
 				// saved.
-				String[] repeat = i.getStringArrayExtra("repeat");
+				String[] repeat = data.getStringArrayExtra("repeat");
 				JSONArray repeatArray = new JSONArray();
 				for (int z = 0; z < repeat.length; z++)
 				{
@@ -183,9 +183,9 @@ public class GetOffHistoryActivity extends KmbActivity implements AdapterView.On
 					int minute = c.get(Calendar.MINUTE);
 					// remindMe must be "HH:mm". A shorter string throws, the outer catch skips
 					// saveHistory, and the edit is lost.
-					int hour2 = Integer.parseInt(time.substring(0, 2));
-					int minute2 = Integer.parseInt(time.substring(3, 5));
-					Log.v("KMB", "current time " + hour2 + ":" + minute2);
+					int remindHour = Integer.parseInt(time.substring(0, 2));
+					int remindMinute = Integer.parseInt(time.substring(3, 5));
+					Log.v("KMB", "current time " + remindHour + ":" + remindMinute);
 					SimpleDateFormat formatter = new java.text.SimpleDateFormat("HH:mm");
 					// Both values are parsed with the same "HH:mm" pattern, so they differ only by
 					// time of day and the date is ignored.
@@ -221,19 +221,19 @@ public class GetOffHistoryActivity extends KmbActivity implements AdapterView.On
 					}
 
 					intent.putExtras(b);
-					Log.v("KMB", "formatter new " + String.format("%04d-%02d-%02d %02d:%02d", c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH), hour2, minute2));
+					Log.v("KMB", "formatter new " + String.format("%04d-%02d-%02d %02d:%02d", c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH), remindHour, remindMinute));
 					// Today's date at the reminder time; moved to tomorrow if that time has already passed
-					Date current2 = formatter.parse(String.format("%04d-%02d-%02d %02d:%02d", c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH), hour2, minute2));
+					Date alarmDate = formatter.parse(String.format("%04d-%02d-%02d %02d:%02d", c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH), remindHour, remindMinute));
 					// An equal minute counts as not passed. For example, at 09:15 a reminder of
 					// 08:00 is set for tomorrow at 08:00, because 86400000 ms is 24 hours.
 					if (alarm.getTime() < current.getTime())
 					{
-						current2 = new Date(current2.getTime() + 86400000);
+						alarmDate = new Date(alarmDate.getTime() + 86400000);
 					}
-					Log.v("KMB", "alarmDate " + current2.toString());
+					Log.v("KMB", "alarmDate " + alarmDate.toString());
 					sender = PendingIntent.getBroadcast(this, alarmKey, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 					am = (AlarmManager) getSystemService(ALARM_SERVICE);
-					am.set(AlarmManager.RTC_WAKEUP, current2.getTime(), sender);
+					am.set(AlarmManager.RTC_WAKEUP, alarmDate.getTime(), sender);
 				}
 				// A newly pinned entry moves to the end of the array, which shows first. An
 				// unpinned entry goes just below the pinned block.
@@ -384,9 +384,9 @@ public class GetOffHistoryActivity extends KmbActivity implements AdapterView.On
 					Calendar c = Calendar.getInstance();
 					int hour = c.get(Calendar.HOUR_OF_DAY);
 					int minute = c.get(Calendar.MINUTE);
-					int hour2 = Integer.parseInt(time.substring(0, 2));
-					int minute2 = Integer.parseInt(time.substring(3, 5));
-					Log.v("KMB", "current time " + hour2 + ":" + minute2);
+					int remindHour = Integer.parseInt(time.substring(0, 2));
+					int remindMinute = Integer.parseInt(time.substring(3, 5));
+					Log.v("KMB", "current time " + remindHour + ":" + remindMinute);
 					SimpleDateFormat formatter = new java.text.SimpleDateFormat("HH:mm");
 					Date current = formatter.parse(String.format("%02d:%02d", hour, minute));
 					Date alarm = formatter.parse(time);
@@ -422,8 +422,8 @@ public class GetOffHistoryActivity extends KmbActivity implements AdapterView.On
 							// For example, at 10:00 a time of 10:30 is rejected and 10:31 is
 							// scheduled for today.
 							formatter = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm");
-							Log.v("KMB", "formatter new " + String.format("%04d-%02d-%02d %02d:%02d", c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH), hour2, minute2));
-							Date current2 = formatter.parse(String.format("%04d-%02d-%02d %02d:%02d", c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH), hour2, minute2));
+							Log.v("KMB", "formatter new " + String.format("%04d-%02d-%02d %02d:%02d", c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH), remindHour, remindMinute));
+							Date alarmDate = formatter.parse(String.format("%04d-%02d-%02d %02d:%02d", c.get(Calendar.YEAR), c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH), remindHour, remindMinute));
 
 							Intent intent = new Intent(this, AlarmReceiver.class);
 							Bundle b = new Bundle();
@@ -453,7 +453,7 @@ public class GetOffHistoryActivity extends KmbActivity implements AdapterView.On
 							intent.putExtras(b);
 							PendingIntent sender = PendingIntent.getBroadcast(this, alarmKey(o), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 							AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
-							am.set(AlarmManager.RTC_WAKEUP, current2.getTime(), sender);
+							am.set(AlarmManager.RTC_WAKEUP, alarmDate.getTime(), sender);
 
 							AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 							dialog.setMessage("九巴仔提提你 - 閣下必須關閉提示才可以重新設定時間").setCancelable(false).setNegativeButton("OK", new CancelPromptClickListener(this));
@@ -519,9 +519,9 @@ public class GetOffHistoryActivity extends KmbActivity implements AdapterView.On
 			fos.write(historyText.getBytes());
 			fos.close();
 		}
-		catch (Exception e2)
+		catch (Exception e)
 		{
-			e2.printStackTrace();
+			e.printStackTrace();
 		}
 		Log.v("KMB", "saveHistoryList " + historyText);
 	}
