@@ -381,25 +381,22 @@ public class MainHomeActivity extends KmbActivityGroup implements View.OnClickLi
             String seq = bundle.getString("seq");
             String shopCode = bundle.getString("ShopCode");
             String stopName = null;
-            String[] fileString = bundle.getStringArray("repeat");
-
-            String country2 = getResources().getConfiguration().locale.getCountry();
-            String language2 = getResources().getConfiguration().locale.getLanguage();
+            String[] repeatDays = bundle.getStringArray("repeat");
 
             // Same locale rule as the analytics language: zh with TW or HK uses the Chinese name,
             // zh with CN uses the CN name, and anything else uses "StopName".
-            if (country2.equals("TW") &&
-                language2.equals("zh"))
+            if (country.equals("TW") &&
+                language.equals("zh"))
             {
                 stopName = bundle.getString("StopNameCHI");
             }
-            else if (country2.equals("HK") &&
-                     language2.equals("zh"))
+            else if (country.equals("HK") &&
+                     language.equals("zh"))
             {
                 stopName = bundle.getString("StopNameCHI");
             }
-            else if (country2.equals("CN") &&
-                     language2.equals("zh"))
+            else if (country.equals("CN") &&
+                     language.equals("zh"))
             {
                 stopName = bundle.getString("StopNameCN");
             }
@@ -434,7 +431,7 @@ public class MainHomeActivity extends KmbActivityGroup implements View.OnClickLi
                     if (json.getString("BusNo").equals(busNo) &&
                         json.getString("BusBound").equals(busBound) &&
                         json.getString("ShopCode").equals(shopCode) &&
-                        fileString.length == 0)
+                        repeatDays.length == 0)
                     {
                         json.put("on", false);
                         break;
