@@ -89,16 +89,16 @@ public class NearByActivity extends KmbMapActivity implements LocationListener, 
 		int maxLongtitude = 0;
 		for (int i = 0; i < busNoList.size(); i++) {
 			HashMap stopItem = (HashMap) busNoList.get(i);
-			Drawable d = this.getResources().getDrawable(R.drawable.nearby_busstop);
-			com.seltevex.kmb.mobile.engine.StopOverlay drawable = new com.seltevex.kmb.mobile.engine.StopOverlay(this, d);
+			Drawable stopIcon = this.getResources().getDrawable(R.drawable.nearby_busstop);
+			com.seltevex.kmb.mobile.engine.StopOverlay stopOverlay = new com.seltevex.kmb.mobile.engine.StopOverlay(this, stopIcon);
 			// Converts degrees to the integer microdegrees GeoPoint takes. The cast truncates, so
 			// 22.3123456789 becomes 22312345.
-			int latitude = (int) ((Double) stopItem.get("latitude") * Double.valueOf(1E6));
-			int longtitude = (int) ((Double) stopItem.get("longitude") * Double.valueOf(1E6));
+			int latitude = (int) ((Double) stopItem.get("latitude") * 1E6);
+			int longtitude = (int) ((Double) stopItem.get("longitude") * 1E6);
 			GeoPoint point = new GeoPoint(latitude, longtitude);
 
-			drawable.addItem(new OverlayItem(point, "" + (Integer) stopItem.get("stop_seq"), "" + stopItem.get("stopStatus")));
-			overlayItems.add(drawable);
+			stopOverlay.addItem(new OverlayItem(point, "" + (Integer) stopItem.get("stop_seq"), "" + stopItem.get("stopStatus")));
+			overlayItems.add(stopOverlay);
 
 			if (maxLatitude == 0)
 				maxLatitude = latitude;
@@ -121,11 +121,11 @@ public class NearByActivity extends KmbMapActivity implements LocationListener, 
 	}
 
 	@Override
-	public final void onSuccess(com.seltevex.kmb.mobile.engine.QueryResult obj) {
+	public final void onSuccess(com.seltevex.kmb.mobile.engine.QueryResult result) {
 		// The query kind ("LIST" or "DETAIL") travels in the result's error field.
-		if (obj.error.equals("LIST")) {
+		if (result.error.equals("LIST")) {
 			ArrayList routeList = new ArrayList();
-			Cursor cursor = obj.cursor;
+			Cursor cursor = result.cursor;
 			if (cursor != null) {
 				if (cursor.isClosed() == false) {
 					cursor.moveToFirst();
@@ -167,9 +167,9 @@ public class NearByActivity extends KmbMapActivity implements LocationListener, 
 			}
 		}
 
-		if (obj.error.equals("DETAIL")) {
+		if (result.error.equals("DETAIL")) {
 			ArrayList busNoList = new ArrayList();
-			Cursor cursor = obj.cursor;
+			Cursor cursor = result.cursor;
 			if (cursor != null) {
 				cursor.moveToFirst();
 				int seq = 1;
@@ -202,9 +202,9 @@ public class NearByActivity extends KmbMapActivity implements LocationListener, 
 	public final void disableGpsWarning()
 	{
 		 SharedPreferences settings = getSharedPreferences("KMB", MODE_PRIVATE);
-	     SharedPreferences.Editor editable = settings.edit();
-	     editable.putBoolean("GPSError_Nearby", true);
-	     editable.commit();
+	     SharedPreferences.Editor editor = settings.edit();
+	     editor.putBoolean("GPSError_Nearby", true);
+	     editor.commit();
 	}
 	
 	public void backBtnPress(View v) {
@@ -366,11 +366,11 @@ public class NearByActivity extends KmbMapActivity implements LocationListener, 
 			double lat = location.getLatitude();
 			double lon = location.getLongitude();
 			SharedPreferences settings = getSharedPreferences("KMB",MODE_PRIVATE);
-			SharedPreferences.Editor editable = settings.edit();
+			SharedPreferences.Editor editor = settings.edit();
 			// Stored as strings in the "KMB" preferences.
-			editable.putString("Latitude", String.valueOf(lat));
-			editable.putString("Longitude", String.valueOf(lon));
-			editable.commit();
+			editor.putString("Latitude", String.valueOf(lat));
+			editor.putString("Longitude", String.valueOf(lon));
+			editor.commit();
 			
 			int latitude = (int) (lat * 1E6);
 			int longtitude = (int) (lon * 1E6);
