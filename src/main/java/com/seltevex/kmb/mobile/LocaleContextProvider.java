@@ -36,7 +36,7 @@ class LocaleContextProvider implements Config{
 
 	@Override
 	public Context getContext() {
-		return (Context)activity;
+		return activity;
 	}
 	
 	/**

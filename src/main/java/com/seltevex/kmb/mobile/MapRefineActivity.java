@@ -126,7 +126,7 @@ public class MapRefineActivity extends KmbMapFragmentActivity implements Locatio
 		mapFragment = (SupportMapFragment)getSupportFragmentManager().findFragmentById(R.id.mapview);
 		
 		TextView tvTitle = (TextView) this.findViewById(R.id.tvTitle_MR);
-		Intent i = (Intent) getIntent();
+		Intent i = getIntent();
 		// A missing "type" extra reads as 0 and shows the start-point title. Any other value shows
 		// the end-point title.
 		int type = i.getIntExtra("type",0);

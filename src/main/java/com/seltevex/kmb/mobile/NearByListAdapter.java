@@ -18,7 +18,7 @@ import org.json.JSONObject;
 class NearByListAdapter extends BaseAdapter  {
 
     public HashMap getHashMap(int index) {
-        return (HashMap)activity.routeList.get(index);
+        return activity.routeList.get(index);
     }
 
     final NearByListActivity activity;
@@ -53,7 +53,7 @@ class NearByListAdapter extends BaseAdapter  {
 
         // Each row is a string map holding "stopNo", the localized stop names, the localized
         // origin names and "bound".
-        final HashMap<String,String> map = (HashMap<String,String>)activity.routeList.get(position);
+        final HashMap<String,String> map = activity.routeList.get(position);
         busNoLabel.setText(map.get("stopNo"));
 
         // For language zh, TW and HK use "stopName" and CN uses "stopName_cn". Every other locale
@@ -75,10 +75,10 @@ class NearByListAdapter extends BaseAdapter  {
         nearClock.setVisibility(View.INVISIBLE);
         for (int j = 0; j < activity.departureDataList.size(); j++) {
             try {
-                final JSONObject departure = (JSONObject)activity.departureDataList.get(j);
+                final JSONObject departure = activity.departureDataList.get(j);
                 final String routeno = departure.getString("route_no");
 
-                final String mapstoppingName = (String)map.get("stopNo");
+                final String mapstoppingName = map.get("stopNo");
 
                 final String origin = departure.getString("origin");
 
@@ -87,16 +87,16 @@ class NearByListAdapter extends BaseAdapter  {
                 // A departure matches when its route_no equals the row's "stopNo" and its origin
                 // equals "origin_en". Only the first match is shown, because both branches break.
                 // A departure missing a key throws, is printed, and the loop moves on.
-                if (((String)map.get("stopNo")).equals(departure.getString("route_no")) && ((String)map.get("origin_en")).equals(departure.getString("origin"))) {
+                if (map.get("stopNo").equals(departure.getString("route_no")) && map.get("origin_en").equals(departure.getString("origin"))) {
                     final String originName;
                     if (activity.countryCode.equals("TW") && activity.languageCode.equals("zh")) {
-        			originName = (String)map.get("origin");
+        			originName = map.get("origin");
                     }else if (activity.countryCode.equals("HK") && activity.languageCode.equals("zh")) {
-                        originName = (String)map.get("origin");
+                        originName = map.get("origin");
                     }else if (activity.countryCode.equals("CN") && activity.languageCode.equals("zh")) {
-        			originName = (String)map.get("origin_cn");
+        			originName = map.get("origin_cn");
                     }else {
-        			originName = (String)map.get("origin_en");
+        			originName = map.get("origin_en");
                     }
                     // substring(11, 16) takes five characters; for a "yyyy-MM-dd HH:mm:ss" value
                     // these are HH:mm. A shorter string throws, and the row keeps its blank time.
@@ -115,7 +115,7 @@ class NearByListAdapter extends BaseAdapter  {
             }
         }
         // The row's "bound" is stored as the view tag so it can be read back from the view.
-        convertView.setTag((String)map.get("bound"));
+        convertView.setTag(map.get("bound"));
         return convertView;
     }
 }

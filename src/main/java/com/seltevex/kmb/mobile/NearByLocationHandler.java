@@ -40,7 +40,7 @@ class NearByLocationHandler extends Handler {
                     Log.v("map", "null");
                     final CameraPosition mapLoc = activity.googleMap
                         .getCameraPosition();
-                    com.google.android.gms.maps.model.LatLng latLong = mapLoc.target;
+                    LatLng latLong = mapLoc.target;
                     lastLoc.setLatitude(latLong.latitude);
                     lastLoc.setLongitude(latLong.longitude);
                     

@@ -1,6 +1,5 @@
 package com.seltevex.kmb.mobile;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -239,7 +238,7 @@ public class NumberSearchActivity extends KmbActivity implements AdapterView.OnI
 		overnightButton = (ImageView)this.findViewById(R.id.Overnightbutton);
 		raceButton = (ImageView)this.findViewById(R.id.Racebutton);
 				
-		favRoutes = EtaManager.getInstance().getSavedStopIds((Activity) this);
+		favRoutes = EtaManager.getInstance().getSavedStopIds(this);
 		routeList = new ArrayList();
 		 routesExtra = this.getIntent().getStringExtra("routes");
 		// The listener and context are static and must be set before queryAsync, because the
@@ -291,7 +290,7 @@ public class NumberSearchActivity extends KmbActivity implements AdapterView.OnI
 	public void onItemClick(AdapterView parent, View v, int position, long id) 
 	{
 		// The position indexes the adapter's current filtered data, not routeList.
-		HashMap selectedItem = (HashMap)routeAdapter.getHashMap(position);
+		HashMap selectedItem = routeAdapter.getHashMap(position);
 		Intent nextPage = new Intent();
 		nextPage.setClass(this, P2PResultActivityGroup.class);
 		

@@ -20,8 +20,7 @@ import java.util.HashMap;
 class NumberSearchAdapter extends BaseAdapter {
 
 	public HashMap getHashMap(int index) {
-		HashMap<String, String> h = (HashMap<String, String>) items.get(index);
-		return h;
+		return (HashMap) items.get(index);
 	}
 
 	private ArrayList items;
@@ -79,8 +78,8 @@ class NumberSearchAdapter extends BaseAdapter {
 			holder = (RouteHeaderHolder) convertView.getTag();
 		}
 
-		final TextView stationLabel = (TextView) holder.getStationLabel();
-		final TextView busNoLabel = (TextView) holder.getBusNoLabel();
+		final TextView stationLabel = holder.getStationLabel();
+		final TextView busNoLabel = holder.getBusNoLabel();
 
 		final ImageView airPortIcon = holder.getAirPortIcon();
 		final ImageView raceIcon = holder.getRaceIcon();
