@@ -16,52 +16,52 @@ class BusNoComparator implements Comparator {
 	
 	public int compareBusNo(HashMap first, HashMap second) {
 
-		String stopNoA = (String) first.get("busNo");
-		String stopNoB = (String) second.get("busNo");
+		String busNoA = (String) first.get("busNo");
+		String busNoB = (String) second.get("busNo");
 		// An empty busNo throws here.
-		char stopNoAChar = stopNoA.charAt(0);
-		char stopNoBChar = stopNoB.charAt(0);
+		char firstCharA = busNoA.charAt(0);
+		char firstCharB = busNoB.charAt(0);
 
 		// a starts with a letter
 
-		if (((stopNoAChar >= 'A') && (stopNoAChar <= 'Z'))
-				|| ((stopNoAChar >= 'a') && (stopNoAChar <= 'z'))) {
+		if (((firstCharA >= 'A') && (firstCharA <= 'Z'))
+				|| ((firstCharA >= 'a') && (firstCharA <= 'z'))) {
 			// A busNo starting with a letter compares as a plain string, so "A41" precedes "B1".
-			return stopNoA.compareTo(stopNoB);
+			return busNoA.compareTo(busNoB);
 		}
 		// a numeric, b alpha
-		else if (((stopNoBChar >= 'A') && (stopNoBChar <= 'Z'))
-				|| ((stopNoAChar >= 'a') && (stopNoAChar <= 'z'))) {
-			return stopNoA.compareTo(stopNoB);
+		else if (((firstCharB >= 'A') && (firstCharB <= 'Z'))
+				|| ((firstCharA >= 'a') && (firstCharA <= 'z'))) {
+			return busNoA.compareTo(busNoB);
 		}
 		// both numeric
 		else {
 			// Letters are stripped and the digits compared as ints, so "9" precedes "10". When the
 			// digits are equal the longer original sorts later, so "1" < "1A" < "2".
-			int stopNoAInt = stopNoA.length();
-			int stopNoBInt = stopNoB.length();
+			int lengthA = busNoA.length();
+			int lengthB = busNoB.length();
 			// The character class also strips commas. Anything left that is not a digit makes
 			// parseInt throw.
-			String stopNoANogAlpha = stopNoA.replaceAll("[A-Z,a-z]", "");
-			String stopNoBNogAlpha = stopNoB.replaceAll("[A-Z,a-z]", "");
+			String digitsA = busNoA.replaceAll("[A-Z,a-z]", "");
+			String digitsB = busNoB.replaceAll("[A-Z,a-z]", "");
 
-			int I1 = Integer.parseInt(stopNoANogAlpha);
-			int I2 = Integer.parseInt(stopNoBNogAlpha);
+			int numberA = Integer.parseInt(digitsA);
+			int numberB = Integer.parseInt(digitsB);
 
-			if (I1 < I2) {
+			if (numberA < numberB) {
 				return -1;
-			} else if (I1 > I2) {
+			} else if (numberA > numberB) {
 				return 1;
-			} else if (I1 == I2) {
-				if (stopNoAInt > stopNoBInt) {
+			} else if (numberA == numberB) {
+				if (lengthA > lengthB) {
 					return 1;
-				} else if (stopNoBInt > stopNoAInt) {
+				} else if (lengthB > lengthA) {
 					return -1;
 				} else {
 					return 0;
 				}
 			} else {
-				return stopNoANogAlpha.compareTo(stopNoBNogAlpha);
+				return digitsA.compareTo(digitsB);
 			}
 		}
 	}
