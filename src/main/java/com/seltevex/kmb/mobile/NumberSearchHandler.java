@@ -37,19 +37,19 @@ class NumberSearchHandler extends Handler {
 					HashMap r = (HashMap) activity.routeList
 							.get(i);
 					for (j = 0; j < routesArr.length; j++) {
-						// Each entry needs at least busNo and bound, or routesArr2[1] throws.
-						String[] routesArr2 = routesArr[j].split(":");
-						if (((String) r.get("busNo")).equals(routesArr2[0])
+						// Each entry needs at least busNo and bound, or entryParts[1] throws.
+						String[] entryParts = routesArr[j].split(":");
+						if (((String) r.get("busNo")).equals(entryParts[0])
 								&& ((String) r.get("bound"))
-										.equals(routesArr2[1])) {
+										.equals(entryParts[1])) {
 							// The clone keeps the added stop codes out of the maps shared with
 							// routeList.
-							HashMap r2 = (HashMap<String, String>) r.clone();
-							if (routesArr2.length >= 4) {
-								r2.put("startStopCode", routesArr2[2]);
-								r2.put("endStopCode", routesArr2[3]);
+							HashMap routeCopy = (HashMap<String, String>) r.clone();
+							if (entryParts.length >= 4) {
+								routeCopy.put("startStopCode", entryParts[2]);
+								routeCopy.put("endStopCode", entryParts[3]);
 							}
-							filteredList.add(r2);
+							filteredList.add(routeCopy);
 							// The first entry matching a route wins.
 							break;
 						}
