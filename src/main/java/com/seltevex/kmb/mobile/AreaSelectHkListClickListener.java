@@ -50,26 +50,26 @@ class AreaSelectHkListClickListener implements AdapterView.OnItemClickListener {
             // Doubling single quotes keeps the code inside the SQL literal; a null code becomes
             // the text "null" through String.valueOf.
             String sql = "SELECT district_name_chi ,district_name,district_name_cn FROM kmb_districtfile WHERE district_code = '" + String.valueOf(row.getString(row.getColumnIndex("district"))).replace("'", "''") + "'";
-            Cursor districtName = activity.areaDatabase.rawQuery(sql);
+            Cursor districtCursor = activity.areaDatabase.rawQuery(sql);
 
             // If the query returns null or no row, both district and area_text stay null and are
             // sent as null.
-            if (districtName != null) {
-                if (!districtName.moveToFirst()) {
+            if (districtCursor != null) {
+                if (!districtCursor.moveToFirst()) {
                 } else if (activity.country.equals("TW") && activity.language.equals("zh")) {
-                    district = districtName.getString(districtName.getColumnIndex("district_name_chi"));
+                    district = districtCursor.getString(districtCursor.getColumnIndex("district_name_chi"));
                     area_text = row.getString(row.getColumnIndex("stop_name_chi"));
                 } else if (activity.country.equals("HK") && activity.language.equals("zh")) {
-                    district = districtName.getString(districtName.getColumnIndex("district_name_chi"));
+                    district = districtCursor.getString(districtCursor.getColumnIndex("district_name_chi"));
                     area_text = row.getString(row.getColumnIndex("stop_name_chi"));
                 } else if (activity.country.equals("CN") && activity.language.equals("zh")) {
-                    district = districtName.getString(districtName.getColumnIndex("district_name_cn"));
+                    district = districtCursor.getString(districtCursor.getColumnIndex("district_name_cn"));
                     area_text = row.getString(row.getColumnIndex("stop_name_cn"));
                 } else {
-                    district = districtName.getString(districtName.getColumnIndex("district_name"));
+                    district = districtCursor.getString(districtCursor.getColumnIndex("district_name"));
                     area_text = row.getString(row.getColumnIndex("stop_name"));
                 }
-                districtName.close();
+                districtCursor.close();
             }
             MainHomeActivity.analytics.trackEvent("選擇目的地", "地標", area_text, -1);
         }
