@@ -258,22 +258,22 @@ public class AreaSelectActivity extends KmbActivity implements TextWatcher {
 	final void refreshCurrentList() {
 
 		ListView currentList = null;
-		String refreshDis = null;
+		String districtCode = null;
 
 		if (hkFrame.isShown()) {
 			currentList = hkList;
-			refreshDis = hkDistrictCode;
+			districtCode = hkDistrictCode;
 		} else if (ntFrame.isShown()) {
 			currentList = ntList;
-			refreshDis = ntDistrictCode;
+			districtCode = ntDistrictCode;
 		} else if (klFrame.isShown()) {
 			currentList = klList;
-			refreshDis = klDistrictCode;
+			districtCode = klDistrictCode;
 		}
 
 		if (currentList != null) {
 
-			Cursor cursor = queryDistrict(refreshDis);
+			Cursor cursor = queryDistrict(districtCode);
 			SimpleCursorAdapter areaAdapter = new SimpleCursorAdapter(this, R.layout.area_select_listitem, cursor,
 					displayColumns, new int[] { R.id.areaNameTextView });
 			bindAdapter(currentList, areaAdapter);

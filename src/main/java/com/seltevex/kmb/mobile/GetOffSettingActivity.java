@@ -99,11 +99,11 @@ public class GetOffSettingActivity extends ListActivity
         }
         else if (position == 4)
         {
-            boolean[] isChecks = new boolean[7];
+            boolean[] checkedDays = new boolean[7];
             for (int i = 0; i < selectedDays.size(); i++)
-                isChecks[((Integer)selectedDays.get(i)).intValue()] = true;
+                checkedDays[((Integer)selectedDays.get(i)).intValue()] = true;
             // The dialog is rebuilt on every tap so its ticks match selectedDays at that moment.
-            repeatDialog = new AlertDialog.Builder(this).setTitle(getResources().getText(R.string.repeat)).setMultiChoiceItems(dayNames, isChecks,
+            repeatDialog = new AlertDialog.Builder(this).setTitle(getResources().getText(R.string.repeat)).setMultiChoiceItems(dayNames, checkedDays,
                     this).setPositiveButton(getResources().getText(R.string.confirm), this).create();
             repeatDialog.show();
         }

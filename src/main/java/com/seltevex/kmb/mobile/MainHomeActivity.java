@@ -415,11 +415,11 @@ public class MainHomeActivity extends KmbActivityGroup implements View.OnClickLi
             {
                      
                 BufferedInputStream bufIn = new BufferedInputStream(openFileInput("BusHistory.txt"));
-                byte[] b = new byte[bufIn.available()];
-                bufIn.read(b);
+                byte[] content = new byte[bufIn.available()];
+                bufIn.read(content);
                 bufIn.close();
                
-                JSONArray array = new JSONArray(new String(b));
+                JSONArray array = new JSONArray(new String(content));
                 Log.v("KMB", "launch input " + array.toString());
                 for (int i = 0; i < array.length(); i++)
                 {

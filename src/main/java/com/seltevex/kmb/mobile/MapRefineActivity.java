@@ -126,10 +126,10 @@ public class MapRefineActivity extends KmbMapFragmentActivity implements Locatio
 		mapFragment = (SupportMapFragment)getSupportFragmentManager().findFragmentById(R.id.mapview);
 		
 		TextView tvTitle = (TextView) this.findViewById(R.id.tvTitle_MR);
-		Intent i = getIntent();
+		Intent intent = getIntent();
 		// A missing "type" extra reads as 0 and shows the start-point title. Any other value shows
 		// the end-point title.
-		int type = i.getIntExtra("type",0);
+		int type = intent.getIntExtra("type",0);
 		if(type==0)
 			tvTitle.setText(R.string.startPoint);
 		else
@@ -163,7 +163,7 @@ public class MapRefineActivity extends KmbMapFragmentActivity implements Locatio
 		
 		
 		
-		lastSearchDistrictId = i.getStringExtra("lastSearchDisID");
+		lastSearchDistrictId = intent.getStringExtra("lastSearchDisID");
 		// After lastSearchDistrictId is set, since onMapReady centres on that district.
 		mapFragment.getMapAsync(this);
 

@@ -87,18 +87,18 @@ class MapRefineConfirmListener implements View.OnClickListener {
 		}
 		c.close();
 
-		Intent i = new Intent();
+		Intent result = new Intent();
 
 		// The geocoded street name takes priority. The nearest area's name is used only when the
 		// street name is an empty string.
 		area = (area.equals("")) ? resolvedArea : area;
 
-		i.putExtra("district", district);
-		i.putExtra("area", area);
-		i.putExtra("id", id);
-		i.putExtra("map_refine_latitude_e6_chosen", lat);
-		i.putExtra("map_refine_longitude_e6_chosen", lng);
-		activity.setResult(Activity.RESULT_OK, i);
+		result.putExtra("district", district);
+		result.putExtra("area", area);
+		result.putExtra("id", id);
+		result.putExtra("map_refine_latitude_e6_chosen", lat);
+		result.putExtra("map_refine_longitude_e6_chosen", lng);
+		activity.setResult(Activity.RESULT_OK, result);
 		activity.finish();
 	}
 }
