@@ -241,10 +241,10 @@ public class AreaSelectActivity extends KmbActivity implements TextWatcher {
 
 		ntList = (ListView) this.findViewById(R.id.nt_ListView);
 
-		hkList.setOnItemClickListener(new AreaSelectFirstListClickListener(this));
-		klList.setOnItemClickListener(new AreaSelectSecondListClickListener(this));
+		hkList.setOnItemClickListener(new AreaSelectHkListClickListener(this));
+		klList.setOnItemClickListener(new AreaSelectKlListClickListener(this));
 
-		ntList.setOnItemClickListener(new AreaSelectThirdListClickListener(this));
+		ntList.setOnItemClickListener(new AreaSelectNtListClickListener(this));
 
 		searchList.setOnItemClickListener(new AreaSelectHistoryClickListener(this));
 
@@ -258,22 +258,22 @@ public class AreaSelectActivity extends KmbActivity implements TextWatcher {
 	final void refreshCurrentList() {
 
 		ListView currentList = null;
-		String refreshDis = null;
+		String districtCode = null;
 
 		if (hkFrame.isShown()) {
 			currentList = hkList;
-			refreshDis = hkDistrictCode;
+			districtCode = hkDistrictCode;
 		} else if (ntFrame.isShown()) {
 			currentList = ntList;
-			refreshDis = ntDistrictCode;
+			districtCode = ntDistrictCode;
 		} else if (klFrame.isShown()) {
 			currentList = klList;
-			refreshDis = klDistrictCode;
+			districtCode = klDistrictCode;
 		}
 
 		if (currentList != null) {
 
-			Cursor cursor = queryDistrict(refreshDis);
+			Cursor cursor = queryDistrict(districtCode);
 			SimpleCursorAdapter areaAdapter = new SimpleCursorAdapter(this, R.layout.area_select_listitem, cursor,
 					displayColumns, new int[] { R.id.areaNameTextView });
 			bindAdapter(currentList, areaAdapter);
@@ -322,12 +322,12 @@ public class AreaSelectActivity extends KmbActivity implements TextWatcher {
 	}
 
 	@Override
-	public void afterTextChanged(Editable arg0) {
+	public void afterTextChanged(Editable s) {
 
 	}
 
 	@Override
-	public void beforeTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
 	}
 
@@ -338,7 +338,7 @@ public class AreaSelectActivity extends KmbActivity implements TextWatcher {
 	 * and hides the search results frame.
 	 */
 	@Override
-	public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		if (searchEditText.getText().length() == 0) {
 
 			// A search still pending would show the frame again with every row.
@@ -1102,9 +1102,9 @@ public class AreaSelectActivity extends KmbActivity implements TextWatcher {
 		// the end of onCreate.
 		handler = new Handler();
 
-		klRefineLayout.setOnClickListener(new AreaToggleListener(this));
-		ntRefineLayout.setOnClickListener(new AreaSelectToggleListener(this));
-		hkRefineLayout.setOnClickListener(new AreaSelectToggleListener2(this));
+		klRefineLayout.setOnClickListener(new AreaSelectKlToggleListener(this));
+		ntRefineLayout.setOnClickListener(new AreaSelectNtToggleListener(this));
+		hkRefineLayout.setOnClickListener(new AreaSelectHkToggleListener(this));
 
 		// Needs areaMode set just above, and must come before the three adapters are built.
 		chooseDisplayColumns();

@@ -381,25 +381,22 @@ public class MainHomeActivity extends KmbActivityGroup implements View.OnClickLi
             String seq = bundle.getString("seq");
             String shopCode = bundle.getString("ShopCode");
             String stopName = null;
-            String[] fileString = bundle.getStringArray("repeat");
-
-            String country2 = getResources().getConfiguration().locale.getCountry();
-            String language2 = getResources().getConfiguration().locale.getLanguage();
+            String[] repeatDays = bundle.getStringArray("repeat");
 
             // Same locale rule as the analytics language: zh with TW or HK uses the Chinese name,
             // zh with CN uses the CN name, and anything else uses "StopName".
-            if (country2.equals("TW") &&
-                language2.equals("zh"))
+            if (country.equals("TW") &&
+                language.equals("zh"))
             {
                 stopName = bundle.getString("StopNameCHI");
             }
-            else if (country2.equals("HK") &&
-                     language2.equals("zh"))
+            else if (country.equals("HK") &&
+                     language.equals("zh"))
             {
                 stopName = bundle.getString("StopNameCHI");
             }
-            else if (country2.equals("CN") &&
-                     language2.equals("zh"))
+            else if (country.equals("CN") &&
+                     language.equals("zh"))
             {
                 stopName = bundle.getString("StopNameCN");
             }
@@ -418,11 +415,11 @@ public class MainHomeActivity extends KmbActivityGroup implements View.OnClickLi
             {
                      
                 BufferedInputStream bufIn = new BufferedInputStream(openFileInput("BusHistory.txt"));
-                byte[] b = new byte[bufIn.available()];
-                bufIn.read(b);
+                byte[] content = new byte[bufIn.available()];
+                bufIn.read(content);
                 bufIn.close();
                
-                JSONArray array = new JSONArray(new String(b));
+                JSONArray array = new JSONArray(new String(content));
                 Log.v("KMB", "launch input " + array.toString());
                 for (int i = 0; i < array.length(); i++)
                 {
@@ -434,7 +431,7 @@ public class MainHomeActivity extends KmbActivityGroup implements View.OnClickLi
                     if (json.getString("BusNo").equals(busNo) &&
                         json.getString("BusBound").equals(busBound) &&
                         json.getString("ShopCode").equals(shopCode) &&
-                        fileString.length == 0)
+                        repeatDays.length == 0)
                     {
                         json.put("on", false);
                         break;
@@ -516,7 +513,7 @@ public class MainHomeActivity extends KmbActivityGroup implements View.OnClickLi
         Log.d(this.getClass().getName(), "keyCode:" + keyCode);
         // This key switches to the route search module but updates only the tab backgrounds, not
         // the icons or labels. The key is still passed to super.
-        if (keyCode == 84)
+        if (keyCode == KeyEvent.KEYCODE_SEARCH)
         {
             containerBody.removeAllViews();
             containerBody.addView(getLocalActivityManager().startActivity("Module2", new Intent(this, NumberSearchActivity.class)).getDecorView());

@@ -18,14 +18,13 @@ import org.json.JSONObject;
 class NearByListAdapter extends BaseAdapter  {
 
     public HashMap getHashMap(int index) {
-        final NearByListActivity owner = activity;
-        return (HashMap)owner.routeList.get(index);
+        return activity.routeList.get(index);
     }
 
     final NearByListActivity activity;
 
-    NearByListAdapter(final NearByListActivity nbla) {
-        activity = nbla;
+    NearByListAdapter(final NearByListActivity activity) {
+        this.activity = activity;
     }
 
     public int getCount() {
@@ -54,33 +53,32 @@ class NearByListAdapter extends BaseAdapter  {
 
         // Each row is a string map holding "stopNo", the localized stop names, the localized
         // origin names and "bound".
-        final HashMap<String,String> map = (HashMap<String,String>)activity.routeList.get(position);
+        final HashMap<String,String> map = activity.routeList.get(position);
         busNoLabel.setText(map.get("stopNo"));
 
-		final NearByListActivity nearBy = activity;
         // For language zh, TW and HK use "stopName" and CN uses "stopName_cn". Every other locale
         // falls back to "stopName_en".
-        if (nearBy.countryCode.equals("TW") && nearBy.languageCode.equals("zh")) {
+        if (activity.countryCode.equals("TW") && activity.languageCode.equals("zh")) {
         	stationLabel.setText(map.get("stopName"));
-        }else if (nearBy.countryCode.equals("HK") && nearBy.languageCode.equals("zh")) {
+        }else if (activity.countryCode.equals("HK") && activity.languageCode.equals("zh")) {
         	stationLabel.setText(map.get("stopName"));
-        }else if (nearBy.countryCode.equals("CN") && nearBy.languageCode.equals("zh")) {
+        }else if (activity.countryCode.equals("CN") && activity.languageCode.equals("zh")) {
         	stationLabel.setText(map.get("stopName_cn"));
         }else {
         	stationLabel.setText(map.get("stopName_en"));
         }
         
         // A recycled convertView still shows the previous row's time and icons, so clear them
-        // before matching. 4 is View.INVISIBLE.
+        // before matching.
         directLabel.setText(" ");
-        wheelchair.setVisibility(4);
-        nearClock.setVisibility(4);
+        wheelchair.setVisibility(View.INVISIBLE);
+        nearClock.setVisibility(View.INVISIBLE);
         for (int j = 0; j < activity.departureDataList.size(); j++) {
             try {
-                final JSONObject departure = (JSONObject)activity.departureDataList.get(j);
+                final JSONObject departure = activity.departureDataList.get(j);
                 final String routeno = departure.getString("route_no");
 
-                final String mapstoppingName = (String)map.get("stopNo");
+                final String mapstoppingName = map.get("stopNo");
 
                 final String origin = departure.getString("origin");
 
@@ -89,28 +87,26 @@ class NearByListAdapter extends BaseAdapter  {
                 // A departure matches when its route_no equals the row's "stopNo" and its origin
                 // equals "origin_en". Only the first match is shown, because both branches break.
                 // A departure missing a key throws, is printed, and the loop moves on.
-                if (((String)map.get("stopNo")).equals(departure.getString("route_no")) && ((String)map.get("origin_en")).equals(departure.getString("origin"))) {
+                if (map.get("stopNo").equals(departure.getString("route_no")) && map.get("origin_en").equals(departure.getString("origin"))) {
                     final String originName;
-                    final NearByListActivity originActivity = activity;
-                    if (originActivity.countryCode.equals("TW") && originActivity.languageCode.equals("zh")) {
-        			originName = (String)map.get("origin");
-                    }else if (originActivity.countryCode.equals("HK") && originActivity.languageCode.equals("zh")) {
-                        originName = (String)map.get("origin");
-                    }else if (originActivity.countryCode.equals("CN") && originActivity.languageCode.equals("zh")) {
-        			originName = (String)map.get("origin_cn");
+                    if (activity.countryCode.equals("TW") && activity.languageCode.equals("zh")) {
+        			originName = map.get("origin");
+                    }else if (activity.countryCode.equals("HK") && activity.languageCode.equals("zh")) {
+                        originName = map.get("origin");
+                    }else if (activity.countryCode.equals("CN") && activity.languageCode.equals("zh")) {
+        			originName = map.get("origin_cn");
                     }else {
-        			originName = (String)map.get("origin_en");
+        			originName = map.get("origin_en");
                     }
                     // substring(11, 16) takes five characters; for a "yyyy-MM-dd HH:mm:ss" value
                     // these are HH:mm. A shorter string throws, and the row keeps its blank time.
                     directLabel.setText(departure.getString("departdatetime").substring(11, 16)+activity.getResources().getString(R.string.from)+originName+activity.getResources().getString(R.string.departure));
-                    // 0 is View.VISIBLE.
-                    nearClock.setVisibility(0);
+                    nearClock.setVisibility(View.VISIBLE);
                     if (departure.getInt("wheelchair") == 1) {
                         wheelchair.setVisibility(View.VISIBLE);
                         break;
                     } else {
-                        wheelchair.setVisibility(4);
+                        wheelchair.setVisibility(View.INVISIBLE);
                         break;
                     }
                 }
@@ -119,7 +115,7 @@ class NearByListAdapter extends BaseAdapter  {
             }
         }
         // The row's "bound" is stored as the view tag so it can be read back from the view.
-        convertView.setTag((String)map.get("bound"));
+        convertView.setTag(map.get("bound"));
         return convertView;
     }
 }

@@ -18,8 +18,8 @@ class NearByLocationHandler extends Handler {
     
     final NearByListActivity activity;
 
-    NearByLocationHandler(final NearByListActivity nbla) {
-        activity = nbla;
+    NearByLocationHandler(final NearByListActivity activity) {
+        this.activity = activity;
     }
 
     public void handleMessage(final Message msg) {
@@ -40,25 +40,24 @@ class NearByLocationHandler extends Handler {
                     Log.v("map", "null");
                     final CameraPosition mapLoc = activity.googleMap
                         .getCameraPosition();
-                    com.google.android.gms.maps.model.LatLng latLong = mapLoc.target;
+                    LatLng latLong = mapLoc.target;
                     lastLoc.setLatitude(latLong.latitude);
                     lastLoc.setLongitude(latLong.longitude);
                     
                     activity.onLocationChanged(lastLoc);
                 } else {
-                    if (!activity.drawerAnimating) {
+                    if (!activity.savedLocationUsed) {
                         // first time only: start from the last saved location
-                        final NearByListActivity owner = activity;
                         // Saved coordinates are strings under "Latitude" and "Longitude" in the
                         // "KMB" prefs. The defaults apply when nothing is saved yet.
-                        SharedPreferences p = owner.getSharedPreferences("KMB",
+                        SharedPreferences p = activity.getSharedPreferences("KMB",
                                 Context.MODE_PRIVATE);
                         final String sPreLat = p.getString("Latitude",
                                 "22.336281");
                         final String sPreLong = p.getString("Longitude",
                                 "114.142681");
                         // A non-numeric saved value throws and is swallowed. Then no location is
-                        // delivered and the camera stays put, yet drawerAnimating is still set
+                        // delivered and the camera stays put, yet savedLocationUsed is still set
                         // below, so this fallback is not tried again.
                         try {
                             lastLoc.setLatitude(Double.parseDouble(sPreLat));
@@ -77,7 +76,7 @@ class NearByLocationHandler extends Handler {
                         }
                         // From now on, later messages take the else branch and use the camera
                         // target.
-                        activity.drawerAnimating = true;
+                        activity.savedLocationUsed = true;
                     } else {
                         final CameraPosition mapLoc = activity.googleMap
                                 .getCameraPosition();

@@ -11,8 +11,8 @@ class NumberSearchHandler extends Handler {
 
 	final NumberSearchActivity activity;
 	
-	NumberSearchHandler(final NumberSearchActivity nsla) {
-		activity = nsla;
+	NumberSearchHandler(final NumberSearchActivity activity) {
+		this.activity = activity;
 	}
 	
 	/**
@@ -22,48 +22,45 @@ class NumberSearchHandler extends Handler {
 	public void handleMessage(Message msg) {
 		int i = 0;
 		int j = 0;
-		final NumberSearchActivity adapterOwner = activity;
-		adapterOwner.routeAdapter = new NumberSearchAdapter(adapterOwner, adapterOwner, adapterOwner.routeList);
+		activity.routeAdapter = new NumberSearchAdapter(activity, activity, activity.routeList);
 
-		adapterOwner.routeListView.setAdapter(adapterOwner.routeAdapter);
-		final NumberSearchActivity progressOwner = activity;
-		progressOwner.progressBar.setVisibility(View.GONE);
+		activity.routeListView.setAdapter(activity.routeAdapter);
+		activity.progressBar.setVisibility(View.GONE);
 
-		final NumberSearchActivity filterOwner = activity;
 		// routesExtra holds comma-separated "busNo:bound" or
 		// "busNo:bound:startStopCode:endStopCode" entries, e.g. "1A:1,2:2:S1:S2".
-		if (filterOwner.routesExtra != null) {
-			if (filterOwner.routeList.size() > 0) {
-				String[] routesArr = filterOwner.routesExtra.split(",");
+		if (activity.routesExtra != null) {
+			if (activity.routeList.size() > 0) {
+				String[] routesArr = activity.routesExtra.split(",");
 				ArrayList<HashMap> filteredList = new ArrayList<HashMap>();
-				for (i = 0; i < filterOwner.routeList.size(); i++) {
-					HashMap r = (HashMap) filterOwner.routeList
+				for (i = 0; i < activity.routeList.size(); i++) {
+					HashMap r = (HashMap) activity.routeList
 							.get(i);
 					for (j = 0; j < routesArr.length; j++) {
-						// Each entry needs at least busNo and bound, or routesArr2[1] throws.
-						String[] routesArr2 = routesArr[j].split(":");
-						if (((String) r.get("busNo")).equals(routesArr2[0])
+						// Each entry needs at least busNo and bound, or entryParts[1] throws.
+						String[] entryParts = routesArr[j].split(":");
+						if (((String) r.get("busNo")).equals(entryParts[0])
 								&& ((String) r.get("bound"))
-										.equals(routesArr2[1])) {
+										.equals(entryParts[1])) {
 							// The clone keeps the added stop codes out of the maps shared with
 							// routeList.
-							HashMap r2 = (HashMap<String, String>) r.clone();
-							if (routesArr2.length >= 4) {
-								r2.put("startStopCode", routesArr2[2]);
-								r2.put("endStopCode", routesArr2[3]);
+							HashMap routeCopy = (HashMap<String, String>) r.clone();
+							if (entryParts.length >= 4) {
+								routeCopy.put("startStopCode", entryParts[2]);
+								routeCopy.put("endStopCode", entryParts[3]);
 							}
-							filteredList.add(r2);
+							filteredList.add(routeCopy);
 							// The first entry matching a route wins.
 							break;
 						}
 					}
 
 				}
-				filterOwner.routeAdapter.setData(filteredList);
-				filterOwner.routeAdapter.notifyDataSetChanged();
+				activity.routeAdapter.setData(filteredList);
+				activity.routeAdapter.notifyDataSetChanged();
 			}
 			// Cleared so the preset filter applies only once, even when routeList was empty.
-			filterOwner.routesExtra = null;
+			activity.routesExtra = null;
 		}
 	}
 
