@@ -107,18 +107,18 @@ public class AdBanner extends RelativeLayout implements View.OnClickListener, Ru
 		imageView = (ImageView) findViewById(R.id.adBanner_Image);
 		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.AdImage);
 		
-		adSpaceId = a.getString(3);
-		displayMode = Integer.parseInt(a.getString(0));
+		adSpaceId = a.getString(R.styleable.AdImage_adSpaceId);
+		displayMode = Integer.parseInt(a.getString(R.styleable.AdImage_displayMode));
 		
-		adWidth = Integer.parseInt(a.getString(1));
-		adHeight = Integer.parseInt(a.getString(2));		
+		adWidth = Integer.parseInt(a.getString(R.styleable.AdImage_adWidth));
+		adHeight = Integer.parseInt(a.getString(R.styleable.AdImage_adHeight));		
 		
 		storeLocation = getExternalCacheFilePath();
 		storeLocation = storeLocation.substring(0, storeLocation.length()-1) ;
 		Log.v(logTag, "AdImage STORE_LOCATION =" + storeLocation);		
 		
 		try{
-			String seconds = a.getString(4);
+			String seconds = a.getString(R.styleable.AdImage_displaySeconds);
 			displaySeconds = Integer.parseInt(seconds!=null?seconds:"10");
 		}catch(NumberFormatException e){
 			displaySeconds = 10;

@@ -26,8 +26,8 @@ public class TextFitTextView extends TextView {
         super(context, attrs);
 
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TextFitTextView);
-        final String minTextString = a.getString(0);  //min text size
-        final String defaultTextString = a.getString(1);  //default text size
+        final String minTextString = a.getString(R.styleable.TextFitTextView_minTextSize);
+        final String defaultTextString = a.getString(R.styleable.TextFitTextView_defaultTextSize);
         if(minTextString!=null && !minTextString.equals("")) {
             // Integer.valueOf throws NumberFormatException if the attribute is not a whole number.
             this.minTextSizeInSP = Integer.valueOf(minTextString);
