@@ -567,8 +567,8 @@ public class P2PSearchActivity extends KmbActivity implements LocationListener, 
 									cursor.close();
 
 									// Sorted only after all rows are read, so the route list comes
-									// out in StopNoComparator2 order.
-									Collections.sort(stopList, new StopNoComparator2());
+									// out in P2PStopNoComparator order.
+									Collections.sort(stopList, new P2PStopNoComparator());
 									
 						}
 					}	

@@ -6,15 +6,15 @@ import java.util.HashMap;
 /**
  * Orders stop maps by "stopNo".
  */
-class StopNoComparator2 implements Comparator {
+class P2PStopNoComparator implements Comparator {
 
 	final P2PSearchActivity activity;
 	
-	StopNoComparator2(final P2PSearchActivity p2pa) {
+	P2PStopNoComparator(final P2PSearchActivity p2pa) {
 		activity = p2pa;
 	}
 
-	StopNoComparator2() {
+	P2PStopNoComparator() {
 		this(null);
 	}
 	
