@@ -162,7 +162,8 @@ public class ReminderTest
         }
         bell.performClick();
         press(dialog(), DialogInterface.BUTTON_POSITIVE);
-        follow(list, ReminderActivity.class);
+        ReminderActivity reminder = follow(list, ReminderActivity.class);
+        waitUntil("the reminder's box", () -> reminder.gpsCheckBox.isChecked());
         assertEquals("81 1 4", prefs().getString("REMINDER_BUSNO", "") + " " + prefs().getString("REMINDER_BUSBOUND", "") + " " + prefs().getString("REMINDER_BUSSEQ", ""));
         assertEquals("", prefs().getString("REMINDER_EXTRA", "x") + prefs().getString("REMINDER_PREFIX", "x") + prefs().getString("REMINDER_RSAMID", "x"));
     }
@@ -205,6 +206,8 @@ public class ReminderTest
         assertTrue(reminder.isFinishing());
         assertEquals("", prefs().getString("REMINDER_BUSNO", "x"));
         assertEquals(ReminderService.class.getName(), shadowOf(app()).getNextStoppedService().getComponent().getClassName());
+        // the earlier tones' stop tasks would end the next test's reminder five seconds on
+        service.soundStopTimer.cancel();
     }
 
     /** The tones a device can play: the app's own and the system's notification sound. */
@@ -262,5 +265,8 @@ public class ReminderTest
         // a fix 900 m from Star Ferry still counts as near it
         at(new double[] {22.2859, 114.1686});
         assertEquals(5, index[0]);
+        // the stop's tone plays for its five seconds, then the reminder ends and is cleared
+        waitUntil("the reminder to end", () -> index[0] == -3 && prefs().getString("REMINDER_BUSNO", "x").isEmpty());
+        service.soundStopTimer.cancel();
     }
 }
